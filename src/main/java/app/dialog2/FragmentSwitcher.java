@@ -1,0 +1,42 @@
+package app.dialog2;
+
+import androidx.fragment.app.Fragment;
+
+public class FragmentSwitcher {
+
+    /**
+     * Custom animations are set only when both ids are other than -1. Passing -1 for either one
+     * skips them.
+     */
+    public static void replaceFragment(
+            androidx.appcompat.app.AppCompatActivity activity,
+            Fragment fragment,
+            String tag,
+            int enterAnim,
+            int exitAnim) {
+        androidx.fragment.app.FragmentTransaction transaction = activity.getSupportFragmentManager().a();
+
+        if (enterAnim != -1 && exitAnim != -1) {
+            transaction.setCustomAnimations(enterAnim, exitAnim);
+        }
+        transaction.b(fast.explorer.web.browser.R.id.fragment_container, fragment, tag);
+        transaction.f();
+    }
+
+    /**
+     * Same -1 rule for the animation ids as in replaceFragment.
+     */
+    public static void removeFragment(
+            androidx.appcompat.app.AppCompatActivity activity,
+            Fragment fragment,
+            int enterAnim,
+            int exitAnim) {
+        androidx.fragment.app.FragmentTransaction transaction = activity.getSupportFragmentManager().a();
+
+        if (enterAnim != -1 && exitAnim != -1) {
+            transaction.setCustomAnimations(enterAnim, exitAnim);
+        }
+        transaction.o(fragment);
+        transaction.f();
+    }
+}

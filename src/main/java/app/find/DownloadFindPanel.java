@@ -1,0 +1,262 @@
+package app.find;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatImageView;
+
+import app.adapter.DownloadAdapter;
+import app.bookmark.DownloadFragment;
+import app.download.DownloadTask;
+import app.theme.ThemeManager;
+import app.util.KeyboardUtils;
+
+import fast.explorer.web.browser.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class DownloadFindPanel implements View.OnClickListener, TextView.OnEditorActionListener {
+
+    private final View rootView;
+    private final View parentView;
+    private final DownloadFragment host;
+
+    private FrameLayout inputLayout;
+    private AppCompatEditText inputField;
+    private AppCompatImageView clearButton;
+    private View emptyView;
+
+    private List<DownloadTask> finishedDownloads;
+    private List<DownloadTask> runningDownloads;
+
+    public List<DownloadTask> matchedDownloads;
+    private List<DownloadTask> allDownloads;
+
+    private boolean searching = false;
+    private boolean emptyVisible = false;
+
+    public DownloadFindPanel(DownloadFragment host, View rootView, View parentView) {
+        this.host = host;
+        this.rootView = rootView;
+        this.parentView = parentView;
+        bindViews();
+    }
+
+    //根据输入框的输入刷新列表
+    private void applyQuery(String queryStr) {
+        // Returns early until reloadData has loaded tasks. With no tasks, the list and the empty
+        // view are left as they are.
+        if (allDownloads == null || allDownloads.size() == 0 || host == null) {
+            return;
+        }
+        resetMatches();
+        if (!TextUtils.isEmpty(queryStr)) {
+            filterDownloads(queryStr);
+            clearButton.setVisibility(View.VISIBLE);
+        } else {
+            showAllDownloads();
+            clearButton.setVisibility(View.GONE);
+            if (emptyVisible) {
+                emptyView.setVisibility(View.GONE);
+                emptyVisible = false;
+            }
+        }
+    }
+
+    //显示所有下载数据
+    private void showAllDownloads() {
+        // Restores the adapter's finished/running split rather than showing matchedDownloads.
+        host.getAdapter().setTasks(finishedDownloads, runningDownloads);
+    }
+
+    //筛选刷新下载数据列表
+    private void filterDownloads(String queryStr) {
+        String query = queryStr.toLowerCase();
+        // Iterates allDownloads but removes from matchedDownloads, which was built from the
+        // finished plus running tasks. Matching is a case-insensitive substring test on the name.
+        for (int i = 0; i < allDownloads.size(); i++) {
+            String title = allDownloads.get(i).name.toLowerCase();
+            boolean isContainKeyword = title.contains(query);
+            if (!isContainKeyword) {    //移除不包含关键字的项
+                matchedDownloads.remove(allDownloads.get(i));
+            }
+        }
+
+        if (matchedDownloads.size() == 0) {
+            showEmptyView();
+        } else if (emptyVisible) {
+            emptyView.setVisibility(View.GONE);
+            emptyVisible = false;
+        }
+
+        // All matches go in the slot that showAllDownloads uses for running tasks, with an empty
+        // finished list.
+        host.getAdapter().setTasks(new ArrayList<DownloadTask>(), matchedDownloads);
+    }
+
+    private void bindViews() {
+        if (rootView == null || parentView == null) {
+            return;
+        }
+
+        inputLayout = rootView.findViewById(R.id.find_on_page_input_layout);
+        rootView.findViewById(R.id.find_on_page_close).setOnClickListener(this);
+        emptyView = parentView.findViewById(R.id.find_empty_view);
+
+        inputField = rootView.findViewById(R.id.find_on_page_input);
+        inputField.setOnEditorActionListener(this);
+        inputField.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                String s1 = s.toString();
+                applyQuery(s1);
+            }
+        });
+        clearButton = rootView.findViewById(R.id.find_on_page_input_clear);
+        clearButton.setOnClickListener(this);
+    }
+
+    private void showEmptyView() {
+        if (!emptyVisible) {
+            emptyView.setVisibility(View.VISIBLE);
+            emptyVisible = true;
+        }
+    }
+
+    /**
+     * 用已完成和进行中的数据重置匹配列表
+     */
+    public void resetMatches() {
+        if (finishedDownloads == null || runningDownloads == null) return;
+        // A new list is built each time, so filtering never removes from the adapter's task lists.
+        // This is skipped until both lists are loaded.
+        matchedDownloads = new ArrayList<>();
+        matchedDownloads.addAll(finishedDownloads);
+        matchedDownloads.addAll(runningDownloads);
+    }
+
+    public void openSearch() {
+        if (searching) return;
+        searching = true;
+        rootView.findViewById(R.id.download_tb).setVisibility(View.GONE);
+        inputLayout.setVisibility(View.VISIBLE);
+        inputField.setHint(R.string.search);
+        inputField.requestFocus();
+        // The keyboard is shown 200 ms later from a new Timer, after focus has been requested.
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public void run() {
+                KeyboardUtils.showKeyboard(inputField, host.activity);
+            }
+        }, 200);
+    }
+
+    public void closeSearch() {
+        if (!searching) return;
+        // This is cleared before clearSearchInput, whose setText("") fires applyQuery for the
+        // empty query.
+        searching = false;
+
+        // Hiding the keyboard is likewise delayed by 200 ms.
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public void run() {
+                KeyboardUtils.hideKeyboard(inputField, host.activity);
+            }
+        }, 200);
+
+        clearSearchInput();
+        showAllDownloads();
+
+        if (emptyVisible) {
+            emptyView.setVisibility(View.GONE);
+            emptyVisible = false;
+        }
+    }
+
+    public boolean isSearching() {
+        return searching;
+    }
+
+    public void reloadData() {
+        if (host == null) {
+            return;
+        }
+        DownloadAdapter downloadAdapter = host.getAdapter();
+        if (downloadAdapter == null) {
+            return;
+        }
+        // All three lists come from the adapter. While searching, the current text is filtered
+        // again.
+        allDownloads = downloadAdapter.getAllTasks();
+        finishedDownloads = downloadAdapter.getFinishedTasks();
+        runningDownloads = downloadAdapter.getRunningTasks();
+        if (searching && inputField != null) {
+            applyQuery(inputField.getText().toString());
+        } else {
+            resetMatches();
+        }
+
+        // Shows the empty view when a reload leaves no match during a search.
+        if (searching && matchedDownloads.size() == 0) {
+            showEmptyView();
+        }
+    }
+
+    public void applyTheme() {
+        inputLayout.setBackgroundResource(ThemeManager.getInstance().isNightMode() ? R.drawable.find_input_bg_night : R.drawable.find_input_bg_day);
+    }
+
+    public void clearSearchInput() {
+        rootView.findViewById(R.id.download_tb).setVisibility(View.VISIBLE);
+        // Setting empty text runs applyQuery(""), which restores the unfiltered list and hides the
+        // clear button.
+        inputField.setText("");
+        inputLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.find_on_page_close:
+                host.exitSearch();
+                break;
+            case R.id.find_on_page_input_clear:
+                inputField.setText("");
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // Any of these IME actions, or Enter, only hides the keyboard, because filtering already
+        // ran on each text change. Returning true consumes the action.
+        if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+            KeyboardUtils.hideKeyboard(inputField, host.activity);
+            return true;
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,112 @@
+package com.lb.library.translucent;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Rect;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.WindowInsets;
+
+import com.lb.library.configuration.ConfigurationConstraintLayout;
+
+import common.Styleables;
+import common.ViewBackgroundUtils;
+
+/**
+ * 状态栏或导航栏透明布局。<br>
+ *
+ * 经过该布局的 onApplyWindowInsets 处理后，padding 值：<br>
+ *
+ * <ul>
+ * <b>状态栏 padding：</b><br>
+ * 始终使用 allowStatusBarPadding 的值。<br>
+ * <br>
+ * <b>导航栏 padding：</b><br>
+ * 如果 allowNavigationBarPadding 为 true，它和它的3个方向的 padding 值都工作，左、右、底部各自配置是否需要设置 padding。<br>
+ * 如果 allowNavigationBarPadding 为 false，则底部和左右的 padding 都不工作。<br>
+ * </ul>
+ */
+public class TranslucentBarConstraintLayout extends ConfigurationConstraintLayout {
+	private final TranslucentPadding translucentPadding = new TranslucentPadding();
+
+	public TranslucentBarConstraintLayout(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public TranslucentBarConstraintLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+		if (attrs != null) {
+			TypedArray a = context.obtainStyledAttributes(attrs, Styleables.translucentBarConstraintLayout, defStyleAttr, 0);
+			translucentPadding.allowStatusBarPadding = a.getBoolean(Styleables.constraintAllowStatusBarPadding, translucentPadding.allowStatusBarPadding);
+			translucentPadding.allowNavigationBarPadding = a.getBoolean(Styleables.constraintAllowNavigationBarPadding, translucentPadding.allowNavigationBarPadding);
+			translucentPadding.allowNavigationBarPaddingLeft = a.getBoolean(Styleables.allowNavigationBarPaddingLeft, translucentPadding.allowNavigationBarPaddingLeft);
+			translucentPadding.allowNavigationBarPaddingRight = a.getBoolean(Styleables.allowNavigationBarPaddingRight, translucentPadding.allowNavigationBarPaddingRight);
+			translucentPadding.allowNavigationBarPaddingBottom = a.getBoolean(Styleables.allowNavigationBarPaddingBottom, translucentPadding.allowNavigationBarPaddingBottom);
+			a.recycle();
+		}
+	}
+
+	@Override
+	protected boolean fitSystemWindows(Rect insets) {
+		translucentPadding.applyPadding(insets, ViewBackgroundUtils.isRtl(this));
+		return super.fitSystemWindows(insets);
+	}
+
+	@TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
+	@Override
+	public WindowInsets computeSystemWindowInsets(WindowInsets in, Rect outLocalInsets) {
+		WindowInsets compute = super.computeSystemWindowInsets(in, outLocalInsets);
+		translucentPadding.applyPadding(outLocalInsets, ViewBackgroundUtils.isRtl(this));
+		return compute;
+	}
+
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+	@Override
+	public WindowInsets onApplyWindowInsets(WindowInsets insets) {
+		translucentPadding.dispatchInsets(insets);
+		return super.onApplyWindowInsets(insets);
+	}
+
+	/**
+	 * @see TranslucentBarLinearLayout#setAllowNavigationBarPadding
+	 */
+	public void setAllowNavigationBarPadding(boolean allow) {
+		translucentPadding.allowNavigationBarPadding = allow;
+	}
+
+	/**
+	 * @see TranslucentBarLinearLayout#setAllowNavigationBarPaddingBottom
+	 */
+	public void setAllowNavigationBarPaddingBottom(boolean allow) {
+		translucentPadding.allowNavigationBarPaddingBottom = allow;
+	}
+
+	/**
+	 * @see TranslucentBarLinearLayout#setAllowNavigationBarPaddingLeft
+	 */
+	public void setAllowNavigationBarPaddingLeft(boolean allow) {
+		translucentPadding.allowNavigationBarPaddingLeft = allow;
+	}
+
+	/**
+	 * @see TranslucentBarLinearLayout#setAllowNavigationBarPaddingRight
+	 */
+	public void setAllowNavigationBarPaddingRight(boolean allow) {
+		translucentPadding.allowNavigationBarPaddingRight = allow;
+	}
+
+	/**
+	 * @see TranslucentBarLinearLayout#setAllowStatusBarPadding
+	 */
+	public void setAllowStatusBarPadding(boolean allow) {
+		translucentPadding.allowStatusBarPadding = allow;
+	}
+
+	@TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
+	@Override
+	public void setOnApplyWindowInsetsListener(View.OnApplyWindowInsetsListener listener) {
+		// 不起作用
+	}
+}

@@ -1,0 +1,128 @@
+package com.prisario.browser.activity;
+
+import android.content.res.Configuration;
+
+import androidx.multidex.MultiDexApplication;
+
+import ads.InterstitialAds;
+
+import com.lb.library.AndroidUtil;
+
+import config.AppConfig;
+
+import app.database.PreferenceManager2;
+
+import download.DownloadManager2;
+
+import app.dialog2.ShortcutUtil;
+
+import http.NetClient;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import listener.AdListener;
+import listener.AppConfigListener;
+import listener.ThemeListener;
+
+import locale.LocaleHelper;
+
+import network.NetManager;
+
+import app.prefs.AppPrefs;
+import app.prefs.BrowserHelper;
+
+import app.database2.VersionMigrator;
+
+import theme.ThemeManager;
+
+import tools.NightModeScheduler;
+
+import util.ActivityTracker;
+import util.AppContext;
+import util.DebugConfig;
+import util.PathUtil;
+
+/**
+ * Application entry point that wires up global singletons, listeners and settings at process
+ * start.
+ */
+public class App extends MultiDexApplication {
+
+    private void registerListeners() {
+
+        ThemeManager.getInstance().addListener(new ThemeListener());
+        AppConfig.getInstance().addListener(new AppConfigListener());
+        InterstitialAds.getInstance().addListener(new AdListener());
+    }
+
+    private void initNetwork() {
+        NetClient.Builder httpBuilder = new NetClient.Builder();
+        // Connect and read timeouts are 20000 ms each (20 s). The network manager retries a failed
+        // request up to 2 times.
+        httpBuilder.connectTimeout(20000L, TimeUnit.MILLISECONDS);
+        httpBuilder.readTimeout(20000L, TimeUnit.MILLISECONDS);
+        NetManager.getInstance().init(this).setClient(httpBuilder.build()).setRetryCount(2);
+    }
+
+    /**
+     * Runs on every process start and again on reset. Each run adds 1 to key_open_app_count and
+     * resets the current position to -1.
+     */
+    private void initSettings() {
+        AppPrefs.getInstance().putBoolean2("prisario_notification_on_off", false);
+        AppPrefs.getInstance().putBoolean2("prisario_is_full_sceen", false);
+        int openAppCount = AppPrefs.getInstance().getInt("key_open_app_count", 0);
+        AppPrefs.getInstance().putInt2("key_open_app_count", openAppCount + 1);
+        PreferenceManager2.getInstance().setCurrentPosition(-1);
+    }
+
+    /**
+     * Deletes this package's folder under the web directory, resets the app context, then reruns
+     * initSettings. That also counts as one more app open.
+     */
+    public void resetApp() {
+        File dir = new File(BrowserHelper.webDirectory + getPackageName() + "/");
+        PathUtil.deleteRecursively(dir);
+        AppPrefs.getInstance().putBoolean2("prisario_is_full_sceen", false);
+        AppContext.getInstance().reset();
+        initSettings();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        // The locale is applied before the shortcuts are re-added.
+        LocaleHelper.updateConfiguration(this, newConfig);
+        ShortcutUtil.addAppShortcuts(getApplicationContext());
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        DebugConfig.enabled = false;
+        // The app context is initialised before the listeners and the rest of startup.
+        AppContext.getInstance().init(this);
+        registerListeners();
+        AndroidUtil.init(this, 437285084);
+        ActivityTracker.getInstance().register(this);
+        // The night-mode scheduler starts only when the auto night setting is on.
+        if (AppPrefs.getInstance().isAutoNightOnOff()) {
+            NightModeScheduler.getInstance().start();
+        }
+        InterstitialAds.init(this);
+        initSettings();
+        // Migration runs after initSettings and before networking and downloads are initialised.
+        VersionMigrator.migrateIfNeeded();
+        initNetwork();
+        DownloadManager2.getInstance().init();
+        LocaleHelper.setCallback(new LocaleHelper.LocaleCallback() {
+            @Override
+            public boolean isEnglish() {
+                // The locale helper asks the English-switch preference each time, so a change
+                // applies without re-registering.
+                return AppPrefs.getInstance().isSwitchEnglish();
+            }
+        });
+    }
+}

@@ -1,0 +1,324 @@
+package com.prisario.browser.activity;
+
+import a7.TabPagerAdapter;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.prisario.browser.activity.base.WebBaseActivity;
+import com.prisario.browser.view.CustomViewPager;
+
+import fast.explorer.web.browser.R;
+
+import i3.ThemeManager;
+
+import j9.DensityUtil;
+import j9.TintUtils;
+
+import m7.PopupListMenu;
+
+import r2.AdManager;
+
+import t7.SortDialog;
+
+import v7.ApkDeleteSettings;
+import v7.TabLayoutUtil;
+
+import x6.DownloadListFragment;
+import x6.OfflinePageListFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Hosts two pages: the download list at index 0 and the offline page list at index 1. Several
+ * methods cast any fragment that is not a DownloadListFragment to OfflinePageListFragment, so the
+ * adapter must only ever hold these two types.
+ */
+public class DownloadOfflinePageActivity extends WebBaseActivity
+		implements View.OnClickListener, PopupListMenu.ItemClickListener, ViewPager.OnPageChangeListener {
+
+	private ViewFlipper toolbarFlipper;
+	private TextView selectCountText;
+	private ImageView moreButton;
+	private TabLayout tabLayout;
+	private CustomViewPager pager;
+	private TabPagerAdapter pagerAdapter;
+	private List<String> pageTitles = new ArrayList<>();
+
+	private int[] getSortOptions() {
+		return new int[] { R.string.select, R.string.sort_by };
+	}
+
+	// Maps the stored sort key to its position in the sort dialog.
+	private int getSortIndex(String key) {
+		String sort = ApkDeleteSettings.getInstance().getString(key, "date");
+		if ("date".equals(sort)) {
+			return 2;
+		} else if ("fileName".equals(sort)) {
+			return 0;
+		} else if ("totalSize".equals(sort)) {
+			return 1;
+		} else if ("type".equals(sort)) {
+			return 3;
+		}
+		return 2;
+	}
+
+	private void showDownloadPage() {
+		pager.setCurrentItem(0, false);
+	}
+
+	private void showPage(int index) {
+		pager.setCurrentItem(index, false);
+	}
+
+	@Override
+	protected void initView(Bundle savedInstanceState) {
+		boolean hasDownloadTag = false;
+		AdManager.setEnabled(true);
+		findViewById(R.id.select_close).setOnClickListener(this);
+		findViewById(R.id.toolbar_back).setOnClickListener(this);
+		moreButton = findViewById(R.id.toolbar_more);
+		moreButton.setOnClickListener(this);
+		selectCountText = findViewById(R.id.select_count);
+		toolbarFlipper = findViewById(R.id.download_toolbar_flipper);
+		tabLayout = findViewById(R.id.tabs);
+		pager = findViewById(R.id.pager);
+
+		Intent intent = getIntent();
+		String downloadTag = null;
+		if (intent != null) {
+			downloadTag = getIntent().getStringExtra("download_progress_tag");
+			// A download progress tag or the key_show_download flag forces the download page. It
+			// takes precedence over page_index.
+			hasDownloadTag = !TextUtils.isEmpty(downloadTag) || intent.getBooleanExtra("key_show_download", false);
+		}
+
+		List<Fragment> fragments = new ArrayList<>();
+		Bundle bundle = new Bundle();
+		// The tag may be null here; the fragment then gets the key with a null value.
+		bundle.putString("download_progress_tag", downloadTag);
+		DownloadListFragment fragment = new DownloadListFragment();
+		fragment.setArguments(bundle);
+		fragments.add(fragment);
+		fragments.add(new OfflinePageListFragment());
+
+		// Titles must stay in the same order as the fragments list, because the adapter pairs them
+		// by position.
+		pageTitles.clear();
+		pageTitles.add(getResources().getString(R.string.download));
+		pageTitles.add(getResources().getString(R.string.offline_page));
+		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, pageTitles);
+		pager.setAdapter(pagerAdapter);
+
+		if (intent != null) {
+			int pageIndex = intent.getIntExtra("page_index", 0);
+			if (hasDownloadTag) {
+				TintUtils.post(pager, this::showDownloadPage);
+			} else if (pageIndex != 0) {
+				TintUtils.post(pager, () -> showPage(pageIndex));
+			}
+		}
+
+		pager.addOnPageChangeListener(this);
+		tabLayout.setupWithViewPager(pager);
+	}
+
+	@Override
+	public void updateSystemBars() {
+		super.updateSystemBars();
+		int color = ThemeManager.getInstance().isNightMode() ? Color.WHITE : Color.BLACK;
+		// The AND keeps the RGB bits and caps alpha at 0x80 for unselected tabs. For example,
+		// 0xFF000000 becomes 0x80000000 and 0xFFFFFFFF becomes 0x80FFFFFF.
+		ThemeManager.getInstance().setTabColors(tabLayout, color, color & 0x80FFFFFF);
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_download_offlinepage;
+	}
+
+	/**
+	 * Flipper child 1 is the selection toolbar and child 0 is the normal one. Swiping is turned
+	 * off while selecting so the page cannot change under the selection.
+	 */
+	public void setSelectMode(boolean selectMode) {
+		toolbarFlipper.setDisplayedChild(selectMode ? 1 : 0);
+		pager.setCanScroll(!selectMode);
+		updateMoreButton();
+	}
+
+	/**
+	 * The parameter is inverted: true turns swiping off.
+	 */
+	public void setPagerScrollable(boolean disableScroll) {
+		pager.setCanScroll(!disableScroll);
+	}
+
+	@SuppressLint("UseCompatLoadingForDrawables")
+	public void updateMoreButton() {
+		Fragment fragment = pagerAdapter.getFragment(pager.getCurrentItem());
+		boolean isEmpty;
+		if (fragment instanceof DownloadListFragment) {
+			isEmpty = ((DownloadListFragment) fragment).getItemCount() <= 0;
+		} else {
+			isEmpty = ((OfflinePageListFragment) fragment).getItemCount() <= 0;
+		}
+		boolean hasItems = !isEmpty;
+		// INVISIBLE rather than GONE keeps the button's space, so the toolbar layout does not
+		// shift when a list empties.
+		moreButton.setVisibility(hasItems ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	public void updateSelectCount(int count) {
+		selectCountText.setText(String.format(getString(R.string.selected_items), count));
+	}
+
+	@Override
+	public void onBackPressed() {
+		// If the fragment is not found, both instanceof checks fail and back falls through to the
+		// default behaviour.
+		Fragment fragment = getSupportFragmentManager()
+				.findFragmentByTag(pagerAdapter.getFragmentTag(pager.getId(), pager.getCurrentItem()));
+		// The current page may consume back first, for example to leave select mode. The activity
+		// only closes when neither fragment handled it.
+		if (!(fragment instanceof OfflinePageListFragment) || !((OfflinePageListFragment) fragment).handleBackPressed()) {
+			if (!(fragment instanceof DownloadListFragment) || !((DownloadListFragment) fragment).handleBackPressed()) {
+				super.onBackPressed();
+			}
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == R.id.select_close || id == R.id.toolbar_back) {
+			onBackPressed();
+		} else if (id == R.id.toolbar_more) {
+			int[] options = getSortOptions();
+			PopupListMenu popup = new PopupListMenu(this, options, true);
+			popup.setItemClickListener(this);
+			// getSortOptions always ends with sort_by, so this branch always runs and marks that
+			// entry as checked.
+			if (options[options.length - 1] == R.string.sort_by) {
+				boolean[] checked = new boolean[options.length];
+				Arrays.fill(checked, false);
+				checked[options.length - 1] = true;
+				popup.setCheckedItems(checked);
+			}
+			int[] location = new int[2];
+			v.getLocationOnScreen(location);
+			// The popup is anchored just below the button's bottom edge in screen coordinates.
+			popup.show(v, Gravity.TOP | Gravity.END, 0, location[1] + v.getHeight());
+		}
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
+	}
+
+	@Override
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		updateMoreButton();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		TabLayoutUtil.refresh(tabLayout);
+	}
+
+	@Override
+	public void onPopupItemClick(int itemId, int position) {
+		if (itemId == R.string.select) {
+			Fragment fragment = pagerAdapter.getFragment(pager.getCurrentItem());
+			if (fragment instanceof DownloadListFragment) {
+				((DownloadListFragment) fragment).enterSelectMode(null);
+			} else {
+				((OfflinePageListFragment) fragment).enterSelectMode(null);
+			}
+		} else if (itemId == R.string.sort_by) {
+			Fragment fragment = pagerAdapter.getFragment(pager.getCurrentItem());
+			int sortIndex;
+			List<Integer> sortLabels;
+			SortDialog sortDialog;
+			if (fragment instanceof DownloadListFragment) {
+				DownloadListFragment downloadListFragment = (DownloadListFragment) fragment;
+				// The sort dialog is only offered when the list has items. With an empty list the
+				// menu item does nothing.
+				if (downloadListFragment.getAdapter().getItemCount() > 0) {
+					sortIndex = getSortIndex("prisario_download_sort_by");
+					sortLabels = new ArrayList<>();
+					sortLabels.add(R.string.name);
+					sortLabels.add(R.string.size);
+					sortLabels.add(R.string.download_sort_most_recent);
+					sortLabels.add(R.string.type);
+					sortDialog = new SortDialog(this, new SortDialog.SortListener() {
+						@Override
+						public void onSortSelected(int position) {
+							if (position == 0) {
+								// Each branch applies the sort to the list and also persists the
+								// key, which getSortIndex reads the next time the dialog opens.
+								downloadListFragment.sortBy(true, "fileName");
+								ApkDeleteSettings.getInstance().putString("prisario_download_sort_by", "fileName");
+							} else if (position == 1) {
+								downloadListFragment.sortBy("totalSize");
+								ApkDeleteSettings.getInstance().putString("prisario_download_sort_by", "totalSize");
+							} else if (position == 2) {
+								downloadListFragment.sortBy("date");
+								ApkDeleteSettings.getInstance().putString("prisario_download_sort_by", "date");
+							} else if (position == 3) {
+								downloadListFragment.sortByType();
+								ApkDeleteSettings.getInstance().putString("prisario_download_sort_by", "type");
+							}
+						}
+					}, DensityUtil.dp2px(this, 196.0f), sortIndex, sortLabels);
+					sortDialog.show(moreButton, 53);
+				}
+			} else {
+				OfflinePageListFragment offlineListFragment = (OfflinePageListFragment) fragment;
+				if (offlineListFragment.getItemCount() > 0) {
+					sortIndex = getSortIndex("prisario_offline_web_sort_by");
+					sortLabels = new ArrayList<>();
+					sortLabels.add(R.string.name);
+					sortLabels.add(R.string.size);
+					sortLabels.add(R.string.download_sort_most_recent);
+					sortDialog = new SortDialog(this, new SortDialog.SortListener() {
+						@Override
+						public void onSortSelected(int position) {
+							if (position == 0) {
+								// The offline list is not sorted directly. The key is stored
+								// first, and refresh() runs after every branch.
+								ApkDeleteSettings.getInstance().putString("prisario_offline_web_sort_by", "fileName");
+							} else if (position == 1) {
+								ApkDeleteSettings.getInstance().putString("prisario_offline_web_sort_by", "totalSize");
+							} else if (position == 2) {
+								ApkDeleteSettings.getInstance().putString("prisario_offline_web_sort_by", "date");
+							}
+							offlineListFragment.refresh();
+						}
+					}, DensityUtil.dp2px(this, 196.0f), sortIndex, sortLabels);
+					sortDialog.show(moreButton, 53);
+				}
+			}
+		}
+	}
+}

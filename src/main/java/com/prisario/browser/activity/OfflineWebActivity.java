@@ -1,0 +1,49 @@
+package com.prisario.browser.activity;
+
+import android.os.Bundle;
+
+import com.prisario.browser.activity.base.WebBaseActivity;
+
+import fast.explorer.web.browser.R;
+
+import r2.AdManager;
+
+import x6.OfflineWebStyleFragment;
+
+public class OfflineWebActivity extends WebBaseActivity {
+
+    @Override
+    protected void initContent(Bundle savedInstanceState) {
+        // Ads are hidden as soon as this screen builds its content.
+        AdManager.setAdsHidden(true);
+        // The tag must match the one looked up in onBackPressed.
+        getSupportFragmentManager().beginTransaction().s(R.id.fragment_container, new OfflineWebStyleFragment(),
+                "OfflineWebStyleDFragment").h();
+    }
+
+    public void onNightModeChanged(boolean enable) {
+    }
+
+    public void onProgressChanged(int newProgress) {
+    }
+
+    public void onFullScreenChanged(boolean fullScreen) {
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_download;
+    }
+
+    @Override
+    public void onBackPressed() {
+        OfflineWebStyleFragment fragment = (OfflineWebStyleFragment) getSupportFragmentManager()
+                .findFragmentByTag("OfflineWebStyleDFragment");
+        // The fragment gets the first chance at the back key. The activity closes only if the
+        // fragment does not consume it.
+        if (fragment != null && fragment.consumeBackPress()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+}

@@ -1,0 +1,18 @@
+package util;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+/**
+ * A utils class to convert Density pixels to pixels.
+ */
+public class DensityUtils {
+
+    /**
+     * There is no rounding: 16 dp at density 2.0 gives 32.0 px.
+     */
+    public static  float dpToPx(Context context, float dp) {
+        Resources r = context.getResources();
+        return dp * r.getDisplayMetrics().density;
+    }
+}
