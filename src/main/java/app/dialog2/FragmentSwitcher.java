@@ -14,13 +14,13 @@ public class FragmentSwitcher {
             String tag,
             int enterAnim,
             int exitAnim) {
-        androidx.fragment.app.FragmentTransaction transaction = activity.getSupportFragmentManager().a();
+        androidx.fragment.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 
         if (enterAnim != -1 && exitAnim != -1) {
             transaction.setCustomAnimations(enterAnim, exitAnim);
         }
-        transaction.b(fast.explorer.web.browser.R.id.fragment_container, fragment, tag);
-        transaction.f();
+        transaction.replace(fast.explorer.web.browser.R.id.fragment_container, fragment, tag);
+        transaction.commit();
     }
 
     /**
@@ -31,12 +31,12 @@ public class FragmentSwitcher {
             Fragment fragment,
             int enterAnim,
             int exitAnim) {
-        androidx.fragment.app.FragmentTransaction transaction = activity.getSupportFragmentManager().a();
+        androidx.fragment.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 
         if (enterAnim != -1 && exitAnim != -1) {
             transaction.setCustomAnimations(enterAnim, exitAnim);
         }
-        transaction.o(fragment);
-        transaction.f();
+        transaction.remove(fragment);
+        transaction.commit();
     }
 }

@@ -3,7 +3,7 @@ package app.prefs;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.util.AppContext;
+import util.AppContext;
 
 /**
  * Process-wide wrapper over the default SharedPreferences. Every write uses apply(): it updates

@@ -3,8 +3,8 @@ package app.search;
 import android.util.Patterns;
 import android.webkit.URLUtil;
 
-import app.config.AppConfig;
-import app.database.PreferenceManager2;
+import config.AppConfig;
+import app.prefs.AppPrefs;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -73,7 +73,7 @@ public class UrlResolver {
         }
 
         if (transition) {
-            return searchEngineUrl(PreferenceManager2.getInstance().getInt(
+            return searchEngineUrl(AppPrefs.getInstance().getInt(
                     "prisario_search_engine",
                     AppConfig.getInstance().getConfig().defaultSearchEngine)) + url;
         } else {

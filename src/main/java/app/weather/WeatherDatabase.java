@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.common.AppContext;
-import app.common.DbUtils;
-import app.weather.data.CityInfo;
+import util.AppContext;
+import util.DbUtils;
+import app.weather.entity.CityInfo;
 import app.weather.data.WeatherData;
 import app.weather2.WeatherCache;
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.weather.entity.CityInfo;
 
-import app.util.AppContext;
+import util.AppContext;
 
 public class WeatherCache {
     /**
@@ -37,17 +37,17 @@ public class WeatherCache {
     public long getWeatherCacheTime(CityInfo info) {
         // One entry per city id. Returns 0 for a city never stored, which isCacheExpired treats as
         // expired.
-        return preferences.getLong("key_weather_" + info.getId(), 0);
+        return preferences.getLong("key_weather_" + info.getKeyCity(), 0);
     }
 
     public void removeWeatherCache(CityInfo info) {
-        preferences.edit().remove("key_weather_" + info.getId()).apply();
+        preferences.edit().remove("key_weather_" + info.getKeyCity()).apply();
     }
 
     public void saveGpsLocateTime() {
         preferences.edit().putLong("prisario_gps_locate_time", System.currentTimeMillis()).apply();
     }
     public void putWeatherCacheTime(CityInfo info,long lastTime) {
-        preferences.edit().putLong("key_weather_" + info.getId(), lastTime).apply();
+        preferences.edit().putLong("key_weather_" + info.getKeyCity(), lastTime).apply();
     }
 }
