@@ -20,6 +20,10 @@ public class AppContext {
         this.application = application;
     }
 
+    public Application getApplication() {
+        return application;
+    }
+
     public Context getContext() {
         return application;
     }

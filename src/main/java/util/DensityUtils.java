@@ -15,4 +15,11 @@ public class DensityUtils {
         Resources r = context.getResources();
         return dp * r.getDisplayMetrics().density;
     }
+
+    /**
+     * Rounded to the nearest pixel.
+     */
+    public static int dp2px(Context context, float dp) {
+        return Math.round(dpToPx(context, dp));
+    }
 }

@@ -14,7 +14,7 @@ import com.prisario.privacy.PrivacyPolicyActivity;
 
 import util.DensityUtils;
 import util.DebugConfig;
-import util.DrawableUtils;
+import utils.DrawableUtils;
 import util.ViewBackgroundUtils;
 
 /**

@@ -1,0 +1,11 @@
+package util;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+public class ViewBackgroundUtils {
+
+    public static void setBackground(View view, Drawable background) {
+        view.setBackground(background);
+    }
+}
