@@ -34,12 +34,12 @@ import app.find.WebViewController;
 import app.dialog2.BrowserDialogs;
 import app.dialog2.PermissionDialogs;
 import app.dialog2.ShortcutUtil;
-import app.database.PreferenceManager2;
+import app.prefs.AppPrefs;
 
 import fast.explorer.web.browser.R;
 
 import theme.ThemeManager;
-import utils.AppContext;
+import util.AppContext;
 import utils.DensityUtils;
 import utils.ToastUtils;
 import utils.ViewBackgroundUtils;
@@ -143,7 +143,7 @@ public class MainMenuDialog implements View.OnClickListener {
     private void refreshAdBlock() {
         // Reads the same key that the ad_block_layout click toggles. With no stored value it reads
         // as off.
-        boolean enabled = PreferenceManager2.getInstance().getBoolean("prisario_ad_block", false);
+        boolean enabled = AppPrefs.getInstance().getBoolean("prisario_ad_block", false);
         updateAdBlockColors(enabled);
     }
 
@@ -229,8 +229,8 @@ public class MainMenuDialog implements View.OnClickListener {
         if (id == R.id.ad_block_layout) {
             // Flips the stored flag. Since the default is false, the first tap turns ad blocking
             // on.
-            boolean enabled = !PreferenceManager2.getInstance().getBoolean("prisario_ad_block", false);
-            PreferenceManager2.getInstance().putBoolean("prisario_ad_block", enabled);
+            boolean enabled = !AppPrefs.getInstance().getBoolean("prisario_ad_block", false);
+            AppPrefs.getInstance().putBoolean("prisario_ad_block", enabled);
             updateAdBlockColors(enabled);
         } else if (id == R.id.settings) {
             Intent settingIntent = new Intent(activity, SettingActivity.class);

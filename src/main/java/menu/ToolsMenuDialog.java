@@ -34,7 +34,7 @@ import offline.OfflineManager;
 import app.find.WebViewController;
 import app.dialog2.BrowserDialogs;
 import app.dialog2.PermissionDialogs;
-import app.database.PreferenceManager2;
+import app.prefs.AppPrefs;
 import config.AppConfig;
 
 /**
@@ -106,7 +106,7 @@ public class ToolsMenuDialog implements View.OnClickListener {
         agentIcon = rootView.findViewById(R.id.agent_icon);
         agentText = rootView.findViewById(R.id.agent_text);
         // 0 is the desktop agent, 1 the mobile agent
-        if (PreferenceManager2.getInstance().getInt("prisario_web_view_agent", AppConfig.getInstance().getConfig().defaultAgent) == 0) {
+        if (AppPrefs.getInstance().getInt("prisario_web_view_agent", AppConfig.getInstance().getConfig().defaultAgent) == 0) {
             agentIcon.setImageResource(R.drawable.ic_agent_windows);
             agentText.setText(R.string.desktop_version);
         } else {
@@ -155,14 +155,14 @@ public class ToolsMenuDialog implements View.OnClickListener {
         if (id == R.id.agent) {
             // Toggles between 0 and 1. Any stored value other than 0 counts as mobile and switches
             // to 0.
-            if (PreferenceManager2.getInstance().getInt("prisario_web_view_agent", AppConfig.getInstance().getConfig().defaultAgent) == 0) {
+            if (AppPrefs.getInstance().getInt("prisario_web_view_agent", AppConfig.getInstance().getConfig().defaultAgent) == 0) {
                 agentIcon.setImageResource(R.drawable.ic_agent_mobile);
                 agentText.setText(R.string.mobile_version);
-                PreferenceManager2.getInstance().putInt("prisario_web_view_agent", 1);
+                AppPrefs.getInstance().putInt("prisario_web_view_agent", 1);
             } else {
                 agentIcon.setImageResource(R.drawable.ic_agent_windows);
                 agentText.setText(R.string.desktop_version);
-                PreferenceManager2.getInstance().putInt("prisario_web_view_agent", 0);
+                AppPrefs.getInstance().putInt("prisario_web_view_agent", 0);
             }
             // After the stored agent changes, timers are paused and the current page is reloaded.
             WebViewController.getInstance().pauseTimers();

@@ -1,5 +1,7 @@
 package settings;
 
+import config.AppConfig;
+import config.AppConfig;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
@@ -35,7 +37,7 @@ import app.dialog.OptionDialog;
 import app.dialog2.PermissionDialogs;
 import app.dialog3.DialogHelper;
 import app.dialog3.DialogHelper.DialogBuilder;
-import app.database.PreferenceManager2;
+import app.prefs.AppPrefs;
 import app.prefs.AppPrefs;
 import app.prefs.BrowserHelper;
 import app.prefs.ThemeDrawables;
@@ -223,12 +225,12 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
         backupRestoreText.setText(getString(R.string.setting_internal_storage) + "/" + BookmarkBackup.BACKUP_DIR);
         // These keys must match the ones written in onCheckedChanged; AppConfig supplies the value
         // when a key is absent.
-        savePasswordSwitch.setChecked(PreferenceManager2.getInstance().getBoolean("prisario_save_password", AppConfig.getInstance().getDefaultSettings().savePassword));
-        jsSwitch.setChecked(PreferenceManager2.getInstance().getBoolean("prisario_js_enable", AppConfig.getInstance().getDefaultSettings().jsEnabled));
-        cookiesSwitch.setChecked(PreferenceManager2.getInstance().getBoolean("prisario_cookies_enable", AppConfig.getInstance().getDefaultSettings().cookiesEnabled));
-        windowSwitch.setChecked(PreferenceManager2.getInstance().getBoolean("prisario_window_enable", AppConfig.getInstance().getDefaultSettings().windowEnabled));
-        restorePrivateSwitch.setChecked(PreferenceManager2.getInstance().getBoolean("prisario_restore_no_trace_web", AppConfig.getInstance().getDefaultSettings().restoreNoTraceWeb));
-        restoreSwitch.setChecked(PreferenceManager2.getInstance().getBoolean("prisario_restore_trace_web", AppConfig.getInstance().getDefaultSettings().restoreTraceWeb));
+        savePasswordSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_save_password", AppConfig.getInstance().getDefaultSettings().savePassword));
+        jsSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_js_enable", AppConfig.getInstance().getDefaultSettings().jsEnabled));
+        cookiesSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_cookies_enable", AppConfig.getInstance().getDefaultSettings().cookiesEnabled));
+        windowSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_window_enable", AppConfig.getInstance().getDefaultSettings().windowEnabled));
+        restorePrivateSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_restore_no_trace_web", AppConfig.getInstance().getDefaultSettings().restoreNoTraceWeb));
+        restoreSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_restore_trace_web", AppConfig.getInstance().getDefaultSettings().restoreTraceWeb));
         deleteApkSwitch.setChecked(AppPrefs.getInstance().isAutoDeleteApkAfterInstalled());
         // This switch only mirrors whether any clear-on-exit option is set. It has no case in
         // onCheckedChanged, so toggling it stores nothing.
@@ -482,27 +484,27 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
                 }
                 break;
             case R.id.setting_save_password:
-                PreferenceManager2.getInstance().putBoolean("prisario_save_password", isChecked);
+                AppPrefs.getInstance().putBoolean("prisario_save_password", isChecked);
                 refreshSettingActivity();
                 break;
             case R.id.setting_enable_js:
-                PreferenceManager2.getInstance().putBoolean("prisario_js_enable", isChecked);
+                AppPrefs.getInstance().putBoolean("prisario_js_enable", isChecked);
                 refreshSettingActivity();
                 break;
             case R.id.setting_enable_cookies:
-                PreferenceManager2.getInstance().putBoolean("prisario_cookies_enable", isChecked);
+                AppPrefs.getInstance().putBoolean("prisario_cookies_enable", isChecked);
                 // Handed to CookieHelper at once instead of marking the activity changed.
                 CookieHelper.setCookieEnabled(activity, isChecked);
                 break;
             case R.id.setting_enable_window:
-                PreferenceManager2.getInstance().putBoolean("prisario_window_enable", isChecked);
+                AppPrefs.getInstance().putBoolean("prisario_window_enable", isChecked);
                 refreshSettingActivity();
                 break;
             case R.id.setting_restore_last_private:
-                PreferenceManager2.getInstance().putBoolean("prisario_restore_no_trace_web", isChecked);
+                AppPrefs.getInstance().putBoolean("prisario_restore_no_trace_web", isChecked);
                 break;
             case R.id.setting_restore_last:
-                PreferenceManager2.getInstance().putBoolean("prisario_restore_trace_web", isChecked);
+                AppPrefs.getInstance().putBoolean("prisario_restore_trace_web", isChecked);
                 break;
             case R.id.delete_apk_after_installed:
                 AppPrefs.getInstance().setAutoDeleteApk(isChecked);
@@ -590,7 +592,7 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
                         // Both stores are cleared before loadSettings reads the values back, and
                         // the host refreshes after that.
                         AppPrefs.getInstance().clearAllSettings();
-                        PreferenceManager2.getInstance().clear();
+                        AppPrefs.getInstance().clear();
                         loadSettings();
                         ((SettingActivity) activity).refreshSettings();
                         ((SettingActivity) activity).refreshViews();

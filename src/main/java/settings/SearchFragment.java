@@ -44,7 +44,7 @@ import com.prisario.browser.entity.SearchHistoryItem;
 import app.common.BackgroundExecutor;
 import app.common.ClipboardUtil;
 import app.image.ImageLoader;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.util.DensityUtils;
 import app.util.KeyboardUtils;
 import app.util.ToastUtils;

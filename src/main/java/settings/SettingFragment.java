@@ -1,5 +1,7 @@
 package settings;
 
+import config.AppConfig;
+import config.AppConfig;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,7 +30,7 @@ import com.prisario.browser.activity.SettingActivity;
 
 import app.dialog.ImageListPopup;
 import app.dialog3.DialogHelper;
-import app.database.PreferenceManager2;
+import app.prefs.AppPrefs;
 import app.prefs.AppPrefs;
 import app.prefs.BrowserHelper;
 import app.prefs.ThemeDrawables;
@@ -180,10 +182,10 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
     }
 
     private void updateQuickPageFlipText() {
-        boolean isEnable = PreferenceManager2.getInstance().getBoolean(
+        boolean isEnable = AppPrefs.getInstance().getBoolean(
                 "prisario_quick_page_flip_enable",
                 AppConfig.getInstance().getConfig().quickPageFlipEnabled);
-        int index = PreferenceManager2.getInstance().getInt(
+        int index = AppPrefs.getInstance().getInt(
                 "prisario_quick_page_flip_index",
                 AppConfig.getInstance().getConfig().quickPageFlipIndex);
         // When quick flip is disabled, the name at index 0 is always shown, whatever index is
@@ -283,9 +285,9 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
                 // actually used.
                 BrightnessUtils.setBrightness(activity,
                         brightnessBySystem ? -1 : seekbar.getProgress());
-                AppPrefs.getInstance().putInt2("prisario_mBrightness",
+                AppPrefs.getInstance().putInt("prisario_mBrightness",
                         seekbar.getProgress());
-                AppPrefs.getInstance().putBoolean2("prisario_mBrightnessBySys",
+                AppPrefs.getInstance().putBoolean("prisario_mBrightnessBySys",
                         brightnessBySystem);
                 // This must be cleared before dismiss(), because dismiss() runs the dismiss
                 // listener, which would otherwise undo the saved value.
@@ -354,12 +356,12 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
         ImageListPopup imageListPopup = new ImageListPopup(activity, scrollBarModeNames, true);
         // The scroll bar mode defaults to 0, the first entry of scrollBarModeNames, when nothing
         // has been stored.
-        imageListPopup.setSelectedIndex(PreferenceManager2.getInstance().getInt("key_scroll_bar_mode", 0));
+        imageListPopup.setSelectedIndex(AppPrefs.getInstance().getInt("key_scroll_bar_mode", 0));
         imageListPopup.setSelectListener(new ImageListPopup.ListItemListener() {
             @Override
             public void onItemSelected(int index) {
                 scrollBarText.setText(scrollBarModeNames[index % scrollBarModeNames.length]);
-                PreferenceManager2.getInstance().putInt("key_scroll_bar_mode", index);
+                AppPrefs.getInstance().putInt("key_scroll_bar_mode", index);
                 AppEventBus.getInstance().post(new DensityUtils());
             }
         });
@@ -384,7 +386,7 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
                 R.id.setting_search_duckduckgo, R.id.setting_search_baidu,
                 R.id.setting_search_yandex, R.id.setting_search_duckduckgo_lite };
 
-        currentIndex = PreferenceManager2.getInstance().getInt("prisario_search_engine",
+        currentIndex = AppPrefs.getInstance().getInt("prisario_search_engine",
                 AppConfig.getInstance().getConfig().searchEngine);
         final int oldIndex = currentIndex;
 
@@ -427,7 +429,7 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
                 if (selectedEngine.get() != oldIndex) {
                     searchEngineText
                             .setText(searchEngineNames[selectedEngine.get() % searchEngineNames.length]);
-                    PreferenceManager2.getInstance().putInt("prisario_search_engine",
+                    AppPrefs.getInstance().putInt("prisario_search_engine",
                             selectedEngine.get());
                     refreshSettingActivity();
                 }
@@ -461,7 +463,7 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
             ll_tv.setBackgroundResource(R.drawable.text_size_dialog_content_day_bg);
             tv.setTextColor(R.color.dialog_text_day_color);
         }
-        int progress = PreferenceManager2.getInstance().getInt(
+        int progress = AppPrefs.getInstance().getInt(
                 "prisario_text_size_change",
                 AppConfig.getInstance().getConfig().textSize);
         // Each seek bar step is 5 percent, starting at 50 percent
@@ -501,7 +503,7 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
                 dialog.dismiss();
                 textSizeText.setText(String.format(getString(R.string.percent),
                         50 + 5 * seekBar.getProgress()));
-                PreferenceManager2.getInstance().putInt("prisario_text_size_change",
+                AppPrefs.getInstance().putInt("prisario_text_size_change",
                         50 + 5 * seekBar.getProgress());
                 refreshSettingActivity();
             }
@@ -520,39 +522,39 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
     @SuppressLint("SetTextI18n")
     public void refreshSettingValues() {
 
-        int textSize = PreferenceManager2.getInstance().getInt("prisario_text_size_change",
+        int textSize = AppPrefs.getInstance().getInt("prisario_text_size_change",
                 AppConfig.getInstance().getConfig().textSize);
         textSizeText.setText(String.format(getString(R.string.percent), textSize));
 
-        textSize = PreferenceManager2.getInstance().getInt("prisario_search_engine",
+        textSize = AppPrefs.getInstance().getInt("prisario_search_engine",
                 AppConfig.getInstance().getConfig().searchEngine);
         searchEngineText.setText(searchEngineNames[textSize % searchEngineNames.length]);
 
         textSize = AppPrefs.getInstance().getHideToolBarMode();
         hideToolBarModeText.setText(hideToolBarModeNames[textSize % hideToolBarModeNames.length]);
 
-        textSize = PreferenceManager2.getInstance().getInt("key_scroll_bar_mode", 0);
+        textSize = AppPrefs.getInstance().getInt("key_scroll_bar_mode", 0);
         scrollBarText.setText(scrollBarModeNames[textSize % scrollBarModeNames.length]);
 
         updateQuickPageFlipText();
 
-        textSize = PreferenceManager2.getInstance().getInt("prisario_load_image_mode",
+        textSize = AppPrefs.getInstance().getInt("prisario_load_image_mode",
                 AppConfig.getInstance().getConfig().loadImageMode);
         noImageSwitch.setChecked(textSize != 0);
 
-        windowSlideSwitch.setChecked(PreferenceManager2.getInstance().getBoolean(
+        windowSlideSwitch.setChecked(AppPrefs.getInstance().getBoolean(
                 "prisario_side_slip_back_forward",
                 AppConfig.getInstance().getConfig().sideSlipBackForward));
         englishSwitch.setChecked(AppPrefs.getInstance().isSwitchEnglish());
         lockPortraitSwitch.setChecked(AppPrefs.getInstance().getInt("LockWindowStyle",
                 0) == 1);
-        zoomSwitch.setChecked(PreferenceManager2.getInstance().getBoolean(
+        zoomSwitch.setChecked(AppPrefs.getInstance().getBoolean(
                 "prisario_web_support_zoom",
                 AppConfig.getInstance().getConfig().webSupportZoom));
-        flipTopSwitch.setChecked(PreferenceManager2.getInstance().getBoolean(
+        flipTopSwitch.setChecked(AppPrefs.getInstance().getBoolean(
                 "prisario_flip_top_on_off",
                 AppConfig.getInstance().getConfig().flipTopOnOff));
-        adBlockSwitch.setChecked(PreferenceManager2.getInstance()
+        adBlockSwitch.setChecked(AppPrefs.getInstance()
                 .getBoolean("prisario_ad_block", false));
         updateRemindSwitch.setChecked(UpdateManager.getInstance().isUpdateRemind());
         // This is registered on every refresh. The callback toggles the update badge from the
@@ -576,14 +578,14 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.setting_window_slide:
-                PreferenceManager2.getInstance().putBoolean(
+                AppPrefs.getInstance().putBoolean(
                         "prisario_side_slip_back_forward", isChecked);
                 break;
 
             case R.id.setting_no_image:
                 // Off is stored as 0 and on as 2. refreshSettingValues treats any non-zero value
                 // as on.
-                PreferenceManager2.getInstance().putInt("prisario_load_image_mode",
+                AppPrefs.getInstance().putInt("prisario_load_image_mode",
                         isChecked ? 2 : 0);
                 break;
 
@@ -600,17 +602,17 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
                 // The stored 1 or 0 is read back by refreshSettingValues as locked when it equals
                 // 1.
                 AppPrefs.getInstance()
-                        .putInt2("LockWindowStyle", isChecked ? 1 : 0);
+                        .putInt("LockWindowStyle", isChecked ? 1 : 0);
                 OrientationHelper.setOrientationLock(activity, isChecked ? 1 : 0);
                 break;
 
             case R.id.control_zoom:
-                PreferenceManager2.getInstance().putBoolean(
+                AppPrefs.getInstance().putBoolean(
                         "prisario_web_support_zoom", isChecked);
                 break;
 
             case R.id.flip_top_on_off:
-                PreferenceManager2.getInstance().putBoolean(
+                AppPrefs.getInstance().putBoolean(
                         "prisario_flip_top_on_off", isChecked);
                 break;
             case R.id.setting_flash:
@@ -621,21 +623,21 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
                     showFlashWarningDialog();
                     return;
                 } else {
-                    PreferenceManager2.getInstance().putBoolean(
+                    AppPrefs.getInstance().putBoolean(
                             "prisario_web_flash", isChecked);
                 }
 
                 break;
 
             case R.id.ad_block:
-                PreferenceManager2.getInstance().putBoolean(
+                AppPrefs.getInstance().putBoolean(
                         "prisario_ad_block", isChecked);
                 break;
             case R.id.update_remind_switch:
                 UpdateManager.getInstance().setUpdateRemind(isChecked);
                 break;
             case R.id.show_weather_information:
-                AppPrefs.getInstance().putBoolean2("key_show_weather_information", isChecked);
+                AppPrefs.getInstance().putBoolean("key_show_weather_information", isChecked);
                 break;
             default:
                 break;

@@ -181,7 +181,7 @@ public class TabManagerFragment extends BaseTabFragment implements View.OnClickL
                 }
             });
             tabDialog.show();
-            AppPrefs.getInstance().putBoolean2("key_tab_view_as_dialog", false);
+            AppPrefs.getInstance().putBoolean("key_tab_view_as_dialog", false);
         }
     }
 

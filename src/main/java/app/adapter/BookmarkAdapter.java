@@ -64,7 +64,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkViewHolder> im
             // With 3 items the values are 3, 2, 1, which the "sort" comparator in sortBy reads
             // back as the same order.
             Collections.swap(this.items, fromIndex, toIndex);
-            AppPrefs.getInstance().putInt2("prisario_markdown_sort_by", 3);
+            AppPrefs.getInstance().putInt("prisario_markdown_sort_by", 3);
             for (int i = 0; i < this.items.size(); i++) {
                 this.items.get(i).setSort(this.items.size() - i);
             }

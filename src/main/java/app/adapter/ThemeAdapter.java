@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog2.DisplayMode;
 import app.prefs.BrowserHelper;
 import app.prefs.ViewHelper;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.util.ListUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.prisario.common.activity.base.WebBaseActivity;
+import com.prisario.browser.activity.base.WebBaseActivity;
 import fast.explorer.web.browser.R;
 
 import java.util.ArrayList;

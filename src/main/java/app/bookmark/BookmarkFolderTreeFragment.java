@@ -25,7 +25,7 @@ import app.dialog2.FragmentSwitcher;
 import app.listener.ItemClickListener;
 import app.tabs.BaseTabFragment;
 import app.tabs.TabHistoryFragment;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.utils.ToastUtils;
 import holder.BookmarkFolderHolder;
 

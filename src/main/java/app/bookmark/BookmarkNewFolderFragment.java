@@ -23,7 +23,7 @@ import app.database.BrowserDbManager;
 import app.dialog2.FragmentSwitcher;
 import app.tabs.BaseTabFragment;
 import app.tabs.TabHistoryFragment;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.utils.KeyboardUtils;
 import app.utils.ToastUtils;
 

@@ -47,7 +47,7 @@ import app.model.DownloadTask;
 import app.prefs.AppPrefs;
 import app.prefs.BrowserHelper;
 import app.tabs.BaseTabFragment;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.util.ListUtils;
 import app.util.ToastUtils;
 import holder.DownloadViewHolder;

@@ -40,7 +40,7 @@ import app.find.WebViewController;
 import app.listener.ItemClickListener;
 import app.prefs.BrowserHelper;
 import app.tabs.BaseTabFragment;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.ui.ToastUtils;
 import app.util.BackgroundExecutor;
 import app.util.BundleStore;

@@ -39,7 +39,7 @@ import app.tabs.BaseTabFragment;
 import app.util.BundleStore;
 import app.util.ClipboardUtil;
 import holder.OfflineFileViewHolder;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.common.ListUtils;
 import app.common.ToastUtils;
 import app.listener.ItemClickListener;

@@ -17,11 +17,11 @@ import java.util.List;
 import app.prefs.AppPrefs;
 import app.prefs.BrowserHelper;
 import app.database.BrowserDbManager;
-import app.database.PreferenceManager2;
+import app.prefs.AppPrefs;
 import app.util.DbUtils;
 import app.util.DebugConfig;
-import app.theme.ThemeManager;
-import app.style.ThemePrefs;
+import theme.ThemeManager;
+import app.prefs.AppPrefs;
 
 // 数据库升级
 public class LegacyDataMigrator {
@@ -49,7 +49,7 @@ public class LegacyDataMigrator {
                     i++;
                 }
                 if (BrowserDbManager.getInstance().addBookmarks(restoreBookmarks)) {
-                    AppPrefs.getInstance().putBoolean2("prisario_restore_bookmark", true);
+                    AppPrefs.getInstance().putBoolean("prisario_restore_bookmark", true);
                 }
                 DebugConfig.logDebug("DBHelper", "删除第一版浏览记录");
                 legacyBookmarkReader.deleteLegacyFiles();
@@ -58,7 +58,7 @@ public class LegacyDataMigrator {
                 return;
             }
         } else if (!BrowserHelper.isDatabaseExists(context, "browser.db")) {
-            AppPrefs.getInstance().putBoolean2("prisario_restore_bookmark", true);
+            AppPrefs.getInstance().putBoolean("prisario_restore_bookmark", true);
             return;
         } else {
             try {
@@ -81,7 +81,7 @@ public class LegacyDataMigrator {
                 // without the flag and the rows stay for the next attempt.
                 if (arrayList.size() != 0) {
                     if (BrowserDbManager.getInstance().addBookmarks(arrayList)) {
-                        AppPrefs.getInstance().putBoolean2("prisario_restore_bookmark", true);
+                        AppPrefs.getInstance().putBoolean("prisario_restore_bookmark", true);
                         DebugConfig.logDebug("johndoelog", "删除浏览记录");
                         openDatabase.execSQL("delete from bookmark");
                     }
@@ -94,7 +94,7 @@ public class LegacyDataMigrator {
             }
         }
         // no bookmarks left in the old database: nothing more to restore
-        AppPrefs.getInstance().putBoolean2("prisario_restore_bookmark", true);
+        AppPrefs.getInstance().putBoolean("prisario_restore_bookmark", true);
     }
 
     /**
@@ -119,7 +119,7 @@ public class LegacyDataMigrator {
             }
             // Reached when there are no stored ids or the insert succeeded. A failed insert or any
             // exception leaves the flag unset, so the restore runs again.
-            AppPrefs.getInstance().putBoolean2("prisario_restore_download", true);
+            AppPrefs.getInstance().putBoolean("prisario_restore_download", true);
         } catch (Exception e) {
         }
     }
@@ -194,7 +194,7 @@ public class LegacyDataMigrator {
                 // deleted, or the whole first-version database is removed.
                 if (userHistoryItemList.size() != 0) {
                     if (BrowserDbManager.getInstance().addHistoryItems(userHistoryItemList)) {
-                        AppPrefs.getInstance().putBoolean2("prisario_restore_user_history", true);
+                        AppPrefs.getInstance().putBoolean("prisario_restore_user_history", true);
                         DebugConfig.logDebug("johndoelog", "删除浏览记录");
                         if (!"history".equals(str)) {
                             readableDatabase.execSQL("delete from user_history");
@@ -215,7 +215,7 @@ public class LegacyDataMigrator {
             }
         }
         // Reached when there is no source or the source is empty.
-        AppPrefs.getInstance().putBoolean2("prisario_restore_user_history", true);
+        AppPrefs.getInstance().putBoolean("prisario_restore_user_history", true);
     }
 
     /**
@@ -241,14 +241,14 @@ public class LegacyDataMigrator {
             if ("prisario_web_flash".equals(str)) {
                 // Flash was stored as an int, where 1 means on. A missing value defaults to 1 and
                 // so migrates as enabled.
-                PreferenceManager2.getInstance().putBoolean(str, AppPrefs.getInstance().getInt(strArr[0][i], 1) == 1);
+                AppPrefs.getInstance().putBoolean(str, AppPrefs.getInstance().getInt(strArr[0][i], 1) == 1);
             } else {
                 int i2 = 0;
                 if ("prisario_text_size_change".equals(str)) {
                     // The text size default is 100; every other int in this group defaults to 0.
                     i2 = 100;
                 }
-                PreferenceManager2.getInstance().putInt(str, AppPrefs.getInstance().getInt(strArr[0][i], i2));
+                AppPrefs.getInstance().putInt(str, AppPrefs.getInstance().getInt(strArr[0][i], i2));
             }
             i++;
         }
@@ -258,30 +258,30 @@ public class LegacyDataMigrator {
             if ("prisario_load_image_mode".equals(str2)) {
                 // The old boolean maps to a mode: true becomes 0 and false becomes 2. A missing
                 // value counts as true.
-                PreferenceManager2.getInstance().putInt(str2, AppPrefs.getInstance().getBoolean(strArr[1][i3], true) ? 0 : 2);
+                AppPrefs.getInstance().putInt(str2, AppPrefs.getInstance().getBoolean(strArr[1][i3], true) ? 0 : 2);
             } else {
                 // Missing booleans default to true, except "prisario_restore_no_trace_web" and
                 // "prisario_window_enable", which default to false.
-                PreferenceManager2.getInstance().putBoolean(str2, AppPrefs.getInstance().getBoolean(strArr[1][i3], (str2.equals("prisario_restore_no_trace_web") || str2.equals("prisario_window_enable")) ? false : true));
+                AppPrefs.getInstance().putBoolean(str2, AppPrefs.getInstance().getBoolean(strArr[1][i3], (str2.equals("prisario_restore_no_trace_web") || str2.equals("prisario_window_enable")) ? false : true));
             }
         }
 
         for (int i4 = 0; i4 < strArr2[2].length; i4++) {
             String str3 = strArr2[2][i4];
             if ("prisario_download_dir".equals(str3)) {
-                PreferenceManager2.getInstance().putString(str3, AppPrefs.getInstance().getString(strArr[2][i4], Environment.DIRECTORY_DOWNLOADS));
+                AppPrefs.getInstance().putString(str3, AppPrefs.getInstance().getString(strArr[2][i4], Environment.DIRECTORY_DOWNLOADS));
             }
             if ("prisario_web_view_agent".equals(str3)) {
                 // "Mobile" or a missing value becomes 0; any other agent string becomes 1.
-                PreferenceManager2.getInstance().putInt(str3, !"Mobile".equals(AppPrefs.getInstance().getString(strArr[2][i4], "Mobile")) ? 1 : 0);
+                AppPrefs.getInstance().putInt(str3, !"Mobile".equals(AppPrefs.getInstance().getString(strArr[2][i4], "Mobile")) ? 1 : 0);
             }
         }
         // 恢复主题数据
         String[] strArr3 = {"prisario_style", "prisario_night"};
         String[] strArr4 = {"prisario_style_index", "prisario_night_mode"};
         // A missing style falls back to the theme config's default index.
-        ThemePrefs.getInstance().putInt(strArr4[0], AppPrefs.getInstance().getInt(strArr3[0], ThemeManager.getInstance().getThemeConfig().defaultStyleIndex));
-        ThemePrefs.getInstance().putBoolean(strArr4[1], AppPrefs.getInstance().getBoolean(strArr3[1], false));
-        AppPrefs.getInstance().putBoolean2("prisario_restore_web_setting", true);
+        AppPrefs.getInstance().putInt(strArr4[0], AppPrefs.getInstance().getInt(strArr3[0], ThemeManager.getInstance().getThemeConfig().defaultStyleIndex));
+        AppPrefs.getInstance().putBoolean(strArr4[1], AppPrefs.getInstance().getBoolean(strArr3[1], false));
+        AppPrefs.getInstance().putBoolean("prisario_restore_web_setting", true);
     }
 }

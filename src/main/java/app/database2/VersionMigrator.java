@@ -9,12 +9,12 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import app.prefs.AppPrefs;
-import app.database.PreferenceManager2;
-import app.theme.ThemeManager;
-import app.util.AppContext;
+import app.prefs.AppPrefs;
+import theme.ThemeManager;
+import util.AppContext;
 import app.util.DebugConfig;
-import app.config.AppConfig;
-import app.style.ThemePrefs;
+import config.AppConfig;
+import app.prefs.AppPrefs;
 import download.restore.DownloadRecoveryAgent;
 import app.task.BackgroundTask;
 import app.task.ProgressCallback;
@@ -57,7 +57,7 @@ public class VersionMigrator {
                             if ((originVersion < 399 && currentVersion >= 399) || !file.exists()
                                     || !AppPrefs.getInstance().getBoolean("prisario_update_ad_mark_success", false)) {
                                 // 重新替换广告拦截的数据库
-                                AppPrefs.getInstance().putBoolean2("prisario_update_ad_mark_success", false);
+                                AppPrefs.getInstance().putBoolean("prisario_update_ad_mark_success", false);
                                 final AssetManager assetManager = contextWeak.getAssets();
                                 InputStream in = null;
                                 FileOutputStream out = null;
@@ -72,7 +72,7 @@ public class VersionMigrator {
                                     // Set only after the whole asset has been written. An
                                     // IOException leaves it false, so the next launch copies
                                     // again.
-                                    AppPrefs.getInstance().putBoolean2("prisario_update_ad_mark_success", true);
+                                    AppPrefs.getInstance().putBoolean("prisario_update_ad_mark_success", true);
                                     DebugConfig.logInfo("johndoelog", "广告标记数据库拷贝完成");
                                 } catch (IOException e) {
                                 } finally {
@@ -109,24 +109,24 @@ public class VersionMigrator {
      */
     private static void applyVersionFixes(int originVersion, int currentVersion) {
         if (originVersion < 393 && currentVersion >= 393 && !AppPrefs.getInstance().getBoolean("prisario_reset_theme_color", false)) {
-            ThemePrefs.getInstance().putInt("prisario_style_index", ThemeManager.getInstance().getThemeConfig().defaultStyleIndex);
-            AppPrefs.getInstance().putBoolean2("prisario_reset_theme_color", true);
+            AppPrefs.getInstance().putInt("prisario_style_index", ThemeManager.getInstance().getThemeConfig().defaultStyleIndex);
+            AppPrefs.getInstance().putBoolean("prisario_reset_theme_color", true);
         }
         if (originVersion < 520 && currentVersion >= 520) {
             if (AppPrefs.getInstance().getInt("LockWindowStyle", 0) == 2) {
-                AppPrefs.getInstance().putInt2("LockWindowStyle", 0);
+                AppPrefs.getInstance().putInt("LockWindowStyle", 0);
             }
             fixQuickPageFlip();
-            PreferenceManager2.getInstance().putBoolean("prisario_side_slip_back_forward", AppPrefs.getInstance().isWindowSlide());
+            AppPrefs.getInstance().putBoolean("prisario_side_slip_back_forward", AppPrefs.getInstance().isWindowSlide());
         }
 
         if (originVersion < 530 && currentVersion >= 530) {
             // The style index must be within the theme config's names array.
             ThemeManager.getInstance().setThemeName(ThemeManager.getInstance().getThemeConfig().baseName + ThemeManager.getInstance().getThemeConfig().names[ThemeManager.getInstance().getStyleIndex()]);
             // 退出时清除
-            AppPrefs.getInstance().putBoolean2("clear_user_history_on_exit", AppPrefs.getInstance().isClearUserHistoryOnExit());
-            AppPrefs.getInstance().putBoolean2("clear_cookies_on_exit", AppPrefs.getInstance().isClearCookiesOnExit());
-            AppPrefs.getInstance().putBoolean2("clear_cache_on_exit", AppPrefs.getInstance().isClearCacheOnExit());
+            AppPrefs.getInstance().putBoolean("clear_user_history_on_exit", AppPrefs.getInstance().isClearUserHistoryOnExit());
+            AppPrefs.getInstance().putBoolean("clear_cookies_on_exit", AppPrefs.getInstance().isClearCookiesOnExit());
+            AppPrefs.getInstance().putBoolean("clear_cache_on_exit", AppPrefs.getInstance().isClearCacheOnExit());
         }
     }
 
@@ -147,21 +147,21 @@ public class VersionMigrator {
         copyAdBlockDatabase(AppContext.getInstance().getApplication(), originVersion, currentVersion);
 
         if (originVersion != currentVersion) {
-            AppPrefs.getInstance().putInt2("version_code", currentVersion);
+            AppPrefs.getInstance().putInt("version_code", currentVersion);
         }
     }
 
     // 修正快速页面翻页数据
     private static void fixQuickPageFlip() {
-        boolean enable = PreferenceManager2.getInstance().getBoolean("prisario_quick_page_flip_enable", AppConfig.getInstance().getConfig().flipEnabledDefault);
-        int index = PreferenceManager2.getInstance().getInt("prisario_quick_page_flip_index", -1);
+        boolean enable = AppPrefs.getInstance().getBoolean("prisario_quick_page_flip_enable", AppConfig.getInstance().getConfig().flipEnabledDefault);
+        int index = AppPrefs.getInstance().getInt("prisario_quick_page_flip_index", -1);
         if (index != -1) {
             if (!enable) {
                 if (index != 0) {
-                    PreferenceManager2.getInstance().putBoolean("prisario_quick_page_flip_enable", true);
+                    AppPrefs.getInstance().putBoolean("prisario_quick_page_flip_enable", true);
                 }
             } else if (index == 0) {
-                PreferenceManager2.getInstance().putInt("prisario_quick_page_flip_index", AppConfig.getInstance().getConfig().flipIndexDefault);
+                AppPrefs.getInstance().putInt("prisario_quick_page_flip_index", AppConfig.getInstance().getConfig().flipIndexDefault);
             }
         }
     }

@@ -80,13 +80,13 @@ public class ClearDataDialog implements View.OnClickListener {
      * saved choices are lost.
      */
     private void saveSettings() {
-        AppPrefs.getInstance().putBoolean2("clear_open_tabs_on_exit", openTabsBox.isChecked());
-        AppPrefs.getInstance().putBoolean2("clear_user_history_on_exit", browserHistoryBox.isChecked());
-        AppPrefs.getInstance().putBoolean2("clear_search_history_on_exit", searchHistoryBox.isChecked());
-        AppPrefs.getInstance().putBoolean2("clear_cookies_on_exit", cookiesBox.isChecked());
-        AppPrefs.getInstance().putBoolean2("clear_cache_on_exit", cacheBox.isChecked());
-        AppPrefs.getInstance().putBoolean2("clear_location_access_on_exit", locationAccessBox.isChecked());
-        AppPrefs.getInstance().putBoolean2("clear_downloads_on_exit", downloadsBox.isChecked());
+        AppPrefs.getInstance().putBoolean("clear_open_tabs_on_exit", openTabsBox.isChecked());
+        AppPrefs.getInstance().putBoolean("clear_user_history_on_exit", browserHistoryBox.isChecked());
+        AppPrefs.getInstance().putBoolean("clear_search_history_on_exit", searchHistoryBox.isChecked());
+        AppPrefs.getInstance().putBoolean("clear_cookies_on_exit", cookiesBox.isChecked());
+        AppPrefs.getInstance().putBoolean("clear_cache_on_exit", cacheBox.isChecked());
+        AppPrefs.getInstance().putBoolean("clear_location_access_on_exit", locationAccessBox.isChecked());
+        AppPrefs.getInstance().putBoolean("clear_downloads_on_exit", downloadsBox.isChecked());
     }
 
     public void dismiss() {

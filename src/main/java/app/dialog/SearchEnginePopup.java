@@ -18,7 +18,7 @@ import fast.explorer.web.browser.R;
 import theme.ThemeManager;
 import util.DensityUtils;
 import config.AppConfig;
-import app.database.PreferenceManager2;
+import app.prefs.AppPrefs;
 
 /**
  * Popup for choosing the search engine. The choice is stored as an int preference and shown
@@ -123,7 +123,7 @@ public class SearchEnginePopup implements View.OnClickListener {
     public static void updateIcon(AppCompatImageView iconView) {
         if (iconView == null) return;
         int iconRes;
-        int type = PreferenceManager2.getInstance().getInt(PREF_CURRENT_SEARCH_ENGINE, AppConfig.getInstance().getConfig().defaultSearchEngine);
+        int type = AppPrefs.getInstance().getInt(PREF_CURRENT_SEARCH_ENGINE, AppConfig.getInstance().getConfig().defaultSearchEngine);
         switch (type) {
             case ENGINE_GOOGLE:
                 iconRes = R.drawable.ic_search_google;
@@ -203,7 +203,7 @@ public class SearchEnginePopup implements View.OnClickListener {
                 engine = ENGINE_GOOGLE;
                 break;
         }
-        PreferenceManager2.getInstance().putInt(PREF_CURRENT_SEARCH_ENGINE, engine);
+        AppPrefs.getInstance().putInt(PREF_CURRENT_SEARCH_ENGINE, engine);
         // A null icon view is ignored by updateIcon, but the preference is still saved.
         updateIcon(iconView);
         popup.dismiss();

@@ -26,7 +26,7 @@ import fast.explorer.web.browser.R;
 
 import app.dialog2.DisplayMode;
 import app.prefs.BrowserHelper;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.utils.DensityUtils;
 import app.utils.WindowStyler;
 

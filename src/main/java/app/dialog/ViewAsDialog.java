@@ -19,7 +19,7 @@ import fast.explorer.web.browser.R;
 
 import app.prefs.AppPrefs;
 import app.tabs.TabsFragment;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 /**
  * Picks how tabs are shown. The choice is saved under "key_tab_view_as" only on done; cancel or

@@ -688,7 +688,7 @@ public class BrowserDialogs {
         }
         // The flag is cleared as soon as the dialog is shown, whichever button the user then
         // picks.
-        AppPrefs.getInstance().putBoolean2("key_set_default_browser_enable", false);
+        AppPrefs.getInstance().putBoolean("key_set_default_browser_enable", false);
     }
 
     /**

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.bookmark.BookmarkHost;
 import app.database.BrowserDbManager;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.util.KeyboardUtils;
 
 import com.android.webviewlib.entity.BookmarkItem;

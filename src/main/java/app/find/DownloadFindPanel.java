@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import app.adapter.DownloadAdapter;
 import app.bookmark.DownloadFragment;
 import app.download.DownloadTask;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.util.KeyboardUtils;
 
 import fast.explorer.web.browser.R;

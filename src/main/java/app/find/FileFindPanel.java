@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.bookmark.OfflineFragment;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.util.KeyboardUtils;
 
 import fast.explorer.web.browser.R;

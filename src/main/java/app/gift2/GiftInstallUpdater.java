@@ -3,7 +3,7 @@ package app.gift2;
 import android.app.Application;
 
 import app.packages.PackageChecker;
-import app.util.AppContext;
+import util.AppContext;
 
 import com.prisario.appwall.GiftEntity;
 

@@ -24,7 +24,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.widget.ImageViewCompat;
 
 import app.find.WebViewController;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.util.ColorUtils;
 import app.util.DensityUtils;
 import app.util.KeyboardUtils;

@@ -12,7 +12,7 @@ import androidx.core.widget.ImageViewCompat;
 import app.anim.EaseInterpolator;
 import app.browser.IncognitoState;
 import app.find.WebViewController;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.util.ColorUtils;
 
 import com.android.webviewlib.CustomWebView;

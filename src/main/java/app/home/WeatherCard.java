@@ -38,7 +38,7 @@ import app.events.AnimationEvent;
 import app.network.ClipboardUtil;
 import app.weatherdata.CityInfo;
 import app.weatherdata.WeatherData;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.util.StateSetUtils;
 import app.bus.EventDispatcher;
 import app.ads.AdManager;

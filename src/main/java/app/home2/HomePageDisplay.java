@@ -19,7 +19,7 @@ import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.util.CatchExceptionLayoutManager;
 
 import app.adapter.HomeAdapter;
-import app.database.PreferenceManager2;
+import app.prefs.AppPrefs;
 import app.database2.BrowserDatabase;
 import app.find.WebViewController;
 import app.prefs.BrowserHelper;
@@ -46,7 +46,7 @@ import recycler.BaseAdapter2;
 import recycler.BaseViewHolder;
 import recycler.HomeListener;
 
-import settings.AppConfig;
+import config.AppConfig;
 
 import utils.DebugConfig;
 import utils.DensityUtils;
@@ -368,7 +368,7 @@ public class HomePageDisplay implements HomeListener {
 
     public void updateTextSize() {
         // The stored value is a percentage, so 120 gives a scale of 1.2f.
-        applyTextScale(PreferenceManager2.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getConfig().textSize) / 100f);
+        applyTextScale(AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getConfig().textSize) / 100f);
     }
 
     public void applyTextScale(float scale) {

@@ -52,7 +52,7 @@ import java.util.Locale;
 import app.adapter.HomeAdapter;
 import app.bus.EventBus;
 import app.database.BrowserDbManager;
-import app.database.PreferenceManager2;
+import app.prefs.AppPrefs;
 import app.database2.BrowserDatabase;
 import app.dialog.HomeItemMenu;
 import app.dialog3.DialogHelper;
@@ -69,7 +69,7 @@ import app.saf.DocumentFileHelper;
 import app.saf.FeatureFlags;
 import app.settings.StorageSettings;
 import app.storage.StoragePathManager;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.util.DebugConfig;
 import app.util.DensityUtils;
 import app.util.PathUtil;
@@ -468,23 +468,23 @@ public class BrowserHelper {
 
         // Open tabs are closed only when neither restore preference is set. The trace preference
         // defaults to true, so with no stored value the tabs are kept.
-        if (SharedPrefs.getInstance().getBoolean("clear_open_tabs_on_exit", false)) {
-            if (PreferenceManager2.getInstance().getBoolean("prisario_restore_no_trace_web", false)
-                    || PreferenceManager2.getInstance().getBoolean("prisario_restore_trace_web", true)) {
+        if (AppPrefs.getInstance().getBoolean("clear_open_tabs_on_exit", false)) {
+            if (AppPrefs.getInstance().getBoolean("prisario_restore_no_trace_web", false)
+                    || AppPrefs.getInstance().getBoolean("prisario_restore_trace_web", true)) {
             } else {
                 WebViewController.getInstance().closeAllTabs();
             }
         }
-        if (SharedPrefs.getInstance().getBoolean("clear_user_history_on_exit", false)) {
+        if (AppPrefs.getInstance().getBoolean("clear_user_history_on_exit", false)) {
             BrowserDbManager.getInstance().clearHistory();
         }
-        if (SharedPrefs.getInstance().getBoolean("clear_search_history_on_exit", false)) {
+        if (AppPrefs.getInstance().getBoolean("clear_search_history_on_exit", false)) {
             BrowserDatabase.getInstance().clearSearchHistory();
         }
-        if (SharedPrefs.getInstance().getBoolean("clear_cookies_on_exit", false)) {
+        if (AppPrefs.getInstance().getBoolean("clear_cookies_on_exit", false)) {
             // Cookies are removed only when the save-password preference has been turned off; its
             // default of true keeps them.
-            if (!PreferenceManager2.getInstance().getBoolean("prisario_save_password", true)) {
+            if (!AppPrefs.getInstance().getBoolean("prisario_save_password", true)) {
                 try {
                     CookieManager cookieManager = CookieManager.getInstance();
                     // CookieSyncManager must be created before CookieManager is used on older API
@@ -495,16 +495,16 @@ public class BrowserHelper {
                 }
             }
         }
-        if (SharedPrefs.getInstance().getBoolean("clear_cache_on_exit", false)) {
+        if (AppPrefs.getInstance().getBoolean("clear_cache_on_exit", false)) {
             WebViewController.getInstance().clearCache();
         }
-        if (SharedPrefs.getInstance().getBoolean("clear_location_access_on_exit", false)) {
+        if (AppPrefs.getInstance().getBoolean("clear_location_access_on_exit", false)) {
             // Both the WebView's granted origins and the app's own geolocation records are
             // cleared, so neither keeps a stale permission.
             GeolocationPermissions.getInstance().clearAll();
             BrowserDbManager.getInstance().clearGeolocationRecords();
         }
-        if (SharedPrefs.getInstance().getBoolean("clear_downloads_on_exit", false)) {
+        if (AppPrefs.getInstance().getBoolean("clear_downloads_on_exit", false)) {
             DownloadManager2.getInstance().clearAllTasks();
         }
     }

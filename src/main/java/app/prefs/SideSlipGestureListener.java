@@ -3,8 +3,8 @@ package app.prefs;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import app.config.AppConfig;
-import app.database.PreferenceManager2;
+import config.AppConfig;
+import app.prefs.AppPrefs;
 import app.find.WebViewController;
 import app.util.DisplayUtils;
 
@@ -19,7 +19,7 @@ public class SideSlipGestureListener extends GestureDetector.SimpleOnGestureList
     @Override
     public boolean onFling(MotionEvent startEvent, MotionEvent endEvent, float velocityX, float velocityY) {
         // The preference is read on every fling, so toggling it takes effect immediately.
-        if (PreferenceManager2.getInstance().getBoolean("prisario_side_slip_back_forward", AppConfig.getInstance().getDefaults().sideSlipEnabled)) {
+        if (AppPrefs.getInstance().getBoolean("prisario_side_slip_back_forward", AppConfig.getInstance().getDefaults().sideSlipEnabled)) {
             float y = endEvent.getY() - startEvent.getY();
             float x = endEvent.getX() - startEvent.getX();
             // a fast horizontal fling moves through the page history

@@ -14,7 +14,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import fast.explorer.web.browser.R;
 
 import app.graphics.DrawableTints;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.util.ColorUtils;
 
 public class ThemeDrawables {

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
-import app.core.AppContext;
+import util.AppContext;
 import app.database.BrowserDbManager;
 import app.feature.FeatureFlags;
 import app.task.ProgressCallback;

@@ -8,7 +8,7 @@ import app.base.DataRefresher;
 
 import app.prefs.AppPrefs;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 public abstract class BaseTabFragment extends DataRefresher implements ThemeManager.ThemeListener
 {

@@ -35,7 +35,7 @@ import app.thumbnail.ThumbnailLoader;
 
 import fast.explorer.web.browser.R;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import app.util.ListUtils;
 import app.util.MainThreadExecutor;

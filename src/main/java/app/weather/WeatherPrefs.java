@@ -3,7 +3,7 @@ package app.weather;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.common.AppContext;
+import util.AppContext;
 
 /**
  * Stores int settings in the private "weather_sp" preferences file.

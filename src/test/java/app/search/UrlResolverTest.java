@@ -30,7 +30,7 @@ public class UrlResolverTest {
     @Test
     public void schemeIsLowerCasedAndTheChosenEngineSearches() {
         assertEquals("http://Example.com", UrlResolver.resolveUrl("HTTP://Example.com"));
-        AppPrefs.getInstance().putInt2("prisario_search_engine", 4);
+        AppPrefs.getInstance().putInt("prisario_search_engine", 4);
         assertEquals("https://duckduckgo.com/?q=news", UrlResolver.resolveUrl("news"));
     }
 }

@@ -34,7 +34,7 @@ import androidx.core.view.NestedScrollingChild;
 import androidx.core.view.NestedScrollingChildHelper;
 
 import app.database.BrowserDbManager;
-import app.database.PreferenceManager2;
+import app.prefs.AppPrefs;
 import app.search.FileCopier;
 
 import com.android.webviewlib.entity.UserHistoryItem;
@@ -147,7 +147,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
             //两点之间的距离
             double pinchVariance = Math.sqrt((double) d1 * d1 + (double) d2 * d2);
             if (Math.abs(pinchVariance - pinchDistance) >= 36) {
-                if (PreferenceManager2.getInstance().getBoolean("prisario_web_support_zoom", AppConfig.getInstance().getDefaults().supportZoom)) {
+                if (AppPrefs.getInstance().getBoolean("prisario_web_support_zoom", AppConfig.getInstance().getDefaults().supportZoom)) {
                     runJavascript(ZOOM_SCRIPT);
                 } else {
                     ToastUtils.show(AppContext.getInstance().getContext(), WebStrings.zoomOff);
@@ -593,7 +593,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
                 stopNestedScroll();
                 break;
         }
-        if (PreferenceManager2.getInstance().getBoolean("prisario_flip_top_on_off", AppConfig.getInstance().getDefaults().flipTopEnabled) && getScrollY() >= getHeight() && flipTopVisibility == View.GONE) {
+        if (AppPrefs.getInstance().getBoolean("prisario_flip_top_on_off", AppConfig.getInstance().getDefaults().flipTopEnabled) && getScrollY() >= getHeight() && flipTopVisibility == View.GONE) {
             postEvent(0);
         } else if (getScrollY() == 0 && flipTopVisibility == View.VISIBLE) {
             postEvent(8);

@@ -12,15 +12,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.prisario.browser.util.BrightnessUtil;
-import com.prisario.browser.util.BrowserSettings;
+import app.prefs.AppPrefs;
 import com.prisario.browser.util.LocaleHelper;
 import com.prisario.browser.util.ThemeUtil;
-import com.lb.library.AppLifecycle;
+import util.AppContext;
 import com.lb.library.SystemBarUtil;
 
 import core.analytics.page.PageStatistics;
 import core.browser.main.intent.DeepLinkHandler;
-import core.browser.theme.ThemeManager;
+import theme.ThemeManager;
 
 import fast.explorer.web.browser.R;
 
@@ -81,7 +81,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeMan
     private void applyUiSettings() {
         // ActivityQrcode and WeatherActivity skip the in-app language setting.
         if (!(this instanceof ActivityQrcode) && !(this instanceof WeatherActivity)) {
-            LocaleHelper.applyLanguage(this, BrowserSettings.getInstance().getLanguage());
+            LocaleHelper.applyLanguage(this, AppPrefs.getInstance().getLanguage());
         }
     }
 
@@ -90,7 +90,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeMan
         // The theme must be set before super.onCreate so the window decor is built with it.
         setTheme(ThemeUtil.getThemeResId());
         super.onCreate(bundle);
-        AppLifecycle.getInstance().register(getApplication());
+        AppContext.getInstance().register(getApplication());
         if (this instanceof ActivityMain) {
             Intent intent = getIntent();
             // ActivityMain finishes at once only for an intent with that exact data string and a
@@ -107,7 +107,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeMan
         // Until the app has launched, and unless the subclass skips it, the screen forwards its
         // data URI to the welcome screen and finishes. initViews never runs in that case and
         // contentView stays null.
-        if (shouldSkipWelcome() || AppLifecycle.getInstance().isLaunched()) {
+        if (shouldSkipWelcome() || AppContext.getInstance().isLaunched()) {
             if (Build.VERSION.SDK_INT >= 19) {
                 // translucent status bar
                 getWindow().addFlags(67108864);
@@ -119,7 +119,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeMan
                     window.setStatusBarColor(0);
                 }
             }
-            if (BrowserSettings.getInstance().isFullScreen()) {
+            if (AppPrefs.getInstance().isFullScreen()) {
                 getWindow().setFlags(1024, 1024);
             }
             // The theme listener is added only on this path, while onDestroy removes it on every
@@ -188,7 +188,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeMan
 
     public void applyBrightness() {
         // Auto brightness passes -1.0f instead of the stored level.
-        BrightnessUtil.setBrightness(this, BrowserSettings.getInstance().isBrightnessAuto() ? -1.0f : BrowserSettings.getInstance().getBrightness());
+        BrightnessUtil.setBrightness(this, AppPrefs.getInstance().isBrightnessAuto() ? -1.0f : AppPrefs.getInstance().getBrightness());
     }
 
     /**
@@ -203,7 +203,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeMan
                 if (layoutParams == null) {
                     layoutParams = new ViewGroup.LayoutParams(-1, 0);
                 }
-                layoutParams.height = !BrowserSettings.getInstance().isFullScreen() ? SystemBarUtil.getStatusBarHeight(this) : 0;
+                layoutParams.height = !AppPrefs.getInstance().isFullScreen() ? SystemBarUtil.getStatusBarHeight(this) : 0;
                 findViewById.setLayoutParams(layoutParams);
             }
         }

@@ -22,7 +22,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.android.webviewlib.data.WebDataManager;
 import com.android.webviewlib.download.DownloadRecordManager;
-import com.prisario.browser.util.BrowserSettings;
+import app.prefs.AppPrefs;
 import com.prisario.browser.util.ThemeUtil;
 import com.lb.library.DensityUtil;
 import com.lb.library.ToastUtil;
@@ -33,7 +33,7 @@ import com.lb.library.dialog.CommonDialog;
 import org.greenrobot.eventbus.EventBus;
 
 import core.browser.main.event.ClearDataEvent;
-import core.browser.theme.ThemeManager;
+import theme.ThemeManager;
 import core.search.history.data.SearchHistoryManager;
 
 import fast.explorer.web.browser.R;
@@ -82,13 +82,13 @@ public class ActivityClearCache extends ActivityBase implements View.OnClickList
         downloadsCheck.setOnCheckedChangeListener(this);
         // Open tabs defaults to checked, location and downloads to unchecked when nothing is
         // stored.
-        openTabsCheck.setChecked(BrowserSettings.getInstance().getBoolean("clear_open_tabs", true));
-        searchHistoryCheck.setChecked(BrowserSettings.getInstance().isClearSearchHistory());
-        browserHistoryCheck.setChecked(BrowserSettings.getInstance().isClearBrowserHistory());
-        cookiesCheck.setChecked(BrowserSettings.getInstance().isClearCookies());
-        cacheCheck.setChecked(BrowserSettings.getInstance().isClearCache());
-        locationCheck.setChecked(BrowserSettings.getInstance().getBoolean("clear_location_access", false));
-        downloadsCheck.setChecked(BrowserSettings.getInstance().getBoolean("clear_downloads", false));
+        openTabsCheck.setChecked(AppPrefs.getInstance().getBoolean("clear_open_tabs", true));
+        searchHistoryCheck.setChecked(AppPrefs.getInstance().isClearSearchHistory());
+        browserHistoryCheck.setChecked(AppPrefs.getInstance().isClearBrowserHistory());
+        cookiesCheck.setChecked(AppPrefs.getInstance().isClearCookies());
+        cacheCheck.setChecked(AppPrefs.getInstance().isClearCache());
+        locationCheck.setChecked(AppPrefs.getInstance().getBoolean("clear_location_access", false));
+        downloadsCheck.setChecked(AppPrefs.getInstance().getBoolean("clear_downloads", false));
         updateActionBarHeight();
         // Paints the button and toolbar once at creation.
         onThemeChanged();
@@ -154,25 +154,25 @@ public class ActivityClearCache extends ActivityBase implements View.OnClickList
     public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         switch (compoundButton.getId()) {
             case R.id.clear_data_browser_history:
-                BrowserSettings.getInstance().setClearBrowserHistory(z);
+                AppPrefs.getInstance().setClearBrowserHistory(z);
                 return;
             case R.id.clear_data_cache:
-                BrowserSettings.getInstance().setClearCache(z);
+                AppPrefs.getInstance().setClearCache(z);
                 return;
             case R.id.clear_data_cookies:
-                BrowserSettings.getInstance().setClearCookies(z);
+                AppPrefs.getInstance().setClearCookies(z);
                 return;
             case R.id.clear_data_search_history:
-                BrowserSettings.getInstance().setClearSearchHistory(z);
+                AppPrefs.getInstance().setClearSearchHistory(z);
                 return;
             case R.id.downloads:
-                BrowserSettings.getInstance().putBoolean("clear_downloads", z);
+                AppPrefs.getInstance().putBoolean("clear_downloads", z);
                 return;
             case R.id.location_access:
-                BrowserSettings.getInstance().putBoolean("clear_location_access", z);
+                AppPrefs.getInstance().putBoolean("clear_location_access", z);
                 return;
             case R.id.open_tabs:
-                BrowserSettings.getInstance().putBoolean("clear_open_tabs", z);
+                AppPrefs.getInstance().putBoolean("clear_open_tabs", z);
                 return;
             default:
                 return;

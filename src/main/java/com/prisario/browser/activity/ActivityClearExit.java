@@ -7,9 +7,9 @@ import android.widget.CompoundButton;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.Toolbar;
 
-import com.prisario.browser.util.BrowserSettings;
+import app.prefs.AppPrefs;
 
-import core.browser.theme.ThemeManager;
+import theme.ThemeManager;
 
 import fast.explorer.web.browser.R;
 
@@ -41,9 +41,9 @@ public class ActivityClearExit extends ActivityBase implements View.OnClickListe
         findViewById(R.id.clear_data_browser_history).setOnClickListener(this);
         findViewById(R.id.clear_data_cookies).setOnClickListener(this);
         findViewById(R.id.clear_data_cache).setOnClickListener(this);
-        browserHistoryCheck.setChecked(BrowserSettings.getInstance().isClearHistoryOnExit());
-        cookiesCheck.setChecked(BrowserSettings.getInstance().isClearCookiesOnExit());
-        cacheCheck.setChecked(BrowserSettings.getInstance().isClearCacheOnExit());
+        browserHistoryCheck.setChecked(AppPrefs.getInstance().isClearHistoryOnExit());
+        cookiesCheck.setChecked(AppPrefs.getInstance().isClearCookiesOnExit());
+        cacheCheck.setChecked(AppPrefs.getInstance().isClearCacheOnExit());
         updateActionBarHeight();
         onThemeChanged();
     }
@@ -67,13 +67,13 @@ public class ActivityClearExit extends ActivityBase implements View.OnClickListe
         if (compoundButton.isPressed()) {
             switch (compoundButton.getId()) {
                 case R.id.clear_data_browser_history_cb:
-                    BrowserSettings.getInstance().setClearHistoryOnExit(z);
+                    AppPrefs.getInstance().setClearHistoryOnExit(z);
                     return;
                 case R.id.clear_data_cache_cb:
-                    BrowserSettings.getInstance().setClearCacheOnExit(z);
+                    AppPrefs.getInstance().setClearCacheOnExit(z);
                     return;
                 case R.id.clear_data_cookies_cb:
-                    BrowserSettings.getInstance().setClearCookiesOnExit(z);
+                    AppPrefs.getInstance().setClearCookiesOnExit(z);
                     return;
                 default:
                     return;
@@ -89,28 +89,28 @@ public class ActivityClearExit extends ActivityBase implements View.OnClickListe
             case R.id.clear_data_browser_history:
                 if (browserHistoryCheck.isChecked()) {
                     browserHistoryCheck.setChecked(false);
-                    BrowserSettings.getInstance().setClearHistoryOnExit(false);
+                    AppPrefs.getInstance().setClearHistoryOnExit(false);
                     return;
                 }
                 browserHistoryCheck.setChecked(true);
-                BrowserSettings.getInstance().setClearHistoryOnExit(true);
+                AppPrefs.getInstance().setClearHistoryOnExit(true);
                 return;
             case R.id.clear_data_cache:
                 if (cacheCheck.isChecked()) {
-                    BrowserSettings.getInstance().setClearCacheOnExit(false);
+                    AppPrefs.getInstance().setClearCacheOnExit(false);
                     cacheCheck.setChecked(false);
                     return;
                 }
-                BrowserSettings.getInstance().setClearCacheOnExit(true);
+                AppPrefs.getInstance().setClearCacheOnExit(true);
                 cacheCheck.setChecked(true);
                 return;
             case R.id.clear_data_cookies:
                 if (cookiesCheck.isChecked()) {
-                    BrowserSettings.getInstance().setClearCookiesOnExit(false);
+                    AppPrefs.getInstance().setClearCookiesOnExit(false);
                     cookiesCheck.setChecked(false);
                     return;
                 }
-                BrowserSettings.getInstance().setClearCookiesOnExit(true);
+                AppPrefs.getInstance().setClearCookiesOnExit(true);
                 cookiesCheck.setChecked(true);
                 return;
             default:

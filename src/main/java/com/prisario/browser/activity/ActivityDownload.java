@@ -7,10 +7,10 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import c.common.theme.ThemeManager;
+import theme.ThemeManager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.prisario.browser.activity.base.BaseFragment;
+import app.base.DataRefresher;
 import com.prisario.browser.activity.fragment.DownloadFragment;
 import com.prisario.browser.activity.fragment.OfflinePageFragment;
 import com.prisario.browser.util.TabPagerAdapter;
@@ -43,7 +43,7 @@ public class ActivityDownload extends ActivityBase {
 
         tabLayout = findViewById(R.id.tabs);
         viewPager = findViewById(R.id.pager);
-        List<BaseFragment> fragments = new ArrayList<>();
+        List<DataRefresher> fragments = new ArrayList<>();
         fragments.add(new OfflinePageFragment());
         fragments.add(new DownloadFragment());
         List<String> titleList = new ArrayList<>();
@@ -89,7 +89,7 @@ public class ActivityDownload extends ActivityBase {
         // The visible page's fragment is found by the tag the adapter gives this pager and
         // position. Back only closes the activity when that fragment's canGoBack returns true, so
         // a page can consume the key itself.
-        BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(pagerAdapter.getItemTag(viewPager.getId(), viewPager.getCurrentItem()));
+        DataRefresher fragment = (DataRefresher) getSupportFragmentManager().findFragmentByTag(pagerAdapter.getItemTag(viewPager.getId(), viewPager.getCurrentItem()));
         boolean canGoBack = fragment instanceof OfflinePageFragment
                 ? ((OfflinePageFragment) fragment).canGoBack()
                 : ((DownloadFragment) fragment).canGoBack();

@@ -47,10 +47,10 @@ import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.IncognitoManager;
 import com.android.webviewlib.QuickFlipController;
 import com.android.webviewlib.TabManager;
-import com.android.webviewlib.config.WebConfigManager;
+import config.AppConfig;
 import com.android.webviewlib.entity.SiteRule;
 import com.android.webviewlib.store.WebDataManager;
-import com.android.webviewlib.store.WebPreferences;
+import app.prefs.AppPrefs;
 import com.google.android.material.appbar.AppBarLayout;
 import com.prisario.browser.activity.controller.BottomBarManager;
 import com.prisario.browser.activity.controller.FlipController;
@@ -63,13 +63,13 @@ import com.prisario.browser.activity.fragment.LeftMenuFragment;
 import com.prisario.browser.activity.fragment.SearchFragment;
 import com.prisario.browser.activity.fragment.SecondDrawerFragment;
 import com.prisario.browser.util.BrightnessUtil;
-import com.prisario.browser.util.BrowserSettings;
+import app.prefs.AppPrefs;
 import com.prisario.browser.util.MainGestureListener;
 import com.prisario.browser.util.ThemeUtil;
 import com.prisario.browser.view.VerticalSeekBar;
 import com.prisario.privacy.PrivacyCallback;
 import com.prisario.privacy.PrivacyPolicyHelper;
-import com.lb.library.ActivityTracker;
+import util.AppContext;
 import com.lb.library.AndroidUtil;
 import com.lb.library.DisplayUtil;
 import com.lb.library.InputUtil;
@@ -87,7 +87,7 @@ import java.util.Calendar;
 import lib.base.app.event.AppEvent;
 import lib.base.app.launch.AppLifecycleHelper;
 import lib.base.app.notice.NoticeBar;
-import lib.base.theme.ThemeManager;
+import theme.ThemeManager;
 import lib.browser.ui.data.SearchHistoryManager;
 import lib.browser.ui.home.widget.TabPreview;
 import lib.browser.ui.home.widget.UrlInputController;
@@ -182,7 +182,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
                         // The prompt is turned off right after the dialog is shown, so night mode
                         // asks about brightness once, not on every theme change.
                         activity.showBrightnessDialog();
-                        BrowserSettings.getInstance().setBrightnessPromptEnabled(false);
+                        AppPrefs.getInstance().setBrightnessPromptEnabled(false);
                         return;
                     case 1:
                         int size = activity.tabManager.getTabCount();
@@ -343,7 +343,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
      * The persisted switch decides between showing and cancelling, and it defaults to off.
      */
     private void updateNotification() {
-        if (BrowserSettings.getInstance().getBoolean("prisario_notification_on_off", false)) {
+        if (AppPrefs.getInstance().getBoolean("prisario_notification_on_off", false)) {
             this.notificationHelper.show();
         } else {
             this.notificationHelper.cancel();
@@ -363,17 +363,17 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
     }
 
     private void showDownloadedNotice() {
-        Activity activity = ActivityTracker.getInstance().getTopActivity();
+        Activity activity = AppContext.getInstance().getTopActivity();
         // No notice is shown when the download screen is already on top at page 1. Tapping the
         // notice switches an open download screen at page 0 to page 1; in every other case it
         // starts the download screen.
         if (!(activity instanceof ActivityDownload) || ((ActivityDownload) activity).getCurrentPage() != 1) {
             String title = getString(R.string.downloaded);
             String message = getString(R.string.click_to_view);
-            NoticeBar.make(ActivityTracker.getInstance().getTopActivity(), title, message, new NoticeBar.ClickCallback() {
+            NoticeBar.make(AppContext.getInstance().getTopActivity(), title, message, new NoticeBar.ClickCallback() {
                 @Override
                 public void onClick(View view) {
-                    Activity lastActivity = ActivityTracker.getInstance().getTopActivity();
+                    Activity lastActivity = AppContext.getInstance().getTopActivity();
                     if (!(lastActivity instanceof ActivityDownload) || ((ActivityDownload) lastActivity).getCurrentPage() != 0) {
                         Intent intent = new Intent(ActivityMain.this, ActivityDownload.class);
                         intent.putExtra("key_show_download", true);
@@ -422,7 +422,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
         this.appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-                int navigationMode = BrowserSettings.getInstance().getNavigationMode();
+                int navigationMode = AppPrefs.getInstance().getNavigationMode();
                 if (navigationMode != 2) {
                     // The visible toolbar height shrinks as the app bar collapses. With
                     // toolbarHeight 168 px and verticalOffset -60, the seek bar top margin becomes
@@ -636,7 +636,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
         final CommonDialog.Builder builderPermanent = ThemeUtil.createDialogBuilder(activity);
         builderPermanent.title = getString(R.string.setting_brightness);
         brightnessDialogView = getLayoutInflater().inflate(R.layout.brightness_dialog, null);
-        followSystemBrightness = BrowserSettings.getInstance().isFollowSystemBrightness();
+        followSystemBrightness = AppPrefs.getInstance().isFollowSystemBrightness();
         // Starts as true, so closing the dialog in any way other than Save restores the stored
         // brightness. Only the positive button clears it.
         restoreBrightnessOnDismiss = true;
@@ -651,7 +651,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
             indicatorLeft.setImageDrawable(activity.getResources().getDrawable(R.drawable.brightness_dialog_indicator_left_day));
             indicatorRight.setImageDrawable(activity.getResources().getDrawable(R.drawable.brightness_dialog_indicator_right_day));
         }
-        int brightness = followSystemBrightness ? BrightnessUtil.getSystemBrightness(activity) : BrowserSettings.getInstance().getBrightness();
+        int brightness = followSystemBrightness ? BrightnessUtil.getSystemBrightness(activity) : AppPrefs.getInstance().getBrightness();
         seekBar.setProgress(brightness);
         seekBar.setSelected(followSystemBrightness);
         checkBox.setChecked(followSystemBrightness);
@@ -659,7 +659,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 ActivityMain.this.followSystemBrightness = isChecked;
-                int b = BrowserSettings.getInstance().getBrightness();
+                int b = AppPrefs.getInstance().getBrightness();
                 // -1 is passed whenever the system level is followed. Otherwise the stored app
                 // level is applied live as a preview; nothing is saved until Save.
                 BrightnessUtil.setWindowBrightness(ActivityMain.this.activity, isChecked ? -1.0f : (float) b);
@@ -700,8 +700,8 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
                 // Brightness and the follow flag are both persisted here. The progress is saved
                 // even when following the system, so unchecking later returns to it.
                 BrightnessUtil.setWindowBrightness(ActivityMain.this.activity, ActivityMain.this.followSystemBrightness ? -1.0f : (float) seekBar.getProgress());
-                BrowserSettings.getInstance().setBrightness(seekBar.getProgress());
-                BrowserSettings.getInstance().setFollowSystemBrightness(ActivityMain.this.followSystemBrightness);
+                AppPrefs.getInstance().setBrightness(seekBar.getProgress());
+                AppPrefs.getInstance().setFollowSystemBrightness(ActivityMain.this.followSystemBrightness);
                 ActivityMain.this.restoreBrightnessOnDismiss = false;
                 dialog.dismiss();
             }
@@ -719,7 +719,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
                 if (ActivityMain.this.restoreBrightnessOnDismiss) {
                     // Re-applies the persisted values, which undoes any preview made while
                     // dragging or toggling.
-                    BrightnessUtil.setWindowBrightness(ActivityMain.this.activity, BrowserSettings.getInstance().isFollowSystemBrightness() ? -1.0f : (float) BrowserSettings.getInstance().getBrightness());
+                    BrightnessUtil.setWindowBrightness(ActivityMain.this.activity, AppPrefs.getInstance().isFollowSystemBrightness() ? -1.0f : (float) AppPrefs.getInstance().getBrightness());
                 }
                 // Drops the inflated view so the dismissed dialog's layout is not retained.
                 ActivityMain.this.brightnessDialogView = null;
@@ -800,9 +800,9 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
         this.activity = this;
         this.wallpaperHeight = getResources().getDimensionPixelSize(R.dimen.wallpaper_height);
         this.toolbarHeight = ThemeUtil.dpToPx(this, 56.0f);
-        this.autoNightMode = BrowserSettings.getInstance().isAutoNightMode();
-        this.nightStartMinute = BrowserSettings.getInstance().getNightStartTime();
-        this.nightEndMinute = BrowserSettings.getInstance().getNightEndTime();
+        this.autoNightMode = AppPrefs.getInstance().isAutoNightMode();
+        this.nightStartMinute = AppPrefs.getInstance().getNightStartTime();
+        this.nightEndMinute = AppPrefs.getInstance().getNightEndTime();
         // The privacy agreement and app start hook run only on a fresh launch. Declining ends the
         // activity, and agreeing runs the same start hook as the no-agreement path.
         if (savedInstanceState == null) {
@@ -852,11 +852,11 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
         this.gestureDetector = new GestureDetector(this, new MainGestureListener(this));
         // No-trace restore takes priority. The trace restore is checked only when no-trace restore
         // is off. Both run 1 s later through the handler.
-        if (WebPreferences.getInstance().getBoolean("prisario_restore_no_trace_web", WebConfigManager.getInstance().getConfig().restoreNoTraceWeb)) {
+        if (AppPrefs.getInstance().getBoolean("prisario_restore_no_trace_web", AppConfig.getInstance().getConfig().restoreNoTraceWeb)) {
             Message message = this.handler.obtainMessage();
             message.what = 1;
             this.handler.sendMessageDelayed(message, 1000);
-        } else if (WebPreferences.getInstance().getBoolean("prisario_restore_trace_web", WebConfigManager.getInstance().getConfig().restoreTraceWeb)) {
+        } else if (AppPrefs.getInstance().getBoolean("prisario_restore_trace_web", AppConfig.getInstance().getConfig().restoreTraceWeb)) {
             Message message = this.handler.obtainMessage();
             message.what = 2;
             this.handler.sendMessageDelayed(message, 1000);
@@ -894,7 +894,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
         // A direct weather update cancels the pending delayed refresh (message 3), so the older
         // generic update cannot overwrite it.
         this.handler.removeMessages(3);
-        if (BrowserSettings.getInstance().getBoolean("prisario_notification_on_off", false)) {
+        if (AppPrefs.getInstance().getBoolean("prisario_notification_on_off", false)) {
             this.notificationHelper.update(controls, remoteViews);
         } else {
             this.notificationHelper.cancel();
@@ -1029,7 +1029,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
         updateStatusBarMode(this.tabManager.isHomePage());
         // The brightness prompt is queued only while in the foreground, so a theme change in the
         // background does not open a dialog.
-        if (this.isForeground && ThemeManager.getInstance().isNightMode() && BrowserSettings.getInstance().isBrightnessPromptEnabled()) {
+        if (this.isForeground && ThemeManager.getInstance().isNightMode() && AppPrefs.getInstance().isBrightnessPromptEnabled()) {
             Message message = new Message();
             message.what = 0;
             this.handler.sendMessage(message);
@@ -1082,10 +1082,10 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
                         SearchEnginePopup.updateEngineIcon(this.searchEngineIcon);
                     }
                     // A disabled flip-top setting hides the button immediately.
-                    if (!WebPreferences.getInstance().getBoolean("prisario_flip_top_on_off", WebConfigManager.getInstance().getConfig().flipTopEnabled)) {
+                    if (!AppPrefs.getInstance().getBoolean("prisario_flip_top_on_off", AppConfig.getInstance().getConfig().flipTopEnabled)) {
                         updateFlipTopVisibility(8);
                     }
-                    int naviMode = BrowserSettings.getInstance().getNavigationMode();
+                    int naviMode = AppPrefs.getInstance().getNavigationMode();
                     // Only mode 1 tracks the collapsing app bar. For any other mode the navigation
                     // bar is reset to the full toolbar height, so a height left over from mode 1
                     // does not persist.
@@ -1208,7 +1208,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
                             @Override
                             public void run() {
                                 ActivityMain.this.tabManager.saveTabs();
-                                ((App) ActivityTracker.getInstance().getApp()).exit();
+                                ((App) AppContext.getInstance().getApp()).exit();
                             }
                         });
                         return;
@@ -1274,7 +1274,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
                 // The recover button hides itself and full screen is turned off in settings, so
                 // the restored bars persist.
                 v.setVisibility(View.GONE);
-                BrowserSettings.getInstance().setFullScreen(false);
+                AppPrefs.getInstance().setFullScreen(false);
                 getWindow().clearFlags(1024);
                 updateStatusBar();
                 return;
@@ -1316,9 +1316,9 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
         // Exit clean-up of tabs, cookies and history runs only when the tab manager was created.
         if (this.tabManager != null) {
             this.tabManager.onDestroy();
-            if (BrowserSettings.getInstance().isClearTabsOnExit()) this.tabManager.closeAllTabs();
-            if (BrowserSettings.getInstance().isClearCookiesOnExit()) clearCookies();
-            if (BrowserSettings.getInstance().isClearHistoryOnExit()) {
+            if (AppPrefs.getInstance().isClearTabsOnExit()) this.tabManager.closeAllTabs();
+            if (AppPrefs.getInstance().isClearCookiesOnExit()) clearCookies();
+            if (AppPrefs.getInstance().isClearHistoryOnExit()) {
                 WebDataManager.getInstance().clearAll();
                 SearchHistoryManager.getInstance().clearAll();
             }
@@ -1354,9 +1354,9 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
             case 100:
                 // The night settings are reloaded before re-evaluating, since the cached start and
                 // end minutes may be stale.
-                autoNightMode = BrowserSettings.getInstance().isAutoNightMode();
-                nightStartMinute = BrowserSettings.getInstance().getNightStartTime();
-                nightEndMinute = BrowserSettings.getInstance().getNightEndTime();
+                autoNightMode = AppPrefs.getInstance().isAutoNightMode();
+                nightStartMinute = AppPrefs.getInstance().getNightStartTime();
+                nightEndMinute = AppPrefs.getInstance().getNightEndTime();
                 updateNightMode();
                 return;
             case 101:
@@ -1418,7 +1418,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
         boolean isFlipByVolume = true;
         // Volume-key flipping applies only when quick page flip is enabled and its index is 1.
         // Otherwise keys fall through to the default handling.
-        if (!WebPreferences.getInstance().getBoolean("prisario_quick_page_flip_enable", WebConfigManager.getInstance().getConfig().quickPageFlipEnabled) || WebPreferences.getInstance().getInt("prisario_quick_page_flip_index", WebConfigManager.getInstance().getConfig().quickPageFlipIndex) != 1) {
+        if (!AppPrefs.getInstance().getBoolean("prisario_quick_page_flip_enable", AppConfig.getInstance().getConfig().quickPageFlipEnabled) || AppPrefs.getInstance().getInt("prisario_quick_page_flip_index", AppConfig.getInstance().getConfig().quickPageFlipIndex) != 1) {
             isFlipByVolume = false;
         }
         if (isFlipByVolume) {
@@ -1504,7 +1504,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
     public void enableToolbarScroll() {
         // Scrolling is enabled only for navigation modes 0 and 1. disableToolbarScroll applies in
         // every mode.
-        if (BrowserSettings.getInstance().getNavigationMode() <= 1) {
+        if (AppPrefs.getInstance().getNavigationMode() <= 1) {
             View child = this.appBarLayout.getChildAt(0);
             AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams) child.getLayoutParams();
             lp.setScrollFlags(5);
@@ -1535,7 +1535,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
                 // A view without layout params gets fresh ones, so the height can still be set.
                 size = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 0);
             }
-            int i = BrowserSettings.getInstance().isFullScreen() ? 0 : ScreenUtil.getStatusBarHeight(this);
+            int i = AppPrefs.getInstance().isFullScreen() ? 0 : ScreenUtil.getStatusBarHeight(this);
             size.height = i;
             this.weatherPanel.setTopMargin(size.height);
             view.setLayoutParams(size);

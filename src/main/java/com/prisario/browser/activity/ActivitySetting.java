@@ -17,14 +17,14 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import c.common.theme.ThemeManager;
+import theme.ThemeManager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.prisario.browser.activity.base.BaseFragment;
+import app.base.DataRefresher;
 import com.prisario.browser.activity.fragment.SettingAdvancedFragment;
 import com.prisario.browser.activity.fragment.SettingNormalFragment;
 import com.prisario.browser.util.BrightnessUtil;
-import com.prisario.browser.util.BrowserSettings;
+import app.prefs.AppPrefs;
 import com.prisario.browser.util.TabPagerAdapter;
 import com.prisario.browser.util.ThemeUtil;
 import com.lb.library.dialog.CommonDialog;
@@ -62,7 +62,7 @@ public class ActivitySetting extends ActivityBase {
                 onBackPressed();
             }
         });
-        List<BaseFragment> fragmentList = new ArrayList<>(2);
+        List<DataRefresher> fragmentList = new ArrayList<>(2);
         fragmentList.add(SettingNormalFragment.createInstance());
         fragmentList.add(SettingAdvancedFragment.createInstance());
 
@@ -92,9 +92,9 @@ public class ActivitySetting extends ActivityBase {
         ThemeManager.getInstance().registerView(toolbar);
         // The auto-night brightness prompt is shown once. The flag is cleared at once so later
         // theme changes do not show the dialog again.
-        if (ThemeManager.getInstance().isNightMode() && BrowserSettings.getInstance().isBrightnessAutoNight()) {
+        if (ThemeManager.getInstance().isNightMode() && AppPrefs.getInstance().isBrightnessAutoNight()) {
             showBrightnessDialog();
-            BrowserSettings.getInstance().setBrightnessAutoNight(false);
+            AppPrefs.getInstance().setBrightnessAutoNight(false);
         }
     }
 
@@ -132,7 +132,7 @@ public class ActivitySetting extends ActivityBase {
         // Inflated without a parent because the dialog supplies the container. The reference is
         // released in the dismiss listener.
         brightnessView = getLayoutInflater().inflate(R.layout.brightness_dialog, null);
-        autoBrightness = BrowserSettings.getInstance().isAutoBrightness();
+        autoBrightness = AppPrefs.getInstance().isAutoBrightness();
         // Starts true so every way of closing except Save reverts the preview.
         restoreBrightness = true;
         final ImageView indicatorLeft = brightnessView.findViewById(R.id.brightness_indicator_left);
@@ -150,7 +150,7 @@ public class ActivitySetting extends ActivityBase {
         // In auto mode the slider shows the system brightness. Otherwise it shows the stored
         // manual value.
         seekBar.setProgress(
-                autoBrightness ? BrightnessUtil.getSystemBrightness(ActivitySetting.this) : BrowserSettings.getInstance().getManualBrightness());
+                autoBrightness ? BrightnessUtil.getSystemBrightness(ActivitySetting.this) : AppPrefs.getInstance().getManualBrightness());
         seekBar.setSelected(autoBrightness);
         autoBox.setChecked(autoBrightness);
         autoBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -158,7 +158,7 @@ public class ActivitySetting extends ActivityBase {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 autoBrightness = isChecked;
-                int value = BrowserSettings.getInstance().getManualBrightness();
+                int value = AppPrefs.getInstance().getManualBrightness();
                 // In this dialog -1.0f is passed whenever auto is on, and a slider value
                 // otherwise. The change is a live preview and is not saved yet.
                 BrightnessUtil.setBrightness(ActivitySetting.this,
@@ -204,8 +204,8 @@ public class ActivitySetting extends ActivityBase {
                 float brightness = autoBrightness ? -1.0f : seekBar.getProgress();
                 BrightnessUtil.setBrightness(ActivitySetting.this,
                         brightness);
-                BrowserSettings.getInstance().setManualBrightness(seekBar.getProgress());
-                BrowserSettings.getInstance().setAutoBrightness(autoBrightness);
+                AppPrefs.getInstance().setManualBrightness(seekBar.getProgress());
+                AppPrefs.getInstance().setAutoBrightness(autoBrightness);
                 restoreBrightness = false;
                 dialog.dismiss();
             }
@@ -223,7 +223,7 @@ public class ActivitySetting extends ActivityBase {
                 // Cancel, back and touching outside all land here with the flag still true. They
                 // restore the stored auto or manual setting.
                 if (restoreBrightness) {
-                    float value = BrowserSettings.getInstance().isAutoBrightness() ? -1.0f : BrowserSettings.getInstance().getManualBrightness();
+                    float value = AppPrefs.getInstance().isAutoBrightness() ? -1.0f : AppPrefs.getInstance().getManualBrightness();
                     BrightnessUtil.setBrightness(ActivitySetting.this, value);
                 }
                 brightnessView = null;

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import c.b.a.g;
 import c.b.a.i;
-import c.common.theme.ThemeManager;
+import theme.ThemeManager;
 
 import com.lb.library.ScreenUtil;
 

@@ -18,7 +18,7 @@ import c.common.module.launch.DeepLinkHandler;
 
 import com.prisario.browser.util.ThemeUtil;
 import com.lb.library.AndroidUtil;
-import com.lb.library.AppState;
+import util.AppContext;
 import com.lb.library.FileUtil;
 import com.lb.library.TaskHandler;
 import com.lb.library.dialog.CommonDialog;
@@ -40,7 +40,7 @@ public class ActivityWelcome extends ActivityBase {
         rootView = findViewById(R.id.root);
         // When launched on top of an existing task after initialization, it jumps straight to the
         // main screen. Passing 0, 0 turns off the transition animation.
-        if (!isTaskRoot() && AppState.getInstance().isInitialized()) {
+        if (!isTaskRoot() && AppContext.getInstance().isInitialized()) {
             AndroidUtil.start(this, ActivityMain.class);
             overridePendingTransition(0, 0);
             finish();
@@ -167,7 +167,7 @@ public class ActivityWelcome extends ActivityBase {
 
         FileUtil.createDir(new File(ThemeUtil.ROOT_DIR + getPackageName() + "/"));
         // Marks the app initialized so later non-root launches skip this screen.
-        AppState.getInstance().setInitialized(true);
+        AppContext.getInstance().setInitialized(true);
 
         // open the main screen after a short delay
         TaskHandler.getInstance().postDelayed(new Runnable() {

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ads.InterstitialAds;
 
-import com.prisario.common.activity.base.WebBaseActivity;
+import com.prisario.browser.activity.base.WebBaseActivity;
 
 import app.database.BrowserDbManager;
 

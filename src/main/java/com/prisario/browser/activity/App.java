@@ -10,7 +10,7 @@ import com.lb.library.AndroidUtil;
 
 import config.AppConfig;
 
-import app.database.PreferenceManager2;
+import app.prefs.AppPrefs;
 
 import download.DownloadManager2;
 
@@ -22,8 +22,8 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import listener.AdListener;
-import listener.AppConfigListener;
-import listener.ThemeListener;
+import config.AppConfig;
+import theme.ThemeManager;
 
 import locale.LocaleHelper;
 
@@ -38,7 +38,7 @@ import theme.ThemeManager;
 
 import tools.NightModeScheduler;
 
-import util.ActivityTracker;
+import util.AppContext;
 import util.AppContext;
 import util.DebugConfig;
 import util.PathUtil;
@@ -51,8 +51,8 @@ public class App extends MultiDexApplication {
 
     private void registerListeners() {
 
-        ThemeManager.getInstance().addListener(new ThemeListener());
-        AppConfig.getInstance().addListener(new AppConfigListener());
+        ThemeManager.getInstance().addListener(new ThemeManager());
+        AppConfig.getInstance().addListener(new AppConfig());
         InterstitialAds.getInstance().addListener(new AdListener());
     }
 
@@ -70,11 +70,11 @@ public class App extends MultiDexApplication {
      * resets the current position to -1.
      */
     private void initSettings() {
-        AppPrefs.getInstance().putBoolean2("prisario_notification_on_off", false);
-        AppPrefs.getInstance().putBoolean2("prisario_is_full_sceen", false);
+        AppPrefs.getInstance().putBoolean("prisario_notification_on_off", false);
+        AppPrefs.getInstance().putBoolean("prisario_is_full_sceen", false);
         int openAppCount = AppPrefs.getInstance().getInt("key_open_app_count", 0);
-        AppPrefs.getInstance().putInt2("key_open_app_count", openAppCount + 1);
-        PreferenceManager2.getInstance().setCurrentPosition(-1);
+        AppPrefs.getInstance().putInt("key_open_app_count", openAppCount + 1);
+        AppPrefs.getInstance().setCurrentPosition(-1);
     }
 
     /**
@@ -84,7 +84,7 @@ public class App extends MultiDexApplication {
     public void resetApp() {
         File dir = new File(BrowserHelper.webDirectory + getPackageName() + "/");
         PathUtil.deleteRecursively(dir);
-        AppPrefs.getInstance().putBoolean2("prisario_is_full_sceen", false);
+        AppPrefs.getInstance().putBoolean("prisario_is_full_sceen", false);
         AppContext.getInstance().reset();
         initSettings();
     }
@@ -105,7 +105,7 @@ public class App extends MultiDexApplication {
         AppContext.getInstance().init(this);
         registerListeners();
         AndroidUtil.init(this, 437285084);
-        ActivityTracker.getInstance().register(this);
+        AppContext.getInstance().register(this);
         // The night-mode scheduler starts only when the auto night setting is on.
         if (AppPrefs.getInstance().isAutoNightOnOff()) {
             NightModeScheduler.getInstance().start();

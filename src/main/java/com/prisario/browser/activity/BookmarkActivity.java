@@ -8,7 +8,7 @@ import app.bookmark.BookmarkFolderTreeFragment;
 import app.bookmark.BookmarkHost;
 import app.bookmark.BookmarkNewFolderFragment;
 
-import com.prisario.common.activity.base.WebBaseActivity;
+import com.prisario.browser.activity.base.WebBaseActivity;
 
 import fast.explorer.web.browser.R;
 

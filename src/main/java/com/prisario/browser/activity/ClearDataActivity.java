@@ -23,7 +23,7 @@ import ads.InterstitialAds;
 
 import bus.EventBus;
 
-import com.prisario.common.activity.base.WebBaseActivity;
+import com.prisario.browser.activity.base.WebBaseActivity;
 
 import app.database.BrowserDbManager;
 
@@ -231,7 +231,7 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
         // screen opens.
         switch (buttonView.getId()) {
             case R.id.open_tabs:
-                AppPrefs.getInstance().putBoolean2("clear_open_tabs", isChecked);
+                AppPrefs.getInstance().putBoolean("clear_open_tabs", isChecked);
                 break;
             case R.id.clear_data_search_history:
                 AppPrefs.getInstance().setClearSearchHistory(isChecked);
@@ -246,10 +246,10 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
                 AppPrefs.getInstance().setClearCache(isChecked);
                 break;
             case R.id.location_access:
-                AppPrefs.getInstance().putBoolean2("clear_location_access", isChecked);
+                AppPrefs.getInstance().putBoolean("clear_location_access", isChecked);
                 break;
             case R.id.downloads:
-                AppPrefs.getInstance().putBoolean2("clear_downloads", isChecked);
+                AppPrefs.getInstance().putBoolean("clear_downloads", isChecked);
                 break;
         }
     }

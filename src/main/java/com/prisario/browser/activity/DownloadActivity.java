@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.browser.view.CustomViewPager;
-import com.prisario.common.activity.base.WebBaseActivity;
+import com.prisario.browser.activity.base.WebBaseActivity;
 
 import app.adapter.TabPagerAdapter;
 import app.bookmark.DownloadFragment;
@@ -247,7 +247,7 @@ public class DownloadActivity extends WebBaseActivity implements Toolbar.OnMenuI
                             } else {
                                 return;
                             }
-                            AppPrefs.getInstance().putString2("prisario_download_sort_by", sortBy);
+                            AppPrefs.getInstance().putString("prisario_download_sort_by", sortBy);
 
                         }
                     }, DensityUtils.dp2px(this, 196f), sortIndex, menuList).show(findViewById(R.id.download_tb), Gravity.TOP | Gravity.RIGHT);
@@ -271,13 +271,13 @@ public class DownloadActivity extends WebBaseActivity implements Toolbar.OnMenuI
                             String sortBy;
                             if (resId == 0) {
                                 sortBy = "fileName";
-                                AppPrefs.getInstance().putString2("prisario_offline_web_sort_by", sortBy);
+                                AppPrefs.getInstance().putString("prisario_offline_web_sort_by", sortBy);
                             } else if (resId == 1) {
                                 sortBy = "totalSize";
-                                AppPrefs.getInstance().putString2("prisario_offline_web_sort_by", sortBy);
+                                AppPrefs.getInstance().putString("prisario_offline_web_sort_by", sortBy);
                             } else if (resId == 2) {
                                 sortBy = "date";
-                                AppPrefs.getInstance().putString2("prisario_offline_web_sort_by", sortBy);
+                                AppPrefs.getInstance().putString("prisario_offline_web_sort_by", sortBy);
                             }
                             // Runs after the key is stored, and also for a row that matched none
                             // of the cases.

@@ -22,7 +22,7 @@ import com.prisario.browser.view.CustomViewPager;
 
 import fast.explorer.web.browser.R;
 
-import i3.ThemeManager;
+import theme.ThemeManager;
 
 import j9.DensityUtil;
 import j9.TintUtils;
@@ -33,7 +33,7 @@ import r2.AdManager;
 
 import t7.SortDialog;
 
-import v7.ApkDeleteSettings;
+import app.prefs.AppPrefs;
 import v7.TabLayoutUtil;
 
 import x6.DownloadListFragment;
@@ -65,7 +65,7 @@ public class DownloadOfflinePageActivity extends WebBaseActivity
 
 	// Maps the stored sort key to its position in the sort dialog.
 	private int getSortIndex(String key) {
-		String sort = ApkDeleteSettings.getInstance().getString(key, "date");
+		String sort = AppPrefs.getInstance().getString(key, "date");
 		if ("date".equals(sort)) {
 			return 2;
 		} else if ("fileName".equals(sort)) {
@@ -278,16 +278,16 @@ public class DownloadOfflinePageActivity extends WebBaseActivity
 								// Each branch applies the sort to the list and also persists the
 								// key, which getSortIndex reads the next time the dialog opens.
 								downloadListFragment.sortBy(true, "fileName");
-								ApkDeleteSettings.getInstance().putString("prisario_download_sort_by", "fileName");
+								AppPrefs.getInstance().putString("prisario_download_sort_by", "fileName");
 							} else if (position == 1) {
 								downloadListFragment.sortBy("totalSize");
-								ApkDeleteSettings.getInstance().putString("prisario_download_sort_by", "totalSize");
+								AppPrefs.getInstance().putString("prisario_download_sort_by", "totalSize");
 							} else if (position == 2) {
 								downloadListFragment.sortBy("date");
-								ApkDeleteSettings.getInstance().putString("prisario_download_sort_by", "date");
+								AppPrefs.getInstance().putString("prisario_download_sort_by", "date");
 							} else if (position == 3) {
 								downloadListFragment.sortByType();
-								ApkDeleteSettings.getInstance().putString("prisario_download_sort_by", "type");
+								AppPrefs.getInstance().putString("prisario_download_sort_by", "type");
 							}
 						}
 					}, DensityUtil.dp2px(this, 196.0f), sortIndex, sortLabels);
@@ -307,11 +307,11 @@ public class DownloadOfflinePageActivity extends WebBaseActivity
 							if (position == 0) {
 								// The offline list is not sorted directly. The key is stored
 								// first, and refresh() runs after every branch.
-								ApkDeleteSettings.getInstance().putString("prisario_offline_web_sort_by", "fileName");
+								AppPrefs.getInstance().putString("prisario_offline_web_sort_by", "fileName");
 							} else if (position == 1) {
-								ApkDeleteSettings.getInstance().putString("prisario_offline_web_sort_by", "totalSize");
+								AppPrefs.getInstance().putString("prisario_offline_web_sort_by", "totalSize");
 							} else if (position == 2) {
-								ApkDeleteSettings.getInstance().putString("prisario_offline_web_sort_by", "date");
+								AppPrefs.getInstance().putString("prisario_offline_web_sort_by", "date");
 							}
 							offlineListFragment.refresh();
 						}

@@ -18,7 +18,7 @@ import a3.StorageManager;
 
 import fast.explorer.web.browser.R;
 
-import i3.ThemeManager;
+import theme.ThemeManager;
 
 import j9.LogUtil;
 import j9.ToastUtils;
@@ -34,7 +34,7 @@ import q3.DownloaderRegistry;
 import q7.BottomDialog;
 import q7.ChoiceListener;
 
-import r3.AppPrefs;
+import app.prefs.AppPrefs;
 
 import r9.BackgroundExecutor;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.prisario.common.activity.base.WebBaseActivity;
+import com.prisario.browser.activity.base.WebBaseActivity;
 
 import app.bookmark.HistoryFragment;
 

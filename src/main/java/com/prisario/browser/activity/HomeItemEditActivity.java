@@ -29,7 +29,7 @@ import source.DataSource;
 
 import failure.LoadError;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import util.AppHandler;
 import util.KeyboardUtils;

@@ -12,7 +12,7 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 
 import fast.explorer.web.browser.R;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import util.ActivityStarter;
 import util.BitFlagUtil;
@@ -20,7 +20,7 @@ import util.BitFlagUtil;
 import dialog.DialogHelper;
 import dialog.DialogHelper.DialogBuilder;
 
-import prefs.AppPrefs;
+import app.prefs.AppPrefs;
 
 import helper.BrowserSettingUtils;
 

@@ -63,7 +63,7 @@ import com.prisario.browser.view.VerticalSeekBar;
 import com.prisario.common.activity.AddCityActivity;
 import com.prisario.common.activity.CropImageActivity;
 import com.prisario.common.activity.ThemeActivity;
-import com.prisario.common.activity.base.WebBaseActivity;
+import com.prisario.browser.activity.base.WebBaseActivity;
 
 import ads.InterstitialAds;
 
@@ -73,7 +73,7 @@ import app.prefs.AppPrefs;
 import app.prefs.BrowserHelper;
 import app.prefs.SideSlipGestureListener;
 
-import config.DefaultSettings;
+import config.AppConfig;
 
 import app.find.WebViewController;
 
@@ -123,9 +123,9 @@ import popup.CommonDialog;
 
 import app.gift2.ItemProcessor;
 
-import settings.SettingsStore;
+import app.prefs.AppPrefs;
 
-import skin.SkinManager;
+import theme.ThemeManager;
 
 import tab.IncognitoState;
 import tab.QuickFlipHelper;
@@ -645,7 +645,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     private void updateScrollBarMode() {
         if (this.scrollBarLayout != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.scrollBarLayout.getLayoutParams();
-            switch (SettingsStore.getInstance().getInt("key_scroll_bar_mode", 0)) {
+            switch (AppPrefs.getInstance().getInt("key_scroll_bar_mode", 0)) {
                 case 0:
                     params.removeRule(9);
                     params.addRule(11);
@@ -1455,7 +1455,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                         }
 
                         this.bottomNavigation.updateVisibility();
-                        if (!SettingsStore.getInstance().getBoolean("prisario_flip_top_on_off", DefaultSettings.getInstance().getDefaults().flipTopDefault)) {
+                        if (!AppPrefs.getInstance().getBoolean("prisario_flip_top_on_off", AppConfig.getInstance().getDefaults().flipTopDefault)) {
                             this.updateFlipTopVisibility(8);
                         }
 
@@ -1566,7 +1566,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     if (resultCode == -1) {
                         // screenshotPath holds the crop target set under request 207. A successful
                         // crop registers it as a custom skin and makes it the wallpaper.
-                        SkinManager.getInstance().addCustomSkin(this.screenshotPath);
+                        ThemeManager.getInstance().addCustomSkin(this.screenshotPath);
                         ThemeManager.getInstance().setWallpaperPath(this.screenshotPath);
                         ThemeManager.getInstance().setWallpaperIndex(999);
                     }
@@ -1865,7 +1865,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Volume keys flip the current page when quick page flip uses the volume keys
-        if (SettingsStore.getInstance().getBoolean("prisario_quick_page_flip_enable", DefaultSettings.getInstance().getDefaults().quickFlipDefault) && SettingsStore.getInstance().getInt("prisario_quick_page_flip_index", DefaultSettings.getInstance().getDefaults().quickFlipIndexDefault) == 1) {
+        if (AppPrefs.getInstance().getBoolean("prisario_quick_page_flip_enable", AppConfig.getInstance().getDefaults().quickFlipDefault) && AppPrefs.getInstance().getInt("prisario_quick_page_flip_index", AppConfig.getInstance().getDefaults().quickFlipIndexDefault) == 1) {
             if (keyCode != 24) {
                 if (keyCode != 25 || this.isMusicPlaying()) {
                     return super.onKeyDown(keyCode, event);

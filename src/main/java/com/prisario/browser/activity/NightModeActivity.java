@@ -20,18 +20,18 @@ import fast.explorer.web.browser.R;
 
 import g8.ConfirmDialog;
 
-import i3.ThemeManager;
+import theme.ThemeManager;
 
 import j9.ToastUtils;
 
-import r3.AppPrefs;
+import app.prefs.AppPrefs;
 
 import s7.AudioPlaybackManager;
 
 import v7.ActivityThemeHelper;
-import v7.ApkDeleteSettings;
+import app.prefs.AppPrefs;
 import v7.ChannelProvider;
-import v7.ImagePicker;
+import theme.ThemeManager;
 import v7.ResourceUtils;
 
 public class NightModeActivity extends WebBaseActivity
@@ -81,7 +81,7 @@ public class NightModeActivity extends WebBaseActivity
    * exactly one checkbox is checked. Follow-system takes priority over the current night flag.
    */
   private void updateModeCheckBoxes() {
-    if (ApkDeleteSettings.getInstance().isFollowSystem()) {
+    if (AppPrefs.getInstance().isFollowSystem()) {
       followSystemCheckBox.setChecked(true);
       nightOnCheckBox.setChecked(false);
       nightOffCheckBox.setChecked(false);
@@ -204,9 +204,9 @@ public class NightModeActivity extends WebBaseActivity
     if (compoundButton.isPressed()) {
       int id = compoundButton.getId();
       if (id == R.id.follow_the_system) {
-        ApkDeleteSettings.getInstance().setFollowSystem(isChecked);
+        AppPrefs.getInstance().setFollowSystem(isChecked);
         // 48 is Configuration.UI_MODE_NIGHT_MASK, so only the system's night bits are passed on.
-        ImagePicker.applyUiMode(this, this.getResources().getConfiguration().uiMode & 48, true);
+        ThemeManager.applyUiMode(this, this.getResources().getConfiguration().uiMode & 48, true);
         this.updateModeCheckBoxes();
       } else if (id == R.id.web_view_dark_switch) {
         AppPrefs.getInstance().setWebViewDark(isChecked);
@@ -219,13 +219,13 @@ public class NightModeActivity extends WebBaseActivity
   public void onClick(View view) {
     int id = view.getId();
     if (id == R.id.night_mode_follow_the_system_layout) {
-      ApkDeleteSettings.getInstance().setFollowSystem(true);
-      ImagePicker.applyUiMode(this, this.getResources().getConfiguration().uiMode & 48, true);
+      AppPrefs.getInstance().setFollowSystem(true);
+      ThemeManager.applyUiMode(this, this.getResources().getConfiguration().uiMode & 48, true);
       this.updateModeCheckBoxes();
     } else if (id == R.id.night_mode_on_layout) {
       // Choosing a fixed mode turns following the system off first. If the theme is already night,
       // only the widgets are refreshed and no dialog is shown.
-      ApkDeleteSettings.getInstance().setFollowSystem(false);
+      AppPrefs.getInstance().setFollowSystem(false);
       if (ThemeManager.getInstance().isNightMode()) {
         this.updateModeCheckBoxes();
       } else {
@@ -245,7 +245,7 @@ public class NightModeActivity extends WebBaseActivity
     } else if (id == R.id.night_mode_off_layout) {
       // Same flow as the "on" row, mirrored: a dialog appears only if night mode is currently
       // active.
-      ApkDeleteSettings.getInstance().setFollowSystem(false);
+      AppPrefs.getInstance().setFollowSystem(false);
       if (ThemeManager.getInstance().isNightMode()) {
         ConfirmDialog.show(this, 2000L, false, new ConfirmDialog.ConfirmCallback() {
 

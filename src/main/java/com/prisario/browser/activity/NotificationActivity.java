@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import event.AnimationEvent;
 
-import com.prisario.common.activity.base.WebBaseActivity;
+import com.prisario.browser.activity.base.WebBaseActivity;
 
 import app.prefs.AppPrefs;
 
@@ -91,7 +91,7 @@ public class NotificationActivity extends WebBaseActivity implements CompoundBut
             return;
         }
         if (buttonView.getId() == R.id.notification_on_off) {
-            AppPrefs.getInstance().putBoolean2("prisario_notification_on_off", isChecked);
+            AppPrefs.getInstance().putBoolean("prisario_notification_on_off", isChecked);
             typeLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             postNotification();
         }
@@ -103,12 +103,12 @@ public class NotificationActivity extends WebBaseActivity implements CompoundBut
         // ids return before posting.
         switch (v.getId()) {
             case R.id.notification_weather:
-                AppPrefs.getInstance().putInt2("prisario_notification_type", 0);
+                AppPrefs.getInstance().putInt("prisario_notification_type", 0);
                 weatherIndicator.setVisibility(View.VISIBLE);
                 searchIndicator.setVisibility(View.GONE);
                 break;
             case R.id.notification_search:
-                AppPrefs.getInstance().putInt2("prisario_notification_type", 1);
+                AppPrefs.getInstance().putInt("prisario_notification_type", 1);
                 weatherIndicator.setVisibility(View.GONE);
                 searchIndicator.setVisibility(View.VISIBLE);
                 break;

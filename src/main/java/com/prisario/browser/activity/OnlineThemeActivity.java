@@ -28,7 +28,7 @@ import fast.explorer.web.browser.R;
 
 import h8.ApiResult;
 
-import i3.ThemeManager;
+import theme.ThemeManager;
 
 import j3.ThemeGroup;
 
@@ -44,9 +44,9 @@ import l3.OnlineThemeLoader;
 
 import o3.ImageLoader;
 
-import u2.PageFragment;
+import app.base.DataRefresher;
 
-import v7.ApkDeleteSettings;
+import app.prefs.AppPrefs;
 import v7.BrowserSettingUtils;
 
 import x6.CustomThemeFragment;
@@ -73,8 +73,8 @@ public class OnlineThemeActivity extends WebBaseActivity {
       int back = 0;
       this.themeGroups = (List<ThemeGroup>) result.getData();
       List<String> targets = new ArrayList<>(this.themeGroups.size());
-      List<PageFragment> fragments = new ArrayList<>(this.themeGroups.size());
-      int targetId = ApkDeleteSettings.getInstance().getSelectedThemeId();
+      List<DataRefresher> fragments = new ArrayList<>(this.themeGroups.size());
+      int targetId = AppPrefs.getInstance().getSelectedThemeId();
       WebDefaultTheme themeManager = (WebDefaultTheme) ThemeManager.getInstance().getCurrentTheme();
       int i = 0;
       while (i < themeGroups.size()) {
@@ -197,10 +197,10 @@ public class OnlineThemeActivity extends WebBaseActivity {
     return R.layout.activity_online_theme;
   }
 
-  public PageFragment getCurrentFragment() {
+  public DataRefresher getCurrentFragment() {
     // Any failure returns null. This includes a null pagerAdapter before groups load.
     try {
-      return (PageFragment) this.getSupportFragmentManager()
+      return (DataRefresher) this.getSupportFragmentManager()
           .findFragmentByTag(this.pagerAdapter.getFragmentTag(this.viewPager.getId(), this.viewPager.getCurrentItem()));
     } catch (Exception e) {
       e.printStackTrace();
@@ -209,7 +209,7 @@ public class OnlineThemeActivity extends WebBaseActivity {
   }
 
   public void applyThemeToFragment(WebDefaultTheme theme) {
-    PageFragment currentFragment = this.getCurrentFragment();
+    DataRefresher currentFragment = this.getCurrentFragment();
     if (currentFragment instanceof CustomThemeFragment) {
       CustomThemeFragment CustomThemeFragment = (CustomThemeFragment) currentFragment;
       CustomThemeFragment.applyTheme(theme);
@@ -240,7 +240,7 @@ public class OnlineThemeActivity extends WebBaseActivity {
     super.onPause();
     if (this.themeGroups != null) {
       int themeId = this.themeGroups.get(this.viewPager.getCurrentItem()).getThemeId();
-      ApkDeleteSettings.getInstance().setSelectedThemeId(themeId);
+      AppPrefs.getInstance().setSelectedThemeId(themeId);
     }
   }
 
@@ -346,10 +346,10 @@ public class OnlineThemeActivity extends WebBaseActivity {
   }
 
   public class ThemePagerAdapter extends FragmentPagerAdapter {
-    private List<PageFragment> fragments;
+    private List<DataRefresher> fragments;
     private List<String> titles;
 
-    public ThemePagerAdapter(FragmentManager fragmentManager, List<PageFragment> list, List<String> list2) {
+    public ThemePagerAdapter(FragmentManager fragmentManager, List<DataRefresher> list, List<String> list2) {
       super(fragmentManager);
       this.titles = list2;
       this.fragments = list;

@@ -11,11 +11,11 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
-import com.prisario.common.activity.base.WebBaseActivity;
+import com.prisario.browser.activity.base.WebBaseActivity;
 
 import fast.explorer.web.browser.R;
 
-import app.database.PreferenceManager2;
+import app.prefs.AppPrefs;
 
 import theme.ThemeManager;
 
@@ -78,7 +78,7 @@ public class QuickFlipSettingActivity extends WebBaseActivity implements View.On
             tintChildren(rightLayout, false);
             if (flipIndex == 0) {
                 flipIndex = 1;
-                PreferenceManager2.getInstance().putInt("prisario_quick_page_flip_index", flipIndex);
+                AppPrefs.getInstance().putInt("prisario_quick_page_flip_index", flipIndex);
             }
         }
     }
@@ -104,8 +104,8 @@ public class QuickFlipSettingActivity extends WebBaseActivity implements View.On
     protected void initView(Bundle savedInstanceState) {
         InterstitialAds.setEnabled(true);
         // Without a saved pref, both values come from the app config defaults.
-        flipEnabled = PreferenceManager2.getInstance().getBoolean("prisario_quick_page_flip_enable", AppConfig.getInstance().getConfig().quickPageFlipEnable);
-        flipIndex = PreferenceManager2.getInstance().getInt("prisario_quick_page_flip_index", AppConfig.getInstance().getConfig().quickPageFlipIndex);
+        flipEnabled = AppPrefs.getInstance().getBoolean("prisario_quick_page_flip_enable", AppConfig.getInstance().getConfig().quickPageFlipEnable);
+        flipIndex = AppPrefs.getInstance().getInt("prisario_quick_page_flip_index", AppConfig.getInstance().getConfig().quickPageFlipIndex);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -143,7 +143,7 @@ public class QuickFlipSettingActivity extends WebBaseActivity implements View.On
         }
         if (buttonView.getId() == R.id.quick_flip_switch) {
             flipEnabled = isChecked;
-            PreferenceManager2.getInstance().putBoolean("prisario_quick_page_flip_enable", flipEnabled);
+            AppPrefs.getInstance().putBoolean("prisario_quick_page_flip_enable", flipEnabled);
             updateSelectModeVisibility();
         }
     }
@@ -162,7 +162,7 @@ public class QuickFlipSettingActivity extends WebBaseActivity implements View.On
                 break;
         }
         // An unmatched id leaves flipIndex unchanged and saves it again.
-        PreferenceManager2.getInstance().putInt("prisario_quick_page_flip_index", flipIndex);
+        AppPrefs.getInstance().putInt("prisario_quick_page_flip_index", flipIndex);
         applyFlipSelection();
 
     }

@@ -34,9 +34,9 @@ import com.lb.library.AndroidUtil;
 
 import fast.explorer.web.browser.R;
 
-import i3.ThemeManager;
+import theme.ThemeManager;
 
-import j9.AppContextHolder;
+import util.AppContext;
 import j9.AppHandler;
 import j9.BitFlagUtil;
 import j9.ToastUtils;
@@ -53,7 +53,7 @@ import m7.SingleChoiceDialog;
 
 import p3.CookieSettings;
 
-import q3.DefaultConfig;
+import config.AppConfig;
 
 import q7.BottomDialog;
 import q7.ChoiceListener;
@@ -62,7 +62,7 @@ import q9.DialogHelper;
 
 import r2.AdManager;
 
-import r3.AppPrefs;
+import app.prefs.AppPrefs;
 
 import r9.BackgroundExecutor;
 
@@ -70,7 +70,7 @@ import s7.AudioPlaybackManager;
 
 import s8.LanguageHelper;
 
-import v7.ApkDeleteSettings;
+import app.prefs.AppPrefs;
 import v7.BrowserSettingUtils;
 import v7.DefaultBrowserHelper;
 import v7.PermissionHelper;
@@ -175,7 +175,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                     public void onRun(SettingActivity2 activity, Boolean success) {
                         // Falls back to the application context when the activity is no longer
                         // available.
-                        ToastUtils.show(activity == null ? AppContextHolder.getInstance().getContext() : activity,
+                        ToastUtils.show(activity == null ? AppContext.getInstance().getContext() : activity,
                                 success ? R.string.restore_success : R.string.restore_failed);
                     }
                 });
@@ -213,7 +213,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
         View adMarkLine = findViewById(R.id.ad_mark_line);
         // The ad block and ad mark rows stay hidden and unclickable unless the config enables
         // them.
-        if (DefaultConfig.getInstance().getConfig().showAdBlock) {
+        if (AppConfig.getInstance().getConfig().showAdBlock) {
             adBlockLayout.setVisibility(View.VISIBLE);
             adBlockLine.setVisibility(View.VISIBLE);
             adMarkLayout.setVisibility(View.VISIBLE);
@@ -332,42 +332,42 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
     @SuppressLint("SetTextI18n")
     public void refreshAllSettings() {
         // The stored text size is capped at the configured maximum before it is shown.
-        this.textSizeText.setText(String.format(getString(R.string.percent), Math.min(AppPrefs.getInstance().getInt("prisario_text_size_change", DefaultConfig.getInstance().getConfig().textSize), DefaultConfig.getInstance().getConfig().maxTextSize)));
+        this.textSizeText.setText(String.format(getString(R.string.percent), Math.min(AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getConfig().textSize), AppConfig.getInstance().getConfig().maxTextSize)));
         // The stored index wraps around the name table instead of going out of range. With 9
         // names, a stored 9 shows entry 0.
-        this.searchEngineText.setText(searchEngineNames[AppPrefs.getInstance().getInt("prisario_search_engine", DefaultConfig.getInstance().getConfig().searchEngine) % searchEngineNames.length]);
-        this.brightnessText.setText(ApkDeleteSettings.getInstance().getBoolean("prisario_mBrightnessBySys", true) ? R.string.setting_screen_auto : R.string.customize);
-        this.hideToolBarModeText.setText(hideToolBarModeNames[ApkDeleteSettings.getInstance().getHideToolBarMode() % hideToolBarModeNames.length]);
+        this.searchEngineText.setText(searchEngineNames[AppPrefs.getInstance().getInt("prisario_search_engine", AppConfig.getInstance().getConfig().searchEngine) % searchEngineNames.length]);
+        this.brightnessText.setText(AppPrefs.getInstance().getBoolean("prisario_mBrightnessBySys", true) ? R.string.setting_screen_auto : R.string.customize);
+        this.hideToolBarModeText.setText(hideToolBarModeNames[AppPrefs.getInstance().getHideToolBarMode() % hideToolBarModeNames.length]);
 
         this.scrollBarText.setText(scrollBarModeNames[AppPrefs.getInstance().getInt("key_scroll_bar_mode", 0) % scrollBarModeNames.length]);
 
         refreshQuickFlipText();
         refreshBackgroundPlaybackText();
         // Any nonzero image mode counts as no-image. The switch itself only ever stores 0 or 2.
-        this.noImageSwitch.setChecked(AppPrefs.getInstance().getInt("prisario_load_image_mode", DefaultConfig.getInstance().getConfig().loadImageMode) != 0);
-        this.windowSlideSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_side_slip_back_forward", DefaultConfig.getInstance().getConfig().sideSlipBackForward));
-        this.englishSwitch.setChecked(ApkDeleteSettings.getInstance().isEnglishEnabled());
+        this.noImageSwitch.setChecked(AppPrefs.getInstance().getInt("prisario_load_image_mode", AppConfig.getInstance().getConfig().loadImageMode) != 0);
+        this.windowSlideSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_side_slip_back_forward", AppConfig.getInstance().getConfig().sideSlipBackForward));
+        this.englishSwitch.setChecked(AppPrefs.getInstance().isEnglishEnabled());
         // Only style 1 counts as locked. The switch stores 1 or 0.
-        this.lockPortraitSwitch.setChecked(ApkDeleteSettings.getInstance().getInt("LockWindowStyle", 0) == 1);
+        this.lockPortraitSwitch.setChecked(AppPrefs.getInstance().getInt("LockWindowStyle", 0) == 1);
         this.pullDownRefreshSwitch.setChecked(AppPrefs.getInstance().isPullDownRefreshEnabled());
         this.controlZoomSwitch.setChecked(AppPrefs.getInstance().isControlZoomEnabled());
-        this.flipTopSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_flip_top_on_off", DefaultConfig.getInstance().getConfig().flipTopEnabled));
+        this.flipTopSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_flip_top_on_off", AppConfig.getInstance().getConfig().flipTopEnabled));
         this.autoAdjustColorSwitch.setChecked(AppPrefs.getInstance().isAutoAdjustToolbarColor());
         this.adBlockSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_ad_block", false));
         this.updateRemindSwitch.setChecked(UpdateManager.getInstance().isUpdateRemindEnabled());
         UpdateManager.getInstance().queryUpdateInfo(this, this::refreshUpdateIndicator);
-        this.weatherSwitch.setChecked(ApkDeleteSettings.getInstance().getBoolean("key_show_weather_information", true));
+        this.weatherSwitch.setChecked(AppPrefs.getInstance().getBoolean("key_show_weather_information", true));
 
         // Shows where backups are kept, relative to internal storage.
         this.backupRestoreText.setText(getString(R.string.setting_internal_storage) + "/" + BackupFileUtil.BACKUP_FOLDER);
 
-        this.savePasswordSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_save_password", DefaultConfig.getInstance().getConfig().savePassword));
-        this.enableJsSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_js_enable", DefaultConfig.getInstance().getConfig().jsEnabled));
-        this.enableCookiesSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_cookies_enable", DefaultConfig.getInstance().getConfig().cookiesEnabled));
-        this.enableWindowSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_window_enable", DefaultConfig.getInstance().getConfig().windowEnabled));
-        this.restoreLastPrivateSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_restore_no_trace_web", DefaultConfig.getInstance().getConfig().restoreNoTraceWeb));
-        this.restoreLastSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_restore_trace_web", DefaultConfig.getInstance().getConfig().restoreTraceWeb));
-        this.deleteApkSwitch.setChecked(ApkDeleteSettings.getInstance().isDeleteApkAfterInstalled());
+        this.savePasswordSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_save_password", AppConfig.getInstance().getConfig().savePassword));
+        this.enableJsSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_js_enable", AppConfig.getInstance().getConfig().jsEnabled));
+        this.enableCookiesSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_cookies_enable", AppConfig.getInstance().getConfig().cookiesEnabled));
+        this.enableWindowSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_window_enable", AppConfig.getInstance().getConfig().windowEnabled));
+        this.restoreLastPrivateSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_restore_no_trace_web", AppConfig.getInstance().getConfig().restoreNoTraceWeb));
+        this.restoreLastSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_restore_trace_web", AppConfig.getInstance().getConfig().restoreTraceWeb));
+        this.deleteApkSwitch.setChecked(AppPrefs.getInstance().isDeleteApkAfterInstalled());
         this.clearDataOnExitSwitch.setChecked(PrivateDataDialog.isClearOnExitEnabled());
         this.screenshotSwitch.setChecked(AppPrefs.getInstance().isScreenshotInIncognitoAllowed());
         this.backgroundAudioSwitch.setChecked(AppPrefs.getInstance().isBackgroundAudioPlaybackEnabled());
@@ -392,9 +392,9 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
         ThemeManager.getInstance().applyToolbarTheme(this.toolbar);
         // The brightness dialog is offered once, the first time night mode is active, and then the
         // flag is cleared.
-        if (isDarkMode && ApkDeleteSettings.getInstance().shouldShowBrightnessDialog()) {
+        if (isDarkMode && AppPrefs.getInstance().shouldShowBrightnessDialog()) {
             showBrightnessDialog();
-            ApkDeleteSettings.getInstance().setShowBrightnessDialog(false);
+            AppPrefs.getInstance().setShowBrightnessDialog(false);
         }
         ResourceUtils.tintSwitch(this.lockPortraitSwitch);
         ResourceUtils.tintSwitch(this.noImageSwitch);
@@ -537,7 +537,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                                                                     AppPrefs.getInstance().putBoolean("prisario_restore_trace_web", isChecked);
                                                                     return;
                                                                 } else if (id == R.id.delete_apk_after_installed) {
-                                                                    ApkDeleteSettings.getInstance().setDeleteApkAfterInstalled(isChecked);
+                                                                    AppPrefs.getInstance().setDeleteApkAfterInstalled(isChecked);
                                                                     return;
                                                                 } else if (id == R.id.setting_allow_screen_shot_in_incognito) {
                                                                     AppPrefs.getInstance().setScreenshotInIncognitoAllowed(isChecked);
@@ -573,7 +573,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                                                 notifySettingChanged();
                                                 return;
                                             }
-                                            ApkDeleteSettings.getInstance().putBoolean("key_show_weather_information", isChecked);
+                                            AppPrefs.getInstance().putBoolean("key_show_weather_information", isChecked);
                                             notifySettingChanged();
                                             return;
                                         }
@@ -583,7 +583,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                                     } else {
                                         // The stored value and the applied orientation use the
                                         // same 1/0 encoding.
-                                        ApkDeleteSettings.getInstance().putInt("LockWindowStyle", isChecked ? 1 : 0);
+                                        AppPrefs.getInstance().putInt("LockWindowStyle", isChecked ? 1 : 0);
                                         OrientationLocker.applyOrientation(this, isChecked ? 1 : 0);
                                         notifySettingChanged();
                                         return;
@@ -616,7 +616,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                 // scroll back to this row.
                 this.savedScrollX = this.scrollView.getScrollX();
                 this.savedScrollY = this.scrollView.getScrollY();
-                ApkDeleteSettings.getInstance().setEnglishEnabled(this.englishSwitch.isChecked());
+                AppPrefs.getInstance().setEnglishEnabled(this.englishSwitch.isChecked());
                 LanguageHelper.applyLanguage(this);
                 ConfigManager.getInstance().reload(true, true, true);
                 notifySettingChanged();
@@ -704,14 +704,14 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                     dialogInterface.dismiss();
                     // Both preference stores are reset before the screen is refreshed, so
                     // refreshAllSettings reads the default values.
-                    ApkDeleteSettings.getInstance().resetToDefault();
+                    AppPrefs.getInstance().resetToDefault();
                     AppPrefs.getInstance().resetToDefault();
                     SettingActivity2.this.refreshAllSettings();
                     SettingActivity2.this.refreshAppearance();
                     SettingActivity2.this.notifySettingChanged();
                     // Orientation is applied again from the reset value, because resetting the
                     // preference alone does not change the window.
-                    OrientationLocker.applyOrientation(SettingActivity2.this, ApkDeleteSettings.getInstance().getInt("LockWindowStyle", 0));
+                    OrientationLocker.applyOrientation(SettingActivity2.this, AppPrefs.getInstance().getInt("LockWindowStyle", 0));
                     ToastUtils.show(SettingActivity2.this, R.string.succeed);
                 }
             };
@@ -773,8 +773,8 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
     }
 
     private void refreshQuickFlipText() {
-        boolean enabled = AppPrefs.getInstance().getBoolean("prisario_quick_page_flip_enable", DefaultConfig.getInstance().getConfig().quickPageFlipEnabled);
-        int index = AppPrefs.getInstance().getInt("prisario_quick_page_flip_index", DefaultConfig.getInstance().getConfig().quickPageFlipIndex);
+        boolean enabled = AppPrefs.getInstance().getBoolean("prisario_quick_page_flip_enable", AppConfig.getInstance().getConfig().quickPageFlipEnabled);
+        int index = AppPrefs.getInstance().getInt("prisario_quick_page_flip_index", AppConfig.getInstance().getConfig().quickPageFlipIndex);
         // When quick flip is disabled, entry 0 is shown whatever index is stored.
         if (!enabled) {
             this.quickFlipText.setText(QuickFlipSettingActivity.modeNames[0]);
@@ -839,7 +839,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
         DialogHelper.DialogBuilder builder = BrowserSettingUtils.createDialogBuilder(this);
         builder.title = getString(R.string.setting_brightness);
         this.brightnessDialogView = getLayoutInflater().inflate(R.layout.brightness_dialog, (ViewGroup) null);
-        this.brightnessBySys = ApkDeleteSettings.getInstance().getBoolean("prisario_mBrightnessBySys", true);
+        this.brightnessBySys = AppPrefs.getInstance().getBoolean("prisario_mBrightnessBySys", true);
         // This starts true so that any dismissal other than Save restores the stored brightness in
         // the dismiss listener.
         this.brightnessAdjusted = true;
@@ -854,7 +854,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
             imageView.setImageDrawable(getResources().getDrawable(R.drawable.brightness_dialog_indicator_left_day));
             imageView2.setImageDrawable(getResources().getDrawable(R.drawable.brightness_dialog_indicator_right_day));
         }
-        appCompatSeekBar.setProgress(this.brightnessBySys ? BrightnessHelper.getSystemBrightness(this) : ApkDeleteSettings.getInstance().getInt("prisario_mBrightness", BrightnessHelper.getSystemBrightness(this)));
+        appCompatSeekBar.setProgress(this.brightnessBySys ? BrightnessHelper.getSystemBrightness(this) : AppPrefs.getInstance().getInt("prisario_mBrightness", BrightnessHelper.getSystemBrightness(this)));
         appCompatSeekBar.setSelected(this.brightnessBySys);
         appCompatCheckBox.setChecked(this.brightnessBySys);
         appCompatCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -864,7 +864,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                 // onProgressChanged, which reads brightnessBySys to pick system or custom
                 // brightness.
                 SettingActivity2.this.brightnessBySys = isChecked;
-                int brightness = ApkDeleteSettings.getInstance().getInt("prisario_mBrightness", BrightnessHelper.getSystemBrightness(SettingActivity2.this));
+                int brightness = AppPrefs.getInstance().getInt("prisario_mBrightness", BrightnessHelper.getSystemBrightness(SettingActivity2.this));
                 // -1 is passed when brightness follows the system. Otherwise the stored custom
                 // level is previewed, not the slider position.
                 BrightnessHelper.setWindowBrightness(SettingActivity2.this, isChecked ? -1.0f : brightness);
@@ -913,8 +913,8 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                 }
                 // The slider level is stored even in system mode, so it becomes the custom level
                 // the next time system mode is turned off.
-                ApkDeleteSettings.getInstance().putInt("prisario_mBrightness", appCompatSeekBar.getProgress());
-                ApkDeleteSettings.getInstance().putBoolean("prisario_mBrightnessBySys", SettingActivity2.this.brightnessBySys);
+                AppPrefs.getInstance().putInt("prisario_mBrightness", appCompatSeekBar.getProgress());
+                AppPrefs.getInstance().putBoolean("prisario_mBrightnessBySys", SettingActivity2.this.brightnessBySys);
                 // Cleared so that the dismiss listener keeps the brightness that was just saved.
                 SettingActivity2.this.brightnessAdjusted = false;
                 dialogInterface.dismiss();
@@ -932,12 +932,12 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
             public void onDismiss(DialogInterface dialogInterface) {
                 // Unsaved changes are reverted to the stored brightness
                 if (SettingActivity2.this.brightnessAdjusted) {
-                    float brightness = ApkDeleteSettings.getInstance().getBoolean("prisario_mBrightnessBySys", true) ? -1.0f : ApkDeleteSettings.getInstance().getInt("prisario_mBrightness", BrightnessHelper.getSystemBrightness(SettingActivity2.this));
+                    float brightness = AppPrefs.getInstance().getBoolean("prisario_mBrightnessBySys", true) ? -1.0f : AppPrefs.getInstance().getInt("prisario_mBrightness", BrightnessHelper.getSystemBrightness(SettingActivity2.this));
                     BrightnessHelper.setWindowBrightness(SettingActivity2.this, brightness);
                 }
                 SettingActivity2.this.brightnessDialogView = null;
                 // The summary is re-read from storage, so it changes only after Save.
-                SettingActivity2.this.brightnessText.setText(ApkDeleteSettings.getInstance().getBoolean("prisario_mBrightnessBySys", true) ? R.string.setting_screen_auto : R.string.customize);
+                SettingActivity2.this.brightnessText.setText(AppPrefs.getInstance().getBoolean("prisario_mBrightnessBySys", true) ? R.string.setting_screen_auto : R.string.customize);
             }
         };
         // The dialog theme is applied to the content view before the dialog is shown.
@@ -962,7 +962,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
             linearLayout.setBackgroundResource(R.drawable.text_size_dialog_content_day_bg);
             textView.setTextColor(ContextCompat.getColor(this, R.color.dialog_text_day_color));
         }
-        int min = Math.min(AppPrefs.getInstance().getInt("prisario_text_size_change", DefaultConfig.getInstance().getConfig().textSize), DefaultConfig.getInstance().getConfig().maxTextSize);
+        int min = Math.min(AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getConfig().textSize), AppConfig.getInstance().getConfig().maxTextSize);
         // Each seek bar step is 5 percent, starting at 60 percent
         int progress = (min - 60) / 5;
         // Preview size in sp is 17 at step 10. Integer division truncates toward zero, so step 8
@@ -1022,7 +1022,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
             list.add(getString(id));
         }
         // The stored index is passed as the selection without wrapping, unlike the summary text.
-        new SingleChoiceDialog(this, list, AppPrefs.getInstance().getInt("prisario_search_engine", DefaultConfig.getInstance().getConfig().searchEngine), new ChoiceListener() {
+        new SingleChoiceDialog(this, list, AppPrefs.getInstance().getInt("prisario_search_engine", AppConfig.getInstance().getConfig().searchEngine), new ChoiceListener() {
             @Override // q7.ChoiceListener
             public void onItemClick(int position) {
             }
@@ -1048,7 +1048,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
         list.add(getString(iArr[0]));
         list.add(getString(iArr[1]));
         list.add(getString(iArr[2]));
-        new SingleChoiceDialog(this, list, ApkDeleteSettings.getInstance().getHideToolBarMode(), new ChoiceListener() {
+        new SingleChoiceDialog(this, list, AppPrefs.getInstance().getHideToolBarMode(), new ChoiceListener() {
             @Override // q7.ChoiceListener
             public void onItemClick(int position) {
             }
@@ -1056,7 +1056,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
             @Override // q7.ChoiceListener
             public void onItemSelected(BottomDialog bottomDialog, int position) {
                 SettingActivity2.this.hideToolBarModeText.setText(iArr[position % iArr.length]);
-                ApkDeleteSettings.getInstance().setHideToolBarMode(position);
+                AppPrefs.getInstance().setHideToolBarMode(position);
                 r8.a_2.n().j(new ModeChangedEvent());
                 bottomDialog.dismiss();
             }
@@ -1220,7 +1220,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                 AppHandler.getInstance().post(new ActivityTask<SettingActivity2, Boolean>(activity, activity != null && BackupFileUtil.restoreImportedBackup(backupFile)) {
                     @Override
                     public void onRun(SettingActivity2 activity, Boolean success) {
-                        ToastUtils.show(activity == null ? AppContextHolder.getInstance().getContext() : activity,
+                        ToastUtils.show(activity == null ? AppContext.getInstance().getContext() : activity,
                                 success ? R.string.restore_success : R.string.restore_failed);
                     }
                 });

@@ -20,7 +20,7 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 
 import theme.ThemeManager;
 
-import util.AppContextHolder;
+import util.AppContext;
 import util.AppHandler;
 import util.FileUtils;
 import util.ListUtils;
@@ -122,7 +122,7 @@ public class ThemeActivity extends WebBaseActivity {
         // The launcher is registered only when both the app's target SDK and the device are at API
         // 33 or higher. Otherwise pickImageLauncher stays null and every pick goes through the
         // permission path.
-        if (AppContextHolder.getInstance().getContext().getApplicationInfo().targetSdkVersion >= 33 && Build.VERSION.SDK_INT >= 33) {
+        if (AppContext.getInstance().getContext().getApplicationInfo().targetSdkVersion >= 33 && Build.VERSION.SDK_INT >= 33) {
             pickImageLauncher = L(new d.b_2(), uri -> startCrop(uri));
         }
         View imag = findViewById(R.id.pick_image);

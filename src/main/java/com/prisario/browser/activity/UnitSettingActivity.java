@@ -15,11 +15,11 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import d9.SettingsPreference;
+import app.prefs.AppPrefs;
 
 import fast.explorer.web.browser.R;
 
-import i3.ThemeManager;
+import theme.ThemeManager;
 
 import q9.DialogHelper;
 
@@ -81,7 +81,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
      */
     private void updateUnitTexts(String name) {
         if (name == null || name.equals("temperature_unit")) {
-            temperatureUnitIndex = SettingsPreference.getInstance().getInt("temperature_unit", 0);
+            temperatureUnitIndex = AppPrefs.getInstance().getInt("temperature_unit", 0);
             // The modulo keeps a too-large stored index inside the array, e.g. a stored 5 shows
             // temperatureUnits[1].
             temperatureUnitView.setText(temperatureUnits[temperatureUnitIndex % temperatureUnits.length]);
@@ -90,14 +90,14 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
             }
         }
         if (name == null || name.equals("wind_speed_unit")) {
-            windSpeedUnitIndex = SettingsPreference.getInstance().getInt("wind_speed_unit", 0);
+            windSpeedUnitIndex = AppPrefs.getInstance().getInt("wind_speed_unit", 0);
             windSpeedUnitView.setText(windSpeedUnits[windSpeedUnitIndex % windSpeedUnits.length]);
             if (name != null) {
                 EventBus.getDefault().post(new Message(301));
             }
         }
         if (name == null || name.equals("pressure_unit")) {
-            pressureUnitIndex = SettingsPreference.getInstance().getInt("pressure_unit", 0);
+            pressureUnitIndex = AppPrefs.getInstance().getInt("pressure_unit", 0);
             pressureUnitView.setText(pressureUnits[pressureUnitIndex % pressureUnits.length]);
             if (name != null) {
                 EventBus.getDefault().post(new Message(302));
@@ -160,7 +160,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
                 dialog.dismiss();
                 // The value is reduced modulo the unit count before saving, then that unit's
                 // summary is refreshed and its change message is posted.
-                SettingsPreference.getInstance().putInt(key, selected.get() % units.length);
+                AppPrefs.getInstance().putInt(key, selected.get() % units.length);
                 updateUnitTexts(key);
             }
         };

@@ -16,7 +16,7 @@ import fast.explorer.web.browser.R;
 
 import j7.TrackingHelper;
 
-import j9.AppContextHolder;
+import util.AppContext;
 import j9.AppHandler;
 import j9.InsetUtils;
 
@@ -32,7 +32,7 @@ import u8.PrivacyDialogListener;
 
 import v7.ActivityThemeHelper;
 import v7.AppInitializer;
-import v7.ApkDeleteSettings;
+import app.prefs.AppPrefs;
 import v7.BrowserSettingUtils;
 import v7.ChannelProvider;
 import v7.SplashAdView;
@@ -56,7 +56,7 @@ public class WelcomeActivity extends WebBaseActivity {
     protected boolean redirectIfNeeded(Bundle savedInstanceState) {
         // When launched into an existing task after initialization has run, skips the splash and
         // goes straight on with no transition. Returning true reports the start as handled.
-        if (!isTaskRoot() && AppContextHolder.getInstance().isInitialized()) {
+        if (!isTaskRoot() && AppContext.getInstance().isInitialized()) {
             overridePendingTransition(0, 0);
             openMainScreen();
             return true;
@@ -119,15 +119,15 @@ public class WelcomeActivity extends WebBaseActivity {
 
         // Runs only while the initialized flag is false. The flag is set first, so this block is
         // not repeated while the flag stays set.
-        if (!AppContextHolder.getInstance().isInitialized()) {
-            AppContextHolder.getInstance().setInitialized(true);
+        if (!AppContext.getInstance().isInitialized()) {
+            AppContext.getInstance().setInitialized(true);
             TrackingHelper.trackInstall();
             AdManager.initAds(getApplicationContext(), ChannelProvider.getChannel());
             AdManager.preload(getApplicationContext());
             ActivityThemeHelper.initOnFirstLaunch();
             ConfigLoader.load();
             // Read-increment-write of the launch counter, e.g. 3 becomes 4.
-            ApkDeleteSettings.getInstance().putInt("key_open_app_count", ApkDeleteSettings.getInstance().getInt("key_open_app_count", 0) + 1);
+            AppPrefs.getInstance().putInt("key_open_app_count", AppPrefs.getInstance().getInt("key_open_app_count", 0) + 1);
             AnalyticsManager.getInstance().start();
             TrackingHelper.trackLaunch();
             AppInitializer.init(getApplicationContext());
@@ -188,9 +188,9 @@ public class WelcomeActivity extends WebBaseActivity {
     private void openMainScreen() {
         // On first launch, the guide is shown instead of MainActivity. The flag is then cleared,
         // so the guide appears only once.
-        if (ApkDeleteSettings.getInstance().isFirstLaunch()) {
+        if (AppPrefs.getInstance().isFirstLaunch()) {
             ActivityThemeHelper.showWelcomeGuide(WelcomeActivity.this);
-            ApkDeleteSettings.getInstance().setFirstLaunch(false);
+            AppPrefs.getInstance().setFirstLaunch(false);
         } else {
             Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
             Intent intent2 = getIntent();

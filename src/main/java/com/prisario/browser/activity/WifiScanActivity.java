@@ -21,7 +21,7 @@ import com.prisario.browser.view.WifiScanAnimationView;
 
 import fast.explorer.web.browser.R;
 
-import i3.ThemeManager;
+import theme.ThemeManager;
 
 import j3.PermissionNames;
 

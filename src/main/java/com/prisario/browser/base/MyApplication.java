@@ -7,14 +7,14 @@ import android.content.res.Configuration;
 import com.android.webviewlib.service.DownloadService;
 import com.prisario.base.activity.BApplication;
 
-import common.AppContextHolder;
+import util.AppContext;
 import common.FileUtils;
 
 import java.io.File;
 
 import support.ContextHelper;
 
-import config.DefaultConfig;
+import config.AppConfig;
 
 import setup.AppInitializer;
 import setup.BrowserSettingUtils;
@@ -55,16 +55,16 @@ public class MyApplication extends BApplication {
      * clear().
      */
     public static void clearAppData() {
-        DefaultConfig.getInstance().getConfig().initialized = false;
-        DefaultConfig.getInstance().getConfig().configured = false;
-        DefaultConfig.getInstance().getConfig().selectedIndex = -1;
-        FileUtils.delete(new File(BrowserSettingUtils.basePath + AppContextHolder.getInstance().getApplication().getPackageName() + "/"));
+        AppConfig.getInstance().getConfig().initialized = false;
+        AppConfig.getInstance().getConfig().configured = false;
+        AppConfig.getInstance().getConfig().selectedIndex = -1;
+        FileUtils.delete(new File(BrowserSettingUtils.basePath + AppContext.getInstance().getApplication().getPackageName() + "/"));
 
-        AppContextHolder.getInstance().clear();
+        AppContext.getInstance().clear();
 
         if (DownloadService.isRunning()) {
             // The application is looked up again after clear() and only used when it is non-null.
-            Application application = AppContextHolder.getInstance().getApplication();
+            Application application = AppContext.getInstance().getApplication();
             if (application != null) {
                 DownloadService.sendCommand(application, null, null);
             }

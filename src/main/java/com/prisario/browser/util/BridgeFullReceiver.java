@@ -14,7 +14,7 @@ import pip.FloatWindowSupport;
 import com.android.webviewlib.CustomWebView;
 import com.prisario.browser.activity.MainActivity;
 
-import common.AppContextHolder;
+import util.AppContext;
 import common.LogUtil;
 
 import media.AudioPlaybackManager;
@@ -43,7 +43,7 @@ public class BridgeFullReceiver extends BroadcastReceiver {
                     // setPictureInPictureParams needs API 26, so the callback checks the SDK
                     // version itself.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        Activity activity = AppContextHolder.getInstance().getCurrentActivity();
+                        Activity activity = AppContext.getInstance().getCurrentActivity();
                         // Only MainActivity is updated; any other foreground activity leaves the
                         // params unchanged.
                         if (activity instanceof MainActivity) {

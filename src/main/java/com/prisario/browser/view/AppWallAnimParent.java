@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import fast.explorer.web.browser.R;
 
-import i3.ThemeManager;
+import theme.ThemeManager;
 
 import i6.AppWallCallbacks;
 

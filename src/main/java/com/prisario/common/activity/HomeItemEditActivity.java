@@ -25,7 +25,7 @@ import app.prefs.MoveChecker;
 import app.prefs.SwipeCallback;
 import app.prefs.ThemeDrawables;
 
-import com.prisario.common.activity.base.WebBaseActivity;
+import com.prisario.browser.activity.base.WebBaseActivity;
 
 import common.BackgroundExecutor;
 import common.ClipboardUtil;

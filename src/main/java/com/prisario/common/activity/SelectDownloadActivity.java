@@ -20,7 +20,7 @@ import app.prefs.ThemeDrawables;
 import com.android.ijoysoftlib.base.BaseActivity;
 import com.android.webviewlib.entity.DownloadFile;
 import com.bumptech.glide.Priority;
-import com.prisario.common.activity.base.WebBaseActivity;
+import com.prisario.browser.activity.base.WebBaseActivity;
 
 import decoration.SpacingItemDecoration;
 

@@ -21,7 +21,7 @@ import app.dialog3.DialogHelper;
 import app.prefs.ViewHelper;
 import app.database2.BrowserDatabase;
 
-import com.prisario.common.activity.base.WebBaseActivity;
+import com.prisario.browser.activity.base.WebBaseActivity;
 
 import task.BackgroundTask;
 import task.ProgressCallback;

@@ -17,7 +17,7 @@ import app.weather.WeatherPrefs;
 
 import event.AnimationEvent;
 
-import com.prisario.common.activity.base.WebBaseActivity;
+import com.prisario.browser.activity.base.WebBaseActivity;
 
 import fast.explorer.web.browser.R;
 

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import event.AnimationEvent;
 
-import com.prisario.common.activity.base.WebBaseActivity;
+import com.prisario.browser.activity.base.WebBaseActivity;
 import com.lb.library.AndroidUtil;
 
 import fast.explorer.web.browser.R;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.prisario.browser.activity.MainActivity;
-import com.prisario.common.activity.base.WebBaseActivity;
+import com.prisario.browser.activity.base.WebBaseActivity;
 import com.lb.library.AndroidUtil;
 
 import fast.explorer.web.browser.R;

@@ -9,22 +9,22 @@ import com.android.ijoysoftlib.base.BBaseActivity;
 import com.android.ijoysoftlib.base.BaseActivity;
 import com.prisario.browser.activity.WelcomeActivity;
 
-import i3.ThemeManager;
+import theme.ThemeManager;
 
 import i7.AppInitializer;
 
-import j9.AppContextHolder;
+import util.AppContext;
 import j9.InsetUtils;
 
-import p3.NightModeHelper;
+import theme.ThemeManager;
 
-import q3.DefaultConfig;
+import config.AppConfig;
 
 import q9.Maintenance;
 
-import r3.AppPrefs;
+import app.prefs.AppPrefs;
 
-import v7.ApkDeleteSettings;
+import app.prefs.AppPrefs;
 import v7.BrowserSettingUtils;
 
 import z2.BrightnessHelper;
@@ -36,7 +36,7 @@ import z2.BrightnessHelper;
 public abstract class WebBaseActivity extends BaseActivity implements ThemeManager.ThemeListener {
    @Override
    protected boolean isFullScreen() {
-      return DefaultConfig.getInstance().getConfig().fullScreen;
+      return AppConfig.getInstance().getConfig().fullScreen;
    }
 
    @Override
@@ -55,7 +55,7 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
       this.setFullScreen(this.isFullScreen());
       // The lock-portrait switch in AppearanceActivity writes 1 when on and 0 when off. A value
       // that was never saved reads as 0.
-      int flag = ApkDeleteSettings.getInstance().getInt("LockWindowStyle", 0);
+      int flag = AppPrefs.getInstance().getInt("LockWindowStyle", 0);
       this.setScreenOrientationStyle(flag);
       InsetUtils.setupWindow(this);
       this.updateSystemBars();
@@ -77,7 +77,7 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
     */
    public void updateSecureFlag() {
       // 8192 is WindowManager.LayoutParams.FLAG_SECURE
-      if (NightModeHelper.getInstance().isEnabled() && !AppPrefs.getInstance().isScreenshotAllowed()) {
+      if (ThemeManager.getInstance().isEnabled() && !AppPrefs.getInstance().isScreenshotAllowed()) {
          this.getWindow().addFlags(8192);
       } else {
          this.getWindow().clearFlags(8192);
@@ -94,10 +94,10 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
    }
 
    public void applyBrightness() {
-      boolean brightnessBySys = ApkDeleteSettings.getInstance().getBoolean("prisario_mBrightnessBySys", true);
+      boolean brightnessBySys = AppPrefs.getInstance().getBoolean("prisario_mBrightnessBySys", true);
       // -1 hands brightness control back to the system. Otherwise the saved level is used, falling
       // back to the current system brightness when nothing has been saved.
-      BrightnessHelper.setWindowBrightness(this, brightnessBySys ? -1.0F : (float) ApkDeleteSettings.getInstance().getInt("prisario_mBrightness", BrightnessHelper.getSystemBrightness(this)));
+      BrightnessHelper.setWindowBrightness(this, brightnessBySys ? -1.0F : (float) AppPrefs.getInstance().getInt("prisario_mBrightness", BrightnessHelper.getSystemBrightness(this)));
    }
 
    @Override
@@ -118,7 +118,7 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
       // The listener is added before the redirect check, so it is also added when this activity
       // finishes straight away. onDestroy still removes it.
       ThemeManager.getInstance().addThemeListener(this);
-      if (!this.skipWelcomeCheck() && !AppContextHolder.getInstance().isInitialized()) {
+      if (!this.skipWelcomeCheck() && !AppContext.getInstance().isInitialized()) {
          Intent intent = new Intent(this, WelcomeActivity.class);
          // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
          intent.setFlags(268435456);

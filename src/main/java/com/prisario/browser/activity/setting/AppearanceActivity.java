@@ -23,20 +23,20 @@ import com.prisario.browser.view.ModernPrefItemView;
 
 import fast.explorer.web.browser.R;
 
-import i3.ThemeManager;
+import theme.ThemeManager;
 
 import j9.ClickGuard;
 
-import q3.DefaultConfig;
+import config.AppConfig;
 
 import q9.DialogHelper;
 
-import r3.AppPrefs;
+import app.prefs.AppPrefs;
 
 import r8.EventBus;
 
 import v7.ActivityThemeHelper;
-import v7.ApkDeleteSettings;
+import app.prefs.AppPrefs;
 import v7.BrowserSettingUtils;
 
 import w2.Message;
@@ -78,7 +78,7 @@ public class AppearanceActivity extends WebBaseActivity implements View.OnClickL
       DialogHelper.DialogBuilder builder = BrowserSettingUtils.createDialogBuilder(this);
       builder.title = this.getString(R.string.setting_brightness);
       View view = this.getLayoutInflater().inflate(R.layout.brightness_dialog, null);
-      this.autoBrightness = ApkDeleteSettings.getInstance().getBoolean("prisario_mBrightnessBySys", true);
+      this.autoBrightness = AppPrefs.getInstance().getBoolean("prisario_mBrightnessBySys", true);
       // Starts as true, so back, an outside tap and Cancel all restore the stored brightness. Only
       // Save clears it.
       this.restoreBrightnessOnDismiss = true;
@@ -96,7 +96,7 @@ public class AppearanceActivity extends WebBaseActivity implements View.OnClickL
 
       // In auto mode the bar shows the system brightness. Otherwise it shows the saved level, or
       // the system brightness if no level has been saved.
-      seekbar.setProgress(this.autoBrightness ? BrightnessHelper.getSystemBrightness(this) : ApkDeleteSettings.getInstance().getInt("prisario_mBrightness", BrightnessHelper.getSystemBrightness(this)));
+      seekbar.setProgress(this.autoBrightness ? BrightnessHelper.getSystemBrightness(this) : AppPrefs.getInstance().getInt("prisario_mBrightness", BrightnessHelper.getSystemBrightness(this)));
       seekbar.setSelected(this.autoBrightness);
       checkbox.setChecked(this.autoBrightness);
       checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -105,7 +105,7 @@ public class AppearanceActivity extends WebBaseActivity implements View.OnClickL
             // Checking the box hands the window back to the system with -1. Unchecking it previews
             // the saved level, not the bar's current position.
             AppearanceActivity.this.autoBrightness = isChecked;
-            int brightness = ApkDeleteSettings.getInstance().getInt("prisario_mBrightness", BrightnessHelper.getSystemBrightness(AppearanceActivity.this));
+            int brightness = AppPrefs.getInstance().getInt("prisario_mBrightness", BrightnessHelper.getSystemBrightness(AppearanceActivity.this));
             BrightnessHelper.setWindowBrightness(AppearanceActivity.this, (float)(isChecked ? -1 : brightness));
             seekbar.setProgress(isChecked ? BrightnessHelper.getSystemBrightness(AppearanceActivity.this) : brightness);
             seekbar.setSelected(isChecked);
@@ -157,8 +157,8 @@ public class AppearanceActivity extends WebBaseActivity implements View.OnClickL
 
             // The bar position is stored even in auto mode. There it is the system brightness the
             // bar was showing.
-            ApkDeleteSettings.getInstance().putInt("prisario_mBrightness", seekbar.getProgress());
-            ApkDeleteSettings.getInstance().putBoolean("prisario_mBrightnessBySys", AppearanceActivity.this.autoBrightness);
+            AppPrefs.getInstance().putInt("prisario_mBrightness", seekbar.getProgress());
+            AppPrefs.getInstance().putBoolean("prisario_mBrightnessBySys", AppearanceActivity.this.autoBrightness);
             // Cleared before dismiss so the dismiss listener keeps the brightness just saved.
             AppearanceActivity.this.restoreBrightnessOnDismiss = false;
             dialog.dismiss();
@@ -177,12 +177,12 @@ public class AppearanceActivity extends WebBaseActivity implements View.OnClickL
             if (AppearanceActivity.this.restoreBrightnessOnDismiss) {
                // Restores from stored values, so the outcome matches what was last saved, not what
                // the dialog showed.
-               float brightness = ApkDeleteSettings.getInstance().getBoolean("prisario_mBrightnessBySys", true) ? -1.0F : (float)ApkDeleteSettings.getInstance().getInt("prisario_mBrightness", BrightnessHelper.getSystemBrightness(AppearanceActivity.this));
+               float brightness = AppPrefs.getInstance().getBoolean("prisario_mBrightnessBySys", true) ? -1.0F : (float)AppPrefs.getInstance().getInt("prisario_mBrightness", BrightnessHelper.getSystemBrightness(AppearanceActivity.this));
                BrightnessHelper.setWindowBrightness(AppearanceActivity.this, brightness);
             }
 
             // The summary is refreshed on every dismissal, whichever button closed the dialog.
-            AppearanceActivity.this.brightnessItem.setSummery(ApkDeleteSettings.getInstance().getBoolean("prisario_mBrightnessBySys", true) ? R.string.setting_screen_auto : R.string.customize);
+            AppearanceActivity.this.brightnessItem.setSummery(AppPrefs.getInstance().getBoolean("prisario_mBrightnessBySys", true) ? R.string.setting_screen_auto : R.string.customize);
          }
       };
       ThemeManager.getInstance().applyViewTheme(dialogContentView);
@@ -208,10 +208,10 @@ public class AppearanceActivity extends WebBaseActivity implements View.OnClickL
          contentText.setTextColor(this.getResources().getColor(R.color.dialog_text_day_color));
       }
 
-      int savedPercent = AppPrefs.getInstance().getInt("prisario_text_size_change", DefaultConfig.getInstance().getConfig().defaultTextSize);
+      int savedPercent = AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getConfig().defaultTextSize);
       // Only the upper bound is clamped here. A saved value below 60 would give a negative
       // progress.
-      savedPercent = Math.min(savedPercent, DefaultConfig.getInstance().getConfig().maxTextSize);
+      savedPercent = Math.min(savedPercent, AppConfig.getInstance().getConfig().maxTextSize);
       // Progress steps are 5% each, starting at 60%
       int originProgress = (savedPercent - 60) / 5;
       // Bar 10 (110%) gives size 17, with about 0.8 per step and integer division toward zero. For
@@ -276,20 +276,20 @@ public class AppearanceActivity extends WebBaseActivity implements View.OnClickL
       this.brightnessItem = (ModernPrefItemView)this.findViewById(R.id.pref_brightness);
       this.brightnessItem.setOnClickListener(this);
       // The summary depends only on the auto flag, not on the stored level.
-      this.brightnessItem.setSummery(ApkDeleteSettings.getInstance().getBoolean("prisario_mBrightnessBySys", true) ? R.string.setting_screen_auto : R.string.customize);
+      this.brightnessItem.setSummery(AppPrefs.getInstance().getBoolean("prisario_mBrightnessBySys", true) ? R.string.setting_screen_auto : R.string.customize);
       this.textSizeItem = (ModernPrefItemView)this.findViewById(R.id.pref_text_size);
       this.textSizeItem.setOnClickListener(this);
-      int savedPercent = AppPrefs.getInstance().getInt("prisario_text_size_change", DefaultConfig.getInstance().getConfig().defaultTextSize);
-      savedPercent = Math.min(savedPercent, DefaultConfig.getInstance().getConfig().maxTextSize);
+      int savedPercent = AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getConfig().defaultTextSize);
+      savedPercent = Math.min(savedPercent, AppConfig.getInstance().getConfig().maxTextSize);
       this.textSizeItem.setSummery(String.format(this.getString(R.string.percent), savedPercent));
       ModernPrefItemView lockPortraitScreenItem = (ModernPrefItemView)this.findViewById(R.id.pref_lock_portrait_screen);
-      lockPortraitScreenItem.setChecked(ApkDeleteSettings.getInstance().getInt("LockWindowStyle", 0) == 1);
+      lockPortraitScreenItem.setChecked(AppPrefs.getInstance().getInt("LockWindowStyle", 0) == 1);
       lockPortraitScreenItem.setCheckedChangedListener(this);
       ModernPrefItemView autoAdjustToolbarsColorItem = (ModernPrefItemView)this.findViewById(R.id.pref_auto_adjust_toolbars_color);
       autoAdjustToolbarsColorItem.setChecked(AppPrefs.getInstance().isAutoAdjustToolbarColor());
       autoAdjustToolbarsColorItem.setCheckedChangedListener(this);
       ModernPrefItemView previewBcakTopPrefItem = (ModernPrefItemView)this.findViewById(R.id.pref_flip_top);
-      previewBcakTopPrefItem.setChecked(AppPrefs.getInstance().getBoolean("prisario_flip_top_on_off", DefaultConfig.getInstance().getConfig().defaultFlipTop));
+      previewBcakTopPrefItem.setChecked(AppPrefs.getInstance().getBoolean("prisario_flip_top_on_off", AppConfig.getInstance().getConfig().defaultFlipTop));
       previewBcakTopPrefItem.setCheckedChangedListener(this);
    }
 
@@ -361,7 +361,7 @@ public class AppearanceActivity extends WebBaseActivity implements View.OnClickL
       if (id == R.id.pref_lock_portrait_screen) {
          // The value here and the orientation applied next must agree. WebBaseActivity reads the
          // same key when it sets up the window.
-         ApkDeleteSettings.getInstance().putInt("LockWindowStyle", isChecked ? 1 : 0);
+         AppPrefs.getInstance().putInt("LockWindowStyle", isChecked ? 1 : 0);
          OrientationLocker.applyOrientation(this, isChecked ? 1 : 0);
          this.setPreferenceChanged(true);
       } else if (id == R.id.pref_auto_adjust_toolbars_color) {

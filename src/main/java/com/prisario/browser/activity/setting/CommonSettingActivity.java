@@ -12,7 +12,7 @@ import com.prisario.browser.view.ModernPrefItemView;
 
 import fast.explorer.web.browser.R;
 
-import i3.ThemeManager;
+import theme.ThemeManager;
 
 import j9.AppHandler;
 import j9.ClickGuard;
@@ -24,7 +24,7 @@ import s7.SyncManager;
 import s8.LanguageHelper;
 
 import v7.ActivityThemeHelper;
-import v7.ApkDeleteSettings;
+import app.prefs.AppPrefs;
 
 import w3.ConfigManager;
 
@@ -109,7 +109,7 @@ public class CommonSettingActivity extends WebBaseActivity implements View.OnCli
    protected void onResume() {
       super.onResume();
       // The switches are re-read on every resume, so they match settings changed elsewhere.
-      this.useEnglishItem.setChecked(ApkDeleteSettings.getInstance().isUseEnglish());
+      this.useEnglishItem.setChecked(AppPrefs.getInstance().isUseEnglish());
       this.hideUpdateReminderItem.setChecked(UpdateManager.getInstance().isHideUpdateReminder());
       ActivityThemeHelper.applyTo(this);
    }
@@ -121,7 +121,7 @@ public class CommonSettingActivity extends WebBaseActivity implements View.OnCli
       // the language or reload the config.
       if (view.isPressed()) {
          if (id == R.id.pref_use_english) {
-            ApkDeleteSettings.getInstance().setUseEnglish(isChecked);
+            AppPrefs.getInstance().setUseEnglish(isChecked);
             LanguageHelper.applyLanguage(this);
             ConfigManager.getInstance().reload(true, true, true);
             // The sync reload runs 200 ms later on AppHandler, after the language and config calls

@@ -32,7 +32,7 @@ import dialog.SingleChoiceDialog;
 import dialogbase.BottomDialog;
 import dialogbase.ChoiceListener;
 
-import prefs.AppPrefs;
+import app.prefs.AppPrefs;
 import concurrent.BackgroundExecutor;
 
 import storagemode.StorageModeConfig;
@@ -40,7 +40,7 @@ import storagemode.StorageModeConfig;
 import storageprefs.StoragePrefs;
 import model.DownloaderInfo;
 import helper.ActivityThemeHelper;
-import helper.ApkDeleteSettings;
+import app.prefs.AppPrefs;
 import helper.BrowserSettingUtils;
 
 import sdstorage.StorageManager;
@@ -180,7 +180,7 @@ public class DownloadingSettingActivity extends WebBaseActivity
         downloadPathItem.setOnClickListener(this);
         downloadPathItem.setSummery(BrowserSettingUtils.getDownloadPathSummary(this));
         ModernPrefItemView deleteApkAfterInstalledItem = findViewById(R.id.pref_delete_apk_after_installed);
-        deleteApkAfterInstalledItem.setChecked(ApkDeleteSettings.getInstance().isDeleteApkAfterInstalled());
+        deleteApkAfterInstalledItem.setChecked(AppPrefs.getInstance().isDeleteApkAfterInstalled());
         deleteApkAfterInstalledItem.setCheckedChangedListener(this);
     }
 
@@ -333,7 +333,7 @@ public class DownloadingSettingActivity extends WebBaseActivity
     public void onCheckedChanged2(View checkableItem, CompoundButton buttonView, boolean isChecked) {
         // Only the delete-APK switch is handled; other checkable items are ignored.
         if (checkableItem.getId() == R.id.pref_delete_apk_after_installed) {
-            ApkDeleteSettings.getInstance().setDeleteApkAfterInstalled(isChecked);
+            AppPrefs.getInstance().setDeleteApkAfterInstalled(isChecked);
         }
     }
 }

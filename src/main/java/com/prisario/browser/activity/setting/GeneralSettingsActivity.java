@@ -25,11 +25,11 @@ import java.util.List;
 
 import dialog.SingleChoiceDialog;
 
-import appconfig.DefaultConfig;
+import config.AppConfig;
 import dialogbase.BottomDialog;
 import dialogbase.ChoiceListener;
 
-import prefs.AppPrefs;
+import app.prefs.AppPrefs;
 
 import dispatch.EventDispatcher;
 
@@ -76,7 +76,7 @@ public class GeneralSettingsActivity extends WebBaseActivity implements View.OnC
         SingleChoiceDialog dialog = new SingleChoiceDialog(
                 this,
                 list,
-                AppPrefs.getInstance().getInt("prisario_search_engine", DefaultConfig.getInstance().getConfig().defaultSearchEngine),
+                AppPrefs.getInstance().getInt("prisario_search_engine", AppConfig.getInstance().getConfig().defaultSearchEngine),
                 new ChoiceListener() {
                     @Override
                     public void onItemChecked(int which) {}
@@ -120,7 +120,7 @@ public class GeneralSettingsActivity extends WebBaseActivity implements View.OnC
         // range.
         searchEngineItem.setSummery(
                 searchEngineIds[
-                        AppPrefs.getInstance().getInt("prisario_search_engine", DefaultConfig.getInstance().getConfig().defaultSearchEngine)
+                        AppPrefs.getInstance().getInt("prisario_search_engine", AppConfig.getInstance().getConfig().defaultSearchEngine)
                                 % searchEngineIds.length]);
     }
 

@@ -18,7 +18,7 @@ import com.prisario.browser.autofill.activity.AutoFillSettingActivity;
 import com.prisario.browser.view.ModernPrefItemView;
 import com.lb.library.AndroidUtil;
 
-import config.DefaultConfig;
+import config.AppConfig;
 
 import dialog.BackupDialog;
 import dialog.OptionsDialog;
@@ -29,7 +29,7 @@ import executor.BackgroundExecutor;
 import fast.explorer.web.browser.R;
 
 import helper.ActivityThemeHelper;
-import helper.ApkDeleteSettings;
+import app.prefs.AppPrefs;
 import helper.BrowserSettingUtils;
 import helper.PermissionHelper;
 
@@ -38,7 +38,7 @@ import java.util.List;
 
 import orientation.OrientationLocker;
 
-import prefs.AppPrefs;
+import app.prefs.AppPrefs;
 
 import task.ActivityTask;
 
@@ -46,7 +46,7 @@ import theme.ThemeManager;
 
 import update.UpdateManager;
 
-import util.AppContextHolder;
+import util.AppContext;
 import util.AppHandler;
 import util.ClickGuard;
 import util.ToastUtils;
@@ -92,7 +92,7 @@ public class PersonDataActivity extends WebBaseActivity implements
                     public void run(PersonDataActivity activity, Boolean done) {
                         // Falls back to the application context so the result still shows if the
                         // activity is gone.
-                        ToastUtils.showToast(activity == null ? AppContextHolder.getInstance().getContext() : activity,
+                        ToastUtils.showToast(activity == null ? AppContext.getInstance().getContext() : activity,
                                 done ? R.string.restore_success : R.string.restore_failed);
                     }
                 });
@@ -101,12 +101,12 @@ public class PersonDataActivity extends WebBaseActivity implements
     }
 
     /**
-     * Missing keys fall back to DefaultConfig. This is called again after a reset so the switches
+     * Missing keys fall back to AppConfig. This is called again after a reset so the switches
      * show the reset values.
      */
     private void loadPrefStates() {
-        savePasswordPref.setChecked(AppPrefs.getInstance().getBoolean("prisario_save_password", DefaultConfig.getInstance().getSettings().savePassword));
-        restoreLastPref.setChecked(AppPrefs.getInstance().getBoolean("prisario_restore_trace_web", DefaultConfig.getInstance().getSettings().restoreTraceWeb));
+        savePasswordPref.setChecked(AppPrefs.getInstance().getBoolean("prisario_save_password", AppConfig.getInstance().getSettings().savePassword));
+        restoreLastPref.setChecked(AppPrefs.getInstance().getBoolean("prisario_restore_trace_web", AppConfig.getInstance().getSettings().restoreTraceWeb));
         // Clear-on-exit has no switch listener. Its state is owned by PrivateDataDialog and only
         // read here.
         clearDataOnExitPref.setChecked(PrivateDataDialog.isClearOnExit());
@@ -202,7 +202,7 @@ public class PersonDataActivity extends WebBaseActivity implements
                 AppHandler.getInstance().post(new ActivityTask<PersonDataActivity, Boolean>(activity, done) {
                     @Override
                     public void run(PersonDataActivity activity, Boolean done) {
-                        ToastUtils.showToast(activity == null ? AppContextHolder.getInstance().getContext() : activity,
+                        ToastUtils.showToast(activity == null ? AppContext.getInstance().getContext() : activity,
                                 done ? R.string.restore_success : R.string.restore_failed);
                     }
                 });
@@ -341,12 +341,12 @@ public class PersonDataActivity extends WebBaseActivity implements
                     // reset settings, with 0 if the key is missing.
                     dialog.dismiss();
                     UpdateManager.getInstance().setAutoCheckEnabled(false);
-                    ApkDeleteSettings.getInstance().reset();
+                    AppPrefs.getInstance().reset();
                     AppPrefs.getInstance().resetAll();
                     loadPrefStates();
                     setPreferenceChanged(true);
                     OrientationLocker.setOrientation(PersonDataActivity.this,
-                            ApkDeleteSettings.getInstance().getInt("LockWindowStyle", 0));
+                            AppPrefs.getInstance().getInt("LockWindowStyle", 0));
                     ToastUtils.showToast(PersonDataActivity.this, R.string.succeed);
                 }
             };

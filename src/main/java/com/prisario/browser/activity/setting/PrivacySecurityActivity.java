@@ -17,7 +17,7 @@ import com.prisario.browser.activity.IgnoreSSLErrorActivity;
 import com.prisario.browser.activity.base.WebBaseActivity;
 import com.prisario.browser.view.ModernPrefItemView;
 
-import config.DefaultConfig;
+import config.AppConfig;
 
 import cookie.CookieSettings;
 
@@ -26,7 +26,7 @@ import fast.explorer.web.browser.R;
 import helper.ActivityThemeHelper;
 import helper.BrowserSettingUtils;
 
-import prefs.AppPrefs;
+import app.prefs.AppPrefs;
 
 import theme.ThemeManager;
 
@@ -94,11 +94,11 @@ public class PrivacySecurityActivity extends WebBaseActivity implements View.OnC
             }
         });
         ModernPrefItemView enableJs = (ModernPrefItemView) findViewById(R.id.pref_enable_js);
-        // A missing key falls back to the DefaultConfig value.
-        enableJs.setChecked(AppPrefs.getInstance().getBoolean("prisario_js_enable", DefaultConfig.getInstance().getSettings().jsEnable));
+        // A missing key falls back to the AppConfig value.
+        enableJs.setChecked(AppPrefs.getInstance().getBoolean("prisario_js_enable", AppConfig.getInstance().getSettings().jsEnable));
         enableJs.setCheckedChangedListener(this);
         ModernPrefItemView enableCookies = (ModernPrefItemView) findViewById(R.id.pref_enable_cookies);
-        enableCookies.setChecked(AppPrefs.getInstance().getBoolean("prisario_cookies_enable", DefaultConfig.getInstance().getSettings().cookiesEnable));
+        enableCookies.setChecked(AppPrefs.getInstance().getBoolean("prisario_cookies_enable", AppConfig.getInstance().getSettings().cookiesEnable));
         enableCookies.setCheckedChangedListener(this);
 
         ModernPrefItemView safeBrowsing = findViewById(R.id.pref_enable_safe_browsing);
@@ -110,7 +110,7 @@ public class PrivacySecurityActivity extends WebBaseActivity implements View.OnC
         allowScreenShot.setCheckedChangedListener(this);
 
         ModernPrefItemView enableWindow = (ModernPrefItemView) findViewById(R.id.pref_enable_window);
-        enableWindow.setChecked(AppPrefs.getInstance().getBoolean("prisario_window_enable", DefaultConfig.getInstance().getSettings().windowEnable));
+        enableWindow.setChecked(AppPrefs.getInstance().getBoolean("prisario_window_enable", AppConfig.getInstance().getSettings().windowEnable));
         enableWindow.setCheckedChangedListener(this);
 
         findViewById(R.id.pref_ignore_ssl_error).setOnClickListener(this);

@@ -29,10 +29,10 @@ import eventbus.EventBus;
 
 import media.AudioPlaybackManager;
 
-import preference.BrowserPreferences;
+import app.prefs.AppPrefs;
 
 import settings.ActivityUtils;
-import settings.ApkDeleteSettings;
+import app.prefs.AppPrefs;
 
 import annotation.Subscribe;
 
@@ -76,13 +76,13 @@ public class WebpageViewActivity extends WebBaseActivity
     private void updateQuickFlipSummary() {
         if (quickFlipItem != null) {
             boolean flipEnable =
-                    BrowserPreferences.getInstance().getBoolean(
+                    AppPrefs.getInstance().getBoolean(
                             "prisario_quick_page_flip_enable",
                             AppConfig.getInstance().getDefaultSettings().quickPageFlipEnable);
             // Reduced modulo the label count below, so a stored index past the end still picks a
             // label: with n labels, n + 2 shows label 2.
             int index =
-                    BrowserPreferences.getInstance().getInt(
+                    AppPrefs.getInstance().getInt(
                             "prisario_quick_page_flip_index",
                             AppConfig.getInstance().getDefaultSettings().quickPageFlipIndex);
             if (flipEnable) {
@@ -106,7 +106,7 @@ public class WebpageViewActivity extends WebBaseActivity
         list.add(getString(hideToolbarModeLabels[0]));
         list.add(getString(hideToolbarModeLabels[1]));
         list.add(getString(hideToolbarModeLabels[2]));
-        int mode = ApkDeleteSettings.getInstance().getHideToolbarMode();
+        int mode = AppPrefs.getInstance().getHideToolbarMode();
         new SingleChoiceDialog(
                         this,
                         list,
@@ -122,7 +122,7 @@ public class WebpageViewActivity extends WebBaseActivity
                                                 i % hideToolbarModeLabels.length]);
                                 // Saved before ModeChangedEvent is posted, so subscribers that
                                 // re-read the mode see the new value.
-                                ApkDeleteSettings.getInstance().setHideToolbarMode(i);
+                                AppPrefs.getInstance().setHideToolbarMode(i);
                                 EventBus.getDefault().post(new ModeChangedEvent());
                                 dialog.dismiss();
                             }
@@ -131,7 +131,7 @@ public class WebpageViewActivity extends WebBaseActivity
     }
 
     /**
-     * Same flow as the hide-toolbar dialog, but the choice lives in BrowserPreferences under
+     * Same flow as the hide-toolbar dialog, but the choice lives in AppPrefs under
      * "key_scroll_bar_mode".
      */
     private void showScrollBarModeDialog() {
@@ -139,7 +139,7 @@ public class WebpageViewActivity extends WebBaseActivity
         list.add(getString(scrollBarModeLabels[0]));
         list.add(getString(scrollBarModeLabels[1]));
         list.add(getString(scrollBarModeLabels[2]));
-        int mode = BrowserPreferences.getInstance().getInt("key_scroll_bar_mode", 0);
+        int mode = AppPrefs.getInstance().getInt("key_scroll_bar_mode", 0);
         new SingleChoiceDialog(
                         this,
                         list,
@@ -152,7 +152,7 @@ public class WebpageViewActivity extends WebBaseActivity
                             public void onItemSelected(BottomDialog dialog, int i) {
                                 scrollBarModeItem.setSummery(
                                         scrollBarModeLabels[i % scrollBarModeLabels.length]);
-                                BrowserPreferences.getInstance().putInt(
+                                AppPrefs.getInstance().putInt(
                                         "key_scroll_bar_mode",
                                         i);
                                 // Posted after the new value is stored, so subscribers read the
@@ -182,13 +182,13 @@ public class WebpageViewActivity extends WebBaseActivity
         // updateQuickFlipSummary.
         hideToolbarModeItem.setSummery(
                 hideToolbarModeLabels[
-                        ApkDeleteSettings.getInstance().getHideToolbarMode()
+                        AppPrefs.getInstance().getHideToolbarMode()
                                 % hideToolbarModeLabels.length]);
         scrollBarModeItem = (ModernPrefItemView) findViewById(R.id.pref_scroll_bar_mode);
         scrollBarModeItem.setOnClickListener(this);
         scrollBarModeItem.setSummery(
                 scrollBarModeLabels[
-                        BrowserPreferences.getInstance().getInt(
+                        AppPrefs.getInstance().getInt(
                                         "key_scroll_bar_mode",
                                         0)
                                 % scrollBarModeLabels.length]);
@@ -200,28 +200,28 @@ public class WebpageViewActivity extends WebBaseActivity
         // Any nonzero load-image mode shows as checked; onCheckedChanged writes 2 for checked and
         // 0 for unchecked.
         disableImageItem.setChecked(
-                BrowserPreferences.getInstance().getInt(
+                AppPrefs.getInstance().getInt(
                                 "prisario_load_image_mode",
                                 AppConfig.getInstance().getDefaultSettings().loadImageMode)
                         != 0);
         disableImageItem.setCheckedChangedListener(this);
         ModernPrefItemView audioPlaybackItem =
                 (ModernPrefItemView) findViewById(R.id.pref_background_audio_playback);
-        audioPlaybackItem.setChecked(BrowserPreferences.getInstance().isBackgroundAudioPlaybackEnabled());
+        audioPlaybackItem.setChecked(AppPrefs.getInstance().isBackgroundAudioPlaybackEnabled());
         audioPlaybackItem.setCheckedChangedListener(this);
         ModernPrefItemView forceZoomItem =
                 (ModernPrefItemView) findViewById(R.id.pref_force_page_zoom);
-        forceZoomItem.setChecked(BrowserPreferences.getInstance().isForcePageZoomEnabled());
+        forceZoomItem.setChecked(AppPrefs.getInstance().isForcePageZoomEnabled());
         forceZoomItem.setCheckedChangedListener(this);
         ModernPrefItemView slideItem = (ModernPrefItemView) findViewById(R.id.pref_window_slide);
         slideItem.setChecked(
-                BrowserPreferences.getInstance().getBoolean(
+                AppPrefs.getInstance().getBoolean(
                         "prisario_side_slip_back_forward",
                         AppConfig.getInstance().getDefaultSettings().sideSlipBackForward));
         slideItem.setCheckedChangedListener(this);
         ModernPrefItemView pullDownRefreshItem =
                 (ModernPrefItemView) findViewById(R.id.pref_pull_down_refresh);
-        pullDownRefreshItem.setChecked(BrowserPreferences.getInstance().isPullDownRefreshEnabled());
+        pullDownRefreshItem.setChecked(AppPrefs.getInstance().isPullDownRefreshEnabled());
         pullDownRefreshItem.setCheckedChangedListener(this);
     }
 
@@ -306,29 +306,29 @@ public class WebpageViewActivity extends WebBaseActivity
                 R.id.pref_no_image) {
             // 2 marks images as disabled and 0 as enabled; initView treats any nonzero value as
             // disabled.
-            BrowserPreferences.getInstance().putInt(
+            AppPrefs.getInstance().putInt(
                     "prisario_load_image_mode",
                     isChecked ? 2 : 0);
             setPreferenceChanged(true);
         } else if (id ==
                 R.id.pref_background_audio_playback) {
-            BrowserPreferences.getInstance().setBackgroundAudioPlaybackEnabled(isChecked);
+            AppPrefs.getInstance().setBackgroundAudioPlaybackEnabled(isChecked);
             // Applied at once through AudioPlaybackManager, so preferenceChanged is left
             // untouched.
             AudioPlaybackManager.getInstance().refresh(true);
         } else if (id ==
                 R.id.pref_force_page_zoom) {
-            BrowserPreferences.getInstance().setForcePageZoomEnabled(isChecked);
+            AppPrefs.getInstance().setForcePageZoomEnabled(isChecked);
             setPreferenceChanged(true);
         } else if (id ==
                 R.id.pref_window_slide) {
-            BrowserPreferences.getInstance().putBoolean(
+            AppPrefs.getInstance().putBoolean(
                     "prisario_side_slip_back_forward",
                     isChecked);
             setPreferenceChanged(true);
         } else if (id ==
                 R.id.pref_pull_down_refresh) {
-            BrowserPreferences.getInstance().setPullDownRefreshEnabled(isChecked);
+            AppPrefs.getInstance().setPullDownRefreshEnabled(isChecked);
             // This change is announced through an EventBus message rather than through
             // preferenceChanged.
             Message message = new Message();

@@ -13,7 +13,7 @@ import f7.CreditCardData
 import fast.explorer.web.browser.R
 import g7.AutoFillRepository
 import g7.AutoFillValidator
-import i3.ThemeManager
+import theme.ThemeManager
 import j9.KeyboardUtils
 import j9.TempDataUtil
 import j9.TintUtils

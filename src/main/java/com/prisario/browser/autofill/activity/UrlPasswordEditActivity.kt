@@ -15,7 +15,7 @@ import com.prisario.browser.activity.base.WebBaseActivity
 import d7.PasswordAdapter
 import fast.explorer.web.browser.R
 import g7.AutoFillRepository
-import i3.ThemeManager
+import theme.ThemeManager
 import j9.KeyboardUtils
 import j9.ToastUtils
 import kotlinx.coroutines.launch

@@ -31,11 +31,11 @@ import com.prisario.browser.data.HistoryManager;
 import com.prisario.browser.data.TaskExecutor;
 import com.prisario.browser.entity.UserHistoryItem;
 import com.prisario.browser.event.BrowserEvent;
-import com.prisario.browser.module.theme.ThemeManager;
+import theme.ThemeManager;
 import com.prisario.browser.util.BrowserPreferences;
 import com.prisario.browser.util.SessionState;
 import com.prisario.browser.util.WebUtil;
-import com.lb.library.ContextHolder;
+import util.AppContext;
 import com.lb.library.FileUtil;
 import com.lb.library.LogConfig;
 import com.lb.library.ToastUtil;
@@ -50,8 +50,8 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 public class CustomWebView extends WebView implements android.support.v4.view.s, WebViewCallback, PageListener {
-	public static final String adBlockClassScript = WebUtil.readRawResource(ContextHolder.getInstance().getContext(),R.raw.android_block_ad_by_a_class);
-	public static final String  adBlockDivScript = WebUtil.readRawResource(ContextHolder.getInstance().getContext(), R.raw.android_block_ad_by_div_class);
+	public static final String adBlockClassScript = WebUtil.readRawResource(AppContext.getInstance().getContext(),R.raw.android_block_ad_by_a_class);
+	public static final String  adBlockDivScript = WebUtil.readRawResource(AppContext.getInstance().getContext(), R.raw.android_block_ad_by_div_class);
 
 	NightModeHelper navigation;
 	private WebViewHelper helper;
@@ -106,7 +106,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 
 
         int androidVersion = Build.VERSION.SDK_INT;
-		String dataDir = WebUtil.getDataPath(ContextHolder.getInstance().getContext());
+		String dataDir = WebUtil.getDataPath(AppContext.getInstance().getContext());
 
 
         if (androidVersion < 11){			//3.0以下开启轻触模式
@@ -178,7 +178,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 	//页面viewport禁止缩放时给出提示
 	static void checkViewportZoom(String content) {
 		if (Pattern.matches(".*(user-scalable)(|\\s|\\n)+(=)(|\\s|\\n)+(no).*", content)) {
-			ToastUtil.show(ContextHolder.getInstance().getContext(), R.string.web_not_support_zoom);
+			ToastUtil.show(AppContext.getInstance().getContext(), R.string.web_not_support_zoom);
 		}
 	}
 
