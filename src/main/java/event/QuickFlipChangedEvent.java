@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted after the quick page flip setting changes.
+ */
+public class QuickFlipChangedEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted after the user picks another search engine.
+ */
+public class SearchEngineChangedEvent {
+}
