@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import java.lang.ref.WeakReference;
 
-import dispatch.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import res.Drawables;
 import res.Ids;
 import res.Layouts;
@@ -80,7 +80,7 @@ public class DayNightWindow {
             shown = false;
             try {
                 windowManager.removeViewImmediate(rootView);
-                EventDispatcher.getInstance().post(new events.WindowRemovedEvent());
+                EventBus.getDefault().post(new event.WindowRemovedEvent());
                 DebugConfig.log("SamLeeLog", "DayNightModeWindow remove");
             } catch (Exception ignored) {
             }
@@ -103,7 +103,7 @@ public class DayNightWindow {
                 if (wm != null && v != null) {
                     try {
                         wm.removeViewImmediate(v);
-                        EventDispatcher.getInstance().post(new events.WindowRemovedEvent());
+                        EventBus.getDefault().post(new event.WindowRemovedEvent());
                     } catch (Exception ignored) {
                     }
                 }

@@ -70,7 +70,7 @@ import config.AppConfig;
 
 import flags.FeatureFlags;
 
-import dispatch.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Advanced settings tab. Switch states are loaded from preferences before their listeners are
@@ -314,7 +314,7 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
     private void postSettingEvent() {
         AnimationEvent event = new AnimationEvent();
         event.setData(null, 100);
-        EventDispatcher.getInstance().post(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

@@ -35,7 +35,8 @@ import app.prefs.ThemeDrawables;
 import app.tabs.BaseTabFragment;
 
 import config.AppConfig;
-import event.AppEventBus;
+import event.ModeChangedEvent;
+import org.greenrobot.eventbus.EventBus;
 import language.LanguageHelper;
 import theme.ThemeManager;
 import update.UpdateInfo;
@@ -344,7 +345,7 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
                 AppPrefs.getInstance().setHideToolBarMode(index);
                 // The event is posted after the new mode has been stored, so listeners read the
                 // updated value.
-                AppEventBus.getInstance().post(new DensityUtils());
+                EventBus.getDefault().post(new ModeChangedEvent());
             }
         });
         imageListPopup.show(hideToolBarModeLayout);
@@ -360,7 +361,7 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
             public void onItemSelected(int index) {
                 scrollBarText.setText(scrollBarModeNames[index % scrollBarModeNames.length]);
                 PreferenceManager2.getInstance().putInt("key_scroll_bar_mode", index);
-                AppEventBus.getInstance().post(new DensityUtils());
+                EventBus.getDefault().post(new ModeChangedEvent());
             }
         });
         imageListPopup.show(scrollBarLayout);

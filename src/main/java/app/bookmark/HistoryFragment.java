@@ -24,12 +24,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.adapter.HistoryAdapter;
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.database.BrowserDbManager;
 import app.dialog.HomeItemMenu;
 import app.dialog2.BrowserDialogs;
 import app.dialog3.DialogHelper;
-import app.event.AnimationEvent;
+import event.AnimationEvent;
 import app.event.IncognitoOpenCommand;
 import app.event.NewTabOpenCommand;
 import app.event.OpenBackgroundEvent;
@@ -329,13 +329,13 @@ public class HistoryFragment extends BaseTabFragment implements View.OnClickList
                         HistoryFragment.this.toggleFavorite(holder);
                         return;
                     case 1:
-                        EventBus.getInstance().post(new NewTabOpenCommand(holder.history.getUrl()));
+                        EventBus.getDefault().post(new NewTabOpenCommand(holder.history.getUrl()));
                         break;
                     case 2:
-                        EventBus.getInstance().post(new OpenBackgroundEvent(holder.history.getUrl()));
+                        EventBus.getDefault().post(new OpenBackgroundEvent(holder.history.getUrl()));
                         return;
                     case 3:
-                        EventBus.getInstance().post(new IncognitoOpenCommand(holder.history.getUrl()));
+                        EventBus.getDefault().post(new IncognitoOpenCommand(holder.history.getUrl()));
                         break;
                     case 4:
                         ClipboardUtil.copyText(HistoryFragment.this.activity, holder.history.getUrl());
@@ -398,8 +398,8 @@ public class HistoryFragment extends BaseTabFragment implements View.OnClickList
 
     private static void postRefreshEvent() {
         AnimationEvent event = new AnimationEvent();
-        event.init((String) null, 106);
-        EventBus.getInstance().post(event);
+        event.setData((String) null, 106);
+        EventBus.getDefault().post(event);
     }
 
     public void exitSelectModeIfActive() {
@@ -810,7 +810,7 @@ public class HistoryFragment extends BaseTabFragment implements View.OnClickList
                                         incognitoEvent.addUrl(item.getUrl());
                                     }
 
-                                    EventBus.getInstance().post(incognitoEvent);
+                                    EventBus.getDefault().post(incognitoEvent);
                                 } else {
                                     OpenTabsEvent tabsEvent = new OpenTabsEvent();
                                     Iterator iterator = HistoryFragment.this.selectedItems.iterator();
@@ -819,7 +819,7 @@ public class HistoryFragment extends BaseTabFragment implements View.OnClickList
                                         UserHistoryItem item = (UserHistoryItem) iterator.next();
                                         tabsEvent.addUrl(item.getUrl());
                                     }
-                                    EventBus.getInstance().post(tabsEvent);
+                                    EventBus.getDefault().post(tabsEvent);
                                 }
 
                                 HistoryFragment.this.closeHost();

@@ -22,7 +22,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.event.AnimationEvent;
+import event.AnimationEvent;
 import app.event.IncognitoOpenCommand;
 import app.event.NewTabOpenCommand;
 
@@ -44,7 +44,7 @@ import app.common.ListUtils;
 import app.common.ToastUtils;
 import app.listener.ItemClickListener;
 import app.offline.OfflineManager;
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import fast.explorer.web.browser.R;
 

@@ -20,7 +20,7 @@ import common.ResultCode;
 import common.SharedPrefs;
 import model.AdBlockItem;
 import model.MostVisitedItem;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class BrowserDbManager {
 
@@ -741,7 +741,7 @@ public class BrowserDbManager {
         // are notified either way.
         SharedPrefs.getInstance().onMostVisitedChanged();
 
-        EventBus.getInstance().post(new HistoryChangedEvent());
+        EventBus.getDefault().post(new HistoryChangedEvent());
     }
 
     /**

@@ -34,13 +34,13 @@ import app.weather.text.WeatherUtils;
 
 import app.prefs.AppPrefs;
 
-import app.events.AnimationEvent;
+import event.AnimationEvent;
 import app.network.ClipboardUtil;
 import app.weatherdata.CityInfo;
 import app.weatherdata.WeatherData;
 import app.theme.ThemeManager;
 import app.util.StateSetUtils;
-import app.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.ads.AdManager;
 
 import fast.explorer.web.browser.R;
@@ -235,7 +235,7 @@ public class WeatherCard implements View.OnClickListener, LocationResolver.Locat
           activity.showNotification(cityInfo, currentWeather);
         }
       }
-      EventDispatcher.getInstance().post(new AnimationEvent(400));
+      EventBus.getDefault().post(new AnimationEvent(400));
     }
   }
 

@@ -20,9 +20,9 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
-import annotation.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import app.weather.WeatherDatabase;
 
@@ -103,7 +103,7 @@ public class LocationResolver {
         };
         this.context = context;
         this.callback = callback;
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
@@ -255,7 +255,7 @@ public class LocationResolver {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(IpLocationEvent event) {
         // A successful IP lookup is handled like a fix from a provider; a failed one falls back to
         // the saved city.
@@ -267,14 +267,14 @@ public class LocationResolver {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(LocateEvent event) {
         throw null;
     }
 
     // ---- 天气结果回调 ----
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(WeatherResultEvent result) {
         if (result.success) {
             this.locateStatus = 2;
@@ -342,8 +342,8 @@ public class LocationResolver {
      * would throw.
      */
     public void release() {
-        if (EventHub.getDefault().isRegistered(this)) {
-            EventHub.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (context != null && wifiReceiver != null && receiverRegistered) {
             context.unregisterReceiver(wifiReceiver);

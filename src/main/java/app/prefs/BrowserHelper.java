@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.adapter.HomeAdapter;
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.database.BrowserDbManager;
 import app.database.PreferenceManager2;
 import app.database2.BrowserDatabase;
@@ -201,7 +201,7 @@ public class BrowserHelper {
         DownloadManager2.getInstance().addTask(task);
         // The event is posted after the task has been added, so listeners can find it in the
         // manager.
-        EventBus.getInstance().post(new DownloadEvent(task));
+        EventBus.getDefault().post(new DownloadEvent(task));
     }
 
     public static boolean isAppInstalled(Context context, String packageName) {

@@ -13,7 +13,7 @@ import app.weather.entity.WeatherData;
 import app.weather.event.CityListEvent;
 import app.weather.event.WeatherEvent;
 
-import app.event.EventManager;
+import org.greenrobot.eventbus.EventBus;
 
 import app.locale.LanguageHelper;
 
@@ -65,7 +65,7 @@ public class WeatherRequests {
                                                      .size() == 0) && isNotEnglish(language)) {
                     searchCitiesInLanguage(cityName, Locale.ENGLISH.getLanguage());
                 } else {
-                    EventManager.getInstance()
+                    EventBus.getDefault()
                             .post(CityListEvent.create(response.body(), true));
                 }
 
@@ -79,7 +79,7 @@ public class WeatherRequests {
                                                      .size() == 0) && isNotEnglish(language)) {
                     searchCitiesInLanguage(cityName, Locale.ENGLISH.getLanguage());
                 } else {
-                    EventManager.getInstance()
+                    EventBus.getDefault()
                             .post(CityListEvent.create(response.body(), false));
                 }
             }
@@ -87,7 +87,7 @@ public class WeatherRequests {
             @Override
             public void onCacheSuccess(Response<ArrayList<CityInfo>> response) {
                 DebugConfig.log("WeatherLog", "getCityListBySearch onCacheSuccess");
-                EventManager.getInstance()
+                EventBus.getDefault()
                         .post(CityListEvent.create(response.body(), true));
             }
         });
@@ -113,14 +113,14 @@ public class WeatherRequests {
                     ArrayList<WeatherData> data = response.body();
                     // Success is reported only for non-empty data, even on an HTTP success.
                     boolean isCacheSuccess = data != null && data.size() != 0;
-                    EventManager.getInstance()
+                    EventBus.getDefault()
                             .post(WeatherEvent.create(data, cityInfo, isCacheSuccess));
                 }
 
                 @Override
                 public void onError(Response<ArrayList<WeatherData>> response) {
                     DebugConfig.log("WeatherLog", "getWeatherByLatLng onError");
-                    EventManager.getInstance()
+                    EventBus.getDefault()
                             .post(WeatherEvent.create(response.body(), cityInfo, false));
                 }
 

@@ -68,7 +68,7 @@ import config.AppConfig;
 
 import download.WebDownloadListener;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class CustomWebView extends WebView implements WebViewClientCallback, WebChromeClientCallback, NestedScrollingChild {
     private CustomChromeClient customChromeClient;
@@ -160,7 +160,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
     private void postEvent(int what) {
         AnimationEvent animationEvent = new AnimationEvent();
         animationEvent.setData(what, 1202);
-        EventBus.getInstance().post(animationEvent);
+        EventBus.getDefault().post(animationEvent);
     }
 
     private void initClients() {
@@ -850,7 +850,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
 
                 if ("PrisaRio_WebView_Content".equals(tag)) {
                     if ("PrisaRio_WebView_Content_Invalid".equals(data)) {
-                        EventBus.getInstance().post(new AnimationEvent(1200));
+                        EventBus.getDefault().post(new AnimationEvent(1200));
                     }
                     return;
                 }
@@ -863,8 +863,8 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
 
                 if ("PrisaRio_Ad_Block_Url".equals(tag)) {
                     AnimationEvent event = new AnimationEvent(1203);
-                    event.setText(data);
-                    EventBus.getInstance().post(event);
+                    event.setData(data, 1203);
+                    EventBus.getDefault().post(event);
                     return;
                 }
 
@@ -877,7 +877,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
                     else {
                         AnimationEvent event = new AnimationEvent();
                         event.setData(data, 1201);
-                        EventBus.getInstance().post(event);
+                        EventBus.getDefault().post(event);
                     }
                     return;
                 }

@@ -32,7 +32,7 @@ import com.lb.library.dialog.CommonDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
-import core.browser.main.event.ClearDataEvent;
+import event.AnimationEvent;
 import core.browser.theme.ThemeManager;
 import core.search.history.data.SearchHistoryManager;
 
@@ -206,7 +206,7 @@ public class ActivityClearCache extends ActivityBase implements View.OnClickList
                 // selected item is cleared on its own, and the success toast always follows.
                 if (openTabsCheck.isChecked()) {
                     // Open tabs and the cache are cleared by event subscribers, not here.
-                    EventBus.getDefault().post(new ClearDataEvent(103));
+                    EventBus.getDefault().post(new AnimationEvent(103));
                 }
                 if (searchHistoryCheck.isChecked()) {
                     SearchHistoryManager.getInstance().clearAll();
@@ -218,7 +218,7 @@ public class ActivityClearCache extends ActivityBase implements View.OnClickList
                     clearCookies();
                 }
                 if (cacheCheck.isChecked()) {
-                    EventBus.getDefault().post(new ClearDataEvent(101));
+                    EventBus.getDefault().post(new AnimationEvent(101));
                 }
                 if (locationCheck.isChecked()) {
                     // Clears both the WebView's geolocation grants and the app's own stored

@@ -84,7 +84,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import lib.base.app.event.AppEvent;
+import event.AnimationEvent;
 import lib.base.app.launch.AppLifecycleHelper;
 import lib.base.app.notice.NoticeBar;
 import lib.base.theme.ThemeManager;
@@ -1308,7 +1308,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         // The time receiver is registered 5 s after creation through message 4, not immediately.
         this.handler.sendEmptyMessageDelayed(4, 5000);
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -1326,7 +1326,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
         if (this.quickPanel != null) this.quickPanel.release();
         // Unregisters only when registered, since the bus rejects unregistering an unknown
         // subscriber.
-        if (EventBus.c().a(this)) EventBus.c().d(this);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
         unregisterTimeReceiver();
         if (this.notificationHelper != null) this.notificationHelper.release();
         if (this.weatherPanel != null) this.weatherPanel.release();
@@ -1349,7 +1349,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(AppEvent event) {
+    public void onEvent(AnimationEvent event) {
         switch (event.getType()) {
             case 100:
                 // The night settings are reloaded before re-evaluating, since the cached start and
@@ -1379,15 +1379,15 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
                 return;
             case 1201:
                 // The event data must be a String URL, and it always opens in a new tab.
-                this.tabManager.loadUrl((String) event.getData(), true);
+                this.tabManager.loadUrl((String) event.getValue(), true);
                 return;
             case 1202:
                 // The event data must be an Integer visibility; -1 re-evaluates for the current
                 // page.
-                updateFlipTopVisibility(((Integer) event.getData()).intValue());
+                updateFlipTopVisibility(((Integer) event.getValue()).intValue());
                 return;
             case 1203:
-                String type = (String) event.getData();
+                String type = (String) event.getValue();
                 String loadUrl = this.tabManager.getCurrentWebView().getUrl();
                 if (TextUtils.isEmpty(loadUrl) || TextUtils.isEmpty(type)) return;
                 try {

@@ -36,9 +36,9 @@ import loading.Maintenance;
 
 import ads.AdManager;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import popup.DialogHelper;
 

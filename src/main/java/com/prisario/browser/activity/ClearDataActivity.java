@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import ads.InterstitialAds;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.prisario.common.activity.base.WebBaseActivity;
 
@@ -141,7 +141,7 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
                 if (openTabsCheckBox.isChecked()) {
                     // Open tabs and cache are not cleared here. An AnimationEvent is posted on the
                     // EventBus for each.
-                    EventBus.getInstance().post(new AnimationEvent(103));
+                    EventBus.getDefault().post(new AnimationEvent(103));
                 }
                 if (searchHistoryCheckBox.isChecked()) {
                     BrowserDatabase.getInstance().clearSearchHistory();
@@ -153,7 +153,7 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
                     clearCookies();
                 }
                 if (cacheCheckBox.isChecked()) {
-                    EventBus.getInstance().post(new AnimationEvent(101));
+                    EventBus.getDefault().post(new AnimationEvent(101));
                 }
                 if (locationCheckBox.isChecked()) {
                     // Location clearing covers both the WebView geolocation grants and the stored

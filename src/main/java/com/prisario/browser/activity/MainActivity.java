@@ -46,7 +46,10 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import events.OpenTabsEvent;
+import app.event.OpenTabsEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import com.android.ijoysoftlib.base.BaseActivity;
 import com.android.webviewlib.CustomViewController;
@@ -967,7 +970,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
      */
     @Override
     public boolean interceptCreate() {
-        x5.a_2.n().k(this);
+        EventBus.getDefault().register(this);
         Intent intent = this.getIntent();
         if (intent != null && "http://www.vendor.example".equals(intent.getDataString()) && !TextUtils.isEmpty(intent.getStringExtra(this.getPackageName()))) {
             ThemeManager.getInstance().applyThemeFromIntent(this);
@@ -1728,8 +1731,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             this.menuManager.release();
         }
 
-        if (x5.a_2.n().i(this)) {
-            x5.a_2.n().m(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         if (this.notificationHelper != null) {
@@ -1747,8 +1750,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         super.onDestroy();
     }
 
-    @u7.h_2
-    public void onEvent(events.WindowRemovedEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(event.WindowRemovedEvent event) {
         this.wallpaper.setVisibility(View.VISIBLE);
         // The tip is shown only while the activity is in the foreground. Any queued copy is
         // removed first so it appears once.
@@ -1759,18 +1762,18 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     }
 
-    @u7.h_2
-    public void onEvent(events.DownloadEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(app.event.DownloadEvent event) {
         DownloadDialog.create(this, event.file, ThemeManager.getInstance().isNightMode()).showDialog();
     }
 
-    @u7.h_2
-    public void onEvent(events.DownloadingEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(app.event.DownloadingEvent event) {
         ToastUtils.showToast(this, fast.explorer.web.browser.R.string.downloading2);
     }
 
-    @u7.h_2
-    public void onEvent(events.AnimationEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(event.AnimationEvent event) {
         int type = event.getType();
         switch (type) {
             // Event 100 rereads the schedule before rechecking, since the times may have changed
@@ -1815,21 +1818,21 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     }
 
-    @u7.h_2
-    public void onEvent(events.OpenBackgroundEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(app.event.OpenBackgroundEvent event) {
         this.tabManager.getToolbar().openUrlInBackgroundTab(false, event.url);
     }
 
-    @u7.h_2
-    public void onEvent(events.IncognitoOpenCommand event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(app.event.IncognitoOpenCommand event) {
         if (event.url != null) {
             this.tabManager.getToolbar().openUrl(true, event.url);
         }
 
     }
 
-    @u7.h_2
-    public void onEvent(events.OpenIncognitoTabsEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(app.event.OpenIncognitoTabsEvent event) {
         // pendingUrls is replaced, not appended to, so only this event's tabs open.
         this.getTabManager().getToolbar().pendingUrls.clear();
         this.getTabManager().getToolbar().pendingUrls.addAll(event.getTabs());
@@ -1837,23 +1840,23 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         display.openUrls(display.pendingUrls, true);
     }
 
-    @u7.h_2
-    public void onEvent(events.NewTabOpenCommand event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(app.event.NewTabOpenCommand event) {
         this.tabManager.getToolbar().openUrl(false, event.url);
     }
 
-    @u7.h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OpenTabsEvent event) {
         this.getTabManager().getToolbar().openUrls(event.getUrls(), false);
     }
 
-    @u7.h_2
-    public void onEvent(events.ScrollBarModeEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(event.ModeChangedEvent event) {
         this.updateScrollBarMode();
     }
 
-    @u7.h_2
-    public void onEvent(events.IncognitoChangeEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(event.IncognitoChangeEvent event) {
         this.siteIcon.setVisibility(IncognitoState.getInstance().isEnabled() ? View.VISIBLE : View.GONE);
         this.updateStatusBarTheme();
     }

@@ -21,7 +21,7 @@ import theme.ThemeManager;
 
 import ads.InterstitialAds;
 
-import x5.a_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class NotificationActivity extends WebBaseActivity implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
 
@@ -37,7 +37,7 @@ public class NotificationActivity extends WebBaseActivity implements CompoundBut
     private void postNotification() {
         AnimationEvent animationEvent = new AnimationEvent();
         animationEvent.setData(null, 102);
-        a_2.n().j(animationEvent);
+        EventBus.getDefault().post(animationEvent);
     }
 
 

@@ -76,9 +76,10 @@ import v7.DefaultBrowserHelper;
 import v7.PermissionHelper;
 import v7.ResourceUtils;
 
-import w2.Message;
-import w2.ModeChangedEvent;
-import w2.SearchEngineChangedEvent;
+import event.AnimationEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.ModeChangedEvent;
+import event.SearchEngineChangedEvent;
 
 import w3.ConfigManager;
 
@@ -593,9 +594,9 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                                 // Only turning the option off posts a message. Turning it on just
                                 // stores the preference.
                                 if (!isChecked) {
-                                    Message message = new Message();
+                                    AnimationEvent message = new AnimationEvent();
                                     message.setData(0, 107);
-                                    r8.a_2.n().j(message);
+                                    EventBus.getDefault().post(message);
                                 }
                                 notifySettingChanged();
                                 return;
@@ -1033,7 +1034,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                 SettingActivity2.this.searchEngineText.setText(searchEngineNames[position % searchEngineNames.length]);
                 AppPrefs.getInstance().putInt("prisario_search_engine", position);
                 SettingActivity2.this.notifySettingChanged();
-                r8.a_2.n().j(new SearchEngineChangedEvent());
+                EventBus.getDefault().post(new SearchEngineChangedEvent());
                 ConfigManager.getInstance().updateSearchEngine();
                 bottomDialog.dismiss();
             }
@@ -1057,7 +1058,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
             public void onItemSelected(BottomDialog bottomDialog, int position) {
                 SettingActivity2.this.hideToolBarModeText.setText(iArr[position % iArr.length]);
                 ApkDeleteSettings.getInstance().setHideToolBarMode(position);
-                r8.a_2.n().j(new ModeChangedEvent());
+                EventBus.getDefault().post(new ModeChangedEvent());
                 bottomDialog.dismiss();
             }
         }).show(getString(R.string.hide_tool_bar_mode), null, null);
@@ -1086,7 +1087,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                 AppPrefs.getInstance().putInt("key_scroll_bar_mode", position);
                 // Uses the same mode change event as the toolbar mode, so listeners refresh after
                 // either change.
-                r8.a_2.n().j(new ModeChangedEvent());
+                EventBus.getDefault().post(new ModeChangedEvent());
                 bottomDialog.dismiss();
             }
         }).show(getString(R.string.scroll_bar), null, null);

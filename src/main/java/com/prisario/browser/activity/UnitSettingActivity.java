@@ -23,11 +23,11 @@ import i3.ThemeManager;
 
 import q9.DialogHelper;
 
-import r8.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import v7.BrowserSettingUtils;
 
-import w2.Message;
+import event.AnimationEvent;
 
 /**
  * Screen for choosing temperature, wind speed and pressure units. Each choice is stored as an
@@ -86,21 +86,21 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
             // temperatureUnits[1].
             temperatureUnitView.setText(temperatureUnits[temperatureUnitIndex % temperatureUnits.length]);
             if (name != null) {
-                EventBus.getDefault().post(new Message(300));
+                EventBus.getDefault().post(new AnimationEvent(300));
             }
         }
         if (name == null || name.equals("wind_speed_unit")) {
             windSpeedUnitIndex = SettingsPreference.getInstance().getInt("wind_speed_unit", 0);
             windSpeedUnitView.setText(windSpeedUnits[windSpeedUnitIndex % windSpeedUnits.length]);
             if (name != null) {
-                EventBus.getDefault().post(new Message(301));
+                EventBus.getDefault().post(new AnimationEvent(301));
             }
         }
         if (name == null || name.equals("pressure_unit")) {
             pressureUnitIndex = SettingsPreference.getInstance().getInt("pressure_unit", 0);
             pressureUnitView.setText(pressureUnits[pressureUnitIndex % pressureUnits.length]);
             if (name != null) {
-                EventBus.getDefault().post(new Message(302));
+                EventBus.getDefault().post(new AnimationEvent(302));
             }
         }
     }

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import theme.ThemeManager;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class UnitSettingActivity extends WebBaseActivity implements View.OnClickListener {
     /**
@@ -50,7 +50,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
             temperatureUnit = WeatherPrefs.getInstance().getInt("temperature_unit", 0);
             temperatureText.setText(TEMPERATURE_UNITS[temperatureUnit % TEMPERATURE_UNITS.length]);
             if (key != null) {
-                EventBus.getInstance().post(new AnimationEvent(300));
+                EventBus.getDefault().post(new AnimationEvent(300));
             }
         }
 
@@ -58,7 +58,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
             windSpeedUnit = WeatherPrefs.getInstance().getInt("wind_speed_unit", 0);
             windSpeedText.setText(WIND_SPEED_UNITS[windSpeedUnit % WIND_SPEED_UNITS.length]);
             if (key != null) {
-                EventBus.getInstance().post(new AnimationEvent(301));
+                EventBus.getDefault().post(new AnimationEvent(301));
             }
         }
 
@@ -66,7 +66,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
             pressureUnit = WeatherPrefs.getInstance().getInt("pressure_unit", 0);
             pressureText.setText(PRESSURE_UNITS[pressureUnit % PRESSURE_UNITS.length]);
             if (key != null) {
-                EventBus.getInstance().post(new AnimationEvent(302));
+                EventBus.getDefault().post(new AnimationEvent(302));
             }
         }
     }

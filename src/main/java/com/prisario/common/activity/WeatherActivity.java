@@ -61,8 +61,8 @@ import util.ViewBackgroundUtils;
 import util.WindowStyler;
 
 import ads.InterstitialAds;
-import dispatch.EventDispatcher;
-import subscription.EventHandler;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -314,7 +314,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
      */
     @Override
     public boolean onBeforeCreate() {
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.PACKAGE_ADDED");
         filter.addAction("android.intent.action.PACKAGE_REMOVED");
@@ -358,7 +358,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     public void onPermissionsGranted(int i, List<String> list) {
         if (i == 3050) {
             locationView.setVisibility(View.GONE);
-            EventDispatcher.getInstance().post(new AnimationEvent(104));
+            EventBus.getDefault().post(new AnimationEvent(104));
         }
     }
 
@@ -389,7 +389,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         // The result code is not consulted; permission is checked directly after returning.
         if (i == 3051 && PermissionDialogs.hasLocationPermission(this)) {
             locationView.setVisibility(View.GONE);
-            EventDispatcher.getInstance().post(new AnimationEvent(104));
+            EventBus.getDefault().post(new AnimationEvent(104));
         }
     }
 
@@ -420,7 +420,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
                 // With permission already held, the click posts the event directly instead of
                 // asking again.
                 if (PermissionDialogs.hasLocationPermission(this)) {
-                    EventDispatcher.getInstance().post(new AnimationEvent(104));
+                    EventBus.getDefault().post(new AnimationEvent(104));
                     return;
                 } else {
                     PermissionDialogs.requestLocationPermission(this);
@@ -438,8 +438,8 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        if (EventDispatcher.getInstance().isRegistered(this)) {
-            EventDispatcher.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (currentWeather != null) {
             currentWeather.release();
@@ -462,9 +462,9 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
      * Codes 300 to 302 re-read units and rebind, 400 reloads from the database, and any other code
      * is ignored.
      */
-    @EventHandler
+    @Subscribe
     public void onEvent(AnimationEvent animationEvent) {
-        switch (animationEvent.getCode()) {
+        switch (animationEvent.getType()) {
             case 300:
                 loadUnits();
                 bindWeather();

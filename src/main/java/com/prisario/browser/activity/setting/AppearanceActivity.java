@@ -33,13 +33,13 @@ import q9.DialogHelper;
 
 import r3.AppPrefs;
 
-import r8.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import v7.ActivityThemeHelper;
 import v7.ApkDeleteSettings;
 import v7.BrowserSettingUtils;
 
-import w2.Message;
+import event.AnimationEvent;
 
 import z2.BrightnessHelper;
 import z2.OrientationLocker;
@@ -368,9 +368,9 @@ public class AppearanceActivity extends WebBaseActivity implements View.OnClickL
          AppPrefs.getInstance().setAutoAdjustToolbarColor(isChecked);
          // The message is posted only when the option is turned off.
          if (!isChecked) {
-            Message message = new Message();
+            AnimationEvent message = new AnimationEvent();
             message.setData(0, 107);
-            EventBus.getInstance().post(message);
+            EventBus.getDefault().post(message);
          }
 
          this.setPreferenceChanged(true);

@@ -31,7 +31,7 @@ import dialogbase.ChoiceListener;
 
 import prefs.AppPrefs;
 
-import dispatch.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import helper.ActivityThemeHelper;
 import helper.BrowserSettingUtils;
@@ -93,7 +93,7 @@ public class GeneralSettingsActivity extends WebBaseActivity implements View.OnC
                         // The flag is returned to the caller by finish() as the
                         // "PreferenceChanged" extra.
                         setPreferenceChanged(true);
-                        EventDispatcher.getInstance().post(new SearchEngineChangedEvent());
+                        EventBus.getDefault().post(new SearchEngineChangedEvent());
                         ConfigManager.getInstance().refresh();
                         dialog.dismiss();
                     }

@@ -25,7 +25,7 @@ import dialog.SingleChoiceDialog;
 import dialogbase.BottomDialog;
 import dialogbase.ChoiceListener;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import media.AudioPlaybackManager;
 
@@ -34,11 +34,11 @@ import preference.BrowserPreferences;
 import settings.ActivityUtils;
 import settings.ApkDeleteSettings;
 
-import annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import model.Message;
+import event.AnimationEvent;
 
-import model.ModeChangedEvent;
+import event.ModeChangedEvent;
 
 import event.QuickFlipChangedEvent;
 
@@ -331,7 +331,7 @@ public class WebpageViewActivity extends WebBaseActivity
             BrowserPreferences.getInstance().setPullDownRefreshEnabled(isChecked);
             // This change is announced through an EventBus message rather than through
             // preferenceChanged.
-            Message message = new Message();
+            AnimationEvent message = new AnimationEvent();
             message.setData(0, 110);
             EventBus.getDefault().post(message);
         }

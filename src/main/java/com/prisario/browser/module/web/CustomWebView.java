@@ -30,7 +30,7 @@ import com.prisario.browser.activity.ActivityMain;
 import com.prisario.browser.data.HistoryManager;
 import com.prisario.browser.data.TaskExecutor;
 import com.prisario.browser.entity.UserHistoryItem;
-import com.prisario.browser.event.BrowserEvent;
+import event.AnimationEvent;
 import com.prisario.browser.module.theme.ThemeManager;
 import com.prisario.browser.util.BrowserPreferences;
 import com.prisario.browser.util.SessionState;
@@ -170,7 +170,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 	}
 
 	private static void postProgressVisibility(int visibility) {
-		BrowserEvent event = new BrowserEvent();
+		AnimationEvent event = new AnimationEvent();
   	    event.setData(visibility, 100);
   	    EventBus.getDefault().post(event);
 	}
