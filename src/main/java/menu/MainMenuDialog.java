@@ -34,7 +34,6 @@ import app.find.WebViewController;
 import app.dialog2.BrowserDialogs;
 import app.dialog2.PermissionDialogs;
 import app.dialog2.ShortcutUtil;
-import app.prefs.AppPrefs;
 
 import fast.explorer.web.browser.R;
 

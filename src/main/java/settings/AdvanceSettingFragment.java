@@ -1,7 +1,6 @@
 package settings;
 
 import config.AppConfig;
-import config.AppConfig;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
@@ -38,7 +37,6 @@ import app.dialog2.PermissionDialogs;
 import app.dialog3.DialogHelper;
 import app.dialog3.DialogHelper.DialogBuilder;
 import app.prefs.AppPrefs;
-import app.prefs.AppPrefs;
 import app.prefs.BrowserHelper;
 import app.prefs.ThemeDrawables;
 import app.search.BookmarkBackup;
@@ -68,11 +66,10 @@ import util.ToastHelper;
 
 import web.CookieHelper;
 
-import config.AppConfig;
 
 import flags.FeatureFlags;
 
-import dispatch.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Advanced settings tab. Switch states are loaded from preferences before their listeners are
@@ -316,7 +313,7 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
     private void postSettingEvent() {
         AnimationEvent event = new AnimationEvent();
         event.setData(null, 100);
-        EventDispatcher.getInstance().post(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

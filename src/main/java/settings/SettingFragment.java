@@ -1,7 +1,6 @@
 package settings;
 
 import config.AppConfig;
-import config.AppConfig;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,13 +30,12 @@ import com.prisario.browser.activity.SettingActivity;
 import app.dialog.ImageListPopup;
 import app.dialog3.DialogHelper;
 import app.prefs.AppPrefs;
-import app.prefs.AppPrefs;
 import app.prefs.BrowserHelper;
 import app.prefs.ThemeDrawables;
 import app.tabs.BaseTabFragment;
 
-import config.AppConfig;
-import event.AppEventBus;
+import event.ModeChangedEvent;
+import org.greenrobot.eventbus.EventBus;
 import language.LanguageHelper;
 import theme.ThemeManager;
 import update.UpdateInfo;
@@ -346,7 +344,7 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
                 AppPrefs.getInstance().setHideToolBarMode(index);
                 // The event is posted after the new mode has been stored, so listeners read the
                 // updated value.
-                AppEventBus.getInstance().post(new DensityUtils());
+                EventBus.getDefault().post(new ModeChangedEvent());
             }
         });
         imageListPopup.show(hideToolBarModeLayout);
@@ -362,7 +360,7 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
             public void onItemSelected(int index) {
                 scrollBarText.setText(scrollBarModeNames[index % scrollBarModeNames.length]);
                 AppPrefs.getInstance().putInt("key_scroll_bar_mode", index);
-                AppEventBus.getInstance().post(new DensityUtils());
+                EventBus.getDefault().post(new ModeChangedEvent());
             }
         });
         imageListPopup.show(scrollBarLayout);

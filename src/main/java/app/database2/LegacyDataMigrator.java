@@ -17,11 +17,9 @@ import java.util.List;
 import app.prefs.AppPrefs;
 import app.prefs.BrowserHelper;
 import app.database.BrowserDbManager;
-import app.prefs.AppPrefs;
 import app.util.DbUtils;
 import app.util.DebugConfig;
 import theme.ThemeManager;
-import app.prefs.AppPrefs;
 
 // 数据库升级
 public class LegacyDataMigrator {

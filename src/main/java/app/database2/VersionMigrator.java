@@ -9,12 +9,10 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import app.prefs.AppPrefs;
-import app.prefs.AppPrefs;
 import theme.ThemeManager;
 import util.AppContext;
 import app.util.DebugConfig;
 import config.AppConfig;
-import app.prefs.AppPrefs;
 import download.restore.DownloadRecoveryAgent;
 import app.task.BackgroundTask;
 import app.task.ProgressCallback;

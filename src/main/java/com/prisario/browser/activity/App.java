@@ -22,23 +22,19 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import listener.AdListener;
-import config.AppConfig;
 import theme.ThemeManager;
 
 import locale.LocaleHelper;
 
 import network.NetManager;
 
-import app.prefs.AppPrefs;
 import app.prefs.BrowserHelper;
 
 import app.database2.VersionMigrator;
 
-import theme.ThemeManager;
 
 import tools.NightModeScheduler;
 
-import util.AppContext;
 import util.AppContext;
 import util.DebugConfig;
 import util.PathUtil;

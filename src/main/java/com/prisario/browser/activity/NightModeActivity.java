@@ -29,9 +29,7 @@ import app.prefs.AppPrefs;
 import s7.AudioPlaybackManager;
 
 import v7.ActivityThemeHelper;
-import app.prefs.AppPrefs;
 import v7.ChannelProvider;
-import theme.ThemeManager;
 import v7.ResourceUtils;
 
 public class NightModeActivity extends WebBaseActivity

@@ -16,7 +16,6 @@ import i7.AppInitializer;
 import util.AppContext;
 import j9.InsetUtils;
 
-import theme.ThemeManager;
 
 import config.AppConfig;
 
@@ -24,7 +23,6 @@ import q9.Maintenance;
 
 import app.prefs.AppPrefs;
 
-import app.prefs.AppPrefs;
 import v7.BrowserSettingUtils;
 
 import z2.BrightnessHelper;

@@ -40,7 +40,6 @@ import storagemode.StorageModeConfig;
 import storageprefs.StoragePrefs;
 import model.DownloaderInfo;
 import helper.ActivityThemeHelper;
-import app.prefs.AppPrefs;
 import helper.BrowserSettingUtils;
 
 import sdstorage.StorageManager;

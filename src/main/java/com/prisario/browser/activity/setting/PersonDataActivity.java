@@ -38,7 +38,6 @@ import java.util.List;
 
 import orientation.OrientationLocker;
 
-import app.prefs.AppPrefs;
 
 import task.ActivityTask;
 

@@ -25,20 +25,19 @@ import dialog.SingleChoiceDialog;
 import dialogbase.BottomDialog;
 import dialogbase.ChoiceListener;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import media.AudioPlaybackManager;
 
 import app.prefs.AppPrefs;
 
 import settings.ActivityUtils;
-import app.prefs.AppPrefs;
 
-import annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import model.Message;
+import event.AnimationEvent;
 
-import model.ModeChangedEvent;
+import event.ModeChangedEvent;
 
 import event.QuickFlipChangedEvent;
 
@@ -331,7 +330,7 @@ public class WebpageViewActivity extends WebBaseActivity
             AppPrefs.getInstance().setPullDownRefreshEnabled(isChecked);
             // This change is announced through an EventBus message rather than through
             // preferenceChanged.
-            Message message = new Message();
+            AnimationEvent message = new AnimationEvent();
             message.setData(0, 110);
             EventBus.getDefault().post(message);
         }
