@@ -22,6 +22,8 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import listener.AdListener;
+import listener.AppConfigListener;
+import listener.ThemeListener;
 import theme.ThemeManager;
 
 import locale.LocaleHelper;
@@ -47,8 +49,8 @@ public class App extends MultiDexApplication {
 
     private void registerListeners() {
 
-        ThemeManager.getInstance().addListener(new ThemeManager());
-        AppConfig.getInstance().addListener(new AppConfig());
+        ThemeManager.getInstance().addListener(new ThemeListener());
+        AppConfig.getInstance().addListener(new AppConfigListener());
         InterstitialAds.getInstance().addListener(new AdListener());
     }
 
