@@ -2,6 +2,7 @@ package util;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.TypedValue;
 
 /**
  * A utils class to convert Density pixels to pixels.
@@ -21,5 +22,20 @@ public class DensityUtils {
      */
     public static int dp2px(Context context, float dp) {
         return Math.round(dpToPx(context, dp));
+    }
+
+    /**
+     * Rounded to the nearest pixel, like dp2px.
+     */
+    public static int dpToPx(Context context, int dp) {
+        return dp2px(context, dp);
+    }
+
+    /**
+     * Scaled by the user's font size and rounded to the nearest pixel.
+     */
+    public static int spToPx(Context context, int sp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
+                context.getResources().getDisplayMetrics()));
     }
 }

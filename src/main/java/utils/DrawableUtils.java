@@ -19,6 +19,13 @@ public class DrawableUtils {
         return drawable;
     }
 
+    /**
+     * A rounded rectangle filled with the colour.
+     */
+    public static Drawable createRoundRect(int radius, int color) {
+        return roundRect(color, radius);
+    }
+
     private static GradientDrawable roundRect(int color, int radius) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(color);
