@@ -342,16 +342,16 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
                                         DialogBuilder builder = BrowserHelper.buildThemedDialog(activity);
                                         builder.title = getString(R.string.restore);
                                         builder.message = getString(R.string.restore_confirm_describe);
-                                        builder.negativeButtonText = getString(R.string.cancel);
-                                        builder.positiveButtonText = getString(R.string.confirm);
-                                        builder.positiveButtonListener = new DialogInterface.OnClickListener() {
+                                        builder.negativeText = getString(R.string.cancel);
+                                        builder.positiveText = getString(R.string.confirm);
+                                        builder.positiveListener = new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
                                                 restoreBackup();
                                             }
                                         };
-                                        DialogHelper.show(activity, builder);
+                                        DialogHelper.showDialog(activity, builder);
                                         break;
                                     case 1:
                                         BrowserHelper.shareImage(activity, selectedFile.getPath());
@@ -360,9 +360,9 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
                                         builder = BrowserHelper.buildThemedDialog(activity);
                                         builder.title = getString(R.string.delete);
                                         builder.message = getString(R.string.delete_confirm_describe);
-                                        builder.negativeButtonText = getString(R.string.cancel);
-                                        builder.positiveButtonText = getString(R.string.confirm);
-                                        builder.positiveButtonListener = new DialogInterface.OnClickListener() {
+                                        builder.negativeText = getString(R.string.cancel);
+                                        builder.positiveText = getString(R.string.confirm);
+                                        builder.positiveListener = new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
@@ -372,7 +372,7 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
                                                 ToastHelper.show(activity, resId);
                                             }
                                         };
-                                        DialogHelper.show(activity, builder);
+                                        DialogHelper.showDialog(activity, builder);
                                         break;
                                 }
                             }
@@ -581,9 +581,9 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
                 DialogBuilder builder = BrowserHelper.buildThemedDialog(activity);
                 builder.title = getString(R.string.setting);
                 builder.message = getString(R.string.setting_reset_default_tip);
-                builder.negativeButtonText = getString(R.string.cancel);
-                builder.positiveButtonText = getString(R.string.confirm);
-                builder.positiveButtonListener = new DialogInterface.OnClickListener() {
+                builder.negativeText = getString(R.string.cancel);
+                builder.positiveText = getString(R.string.confirm);
+                builder.positiveListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -600,7 +600,7 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
                         ToastHelper.show(activity, R.string.succeed);
                     }
                 };
-                DialogHelper.show(activity, builder);
+                DialogHelper.showDialog(activity, builder);
                 break;
             default:
                 break;

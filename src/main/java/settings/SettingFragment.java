@@ -321,7 +321,7 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
         };
 
         ThemeManager.getInstance().applyTheme(brightnessViewLayout);
-        DialogHelper.show(activity, builder);
+        DialogHelper.showDialog(activity, builder);
     }
 
     private void showFlashWarningDialog() {
@@ -329,7 +329,7 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
         builder.title = activity.getString(R.string.setting_flash);
         builder.message = activity.getString(R.string.setting_flash_warning);
         builder.positiveText = activity.getString(R.string.confirm);
-        DialogHelper.show(activity, builder);
+        DialogHelper.showDialog(activity, builder);
     }
 
     private void showHideToolBarModeDialog() {
@@ -442,7 +442,7 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
         };
 
         ThemeManager.getInstance().applyTheme(contentLayout);
-        DialogHelper.show(activity, builder);
+        DialogHelper.showDialog(activity, builder);
     }
 
     @SuppressLint({ "ResourceAsColor", "InflateParams" })
@@ -514,7 +514,7 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
         };
 
         ThemeManager.getInstance().applyTheme(contentView);
-        DialogHelper.show(activity, builder);
+        DialogHelper.showDialog(activity, builder);
     }
 
     @SuppressLint("SetTextI18n")

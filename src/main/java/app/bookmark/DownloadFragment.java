@@ -174,7 +174,7 @@ public class DownloadFragment extends BaseTabFragment implements View.OnClickLis
             dialogBuilder.message = getString(R.string.delete_download_tip);
             dialogBuilder.negativeText = getString(R.string.cancel);
             dialogBuilder.positiveText = getString(R.string.confirm);
-            dialogBuilder.confirmListener = new DialogInterface.OnClickListener() {
+            dialogBuilder.positiveListener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                     DownloadFragment.this.deleteFiles(
@@ -192,7 +192,7 @@ public class DownloadFragment extends BaseTabFragment implements View.OnClickLis
             dialogBuilder.message = getString(R.string.clear_download_tip);
             dialogBuilder.negativeText = getString(R.string.cancel);
             dialogBuilder.positiveText = getString(R.string.confirm);
-            dialogBuilder.confirmListener = new DialogInterface.OnClickListener() {
+            dialogBuilder.positiveListener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                     DownloadFragment.this.clearAll();

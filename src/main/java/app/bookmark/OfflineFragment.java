@@ -452,7 +452,7 @@ public class OfflineFragment extends BaseTabFragment implements View.OnClickList
                 }
             };
         }
-        DialogHelper.show(activity, builder);
+        DialogHelper.showDialog(activity, builder);
     }
 
     /**

@@ -53,12 +53,12 @@ public class NightTimePickerDialog {
     }
 
     private void setupBuilder() {
-        builder = DialogHelper.DialogBuilder.from(activity);
+        builder = DialogHelper.DialogBuilder.create(activity);
         builder.contentView = dialogLayout;
         builder.negativeText = activity.getString(R.string.cancel);
         builder.positiveText = activity.getString(R.string.save);
-        builder.positiveColor = ThemeManager.getInstance().getAccentColor();
-        builder.negativeColor = builder.positiveColor;
+        builder.positiveTextColor = ThemeManager.getInstance().getAccentColor();
+        builder.negativeTextColor = builder.positiveTextColor;
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -85,7 +85,7 @@ public class BrowserDialogs {
             }
         }, 200);
         // Hides the keyboard on every way the dialog closes, not only on confirm.
-        builder.onDismissListener = new DialogInterface.OnDismissListener() {
+        builder.dismissListener = new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
                 KeyboardUtils.hideKeyboard(editText, activity);
             }
@@ -199,7 +199,7 @@ public class BrowserDialogs {
         builder.negativeText = activity.getString(fast.explorer.web.browser.R.string.cancel);
         builder.positiveText = activity.getString(fast.explorer.web.browser.R.string.confirm);
 
-        builder.onDismissListener = new DialogInterface.OnDismissListener() {
+        builder.dismissListener = new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
                 if (listener != null) {
                     listener.onDismiss();
@@ -283,7 +283,7 @@ public class BrowserDialogs {
                 ToastUtils.showTextToast(activity, activity.getResources().getString(R.string.saving_as_PDF));
             }
         };
-        builder.onDismissListener = new DialogInterface.OnDismissListener() {
+        builder.dismissListener = new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
                 // No view is passed here, unlike the rename dialogs, which hand over their
                 // EditText.
@@ -307,7 +307,7 @@ public class BrowserDialogs {
         ViewBackgroundUtils.setBackground(addrInput, ThemeDrawables.createEditBackground(activity.getResources()));
         titleInput.setText(bookmarkItem.getTitle());
         addrInput.setText(bookmarkItem.getUrl());
-        builder.onDismissListener = new DialogInterface.OnDismissListener() {
+        builder.dismissListener = new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
                 KeyboardUtils.hideKeyboard(null, activity);
                 if (listener != null) {
@@ -379,7 +379,7 @@ public class BrowserDialogs {
             }
         }, 200);
 
-        builder.onDismissListener = new DialogInterface.OnDismissListener() {
+        builder.dismissListener = new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
                 KeyboardUtils.hideKeyboard(editText, activity);
                 if (listener != null) {
@@ -474,7 +474,7 @@ public class BrowserDialogs {
             }
         }, 200);
 
-        builder.onDismissListener = new DialogInterface.OnDismissListener() {
+        builder.dismissListener = new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
                 KeyboardUtils.hideKeyboard(editText, activity);
                 if (listener != null) {
@@ -560,7 +560,7 @@ public class BrowserDialogs {
             }
         }, 200);
 
-        builder.onDismissListener = new DialogInterface.OnDismissListener() {
+        builder.dismissListener = new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
                 KeyboardUtils.hideKeyboard(editText, activity);
                 if (listener != null) {
@@ -651,7 +651,7 @@ public class BrowserDialogs {
         builder.message = activity.getString(R.string.settings_default_browser_describe);
         builder.negativeText = activity.getString(R.string.cancel);
         builder.positiveText = activity.getString(R.string.settings_default_browser_begin);
-        builder.dialogWidth = DisplayUtils.getDialogWidth(activity);
+        builder.width = DisplayUtils.getDialogWidth(activity);
         builder.positiveListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (dialogInterface != null) {

@@ -94,9 +94,9 @@ public class WeatherCard implements View.OnClickListener, LocationResolver.Locat
       DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(activity);
       builder.title = activity.getString(R.string.gps_settings);
       builder.message = activity.getString(R.string.gps_settings_describe);
-      builder.negativeButtonText = activity.getString(R.string.cancel);
-      builder.positiveButtonText = activity.getString(R.string.settings);
-      builder.positiveButtonListener = new DialogInterface.OnClickListener() {
+      builder.negativeText = activity.getString(R.string.cancel);
+      builder.positiveText = activity.getString(R.string.settings);
+      builder.positiveListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
           dialog.dismiss();
           Intent gpsSettings = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);

@@ -28,7 +28,7 @@ import com.lb.library.DensityUtil;
 import com.lb.library.ToastUtil;
 import com.lb.library.ViewStates;
 import com.lb.library.ViewUtil;
-import com.lb.library.dialog.CommonDialog;
+import app.dialog3.DialogHelper;
 
 import org.greenrobot.eventbus.EventBus;
 

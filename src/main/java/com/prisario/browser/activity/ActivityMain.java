@@ -76,7 +76,7 @@ import com.lb.library.InputUtil;
 import com.lb.library.ScreenUtil;
 import com.lb.library.ToastUtil;
 import com.lb.library.ViewUtil;
-import com.lb.library.dialog.CommonDialog;
+import app.dialog3.DialogHelper;
 
 import fast.explorer.web.browser.R;
 

@@ -12,7 +12,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.lb.library.AndroidUtil;
-import com.lb.library.dialog.DialogManager;
+import app.dialog3.DialogController;
 
 import fast.explorer.web.browser.R;
 

@@ -27,7 +27,7 @@ import com.prisario.browser.util.BrightnessUtil;
 import com.prisario.browser.util.BrowserSettings;
 import com.prisario.browser.util.TabPagerAdapter;
 import com.prisario.browser.util.ThemeUtil;
-import com.lb.library.dialog.CommonDialog;
+import app.dialog3.DialogHelper;
 
 import fast.explorer.web.browser.R;
 

@@ -21,8 +21,8 @@ import com.lb.library.AndroidUtil;
 import com.lb.library.AppState;
 import com.lb.library.FileUtil;
 import com.lb.library.TaskHandler;
-import com.lb.library.dialog.CommonDialog;
-import com.lb.library.dialog.DialogManager;
+import app.dialog3.DialogHelper;
+import app.dialog3.DialogController;
 
 import fast.explorer.web.browser.R;
 

@@ -77,11 +77,11 @@ public class AdMarkActivity extends WebBaseActivity implements View.OnClickListe
     @SuppressLint("InflateParams")
     private void showEditDialog(final String url, final String mark) {
         DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(this);
-        builder.negativeButtonText = getString(R.string.cancel);
-        builder.positiveButtonText = getString(R.string.confirm);
-        builder.customView = getLayoutInflater().inflate(R.layout.layout_update_ad_mark, null);
-        final AppCompatEditText urlEdit = builder.customView.findViewById(R.id.ad_url);
-        final AppCompatEditText markEdit = builder.customView.findViewById(R.id.ad_mark);
+        builder.negativeText = getString(R.string.cancel);
+        builder.positiveText = getString(R.string.confirm);
+        builder.contentView = getLayoutInflater().inflate(R.layout.layout_update_ad_mark, null);
+        final AppCompatEditText urlEdit = builder.contentView.findViewById(R.id.ad_url);
+        final AppCompatEditText markEdit = builder.contentView.findViewById(R.id.ad_mark);
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(mark)) {
             builder.title = getString(R.string.add);
             urlEdit.setText("");
@@ -99,7 +99,7 @@ public class AdMarkActivity extends WebBaseActivity implements View.OnClickListe
         ViewBackgroundUtils.setBackground(urlEdit, ThemeDrawables.createEditBackground(getResources()));
         // Both fields must be non-empty. If either is empty the handler returns without saving and
         // without calling dismiss.
-        builder.confirmListener = new DialogInterface.OnClickListener() {
+        builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String newUrl = ClipboardUtil.getText(urlEdit);
@@ -124,8 +124,8 @@ public class AdMarkActivity extends WebBaseActivity implements View.OnClickListe
                 dialog.dismiss();
             }
         };
-        ThemeManager.getInstance().applyTheme(builder.customView);
-        DialogHelper.show(this, builder);
+        ThemeManager.getInstance().applyTheme(builder.contentView);
+        DialogHelper.showDialog(this, builder);
     }
 
     @Override

@@ -40,7 +40,7 @@ import eventbus.EventBus;
 
 import bus.Subscribe;
 
-import popup.DialogHelper;
+import app.dialog3.DialogHelper;
 
 import input.InputUtils;
 
@@ -158,8 +158,8 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
         if (TextUtils.isEmpty(search)) {
             return;
         }
-        DialogHelper.Builder builder = DialogHelper.Builder.create(this);
-        builder.onKeyListener = new DialogInterface.OnKeyListener() {
+        DialogHelper.DialogBuilder builder = DialogHelper.DialogBuilder.create(this);
+        builder.keyListener = new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // The back key's release dismisses the loading dialog. Returning false leaves
@@ -173,7 +173,7 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
         builder.message = getResources().getString(R.string.searching);
         // The dialog is shown before the search starts. It is dismissed by the result event, a
         // back press or onDestroy.
-        DialogHelper.show(this, builder);
+        DialogHelper.showDialog(this, builder);
         CitySearcher.search(search);
     }
 

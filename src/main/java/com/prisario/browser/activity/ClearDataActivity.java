@@ -131,9 +131,9 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
         DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(this);
         builder.title = getString(R.string.setting_clear_private_data);
         builder.message = getString(R.string.clear_data_warning);
-        builder.negativeButtonText = getString(R.string.cancel);
-        builder.positiveButtonText = getString(R.string.confirm);
-        builder.confirmListener = new DialogInterface.OnClickListener() {
+        builder.negativeText = getString(R.string.cancel);
+        builder.positiveText = getString(R.string.confirm);
+        builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The dialog closes first, then each checked category is cleared in turn.
@@ -168,7 +168,7 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
                 ToastUtils.showShort(ClearDataActivity.this, R.string.clear_data_succeed);
             }
         };
-        DialogHelper.show(this, builder);
+        DialogHelper.showDialog(this, builder);
     }
 
     @Override

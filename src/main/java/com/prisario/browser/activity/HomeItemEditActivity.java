@@ -57,8 +57,9 @@ import target.Target;
 import common.InputUtils;
 import common.ThreadUtils;
 
-import dialog.DialogHelper;
-import dialog.DialogHelper.DialogBuilder;
+import app.dialog3.DialogHelper;
+import app.prefs.BrowserHelper;
+import app.dialog3.DialogHelper.DialogBuilder;
 
 /**
  * Screen for reordering, editing and deleting home page entries. Each change is saved at once and
@@ -254,7 +255,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
                 return;
             }
             if (v.getId() == R.id.item_delete) {
-                DialogBuilder builder = BrowserSettingUtils.createDialogBuilder(HomeItemEditActivity.this);
+                DialogBuilder builder = BrowserHelper.buildThemedDialog(HomeItemEditActivity.this);
                 builder.title = getString(R.string.delete);
                 builder.message = String.format(getString(R.string.delete_home_item), item.getTitle());
                 builder.negativeText = getString(R.string.cancel);
@@ -280,7 +281,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
                         }
                     }
                 };
-                DialogHelper.show(HomeItemEditActivity.this, builder);
+                DialogHelper.showDialog(HomeItemEditActivity.this, builder);
                 return;
             }
             // A tap anywhere else on the cell opens the edit dialog.
@@ -319,13 +320,13 @@ public class HomeItemEditActivity extends WebBaseActivity {
         }
 
         public void showEditDialog(final ItemViewHolder holder, final HomePageItem homeItem) {
-            DialogBuilder builder = BrowserSettingUtils.createDialogBuilder(HomeItemEditActivity.this);
+            DialogBuilder builder = BrowserHelper.buildThemedDialog(HomeItemEditActivity.this);
             builder.title = getString(R.string.edit);
             builder.negativeText = getString(R.string.cancel);
             builder.positiveText = getString(R.string.confirm);
 
             final View customView = View.inflate(HomeItemEditActivity.this, R.layout.dialog_update_item_title_url, null);
-            builder.customView = customView;
+            builder.contentView = customView;
             final AppCompatEditText titleEdit = customView.findViewById(R.id.edit_title);
             final AppCompatEditText urlEdit = customView.findViewById(R.id.edit_address);
             TintUtils.setTint(titleEdit, ResourceUtils.getColorStateList(getResources()));
@@ -373,7 +374,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
                 }
             };
             ThemeManager.getInstance().applyTheme(customView);
-            DialogHelper.show(HomeItemEditActivity.this, builder);
+            DialogHelper.showDialog(HomeItemEditActivity.this, builder);
         }
     }
 }

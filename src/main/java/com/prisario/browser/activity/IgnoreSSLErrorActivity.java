@@ -17,8 +17,9 @@ import skin.ThemeManager;
 import util.ActivityStarter;
 import util.BitFlagUtil;
 
-import dialog.DialogHelper;
-import dialog.DialogHelper.DialogBuilder;
+import app.dialog3.DialogHelper;
+import app.prefs.BrowserHelper;
+import app.dialog3.DialogHelper.DialogBuilder;
 
 import prefs.AppPrefs;
 
@@ -138,16 +139,16 @@ public class IgnoreSSLErrorActivity extends WebBaseActivity implements View.OnCl
 
 
     private void showAgreementDialog() {
-        DialogBuilder builder = BrowserSettingUtils.createDialogBuilder(this);
+        DialogBuilder builder = BrowserHelper.buildThemedDialog(this);
         builder.layoutId = R.layout.browser_common_material_dialog_layout2;
         builder.title = getString(R.string.ignore_ssl_error_title);
         builder.positiveText = getString(R.string.confirm);
         final View customView = getLayoutInflater().inflate(R.layout.dialog_ignore_ssl_error_agreement, null);
-        builder.customView = customView;
+        builder.contentView = customView;
         // The agreement row is hidden, so this dialog only shows the explanation with a confirm
         // button.
         customView.findViewById(R.id.agree_layout).setVisibility(View.GONE);
         ThemeManager.getInstance().applyTheme(customView);
-        DialogHelper.show(this, builder);
+        DialogHelper.showDialog(this, builder);
     }
 }

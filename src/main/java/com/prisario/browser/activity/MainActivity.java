@@ -119,7 +119,7 @@ import permission.PermissionHelper;
 
 import plugin.PluginManager;
 
-import popup.CommonDialog;
+import app.dialog3.DialogHelper;
 
 import app.gift2.ItemProcessor;
 
@@ -190,7 +190,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     private GestureDetector gestureDetector;
     public Bitmap screenshot;
     private String screenshotPath;
-    private CommonDialog speechDialog;
+    private DialogHelper speechDialog;
     private boolean nightModeScheduled;
     private boolean fullScreen;
     private long nightStartMinute;
@@ -669,7 +669,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         // Prompts only when no city is known and location permission is missing. Both the negative
         // button and Back lead to adding a city by hand.
         if (CityManager.getInstance().getCurrentCity() == null && !PermissionHelper.hasLocationPermission(this)) {
-            CommonDialog.Builder builder = PermissionHelper.createLocationDialogBuilder(this);
+            DialogHelper.DialogBuilder builder = PermissionHelper.createLocationDialogBuilder(this);
             builder.negativeListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -690,7 +690,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     return false;
                 }
             };
-            CommonDialog.showDialog(this, builder);
+            DialogHelper.showDialog(this, builder);
         }
 
     }
@@ -737,7 +737,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     private void showPermissionDialog(final int dialogType) {
-        CommonDialog.Builder builder = PermissionHelper.createPermissionDialogBuilder(this, dialogType);
+        DialogHelper.DialogBuilder builder = PermissionHelper.createPermissionDialogBuilder(this, dialogType);
         builder.negativeListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -761,7 +761,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 return false;
             }
         };
-        CommonDialog.showDialog(this, builder);
+        DialogHelper.showDialog(this, builder);
     }
 
     /**
@@ -1060,7 +1060,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
      */
     @SuppressLint({"InflateParams"})
     public void showBrightnessDialog() {
-        CommonDialog.Builder builder = BrowserHelper.createDialogBuilder(this);
+        DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(this);
         builder.title = this.getString(fast.explorer.web.browser.R.string.setting_brightness);
         this.brightnessDialogView = this.getLayoutInflater().inflate(fast.explorer.web.browser.R.layout.brightness_dialog, null);
         this.brightnessBySystem = AppPrefs.getInstance().getBoolean("prisario_mBrightnessBySys", true);
@@ -1173,7 +1173,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             }
         };
         ThemeManager.getInstance().applyTheme(viewGroup);
-        CommonDialog.showDialog(this, builder);
+        DialogHelper.showDialog(this, builder);
     }
 
     @Override
@@ -1306,7 +1306,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 return;
             }
 
-            CommonDialog.Builder builder = BrowserHelper.createDialogBuilder(this);
+            DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(this);
             builder.title = this.getString(fast.explorer.web.browser.R.string.tips);
             builder.message = this.getString(fast.explorer.web.browser.R.string.download_speech);
             builder.negativeText = this.getString(fast.explorer.web.browser.R.string.cancel);
@@ -1327,7 +1327,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     dialogInterface.dismiss();
                 }
             };
-            this.speechDialog = new CommonDialog(this, builder);
+            this.speechDialog = new DialogHelper(this, builder);
             this.speechDialog.show();
         }
 

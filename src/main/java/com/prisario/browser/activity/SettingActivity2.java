@@ -58,7 +58,8 @@ import q3.DefaultConfig;
 import q7.BottomDialog;
 import q7.ChoiceListener;
 
-import q9.DialogHelper;
+import app.dialog3.DialogHelper;
+import app.prefs.BrowserHelper;
 
 import r2.AdManager;
 
@@ -435,7 +436,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
     public void onPermissionsDenied(int requestCode, List<String> list) {
         // Only request code 3004 leads to the explanation dialog. Other denials are ignored.
         if (requestCode == 3004) {
-            DialogHelper.show(this, PermissionHelper.createPermissionDialog(this, 2));
+            DialogHelper.showDialog(this, PermissionHelper.createPermissionDialog(this, 2));
         }
     }
 
@@ -693,7 +694,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
         } else if (id == R.id.notification_search_bar) {
             startActivity(new Intent(this, NotificationActivity.class));
         } else if (id == R.id.setting_reset_default) {
-            DialogHelper.DialogBuilder builder = BrowserSettingUtils.createDialogBuilder(this);
+            DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(this);
             builder.title = getString(R.string.setting);
             builder.message = getString(R.string.setting_reset_default_tip);
             builder.negativeText = getString(R.string.cancel);
@@ -715,7 +716,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                     ToastUtils.show(SettingActivity2.this, R.string.succeed);
                 }
             };
-            DialogHelper.show(this, builder);
+            DialogHelper.showDialog(this, builder);
         } else if (id == R.id.setting_download_setting) {
             startActivity(new Intent(this, DownloadSettingActivity.class));
         } else if (id == R.id.background_playback) {
@@ -836,7 +837,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
 
     @SuppressLint("InflateParams")
     private void showBrightnessDialog() {
-        DialogHelper.DialogBuilder builder = BrowserSettingUtils.createDialogBuilder(this);
+        DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(this);
         builder.title = getString(R.string.setting_brightness);
         this.brightnessDialogView = getLayoutInflater().inflate(R.layout.brightness_dialog, (ViewGroup) null);
         this.brightnessBySys = ApkDeleteSettings.getInstance().getBoolean("prisario_mBrightnessBySys", true);
@@ -942,12 +943,12 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
         };
         // The dialog theme is applied to the content view before the dialog is shown.
         ThemeManager.getInstance().applyDialogTheme(viewGroup);
-        DialogHelper.show(this, builder);
+        DialogHelper.showDialog(this, builder);
     }
 
     @SuppressLint("InflateParams")
     private void showTextSizeDialog() {
-        DialogHelper.DialogBuilder builder = BrowserSettingUtils.createDialogBuilder(this);
+        DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(this);
         builder.title = getString(R.string.setting_font_size);
         // Kept in a field so onConfigurationChanged can resize it while it is open.
         this.textSizeDialogView = getLayoutInflater().inflate(R.layout.slide_style_text_size_dialog, (ViewGroup) null);
@@ -1011,7 +1012,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
             }
         };
         ThemeManager.getInstance().applyDialogTheme(viewGroup);
-        DialogHelper.show(this, builder);
+        DialogHelper.showDialog(this, builder);
     }
 
     @SuppressLint("InflateParams")
@@ -1093,7 +1094,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
     }
 
     private void showIgnoreSslDialog() {
-        DialogHelper.DialogBuilder builder = BrowserSettingUtils.createDialogBuilder(this);
+        DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(this);
         builder.title = getString(R.string.ignore_ssl_error_title);
         builder.negativeText = getString(R.string.cancel);
         builder.positiveText = getString(R.string.confirm);
@@ -1117,7 +1118,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
             }
         };
         ThemeManager.getInstance().applyDialogTheme(builder.contentView);
-        DialogHelper.show(this, builder);
+        DialogHelper.showDialog(this, builder);
     }
 
     private void showPrivateDataDialog() {
@@ -1133,11 +1134,11 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
     }
 
     private void showFlashWarning() {
-        DialogHelper.DialogBuilder builder = BrowserSettingUtils.createDialogBuilder(this);
+        DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(this);
         builder.title = getString(R.string.setting_flash);
         builder.message = getString(R.string.setting_flash_warning);
         builder.positiveText = getString(R.string.confirm);
-        DialogHelper.show(this, builder);
+        DialogHelper.showDialog(this, builder);
     }
 
     public void showBackupRestoreDialog() {
@@ -1164,7 +1165,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                             if (option != 1) {
                                 if (option == 2) {
 
-                                    DialogHelper.DialogBuilder builder = BrowserSettingUtils.createDialogBuilder(SettingActivity2.this);
+                                    DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(SettingActivity2.this);
                                     builder.title = SettingActivity2.this.getString(R.string.delete);
                                     builder.message = SettingActivity2.this.getString(R.string.delete_confirm_describe);
                                     builder.negativeText = SettingActivity2.this.getString(R.string.cancel);
@@ -1178,7 +1179,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                                             ToastUtils.show(SettingActivity2.this, (SettingActivity2.this.restoreFile == null || !SettingActivity2.this.restoreFile.delete()) ? R.string.delete_failed : R.string.delete_success);
                                         }
                                     };
-                                    DialogHelper.show(SettingActivity2.this, builder);
+                                    DialogHelper.showDialog(SettingActivity2.this, builder);
                                     return;
                                 }
                                 return;
@@ -1187,7 +1188,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                             return;
                         }
 
-                        DialogHelper.DialogBuilder restoreBuilder = BrowserSettingUtils.createDialogBuilder(SettingActivity2.this);
+                        DialogHelper.DialogBuilder restoreBuilder = BrowserHelper.buildThemedDialog(SettingActivity2.this);
                         restoreBuilder.title = SettingActivity2.this.getString(R.string.restore);
                         restoreBuilder.message = SettingActivity2.this.getString(R.string.restore_confirm_describe);
                         restoreBuilder.negativeText = SettingActivity2.this.getString(R.string.cancel);
@@ -1199,7 +1200,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                                 SettingActivity2.this.restoreBackup();
                             }
                         };
-                        DialogHelper.show(SettingActivity2.this, restoreBuilder);
+                        DialogHelper.showDialog(SettingActivity2.this, restoreBuilder);
                     }
                 });
                 optionsDialog.show();

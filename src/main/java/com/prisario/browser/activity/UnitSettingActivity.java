@@ -21,7 +21,8 @@ import fast.explorer.web.browser.R;
 
 import i3.ThemeManager;
 
-import q9.DialogHelper;
+import app.dialog3.DialogHelper;
+import app.prefs.BrowserHelper;
 
 import r8.EventBus;
 
@@ -116,7 +117,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
      */
     @SuppressLint("InflateParams")
     private void showUnitDialog(final String key, int titleRes, final String[] units, int index) {
-        DialogHelper.DialogBuilder builder = BrowserSettingUtils.createDialogBuilder(this);
+        DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(this);
         builder.title = getString(titleRes);
         LinearLayout container = new LinearLayout(this);
         container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -151,7 +152,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
             ((TextView) view.findViewById(R.id.text)).setText(units[i]);
             container.addView(view);
         }
-        builder.customView = container;
+        builder.contentView = container;
         builder.negativeText = getString(R.string.cancel);
         builder.positiveText = getString(R.string.confirm);
         builder.positiveListener = new DialogInterface.OnClickListener() {
@@ -164,7 +165,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
                 updateUnitTexts(key);
             }
         };
-        DialogHelper.show(this, builder);
+        DialogHelper.showDialog(this, builder);
     }
 
     @Override

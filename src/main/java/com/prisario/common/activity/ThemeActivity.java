@@ -328,7 +328,7 @@ public class ThemeActivity extends WebBaseActivity {
     public void onPermissionDenied(int requestCode, List<String> perms) {
         // Only request code 3002 is handled here. Other codes are ignored.
         if (requestCode == 3002) {
-            DialogHelper.show(this, PermissionDialogs.buildStoragePermissionDialog(this, 1));
+            DialogHelper.showDialog(this, PermissionDialogs.buildStoragePermissionDialog(this, 1));
         }
     }
 

@@ -107,7 +107,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
             text.setText(units[i]);
             container.addView(view);
         }
-        dialogBuilder.view = container;
+        dialogBuilder.contentView = container;
         dialogBuilder.negativeText = getString(R.string.cancel);
         dialogBuilder.positiveText = getString(R.string.confirm);
         dialogBuilder.positiveListener = new DialogInterface.OnClickListener() {
@@ -120,7 +120,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
                 refreshUnits(key);
             }
         };
-        DialogHelper.show(this, dialogBuilder);
+        DialogHelper.showDialog(this, dialogBuilder);
     }
 
     @Override

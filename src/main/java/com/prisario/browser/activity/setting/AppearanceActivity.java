@@ -29,7 +29,8 @@ import j9.ClickGuard;
 
 import q3.DefaultConfig;
 
-import q9.DialogHelper;
+import app.dialog3.DialogHelper;
+import app.prefs.BrowserHelper;
 
 import r3.AppPrefs;
 
@@ -75,7 +76,7 @@ public class AppearanceActivity extends WebBaseActivity implements View.OnClickL
 
    @SuppressLint({"InflateParams"})
    private void showBrightnessDialog() {
-      DialogHelper.DialogBuilder builder = BrowserSettingUtils.createDialogBuilder(this);
+      DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(this);
       builder.title = this.getString(R.string.setting_brightness);
       View view = this.getLayoutInflater().inflate(R.layout.brightness_dialog, null);
       this.autoBrightness = ApkDeleteSettings.getInstance().getBoolean("prisario_mBrightnessBySys", true);
@@ -191,7 +192,7 @@ public class AppearanceActivity extends WebBaseActivity implements View.OnClickL
 
    @SuppressLint({"InflateParams"})
    private void showTextSizeDialog() {
-      DialogHelper.DialogBuilder builder = BrowserSettingUtils.createDialogBuilder(this);
+      DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(this);
       builder.title = this.getString(R.string.setting_font_size);
       // Kept in a field so onConfigurationChanged can resize it. The dismiss listener sets it back
       // to null.

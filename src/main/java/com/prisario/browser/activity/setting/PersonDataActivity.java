@@ -8,7 +8,8 @@ import android.widget.CompoundButton;
 
 import androidx.appcompat.widget.Toolbar;
 
-import alert.DialogHelper;
+import app.dialog3.DialogHelper;
+import app.prefs.BrowserHelper;
 
 import backup.BackupFileUtil;
 
@@ -178,7 +179,7 @@ public class PersonDataActivity extends WebBaseActivity implements
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Only a denial of request 3004 shows the rationale. Other request codes are ignored.
         if (requestCode == 3004) {
-            DialogHelper.show(this, PermissionHelper.createPermissionRationale(this, 2));
+            DialogHelper.showDialog(this, PermissionHelper.createPermissionRationale(this, 2));
         }
     }
 
@@ -237,7 +238,7 @@ public class PersonDataActivity extends WebBaseActivity implements
                         // array means changing these cases too.
                         switch (index) {
                             case 0: {
-                                DialogHelper.DialogBuilder builder = BrowserSettingUtils.newDialogBuilder(PersonDataActivity.this);
+                                DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(PersonDataActivity.this);
                                 builder.title = getString(R.string.restore);
                                 builder.message = getString(R.string.restore_confirm_describe);
                                 builder.negativeText = getString(R.string.cancel);
@@ -249,7 +250,7 @@ public class PersonDataActivity extends WebBaseActivity implements
                                         restoreFromBackupFile();
                                     }
                                 };
-                                DialogHelper.show(PersonDataActivity.this, builder);
+                                DialogHelper.showDialog(PersonDataActivity.this, builder);
                             }
                             break;
                             case 1: {
@@ -257,7 +258,7 @@ public class PersonDataActivity extends WebBaseActivity implements
                             }
                             break;
                             case 2: {
-                                DialogHelper.DialogBuilder builder = BrowserSettingUtils.newDialogBuilder(PersonDataActivity.this);
+                                DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(PersonDataActivity.this);
                                 builder.title = getString(R.string.delete);
                                 builder.message = getString(R.string.delete_confirm_describe);
                                 builder.negativeText = getString(R.string.cancel);
@@ -272,7 +273,7 @@ public class PersonDataActivity extends WebBaseActivity implements
                                         ToastUtils.showToast(PersonDataActivity.this, msg);
                                     }
                                 };
-                                DialogHelper.show(PersonDataActivity.this, builder);
+                                DialogHelper.showDialog(PersonDataActivity.this, builder);
                             }
                             break;
                         }
@@ -328,7 +329,7 @@ public class PersonDataActivity extends WebBaseActivity implements
                 PermissionHelper.requestPermission(this, 2);
             }
         } else if (id == R.id.pref_restore_default) {
-            DialogHelper.DialogBuilder builder = BrowserSettingUtils.newDialogBuilder(this);
+            DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(this);
             builder.title = getString(R.string.setting);
             builder.message = getString(R.string.setting_reset_default_tip);
             builder.negativeText = getString(R.string.cancel);
@@ -350,7 +351,7 @@ public class PersonDataActivity extends WebBaseActivity implements
                     ToastUtils.showToast(PersonDataActivity.this, R.string.succeed);
                 }
             };
-            DialogHelper.show(this, builder);
+            DialogHelper.showDialog(this, builder);
         } else if (id == R.id.pref_password_management) {
             AutoFillSettingActivity.start(this);
         }

@@ -11,7 +11,8 @@ import android.widget.CompoundButton;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.Toolbar;
 
-import alert.DialogHelper;
+import app.dialog3.DialogHelper;
+import app.prefs.BrowserHelper;
 
 import com.prisario.browser.activity.IgnoreSSLErrorActivity;
 import com.prisario.browser.activity.base.WebBaseActivity;
@@ -54,13 +55,13 @@ public class PrivacySecurityActivity extends WebBaseActivity implements View.OnC
      * Agreement dialog that must be ticked before the ignore-SSL screen opens.
      */
     private void showIgnoreSslErrorDialog() {
-        DialogHelper.DialogBuilder builder = BrowserSettingUtils.newDialogBuilder(this);
+        DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(this);
         builder.title = getString(R.string.ignore_ssl_error_title);
         builder.negativeText = getString(R.string.cancel);
         builder.positiveText = getString(R.string.confirm);
-        builder.customView = getLayoutInflater().inflate(R.layout.dialog_ignore_ssl_error_agreement, null);
-        final AppCompatCheckBox checkBox = (AppCompatCheckBox) builder.customView.findViewById(R.id.agree_check);
-        View agreeLayout = builder.customView.findViewById(R.id.agree_layout);
+        builder.contentView = getLayoutInflater().inflate(R.layout.dialog_ignore_ssl_error_agreement, null);
+        final AppCompatCheckBox checkBox = (AppCompatCheckBox) builder.contentView.findViewById(R.id.agree_check);
+        View agreeLayout = builder.contentView.findViewById(R.id.agree_layout);
         // Tapping anywhere on the row toggles the box, not only the box itself.
         agreeLayout.setOnClickListener(v -> checkBox.setChecked(!checkBox.isChecked()));
         final Animation shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
@@ -79,8 +80,8 @@ public class PrivacySecurityActivity extends WebBaseActivity implements View.OnC
         };
         // The custom view is themed before being shown, since it is inflated outside the activity
         // layout.
-        ThemeManager.getInstance().applyTheme(builder.customView);
-        DialogHelper.show(this, builder);
+        ThemeManager.getInstance().applyTheme(builder.contentView);
+        DialogHelper.showDialog(this, builder);
     }
 
 
