@@ -19,8 +19,8 @@ import com.lb.library.progress.CommenProgressView;
 
 import app.dialog3.DialogController;
 
-import common.DensityUtils;
-import common.DrawableUtils;
+import util.DensityUtils;
+import utils.DrawableUtils;
 
 /**
  * Progress dialog that shows a ring spinner with an optional message below it.
