@@ -22,11 +22,9 @@ import androidx.core.widget.ImageViewCompat;
 
 import java.util.List;
 
-import graphics.ColorMath;
-import util.ColorUtils;
+import app.util.ColorUtils;
 import util.DensityUtils;
 import util.DisplayUtils;
-import util.LayoutRes;
 import util.ResIds;
 import util.ResourceColorUtils;
 import util.ViewBackgroundUtils;
@@ -107,7 +105,7 @@ public class AlertDialogContent extends DialogController {
             ap.accentColor = 0xff1a9ef1;
             ap.showBorder = ap.showShadow = true;
             ap.singleLine = true;
-            ap.alpha = 0.35f;
+            ap.dimAmount = 0.35f;
             // initialize the buttons
             ap.positiveButtonBackground = ColorUtils.createRipple(Color.TRANSPARENT, 0x1a1a9ef1);
             ap.positiveButtonTextColor = 0xff1a9ef1;
@@ -400,7 +398,7 @@ public class AlertDialogContent extends DialogController {
                 ImageView iconView = params.iconEnd == 0 ?
                         holder.getIconStart() : holder.getIconEnd();
                 // initialize the text color
-                int iconTextColor = ColorMath.withAlpha(
+                int iconTextColor = ColorUtils.withAlpha(
                         params.itemTextColor, 0x99);
                 // set the icon resource
                 iconView.setImageResource(params.iconRes);
@@ -465,7 +463,7 @@ public class AlertDialogContent extends DialogController {
             // check if the item view does not exists
             if (item == null) {
                 // initialize the main layout
-                item = LayoutInflater.from(context).inflate(LayoutRes.itemLayout, null);
+                item = LayoutInflater.from(context).inflate(ResIds.itemLayout, null);
                 // create a new view holder
                 ItemViewHolder holder = new ItemViewHolder(item, params);
                 // style the item
