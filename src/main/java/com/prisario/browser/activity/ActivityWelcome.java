@@ -21,8 +21,8 @@ import com.lb.library.AndroidUtil;
 import util.AppContext;
 import com.lb.library.FileUtil;
 import com.lb.library.TaskHandler;
-import com.lb.library.dialog.CommonDialog;
-import com.lb.library.dialog.DialogManager;
+import app.dialog3.DialogHelper;
+import app.dialog3.DialogController;
 
 import fast.explorer.web.browser.R;
 

@@ -29,7 +29,8 @@ import j9.ClickGuard;
 
 import config.AppConfig;
 
-import q9.DialogHelper;
+import app.dialog3.DialogHelper;
+import app.prefs.BrowserHelper;
 
 import app.prefs.AppPrefs;
 
@@ -74,7 +75,7 @@ public class AppearanceActivity extends WebBaseActivity implements View.OnClickL
 
    @SuppressLint({"InflateParams"})
    private void showBrightnessDialog() {
-      DialogHelper.DialogBuilder builder = BrowserSettingUtils.createDialogBuilder(this);
+      DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(this);
       builder.title = this.getString(R.string.setting_brightness);
       View view = this.getLayoutInflater().inflate(R.layout.brightness_dialog, null);
       this.autoBrightness = AppPrefs.getInstance().getBoolean("prisario_mBrightnessBySys", true);
@@ -190,7 +191,7 @@ public class AppearanceActivity extends WebBaseActivity implements View.OnClickL
 
    @SuppressLint({"InflateParams"})
    private void showTextSizeDialog() {
-      DialogHelper.DialogBuilder builder = BrowserSettingUtils.createDialogBuilder(this);
+      DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(this);
       builder.title = this.getString(R.string.setting_font_size);
       // Kept in a field so onConfigurationChanged can resize it. The dismiss listener sets it back
       // to null.
