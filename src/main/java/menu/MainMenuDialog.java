@@ -41,7 +41,7 @@ import theme.ThemeManager;
 import util.AppContext;
 import utils.DensityUtils;
 import utils.ToastUtils;
-import utils.ViewBackgroundUtils;
+import util.ViewBackgroundUtils;
 import utils.ShareUtils;
 import haptic.HapticHelper;
 import overlay.DayNightWindow;

@@ -27,7 +27,7 @@ import java.util.Locale;
 
 import utils.DensityUtils;
 import utils.ToastUtils;
-import utils.ViewBackgroundUtils;
+import util.ViewBackgroundUtils;
 import theme.ThemeManager;
 import offline.OfflineManager;
 

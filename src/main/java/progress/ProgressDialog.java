@@ -20,7 +20,7 @@ import com.lb.library.progress.CommenProgressView;
 import app.dialog3.DialogController;
 
 import common.DensityUtils;
-import common.DrawableUtils;
+import utils.DrawableUtils;
 
 /**
  * Progress dialog that shows a ring spinner with an optional message below it.

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.SweepGradient;
 import android.graphics.drawable.Drawable;
 
-import color.ColorMath;
+import app.util.ColorUtils;
 
 /**
  * Ring drawn with a sweep gradient of a single color.
@@ -57,8 +57,8 @@ public class SweepRingDrawable extends Drawable {
         float cx = bounds.centerX();
         float cy = bounds.centerY();
         // The sweep runs from fully transparent to alpha 204 of the same color.
-        int rotateColor = ColorMath.withAlpha(angle, 0);
-        int alphaColor = ColorMath.withAlpha(angle, 204);
+        int rotateColor = ColorUtils.withAlpha(angle, 0);
+        int alphaColor = ColorUtils.withAlpha(angle, 204);
         paint.setShader(new SweepGradient(cx, cy, rotateColor, alphaColor));
     }
 

@@ -48,7 +48,7 @@ import theme.ThemeManager;
 import app.util.DensityUtils;
 import app.util.KeyboardUtils;
 import app.util.ToastUtils;
-import app.util.ViewBackgroundUtils;
+import util.ViewBackgroundUtils;
 import app.privacy.IncognitoState;
 
 import fast.explorer.web.browser.R;

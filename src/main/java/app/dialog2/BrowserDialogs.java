@@ -48,7 +48,7 @@ import util.ClipboardUtil;
 import scheduler.DelayedTaskRunner;
 import utils.ToastUtils;
 import utils.KeyboardUtils;
-import utils.ViewBackgroundUtils;
+import util.ViewBackgroundUtils;
 import utils.MainThreadExecutor;
 import utils.DisplayUtils;
 import utils.DebugConfig;

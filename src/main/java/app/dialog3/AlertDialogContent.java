@@ -22,8 +22,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import java.util.List;
 
-import graphics.ColorMath;
-import util.ColorUtils;
+import app.util.ColorUtils;
 import util.DensityUtils;
 import util.DisplayUtils;
 import util.LayoutRes;
@@ -400,7 +399,7 @@ public class AlertDialogContent extends DialogController {
                 ImageView iconView = params.iconEnd == 0 ?
                         holder.getIconStart() : holder.getIconEnd();
                 // initialize the text color
-                int iconTextColor = ColorMath.withAlpha(
+                int iconTextColor = ColorUtils.withAlpha(
                         params.itemTextColor, 0x99);
                 // set the icon resource
                 iconView.setImageResource(params.iconRes);

@@ -39,7 +39,7 @@ import app.network.ClipboardUtil;
 import app.weatherdata.CityInfo;
 import app.weatherdata.WeatherData;
 import theme.ThemeManager;
-import app.util.StateSetUtils;
+import app.util.ColorUtils;
 import org.greenrobot.eventbus.EventBus;
 import app.ads.AdManager;
 
@@ -306,7 +306,7 @@ public class WeatherCard implements View.OnClickListener, LocationResolver.Locat
   public void updateTextColors() {
     int textColor = ThemeManager.getInstance().useTranslucentText() ? 0x99FFFFFF : Color.WHITE;
     ImageViewCompat.setImageTintList(noNetworkIcon,
-        new ColorStateList(new int[][]{StateSetUtils.DEFAULT_STATE_SET}, new int[]{textColor}));
+        new ColorStateList(new int[][]{ColorUtils.DEFAULT_STATE_SET}, new int[]{textColor}));
     temperatureText.setTextColor(textColor);
     phraseText.setTextColor(textColor);
     cityText.setTextColor(textColor);

@@ -75,7 +75,7 @@ import app.util.DensityUtils;
 import app.util.PathUtil;
 import app.util.RootChecker;
 import app.util.ToastUtils;
-import app.util.ViewBackgroundUtils;
+import util.ViewBackgroundUtils;
 import app.util.WindowStyler;
 
 public class BrowserHelper {

@@ -13,7 +13,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import fast.explorer.web.browser.R;
 
-import app.graphics.DrawableTints;
+import tint.DrawableTints;
 import theme.ThemeManager;
 import app.util.ColorUtils;
 
@@ -26,12 +26,12 @@ public class ThemeDrawables {
      */
     public static Drawable createTintedDrawable(Resources resources, int id, int color1, int color2) {
         Drawable drawable = resources.getDrawable(id);
-        int[][] states = new int[][]{ColorUtils.STATE_ACTIVE, ColorUtils.STATE_NORMAL};
+        int[][] states = new int[][]{ColorUtils.STATE_ACTIVE, ColorUtils.ENABLED_STATE};
         int[] colors = new int[]{color1, color2};
         ColorStateList colorStateList = new ColorStateList(states, colors);
         Drawable wrapped = DrawableTints.wrap(drawable);
         DrawableTints.setTintList(wrapped, colorStateList);
-        wrapped.setState(ColorUtils.STATE_NORMAL);
+        wrapped.setState(ColorUtils.ENABLED_STATE);
         return wrapped;
     }
 
@@ -68,7 +68,7 @@ public class ThemeDrawables {
     public static Drawable createEditBackground(Resources resources) {
         Drawable drawable = resources.getDrawable(R.drawable.edit_background);
         // focused and enabled, otherwise the normal state
-        int[][] states = new int[][]{new int[]{16842908, 16842910}, ColorUtils.STATE_NORMAL};
+        int[][] states = new int[][]{new int[]{16842908, 16842910}, ColorUtils.ENABLED_STATE};
         // The theme color is used while focused. Otherwise the color depends on night mode, and it
         // is read once at creation.
         int[] colors = new int[]{
@@ -78,7 +78,7 @@ public class ThemeDrawables {
         ColorStateList colorStateList = new ColorStateList(states, colors);
         Drawable drawable2 = DrawableTints.wrap(drawable);
         DrawableTints.setTintList(drawable2, colorStateList);
-        drawable2.setState(ColorUtils.STATE_NORMAL);
+        drawable2.setState(ColorUtils.ENABLED_STATE);
         return drawable2;
     }
 

@@ -41,15 +41,14 @@ import gift.GiftManager;
 import image.ImageLoader;
 import progress.MathUtils;
 import stats.Analytics;
-import utils.ColorUtils;
+import app.util.ColorUtils;
 import utils.DebugConfig;
 import utils.DensityUtils;
 import utils.DisplayUtils;
 import utils.DrawableUtils;
 import utils.MainThreadExecutor;
-import utils.ResourceColorUtils;
 import utils.ToastUtils;
-import utils.ViewBackgroundUtils;
+import util.ViewBackgroundUtils;
 
 public class RateDialog extends Dialog implements View.OnClickListener, StarGroup.OnStarSelectedListener, DialogInterface.OnDismissListener, DialogInterface.OnShowListener, ConfigurationChangeListener {
 
@@ -166,24 +165,24 @@ public class RateDialog extends Dialog implements View.OnClickListener, StarGrou
             this.setTextView(view, g, dark ? 0x66FFFFFF : 0xFFFFFFFF);
         } else {
             if (viewId == RateIds.giftName) {
-                color = ResourceColorUtils.getColor(view.getContext(), !dark ? RateColorRes.textPrimaryLight : RateColorRes.textPrimaryDark);
+                color = ColorUtils.getColor(view.getContext(), !dark ? RateColorRes.textPrimaryLight : RateColorRes.textPrimaryDark);
                 ((TextView) view).setTextColor(color);
             } else if (viewId == RateIds.giftDescription) {
-                color = ResourceColorUtils.getColor(view.getContext(), !dark ? RateColorRes.textSecondaryLight : RateColorRes.textSecondaryDark);
+                color = ColorUtils.getColor(view.getContext(), !dark ? RateColorRes.textSecondaryLight : RateColorRes.textSecondaryDark);
                 ((TextView) view).setTextColor(color);
             } else if (viewId == RateIds.rateCircle) {
                 final int diameter = DensityUtils.dp2px(view.getContext(), 40);
-                color = ResourceColorUtils.getColor(view.getContext(), dark ? RateColorRes.circleDark : RateColorRes.circleLight);
+                color = ColorUtils.getColor(view.getContext(), dark ? RateColorRes.circleDark : RateColorRes.circleLight);
                 // A null colour leaves the text colour unchanged.
-                this.setTextView(view, DrawableUtils.createRoundedSelector(color, 0x26FFFFFF, diameter), null);
+                this.setTextView(view, DrawableUtils.createRoundedDrawable(color, 0x26FFFFFF, diameter), null);
             } else if (viewId == RateIds.rateSubtitle) {
-                color = ResourceColorUtils.getColor(view.getContext(), dark ? RateColorRes.textPrimaryDark : RateColorRes.textPrimaryLight);
+                color = ColorUtils.getColor(view.getContext(), dark ? RateColorRes.textPrimaryDark : RateColorRes.textPrimaryLight);
                 ((TextView) view).setTextColor(color);
             } else if (viewId == RateIds.rateMessage) {
-                color = ResourceColorUtils.getColor(view.getContext(), !dark ? RateColorRes.textSecondaryLight : RateColorRes.textSecondaryDark);
+                color = ColorUtils.getColor(view.getContext(), !dark ? RateColorRes.textSecondaryLight : RateColorRes.textSecondaryDark);
                 ((TextView) view).setTextColor(color);
             } else if (viewId == RateIds.rateSubmit || viewId == RateIds.rateCancel) {
-                ViewBackgroundUtils.setBackground(view, DrawableUtils.createRoundedSelector(dark ? 0x1AFFFFFF : 0xFFEEEEEE, dark ? 0x1AFFFFFF : 0x1A000000, DensityUtils.dp2px(this.activity, 8)));
+                ViewBackgroundUtils.setBackground(view, DrawableUtils.createRoundedDrawable(dark ? 0x1AFFFFFF : 0xFFEEEEEE, dark ? 0x1AFFFFFF : 0x1A000000, DensityUtils.dp2px(this.activity, 8)));
                 ((TextView) view).setTextColor(dark ? ColorUtils.createEnabledColor(0xFFFFFFFF, 0x80FFFFFF) : ColorUtils.createEnabledColor(0xFF4D4D4D, 0x604D4D4D));
             }
         }

@@ -12,7 +12,7 @@ import java.util.List;
 import base.RateIds;
 import utils.AnimationEndListener;
 import utils.DrawableUtils;
-import utils.ViewBackgroundUtils;
+import util.ViewBackgroundUtils;
 
 public class StarGroup implements View.OnClickListener {
     private final List<View> rateViews;
@@ -31,7 +31,7 @@ public class StarGroup implements View.OnClickListener {
             // delay slot.
             View rateView = viewGroup.getChildAt(index).findViewWithTag("rate");
             if (rateView != null) {
-                ViewBackgroundUtils.setBackground(rateView, DrawableUtils.createSelector(0, 0x1A000000));
+                ViewBackgroundUtils.setBackground(rateView, DrawableUtils.createRoundedDrawable(0, 0x1A000000, 0));
                 // the star's id is its index in the group
                 rateView.setId(this.rateViews.size());
                 rateView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -19,8 +19,8 @@ import com.prisario.appwall.data.GiftCategory;
 import com.prisario.appwall.image.GiftImageLoader;
 import com.prisario.appwall.util.GiftTextUtil;
 import com.lb.library.DensityUtil;
-import com.lb.library.DrawableUtil;
-import com.lb.library.ViewUtil;
+import utils.DrawableUtils;
+import util.ViewBackgroundUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -132,7 +132,7 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
     private void setupButtons() {
         int dimPixelSize;
         TextView textView = findViewById(R.id.gift_display_download);
-        ViewUtil.setBackground(textView, DrawableUtil.createSelector(getResources().getColor(R.color.appwall_color_blue), 0x33FFFFFF, DensityUtil.dp2px(this, 100f)));
+        ViewBackgroundUtils.setBackground(textView, DrawableUtils.createRoundedDrawable(getResources().getColor(R.color.appwall_color_blue), 0x33FFFFFF, DensityUtil.dp2px(this, 100f)));
         textView.setOnClickListener(this);
         dimPixelSize = (int) textView.getTextSize() + DensityUtil.sp2px(this, 4f);
         Drawable drawable = getResources().getDrawable(R.drawable.gift_display_google);

@@ -26,8 +26,8 @@ import app.prefs.AppPrefs;
 import com.prisario.browser.util.ThemeUtil;
 import com.lb.library.DensityUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.ViewStates;
-import com.lb.library.ViewUtil;
+import app.util.ColorUtils;
+import util.ViewBackgroundUtils;
 import com.lb.library.dialog.CommonDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -97,7 +97,7 @@ public class ActivityClearCache extends ActivityBase implements View.OnClickList
     @Override
     public void onThemeChanged() {
         super.onThemeChanged();
-        ViewUtil.setBackground(this.clearButton, createButtonBackground());
+        ViewBackgroundUtils.setBackground(this.clearButton, createButtonBackground());
         ThemeManager.getInstance().applyTheme(toolbar);
     }
 
@@ -135,9 +135,9 @@ public class ActivityClearCache extends ActivityBase implements View.OnClickList
             pressedShape.setCornerRadius(DensityUtil.dp2px(this, 6.0f));
             pressedShape.setColor(color);
             StateListDrawable states = new StateListDrawable();
-            states.addState(ViewStates.STATE_PRESSED, pressedShape);
-            states.addState(ViewStates.STATE_NORMAL, normalShape);
-            states.setState(ViewStates.STATE_NORMAL);
+            states.addState(ColorUtils.PRESSED_STATE, pressedShape);
+            states.addState(ColorUtils.ENABLED_STATE, normalShape);
+            states.setState(ColorUtils.ENABLED_STATE);
             states.setEnterFadeDuration(250);
             states.setExitFadeDuration(250);
             return states;

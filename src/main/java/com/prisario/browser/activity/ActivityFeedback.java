@@ -30,13 +30,13 @@ import config.AppInfo;
 
 import common.ActivityStarter;
 import common.DensityUtil;
-import common.DrawableUtil;
-import common.GradientUtil;
+import utils.DrawableUtils;
+import app.util.ColorUtils;
 import common.ImagePicker;
 import common.InsetUtils;
 import common.LogUtil;
 import common.TextUtil;
-import common.TintUtils;
+import j9.TintUtils;
 
 import dialog.FeedbackDialog;
 
@@ -44,7 +44,7 @@ import task.TaskRunner;
 
 import listener.ItemClickListener;
 
-import core.BrowserSettingUtils;
+import v7.ActivityThemeHelper;
 import core.FeedbackManager;
 
 import tag.TagSelector;
@@ -199,9 +199,9 @@ public class ActivityFeedback extends WebBaseActivity {
         ThemeManager.getInstance().applyToolbarTheme(toolbar);
         // The guards let this run before initViews has assigned these views.
         if (submitView != null) {
-            submitView.setBackground(DrawableUtil.createGradient(BrowserSettingUtils.getPrimaryColor(),
-                    BrowserSettingUtils.getAccentColor()));
-            submitView.setTextColor(DrawableUtil.createTextColorStateList(Color.WHITE, 0x80ffffff));
+            submitView.setBackground(DrawableUtils.createGradient(ActivityThemeHelper.getThemeColor(),
+                    ActivityThemeHelper.getAccentColor()));
+            submitView.setTextColor(ColorUtils.createEnabledColor(Color.WHITE, 0x80ffffff));
         }
         if (tagsLayout != null) {
             boolean isNightMode = ThemeManager.getInstance().isNightMode();
@@ -210,15 +210,15 @@ public class ActivityFeedback extends WebBaseActivity {
             for (int i = 0; i < tagsLayout.getChildCount(); i++) {
                 View childAt = tagsLayout.getChildAt(i);
                 if (childAt instanceof TextView) {
-                    ((TextView) childAt).setTextColor(DrawableUtil.createSelectedTextColor(primaryColor,
+                    ((TextView) childAt).setTextColor(ColorUtils.createColorStateList(primaryColor,
                             Color.WHITE));
                     float radius = DensityUtil.dpToPx(childAt.getContext(), 48f);
                     // Pill-shaped backgrounds (48dp radius), switching between the normal and
                     // selected tag states.
-                    childAt.setBackground(DrawableUtil.createSelector(
-                            GradientUtil.create(isNightMode ? 0x0dffffff : 0x08000000,
+                    childAt.setBackground(DrawableUtils.createSelector(
+                            DrawableUtils.createStrokedRoundRect(isNightMode ? 0x0dffffff : 0x08000000,
                                     isNightMode ? 0x33ffffff : 0x1A000000, radius),
-                            GradientUtil.create(accentColor, 0x33ffffff, radius),
+                            DrawableUtils.createStrokedRoundRect(accentColor, 0x33ffffff, radius),
                             null));
                 }
             }

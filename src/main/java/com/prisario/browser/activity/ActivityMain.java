@@ -74,7 +74,7 @@ import com.lb.library.DisplayUtil;
 import com.lb.library.InputUtil;
 import com.lb.library.ScreenUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.ViewUtil;
+import util.ViewBackgroundUtils;
 import com.lb.library.dialog.CommonDialog;
 
 import fast.explorer.web.browser.R;
@@ -315,13 +315,13 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
         if (tabManager == null || tabManager.isHomePage()) {
             // The home page uses a fixed day or night drawable. Web pages get a rounded shape
             // tinted for the theme.
-            ViewUtil.setBackground(this.urlBarParent, (!ThemeManager.getInstance().isNightMode() ? (getResources().getDrawable(R.drawable.main_title_url_day_bg)) : (getResources().getDrawable(R.drawable.main_title_url_night_bg))));
+            ViewBackgroundUtils.setBackground(this.urlBarParent, (!ThemeManager.getInstance().isNightMode() ? (getResources().getDrawable(R.drawable.main_title_url_day_bg)) : (getResources().getDrawable(R.drawable.main_title_url_night_bg))));
             return;
         }
         GradientDrawable shape = new GradientDrawable();
         shape.setColor(ThemeManager.getInstance().isNightMode() ? getResources().getColor(R.color.search_color) : -1);
         shape.setCornerRadius(DisplayUtil.dpToPx(activity, 10.0f));
-        ViewUtil.setBackground(this.urlBarParent, shape);
+        ViewBackgroundUtils.setBackground(this.urlBarParent, shape);
     }
 
     private void updateSearchIcons() {

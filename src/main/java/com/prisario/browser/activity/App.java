@@ -33,7 +33,7 @@ import app.prefs.BrowserHelper;
 import app.database2.VersionMigrator;
 
 
-import tools.NightModeScheduler;
+import ui.NightModeScheduler;
 
 import util.AppContext;
 import util.DebugConfig;

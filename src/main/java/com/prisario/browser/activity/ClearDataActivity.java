@@ -44,7 +44,7 @@ import theme.ThemeManager;
 
 import tint.DrawableTints;
 
-import util.ColorUtils;
+import app.util.ColorUtils;
 import util.DensityUtils;
 import util.ToastUtils;
 import util.ViewBackgroundUtils;

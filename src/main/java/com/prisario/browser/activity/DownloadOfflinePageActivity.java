@@ -128,9 +128,9 @@ public class DownloadOfflinePageActivity extends WebBaseActivity
 		if (intent != null) {
 			int pageIndex = intent.getIntExtra("page_index", 0);
 			if (hasDownloadTag) {
-				TintUtils.post(pager, this::showDownloadPage);
+				pager.post(this::showDownloadPage);
 			} else if (pageIndex != 0) {
-				TintUtils.post(pager, () -> showPage(pageIndex));
+				pager.post(() -> showPage(pageIndex));
 			}
 		}
 

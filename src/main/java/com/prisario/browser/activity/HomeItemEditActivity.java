@@ -33,7 +33,7 @@ import theme.ThemeManager;
 
 import util.AppHandler;
 import util.KeyboardUtils;
-import util.TintUtils;
+import j9.TintUtils;
 import util.ToastUtils;
 
 import java.util.ArrayList;
@@ -48,7 +48,6 @@ import icon.IconLoader;
 import helper.BrowserSettingUtils;
 import helper.DragSwipeCallback;
 import helper.ItemMoveListener;
-import helper.ResourceUtils;
 
 import listener.ImageLoadListener;
 
@@ -328,8 +327,8 @@ public class HomeItemEditActivity extends WebBaseActivity {
             builder.customView = customView;
             final AppCompatEditText titleEdit = customView.findViewById(R.id.edit_title);
             final AppCompatEditText urlEdit = customView.findViewById(R.id.edit_address);
-            TintUtils.setTint(titleEdit, ResourceUtils.getColorStateList(getResources()));
-            TintUtils.setTint(urlEdit, ResourceUtils.getColorStateList(getResources()));
+            TintUtils.setTint(titleEdit, TintUtils.getTintColorList(getResources()));
+            TintUtils.setTint(urlEdit, TintUtils.getTintColorList(getResources()));
             titleEdit.setText(homeItem.getTitle());
             titleEdit.setSelection(homeItem.getTitle().length());
             // Posted so it runs after DialogHelper.show below has put the dialog up.

@@ -70,7 +70,7 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 
 import ads.InterstitialAds;
 
-import anim.NightModeAnimator;
+import overlay.DayNightWindow;
 
 import app.prefs.AppPrefs;
 import app.prefs.BrowserHelper;
@@ -554,7 +554,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 return;
             }
 
-            NightModeAnimator.start(this, 2000L, true);
+            DayNightWindow.show(this, 2000L, true);
             ThemeManager.getInstance().setNightMode(true);
             messageRes = fast.explorer.web.browser.R.string.night_on;
         } else {
@@ -562,7 +562,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 return;
             }
 
-            NightModeAnimator.start(this, 2000L, false);
+            DayNightWindow.show(this, 2000L, false);
             ThemeManager.getInstance().setNightMode(false);
             messageRes = fast.explorer.web.browser.R.string.night_off;
         }

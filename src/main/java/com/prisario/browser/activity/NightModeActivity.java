@@ -30,7 +30,7 @@ import s7.AudioPlaybackManager;
 
 import v7.ActivityThemeHelper;
 import v7.ChannelProvider;
-import v7.ResourceUtils;
+import app.prefs.ThemeDrawables;
 
 public class NightModeActivity extends WebBaseActivity
     implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
@@ -156,7 +156,8 @@ public class NightModeActivity extends WebBaseActivity
     super.updateSystemBars();
     ThemeManager.getInstance().applyToolbar(this.toolbar);
 
-    ResourceUtils.setSwitchColors(this.followSystemSwitch, this.webViewDarkSwitch);
+    ThemeDrawables.tintSwitch(this.followSystemSwitch);
+    ThemeDrawables.tintSwitch(this.webViewDarkSwitch);
 
     if (ThemeManager.getInstance().isNightMode()) {
       this.brightnessSeekBar.setProgressDrawable(this.getResources().getDrawable(R.drawable.brightness_dialog_progress_night_drawable));
@@ -184,7 +185,7 @@ public class NightModeActivity extends WebBaseActivity
   @Override
   protected void onResume() {
     super.onResume();
-    ActivityThemeHelper.register(this);
+    ActivityThemeHelper.applyTheme(this);
   }
 
   /**

@@ -26,11 +26,11 @@ import d3.SpacingItemDecoration;
 
 import fast.explorer.web.browser.R;
 
-import h8.ApiResult;
+import com.android.theme.ApiResult;
 
 import theme.ThemeManager;
 
-import j3.ThemeGroup;
+import com.android.theme.ThemeGroup;
 
 import j9.DensityUtil;
 import j9.ListUtils;
@@ -332,7 +332,7 @@ public class OnlineThemeActivity extends WebBaseActivity {
       gradientDrawable.setStroke(DensityUtil.dpToPx(OnlineThemeActivity.this, 1.0f),
           currentTheme.equals(this.theme)
               ? currentTheme.getThemeColor() : 0x33ffffff);
-      TintUtils.setSelectedVisible(this.selectedView, !currentTheme.equals(this.theme));
+      TintUtils.setGone(this.selectedView, !currentTheme.equals(this.theme));
       ImageViewCompat.setImageTintList(this.selectedView, ColorStateList.valueOf(currentTheme.getThemeColor()));
     }
 

@@ -35,7 +35,7 @@ import java.util.List;
 
 import manager.AnalyticsManager;
 
-import helper.ResourceUtils;
+import app.prefs.ThemeDrawables;
 
 import theme.ThemeManager;
 
@@ -218,7 +218,7 @@ public class SelectDownloadActivity extends WebBaseActivity implements View.OnCl
          */
         public void bind(DownloadFile file) {
             this.file = file;
-            ResourceUtils.tintCheckBox(activity, checkBox, false);
+            ThemeDrawables.applyCircleCheckBoxAlt(activity, checkBox, false);
 
             if (selectedFiles.contains(this.file)) {
                 checkBox.setChecked(true);

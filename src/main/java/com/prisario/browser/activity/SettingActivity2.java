@@ -73,7 +73,7 @@ import s8.LanguageHelper;
 import v7.BrowserSettingUtils;
 import v7.DefaultBrowserHelper;
 import v7.PermissionHelper;
-import v7.ResourceUtils;
+import app.prefs.ThemeDrawables;
 
 import event.AnimationEvent;
 import org.greenrobot.eventbus.EventBus;
@@ -396,28 +396,28 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
             showBrightnessDialog();
             AppPrefs.getInstance().setShowBrightnessDialog(false);
         }
-        ResourceUtils.tintSwitch(this.lockPortraitSwitch);
-        ResourceUtils.tintSwitch(this.noImageSwitch);
-        ResourceUtils.tintSwitch(this.windowSlideSwitch);
-        ResourceUtils.tintSwitch(this.englishSwitch);
-        ResourceUtils.tintSwitch(this.pullDownRefreshSwitch);
-        ResourceUtils.tintSwitch(this.controlZoomSwitch);
-        ResourceUtils.tintSwitch(this.flipTopSwitch);
-        ResourceUtils.tintSwitch(this.autoAdjustColorSwitch);
-        ResourceUtils.tintSwitch(this.adBlockSwitch);
-        ResourceUtils.tintSwitch(this.updateRemindSwitch);
-        ResourceUtils.tintSwitch(this.weatherSwitch);
-        ResourceUtils.tintSwitch(this.defaultBrowserSwitch);
-        ResourceUtils.tintSwitch(this.savePasswordSwitch);
-        ResourceUtils.tintSwitch(this.enableJsSwitch);
-        ResourceUtils.tintSwitch(this.enableCookiesSwitch);
-        ResourceUtils.tintSwitch(this.enableWindowSwitch);
-        ResourceUtils.tintSwitch(this.restoreLastPrivateSwitch);
-        ResourceUtils.tintSwitch(this.restoreLastSwitch);
-        ResourceUtils.tintSwitch(this.deleteApkSwitch);
-        ResourceUtils.tintSwitch(this.clearDataOnExitSwitch);
-        ResourceUtils.tintSwitch(this.screenshotSwitch);
-        ResourceUtils.tintSwitch(this.backgroundAudioSwitch);
+        ThemeDrawables.tintSwitch(this.lockPortraitSwitch);
+        ThemeDrawables.tintSwitch(this.noImageSwitch);
+        ThemeDrawables.tintSwitch(this.windowSlideSwitch);
+        ThemeDrawables.tintSwitch(this.englishSwitch);
+        ThemeDrawables.tintSwitch(this.pullDownRefreshSwitch);
+        ThemeDrawables.tintSwitch(this.controlZoomSwitch);
+        ThemeDrawables.tintSwitch(this.flipTopSwitch);
+        ThemeDrawables.tintSwitch(this.autoAdjustColorSwitch);
+        ThemeDrawables.tintSwitch(this.adBlockSwitch);
+        ThemeDrawables.tintSwitch(this.updateRemindSwitch);
+        ThemeDrawables.tintSwitch(this.weatherSwitch);
+        ThemeDrawables.tintSwitch(this.defaultBrowserSwitch);
+        ThemeDrawables.tintSwitch(this.savePasswordSwitch);
+        ThemeDrawables.tintSwitch(this.enableJsSwitch);
+        ThemeDrawables.tintSwitch(this.enableCookiesSwitch);
+        ThemeDrawables.tintSwitch(this.enableWindowSwitch);
+        ThemeDrawables.tintSwitch(this.restoreLastPrivateSwitch);
+        ThemeDrawables.tintSwitch(this.restoreLastSwitch);
+        ThemeDrawables.tintSwitch(this.deleteApkSwitch);
+        ThemeDrawables.tintSwitch(this.clearDataOnExitSwitch);
+        ThemeDrawables.tintSwitch(this.screenshotSwitch);
+        ThemeDrawables.tintSwitch(this.backgroundAudioSwitch);
     }
 
     @Override // android.app.Activity

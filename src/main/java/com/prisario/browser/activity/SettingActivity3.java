@@ -20,7 +20,7 @@ import com.lb.library.AndroidUtil;
 import fast.explorer.web.browser.R;
 
 import utils.ClickGuard;
-import utils.DrawableUtil;
+import utils.DrawableUtils;
 
 import helper.FragmentUtil;
 
@@ -81,7 +81,7 @@ public class SettingActivity3 extends WebBaseActivity implements View.OnClickLis
         ThemeManager.getInstance().applyToolbarTheme(toolbar);
         // Search bar background. In night mode the fill is white at alpha 0x08, so it is nearly
         // transparent. The large radius rounds the ends.
-        searchSettingLayout.setBackground(DrawableUtil.createRoundDrawable(ThemeManager.getInstance().isNightMode() ? 0x08FFFFFF : 0xFFFFFFFF, 0x80CCCCCC, 1000.0f));
+        searchSettingLayout.setBackground(DrawableUtils.createRoundedDrawable(ThemeManager.getInstance().isNightMode() ? 0x08FFFFFF : 0xFFFFFFFF, 0x80CCCCCC, 1000.0f));
     }
 
     public void markPreferenceChanged() {

@@ -14,7 +14,7 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 
 import fast.explorer.web.browser.R;
 
-import helper.ActivityThemeHelper;
+import v7.ActivityThemeHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import com.prisario.crop.view.TransformImageView;
 import com.prisario.crop.view.UCropView;
 
 import util.InsetUtils;
-import util.TintUtils;
+import j9.TintUtils;
 
 import callback.CropCallback;
 

@@ -251,7 +251,7 @@ public class WifiScanActivity extends WebBaseActivity implements SpeedTestListen
 
     @Override
     public int getToolbarColor() {
-        return ActivityThemeHelper.getToolbarColor();
+        return ActivityThemeHelper.getThemeColor();
     }
 
     @Override

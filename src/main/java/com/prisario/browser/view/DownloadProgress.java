@@ -24,7 +24,7 @@ public class DownloadProgress extends View {
     private float progress = 0f;
     private final RectF bounds;
     private final RectF arcBounds;
-    private final int color = ActivityThemeHelper.getColor();
+    private final int color = ActivityThemeHelper.getThemeColor();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final VectorDrawableCompat pauseDrawable;
     private final VectorDrawableCompat waitingDrawable;

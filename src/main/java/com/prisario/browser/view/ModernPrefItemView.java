@@ -23,11 +23,11 @@ import androidx.appcompat.widget.SwitchCompat;
 import fast.explorer.web.browser.R;
 
 import j9.DensityUtil;
-import j9.TintUtils;
+import util.ViewBackgroundUtils;
 
 import u6.StackLabelStyleable;
 
-import v7.ResourceUtils;
+import app.prefs.ThemeDrawables;
 
 /**
  * Preference row with an optional icon, title, summary and tips. type selects the trailing widget:
@@ -94,7 +94,7 @@ public class ModernPrefItemView extends FrameLayout {
         checkBox.setVisibility(type == 2 ? VISIBLE : GONE);
 
         if (switchView.getVisibility() == VISIBLE) {
-            ResourceUtils.applySwitchStyle(switchView);
+            ThemeDrawables.tintSwitch(switchView);
         }
 
         titleView = findViewById(R.id.title);
@@ -110,13 +110,13 @@ public class ModernPrefItemView extends FrameLayout {
 
         // corner 0 rounds the top corners, 2 the bottom, 3 all four, and any other value none.
         if (corner == 0) {
-            TintUtils.applyBackground(this, createRippleBackground(true, false));
+            ViewBackgroundUtils.setBackground(this, createRippleBackground(true, false));
         } else if (corner == 2) {
-            TintUtils.applyBackground(this, createRippleBackground(false, true));
+            ViewBackgroundUtils.setBackground(this, createRippleBackground(false, true));
         } else if (corner == 3) {
-            TintUtils.applyBackground(this, createRippleBackground(true, true));
+            ViewBackgroundUtils.setBackground(this, createRippleBackground(true, true));
         } else {
-            TintUtils.applyBackground(this, createRippleBackground(false, false));
+            ViewBackgroundUtils.setBackground(this, createRippleBackground(false, false));
         }
     }
 

@@ -49,7 +49,7 @@ import theme.ThemeManager;
 import utils.KeyboardUtils;
 import utils.MainThreadExecutor;
 import utils.ToastUtils;
-import utils.ViewBackgroundUtils;
+import util.ViewBackgroundUtils;
 
 /**
  * Lists home page entries for reordering, editing and deleting. Each stored change sets result -1

@@ -56,7 +56,7 @@ import theme.ThemeManager;
 
 import util.DebugConfig;
 import util.DensityUtils;
-import util.DrawableUtils;
+import utils.DrawableUtils;
 import util.ViewBackgroundUtils;
 import util.WindowStyler;
 
@@ -211,7 +211,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
      */
     private void styleInstallButton() {
         TextView button = findViewById(R.id.gift_item_install);
-        ViewBackgroundUtils.setBackground(button, DrawableUtils.createRoundedSelector(getResources().getColor(R.color.theme_color_default), 872415231, DensityUtils.dpToPx(this, 100.0f)));
+        ViewBackgroundUtils.setBackground(button, DrawableUtils.createRoundedDrawable(getResources().getColor(R.color.theme_color_default), 872415231, DensityUtils.dpToPx(this, 100.0f)));
         int size = (int) button.getTextSize() + DensityUtils.spToPx(this, 2.0f);
         Drawable googleIcon = getResources().getDrawable(R.drawable.gift_display_google);
         googleIcon.setBounds(0, 0, size, size);

@@ -351,7 +351,7 @@ public class AppearanceActivity extends WebBaseActivity implements View.OnClickL
    @Override
    protected void onResume() {
       super.onResume();
-      ActivityThemeHelper.applyTo(this);
+      ActivityThemeHelper.applyTheme(this);
    }
 
    @Override

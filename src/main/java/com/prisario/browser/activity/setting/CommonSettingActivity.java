@@ -111,7 +111,7 @@ public class CommonSettingActivity extends WebBaseActivity implements View.OnCli
       // The switches are re-read on every resume, so they match settings changed elsewhere.
       this.useEnglishItem.setChecked(AppPrefs.getInstance().isUseEnglish());
       this.hideUpdateReminderItem.setChecked(UpdateManager.getInstance().isHideUpdateReminder());
-      ActivityThemeHelper.applyTo(this);
+      ActivityThemeHelper.applyTheme(this);
    }
 
    @Override

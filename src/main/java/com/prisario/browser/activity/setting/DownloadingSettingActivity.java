@@ -39,7 +39,7 @@ import storagemode.StorageModeConfig;
 
 import storageprefs.StoragePrefs;
 import model.DownloaderInfo;
-import helper.ActivityThemeHelper;
+import v7.ActivityThemeHelper;
 import helper.BrowserSettingUtils;
 
 import sdstorage.StorageManager;

@@ -33,7 +33,7 @@ import app.prefs.AppPrefs;
 
 import org.greenrobot.eventbus.EventBus;
 
-import helper.ActivityThemeHelper;
+import v7.ActivityThemeHelper;
 import helper.BrowserSettingUtils;
 import helper.DefaultBrowserHelper;
 

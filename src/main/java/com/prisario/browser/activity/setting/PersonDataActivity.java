@@ -28,7 +28,7 @@ import executor.BackgroundExecutor;
 
 import fast.explorer.web.browser.R;
 
-import helper.ActivityThemeHelper;
+import v7.ActivityThemeHelper;
 import app.prefs.AppPrefs;
 import helper.BrowserSettingUtils;
 import helper.PermissionHelper;

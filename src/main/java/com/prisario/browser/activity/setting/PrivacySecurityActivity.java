@@ -23,7 +23,7 @@ import cookie.CookieSettings;
 
 import fast.explorer.web.browser.R;
 
-import helper.ActivityThemeHelper;
+import v7.ActivityThemeHelper;
 import helper.BrowserSettingUtils;
 
 import app.prefs.AppPrefs;

@@ -31,7 +31,7 @@ import media.AudioPlaybackManager;
 
 import app.prefs.AppPrefs;
 
-import settings.ActivityUtils;
+import v7.ActivityThemeHelper;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -295,7 +295,7 @@ public class WebpageViewActivity extends WebBaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityUtils.applyWindowStyle(this);
+        ActivityThemeHelper.applyTheme(this);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 
 import fast.explorer.web.browser.R;
 
-import settings.ActivityUtils;
+import v7.ActivityThemeHelper;
 
 import theme.ThemeManager;
 
@@ -44,7 +44,7 @@ public final class AutoFillSettingActivity extends WebBaseActivity implements Vi
 
     @Override
     public int getToolbarColor() {
-        return ActivityUtils.getSettingToolbarColor();
+        return ActivityThemeHelper.getThemeColor();
     }
 
     @Override

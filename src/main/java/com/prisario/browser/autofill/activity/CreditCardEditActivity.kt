@@ -20,7 +20,6 @@ import j9.TintUtils
 import j9.ToastUtils
 import kotlinx.coroutines.launch
 import v7.ActivityThemeHelper
-import v7.ResourceUtils
 
 /**
  * Edits one saved credit card. Passing no card to start opens an empty form that adds a new one.
@@ -63,10 +62,10 @@ class CreditCardEditActivity : WebBaseActivity() {
 
         val etCardNumber: EditText = findViewById(R.id.et_card_number)
         etCardNumber.setText(cardData?.number)
-        TintUtils.setTint(etCardNumber, ResourceUtils.getTintColorList(etCardNumber.resources))
+        TintUtils.setTint(etCardNumber, TintUtils.getTintColorList(etCardNumber.resources))
         val etCardHolder: EditText = findViewById(R.id.et_cardholder)
         etCardHolder.setText(cardData?.holderName)
-        TintUtils.setTint(etCardHolder, ResourceUtils.getTintColorList(etCardHolder.resources))
+        TintUtils.setTint(etCardHolder, TintUtils.getTintColorList(etCardHolder.resources))
 
         findViewById<TextView>(R.id.tv_delete).apply {
             text = context.getString(R.string.delete)
@@ -118,7 +117,7 @@ class CreditCardEditActivity : WebBaseActivity() {
     }
 
     override fun getToolbarColor(): Int {
-        return ActivityThemeHelper.toolbarColor()
+        return ActivityThemeHelper.getThemeColor()
     }
 
 

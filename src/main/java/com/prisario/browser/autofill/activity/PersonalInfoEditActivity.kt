@@ -20,7 +20,6 @@ import j9.TintUtils
 import j9.ToastUtils
 import kotlinx.coroutines.launch
 import v7.ActivityThemeHelper
-import v7.ResourceUtils
 
 /**
  * Edits one saved personal-info entry. Only phone and email are required; names, company and
@@ -64,22 +63,22 @@ class PersonalInfoEditActivity : WebBaseActivity() {
 
         val etFirstName: EditText = findViewById(R.id.et_first_name)
         etFirstName.setText(infoData?.firstName)
-        TintUtils.setTint(etFirstName, ResourceUtils.getTintColorList(etFirstName.resources))
+        TintUtils.setTint(etFirstName, TintUtils.getTintColorList(etFirstName.resources))
         val etLastName: EditText = findViewById(R.id.et_last_name)
         etLastName.setText(infoData?.lastName)
-        TintUtils.setTint(etLastName, ResourceUtils.getTintColorList(etLastName.resources))
+        TintUtils.setTint(etLastName, TintUtils.getTintColorList(etLastName.resources))
         val etPhone: EditText = findViewById(R.id.et_phone)
         etPhone.setText(infoData?.phone)
-        TintUtils.setTint(etPhone, ResourceUtils.getTintColorList(etPhone.resources))
+        TintUtils.setTint(etPhone, TintUtils.getTintColorList(etPhone.resources))
         val etEmail: EditText = findViewById(R.id.et_email)
         etEmail.setText(infoData?.email)
-        TintUtils.setTint(etEmail, ResourceUtils.getTintColorList(etEmail.resources))
+        TintUtils.setTint(etEmail, TintUtils.getTintColorList(etEmail.resources))
         val etCompany: EditText = findViewById(R.id.et_company)
         etCompany.setText(infoData?.company)
-        TintUtils.setTint(etCompany, ResourceUtils.getTintColorList(etCompany.resources))
+        TintUtils.setTint(etCompany, TintUtils.getTintColorList(etCompany.resources))
         val etAddress: EditText = findViewById(R.id.et_address)
         etAddress.setText(infoData?.address)
-        TintUtils.setTint(etAddress, ResourceUtils.getTintColorList(etAddress.resources))
+        TintUtils.setTint(etAddress, TintUtils.getTintColorList(etAddress.resources))
 
         findViewById<TextView>(R.id.tv_delete).apply {
             text = context.getString(R.string.delete)
@@ -151,7 +150,7 @@ class PersonalInfoEditActivity : WebBaseActivity() {
     }
 
     override fun getToolbarColor(): Int {
-        return ActivityThemeHelper.toolbarColor()
+        return ActivityThemeHelper.getThemeColor()
     }
 
 

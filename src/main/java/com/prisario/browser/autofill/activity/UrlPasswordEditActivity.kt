@@ -129,7 +129,7 @@ class UrlPasswordEditActivity : WebBaseActivity(), View.OnClickListener {
     }
 
     override fun getToolbarColor(): Int {
-        return ActivityThemeHelper.toolbarColor()
+        return ActivityThemeHelper.getThemeColor()
     }
 
 

@@ -39,7 +39,7 @@ import util.AppContext;
 import com.lb.library.FileUtil;
 import com.lb.library.LogConfig;
 import com.lb.library.ToastUtil;
-import com.lb.library.ViewUtil;
+import util.ViewBackgroundUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -95,7 +95,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 		setAnimationCacheEnabled(false);
 		setDrawingCacheEnabled(true);
 
-		ViewUtil.setBackground(getRootView(), null);
+		ViewBackgroundUtils.setBackground(getRootView(), null);
 		setWillNotCacheDrawing(false);
 		setAlwaysDrawnWithCacheEnabled(true);//为true时cache依然保留，表现在更新时调用的是cache里的内容
 		setScrollbarFadingEnabled(true);//为true时滚动条会消失，需要滚动时它才会现身
