@@ -35,7 +35,7 @@ import app.prefs.BrowserHelper;
 import app.database2.VersionMigrator;
 
 
-import tools.NightModeScheduler;
+import ui.NightModeScheduler;
 
 import util.AppContext;
 import util.DebugConfig;
