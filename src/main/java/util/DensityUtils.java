@@ -2,6 +2,7 @@ package util;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.TypedValue;
 
 /**
  * A utils class to convert Density pixels to pixels.
@@ -21,5 +22,13 @@ public class DensityUtils {
      */
     public static int dp2px(Context context, float dp) {
         return Math.round(dpToPx(context, dp));
+    }
+
+    /**
+     * Scaled pixels to pixels, rounded; follows the user's font size setting.
+     */
+    public static int sp2px(Context context, float sp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
+                context.getResources().getDisplayMetrics()));
     }
 }

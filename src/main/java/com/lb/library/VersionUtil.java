@@ -1,0 +1,13 @@
+package com.lb.library;
+
+import android.os.Build;
+
+public class VersionUtil {
+
+    /**
+     * True on Android 8.0 (API 26) and later.
+     */
+    public static boolean isAtLeastO() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+    }
+}

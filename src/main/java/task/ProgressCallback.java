@@ -1,0 +1,9 @@
+package task;
+
+/**
+ * Handed to BackgroundTask.doInBackground to publish progress.
+ */
+public interface ProgressCallback<G> {
+
+    void onProgress(G... values);
+}
