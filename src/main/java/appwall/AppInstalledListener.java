@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.util.Log;
 
 import base.AppContext;
-import debug.DebugSwitch;
+import util.DebugConfig;
 import manager.GiftManager;
 
 /**
@@ -32,7 +32,7 @@ public class AppInstalledListener implements AppContext.InstallListener {
             // A move from zero to a positive count is handled as the first count arriving: request
             // an update, then start listening for package changes.
             if (installedCount == 0 && count > 0) {
-                if (DebugSwitch.isEnabled()) {
+                if (DebugConfig.enabled) {
                     Log.e("AppInstalledListener", "checkUpdate");
                 }
                 AppWallDataSource dataSource = GiftManager.getInstance().getDataSource();
@@ -57,13 +57,13 @@ public class AppInstalledListener implements AppContext.InstallListener {
                 } else {
                     dataSource.checkGiftInstallState();
                 }
-                if (DebugSwitch.isEnabled()) {
+                if (DebugConfig.enabled) {
                     Log.e("AppInstalledListener", "registerReceiver");
                 }
             } else if (installedCount > 0 && count == 0) {
                 if (receiver != null && context != null) {
                     context.unregisterReceiver(receiver);
-                    if (DebugSwitch.isEnabled()) {
+                    if (DebugConfig.enabled) {
                         Log.e("AppInstalledListener", "unregisterReceiver");
                     }
                 }

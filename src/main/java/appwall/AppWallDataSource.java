@@ -10,8 +10,8 @@ import java.util.List;
 import app.gift2.GiftInstallUpdater;
 import app.gift2.ItemProcessor;
 import app.gift2.PreloadNextProcessor;
-import concurrent.TaskExecutor;
-import debug.DebugSwitch;
+import executor.BackgroundExecutor;
+import util.DebugConfig;
 import gift.GiftResult;
 import gift2.GiftLoadCallback;
 import gift2.GiftLoadHelper;
@@ -37,7 +37,7 @@ public class AppWallDataSource implements GiftLoadCallback {
 
     @Override
     public void onGiftLoadBegin(int from) {
-        if (DebugSwitch.isEnabled()) {
+        if (DebugConfig.enabled) {
             Log.e("DataSource", "onGiftLoadBegin:" + from);
         }
 
@@ -50,7 +50,7 @@ public class AppWallDataSource implements GiftLoadCallback {
 
     @Override
     public void onGiftLoadEnd(int from, GiftResult giftResult) {
-        if (DebugSwitch.isEnabled()) {
+        if (DebugConfig.enabled) {
             Log.e("DataSource", "onGiftLoadEnd from:" + from + " giftResult:" + (giftResult == null ? "null" : giftResult.toString()));
         }
 
@@ -80,7 +80,7 @@ public class AppWallDataSource implements GiftLoadCallback {
     }
 
     public void checkGiftInstallState() {
-        if (DebugSwitch.isEnabled()) {
+        if (DebugConfig.enabled) {
             Log.e("DataSource", "checkGiftInstallState isNetTaskRunning:" + isNetTaskRunning());
         }
 
@@ -90,7 +90,7 @@ public class AppWallDataSource implements GiftLoadCallback {
             // Copied so the background task iterates its own list and not the store's list while a
             // load replaces it.
             final List<GiftEntity> gifts = new ArrayList<>(giftStore.getGifts());
-            TaskExecutor.getInstance().execute(new Runnable() {
+            BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     List<GiftEntity> result = new GiftInstallUpdater().process(gifts);
@@ -113,7 +113,7 @@ public class AppWallDataSource implements GiftLoadCallback {
         if (!checkUpdate) {
             checkUpdate = System.currentTimeMillis() - GiftPrefs.getLastTime() > GiftPrefs.getSubInterval();
         }
-        if (DebugSwitch.isEnabled()) {
+        if (DebugConfig.enabled) {
             Log.e("DataSource", "checkSubUpdate requestUpdate:" + checkUpdate);
         }
         if (checkUpdate) {
@@ -131,7 +131,7 @@ public class AppWallDataSource implements GiftLoadCallback {
             // passes. At exactly 3600000 ms it does not.
             checkUpdate = System.currentTimeMillis() - GiftPrefs.getLastTime() > GiftPrefs.getInterval();
         }
-        if (DebugSwitch.isEnabled()) {
+        if (DebugConfig.enabled) {
             Log.e("DataSource", "checkUpdate requestUpdate:" + checkUpdate);
         }
         if (checkUpdate) {
@@ -166,7 +166,7 @@ public class AppWallDataSource implements GiftLoadCallback {
     }
 
     public void onGiftInstallStateChanged(String packageName, boolean isInstall) {
-        if (DebugSwitch.isEnabled()) {
+        if (DebugConfig.enabled) {
             Log.e("DataSource", "onGiftInstallStateChanged packageName:" + packageName + " installed:" + isInstall);
         }
         // Notifies only when setGiftChecked reports that something changed.
@@ -176,7 +176,7 @@ public class AppWallDataSource implements GiftLoadCallback {
     }
 
     public void preloadNextGiftPoster(GiftEntity gift, boolean contains) {
-        if (DebugSwitch.isEnabled()) {
+        if (DebugConfig.enabled) {
             Log.v("DataSource", "preloadNextGiftPoster containsSelf:" + contains);
         }
 
@@ -196,7 +196,7 @@ public class AppWallDataSource implements GiftLoadCallback {
                 giftStore.clear();
                 callback.notifyDataChanged();
             } else {
-                if (DebugSwitch.isEnabled()) {
+                if (DebugConfig.enabled) {
                     Log.e("DataSource", "setAppWallEnable loadFromLocal");
                 }
                 updater.loadFromLocal();

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import image.ImageLoader;
-import util.FileUtil;
+import util.TextUtil;
 import validate.GiftValidator;
 
 /**
@@ -106,7 +106,7 @@ public class GiftResult {
      */
     public boolean setGiftChecked(String name, boolean checked) {
         for (GiftEntity entity : mGiftEntities) {
-            if (FileUtil.isEqual(name, entity.getPackageName())) {
+            if (TextUtil.isEqual(name, entity.getPackageName())) {
                 entity.setChecked(checked);
                 return true;
             }

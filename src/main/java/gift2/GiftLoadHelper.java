@@ -7,9 +7,9 @@ import app.gift3.GiftSource;
 import com.prisario.appwall.GiftEntity;
 import database.GiftDao;
 import database.GiftDbInit;
-import debug.DebugSwitch;
+import util.DebugConfig;
 import gift.GiftResult;
-import util.MainThreadExecutor;
+import util.AppHandler;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class GiftLoadHelper {
             localLoading = true;
         }
         // The listener is checked when the post runs, not when it is queued.
-        MainThreadExecutor.getInstance().post(new Runnable() {
+        AppHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -55,7 +55,7 @@ public class GiftLoadHelper {
         } else {
             localLoading = false;
         }
-        MainThreadExecutor.getInstance().post(new Runnable() {
+        AppHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -70,7 +70,7 @@ public class GiftLoadHelper {
     }
 
     public void loadFromLocal() {
-        if (DebugSwitch.isEnabled()) {
+        if (DebugConfig.enabled) {
             Log.v("GiftLoadHelper", "loadFromLocal:");
         }
         // A second call while a local load runs is dropped. The caller only sees the running
@@ -88,7 +88,7 @@ public class GiftLoadHelper {
                 if (config.getDbFile() != null) {
                     GiftDbInit.init(config.getDbFile(), config.getDbDir());
                     String version = GiftPrefs.getVersion();
-                    if (DebugSwitch.isEnabled()) {
+                    if (DebugConfig.enabled) {
                         Log.i("GiftLoadHelper", "loadFromLocal version:" + version);
                     }
                     // getVersion defaults to "0", so this is empty only when an empty version was
@@ -96,7 +96,7 @@ public class GiftLoadHelper {
                     if (!TextUtils.isEmpty(version)) {
                         List<GiftEntity> giftEntities = giftResult.getGifts();
                         giftEntities.addAll(GiftDao.getInstance().queryGifts(config.getDbFile(), version));
-                        if (DebugSwitch.isEnabled()) {
+                        if (DebugConfig.enabled) {
                             Log.i("GiftLoadHelper", "loadFromLocal giftEntities:" + giftEntities.size());
                         }
                         // Stored show counters override the config defaults only when gifts were
@@ -113,7 +113,7 @@ public class GiftLoadHelper {
     }
 
     public void loadFromNet() {
-        if (DebugSwitch.isEnabled()) {
+        if (DebugConfig.enabled) {
             Log.v("GiftLoadHelper", "loadFromNet:");
         }
         if (netLoading) {
@@ -133,7 +133,7 @@ public class GiftLoadHelper {
      * This shares netLoading with loadFromNet, so at most one of the two runs at a time.
      */
     public void loadFromServer() {
-        if (DebugSwitch.isEnabled()) {
+        if (DebugConfig.enabled) {
             Log.v("GiftLoadHelper", "loadFromNet:");
         }
         if (netLoading) {

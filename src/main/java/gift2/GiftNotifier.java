@@ -7,8 +7,7 @@ import java.util.List;
 
 import appwall.AppWallDataSource;
 import listener.GiftListener;
-import threading.ThreadUtils;
-import util.MainThreadExecutor;
+import util.AppHandler;
 
 /**
  * Fans out data-change, load-state and gift-selection events to registered listeners. Listeners
@@ -44,7 +43,7 @@ public class GiftNotifier {
     public void notifyDataChanged() {
         // When called from a worker thread, this method reposts itself to the main thread, so the
         // loop below only runs there.
-        if (ThreadUtils.isMainThread()) {
+        if (AppHandler.isMainThread()) {
             for (AppWallDataSource.DataChangeListener l : dataListeners) {
                 // Nulls are not rejected when adding, so they are skipped here.
                 if (l != null) {
@@ -52,7 +51,7 @@ public class GiftNotifier {
                 }
             }
         } else {
-            MainThreadExecutor.getInstance().post(new Runnable() {
+            AppHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     notifyDataChanged();
@@ -62,7 +61,7 @@ public class GiftNotifier {
     }
 
     public void notifyGiftSelected(GiftEntity selectGift) {
-        if (ThreadUtils.isMainThread()) {
+        if (AppHandler.isMainThread()) {
             // Listeners must not add or remove listeners of the same kind from inside a callback.
             // The ArrayList iterator would throw ConcurrentModificationException.
             for (GiftListener listener : giftListeners) {
@@ -71,7 +70,7 @@ public class GiftNotifier {
                 }
             }
         } else {
-            MainThreadExecutor.getInstance().post(new Runnable() {
+            AppHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     notifyGiftSelected(selectGift);
@@ -81,14 +80,14 @@ public class GiftNotifier {
     }
 
     public void notifyStarted() {
-        if (ThreadUtils.isMainThread()) {
+        if (AppHandler.isMainThread()) {
             for (AppWallDataSource.UpdateCallback stateListener : stateListeners) {
                 if (stateListener != null) {
                     stateListener.onLoadStart();
                 }
             }
         } else {
-            MainThreadExecutor.getInstance().post(new Runnable() {
+            AppHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     notifyStarted();
@@ -98,14 +97,14 @@ public class GiftNotifier {
     }
 
     public void notifyFinished() {
-        if (ThreadUtils.isMainThread()) {
+        if (AppHandler.isMainThread()) {
             for (AppWallDataSource.UpdateCallback stateListener : stateListeners) {
                 if (stateListener != null) {
                     stateListener.onLoadFinish();
                 }
             }
         } else {
-            MainThreadExecutor.getInstance().post(new Runnable() {
+            AppHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     notifyFinished();

@@ -20,7 +20,7 @@ import app.dialog2.MimeUtil;
 import app.dialog2.SpeedFormatter;
 import app.prefs.BrowserHelper;
 import app.prefs.ThemeDrawables;
-import base.DebugConfig;
+import util.DebugConfig;
 import download.DownloadTask;
 import fast.explorer.web.browser.R;
 import listener.ItemClickListener;

@@ -40,10 +40,9 @@ import fast.explorer.web.browser.R;
 
 import theme.ThemeManager;
 import utils.AppContext;
-import utils.DensityUtils;
-import utils.ToastUtils;
+import util.DensityUtils;
+import util.ToastUtils;
 import utils.ViewBackgroundUtils;
-import utils.ShareUtils;
 import haptic.HapticHelper;
 import overlay.DayNightWindow;
 import privacy.IncognitoState;
@@ -78,7 +77,7 @@ public class MainMenuDialog implements View.OnClickListener {
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             // Width is the menu dimension plus a 12 dp margin. For example, 200 px plus dpToPx(12)
             // at 24 px gives 224 px.
-            layoutParams.width = activity.getResources().getDimensionPixelSize(R.dimen.main_menu_w) + DensityUtils.dpToPx(activity, 12);
+            layoutParams.width = activity.getResources().getDimensionPixelSize(R.dimen.main_menu_w) + DensityUtils.dp2px(activity, 12);
             window.setAttributes(layoutParams);
             // A transparent window background means the only visible backdrop is the rounded
             // drawable that refreshTheme puts on menuContent.
@@ -252,7 +251,7 @@ public class MainMenuDialog implements View.OnClickListener {
             // An empty back stack means no page is loaded and there is nothing to share. Otherwise
             // the current URL is sent as plain text through a chooser.
             if (WebViewController.getInstance().isBackStackEmpty()) {
-                ShareUtils.showShareUnavailable(activity);
+                ToastUtils.showToast(activity, R.string.share_unavailable);
             } else {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -322,7 +321,7 @@ public class MainMenuDialog implements View.OnClickListener {
         } else if (id == R.id.add_to_home_screen) {
             // A shortcut needs a loaded page. An empty back stack shows an error toast instead.
             if (WebViewController.getInstance().isBackStackEmpty()) {
-                ToastUtils.showErrorToast(activity, R.string.add_to_home_screen_faild);
+                ToastUtils.showToast(activity, R.string.add_to_home_screen_faild);
             } else {
                 ShortcutUtil.addWebShortcut(activity, WebViewController.getInstance().getCurrentView());
             }

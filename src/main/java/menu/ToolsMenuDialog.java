@@ -25,8 +25,8 @@ import fast.explorer.web.browser.R;
 import java.util.List;
 import java.util.Locale;
 
-import utils.DensityUtils;
-import utils.ToastUtils;
+import util.DensityUtils;
+import util.ToastUtils;
 import utils.ViewBackgroundUtils;
 import theme.ThemeManager;
 import offline.OfflineManager;
@@ -61,7 +61,7 @@ public class ToolsMenuDialog implements View.OnClickListener {
             layoutParams.gravity = Gravity.END | Gravity.BOTTOM;
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             // Same width rule as MainMenuDialog: the menu dimension plus 12 dp.
-            layoutParams.width = activity.getResources().getDimensionPixelSize(R.dimen.main_menu_w) + DensityUtils.dpToPx(activity, 12);
+            layoutParams.width = activity.getResources().getDimensionPixelSize(R.dimen.main_menu_w) + DensityUtils.dp2px(activity, 12);
             window.setAttributes(layoutParams);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }

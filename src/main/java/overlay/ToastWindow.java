@@ -47,7 +47,7 @@ public class ToastWindow implements View.OnClickListener {
         handler = new DismissHandler();
         // Used only to measure the title and action text when show() sizes the window.
         paint = new Paint();
-        paint.setTextSize(DensityUtils.spToPx(context, 14f));
+        paint.setTextSize(DensityUtils.sp2px(context, 14f));
         initLayoutParams();
         initViews();
     }
@@ -87,7 +87,7 @@ public class ToastWindow implements View.OnClickListener {
     private void initLayoutParams() {
         // The 200dp width is a placeholder; show() replaces it with a width measured from the
         // text.
-        params = new WindowManager.LayoutParams(DensityUtils.dpToPx(context, 200f), DensityUtils.dpToPx(context, 36f), 0, 0, PixelFormat.TRANSPARENT);
+        params = new WindowManager.LayoutParams(DensityUtils.dp2px(context, 200f), DensityUtils.dp2px(context, 36f), 0, 0, PixelFormat.TRANSPARENT);
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
@@ -95,7 +95,7 @@ public class ToastWindow implements View.OnClickListener {
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         params.x = 0;
         // With BOTTOM gravity, y lifts the toast 120dp above the bottom edge.
-        params.y = DensityUtils.dpToPx(context, 120f);
+        params.y = DensityUtils.dp2px(context, 120f);
     }
 
     @SuppressLint("InflateParams")
@@ -160,7 +160,7 @@ public class ToastWindow implements View.OnClickListener {
         String titleStr = titleView.getText().toString() + actionView.getText().toString();
         // Width is 48dp plus the text width, capped at 75% of the screen. For example, at density
         // 3 with 400px of text, 144 + 400 = 544, under the 810 cap on a 1080px screen.
-        params.width = DensityUtils.dpToPx(context, 48f) +
+        params.width = DensityUtils.dp2px(context, 48f) +
                 (int) paint.measureText(titleStr);
         params.width = (int) Math.min(params.width, DisplayUtils.getScreenWidth(context) * 0.75f);
         windowManager.addView(rootView, params);

@@ -19,7 +19,7 @@ import com.lb.library.progress.CommenProgressView;
 
 import app.dialog3.DialogController;
 
-import common.DensityUtils;
+import util.DensityUtils;
 import common.DrawableUtils;
 
 /**
@@ -110,10 +110,10 @@ public class ProgressDialog extends DialogController {
             Params param = new Params();
             // bigPadding (16 dp) goes left and right, littlePadding (24 dp) goes on top, and 16 dp
             // goes at the bottom. Width is fixed at 168 dp and height wraps the content.
-            final int bigPadding = DensityUtils.dpToPx(context, 16),
-                    littlePadding = DensityUtils.dpToPx(context, 24),
-                    width = DensityUtils.dpToPx(context, 168);
-            param.progressSize = DensityUtils.dpToPx(context, 48);
+            final int bigPadding = DensityUtils.dp2px(context, 16),
+                    littlePadding = DensityUtils.dp2px(context, 24),
+                    width = DensityUtils.dp2px(context, 168);
+            param.progressSize = DensityUtils.dp2px(context, 48);
             param.width = width;
             param.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             param.background = DrawableUtils.createRoundRect(DensityUtils
@@ -121,12 +121,12 @@ public class ProgressDialog extends DialogController {
             param.modal = true;
             // The text size is converted to pixels here, so createContentView applies it with
             // COMPLEX_UNIT_PX.
-            param.messageTextSize = DensityUtils.spToPx(context, 16);
+            param.messageTextSize = DensityUtils.sp2px(context, 16);
             param.dimAmount = 0.35f;
             param.paddingLeft = param.paddingRight = bigPadding;
             param.paddingTop = littlePadding;
-            param.paddingBottom = DensityUtils.dpToPx(context, 16);
-            param.messageMargin = DensityUtils.dpToPx(context, 16);
+            param.paddingBottom = DensityUtils.dp2px(context, 16);
+            param.messageMargin = DensityUtils.dp2px(context, 16);
             param.messageColor = 0xccffffff;
             param.animationDuration = 800;
             param.interpolator = new LinearInterpolator();
@@ -187,7 +187,7 @@ public class ProgressDialog extends DialogController {
         if (params.progressDrawable == null) {
             // With no drawable given, a 4 dp ring in ringColor is built and stored back into
             // params. Later dialogs built from the same params reuse that drawable.
-            SweepRingDrawable drawable = new SweepRingDrawable(DensityUtils.dpToPx(
+            SweepRingDrawable drawable = new SweepRingDrawable(DensityUtils.dp2px(
                     context, 4)
             );
             drawable.setAngle(params.ringColor);

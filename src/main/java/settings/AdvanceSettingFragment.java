@@ -62,7 +62,7 @@ import storage.StoragePathManager;
 import java.io.File;
 
 import util.DebugConfig;
-import util.ToastHelper;
+import util.ToastUtils;
 
 import web.CookieHelper;
 
@@ -120,7 +120,7 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
      * selectedFile is read when the task runs, so it is whichever file was picked last.
      */
     private void restoreBackup() {
-        TaskRunner.with(this).setBackgroundTask(new BackgroundTask<AdvanceSettingFragment, Void, Integer, Boolean>() {
+        TaskRunner.with(this).background(new BackgroundTask<AdvanceSettingFragment, Void, Integer, Boolean>() {
             @Override
             public Boolean doInBackground(AdvanceSettingFragment fragment, ProgressCallback<Integer> callback, Void... values) {
                 // A null fragment counts as a failed restore, not an error.
@@ -132,12 +132,12 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
                 // Progress is only logged; nothing in the UI shows it.
                 DebugConfig.log("devlog", "恢复进度 = " + values[0]);
             }
-        }).setResultCallback(new TaskResultCallback<AdvanceSettingFragment, Boolean>() {
+        }).onResult(new TaskResultCallback<AdvanceSettingFragment, Boolean>() {
             @Override
             public void onResult(AdvanceSettingFragment fragment, Boolean result) {
                 // No toast once the fragment is gone.
                 if (fragment != null) {
-                    ToastHelper.show(fragment.activity, result ? R.string.restore_success : R.string.restore_failed);
+                    ToastUtils.showToast(fragment.activity, result ? R.string.restore_success : R.string.restore_failed);
                 }
             }
         }).execute(new Void[0]);
@@ -369,7 +369,7 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
                                                 // A null file counts as a failed delete.
                                                 boolean deleted = selectedFile != null && selectedFile.delete();
                                                 int resId = deleted ? R.string.delete_success : R.string.delete_failed;
-                                                ToastHelper.show(activity, resId);
+                                                ToastUtils.showToast(activity, resId);
                                             }
                                         };
                                         DialogHelper.show(activity, builder);
@@ -460,7 +460,7 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
                 } catch (Exception e) {
                     // Any failure while saving or persisting shows a tip and leaves the label
                     // unchanged.
-                    ToastHelper.showTip(activity, R.string.sdcard_path_tip_failed);
+                    ToastUtils.showToast(activity, R.string.sdcard_path_tip_failed);
                 }
             }
         }
@@ -597,7 +597,7 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
                         refreshSettingActivity();
                         // Reads "LockWindowStyle" after the clear, falling back to 0 when absent.
                         WindowStyleHelper.apply(activity, AppPrefs.getInstance().getInt("LockWindowStyle", 0));
-                        ToastHelper.show(activity, R.string.succeed);
+                        ToastUtils.showToast(activity, R.string.succeed);
                     }
                 };
                 DialogHelper.show(activity, builder);

@@ -9,7 +9,7 @@ import com.android.webviewlib.CustomWebView;
 import app.find.WebViewController;
 import app.tabs.TabsFragment;
 
-import common.MainThreadExecutor;
+import util.AppHandler;
 
 import incognito.IncognitoState;
 
@@ -28,7 +28,7 @@ public class NormalTabFragment extends TabsFragment {
                 tabsRecyclerView.scrollToPosition(getCurrentTabIndex());
                 break;
             case 1:
-                MainThreadExecutor.getInstance().postDelayed(new Runnable() {
+                AppHandler.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         deckView.scrollToTab(getCurrentTabIndex());

@@ -11,7 +11,7 @@ import fast.explorer.web.browser.R;
 import app.find.WebViewController;
 import app.tabs.TabsFragment;
 
-import common.MainThreadExecutor;
+import util.AppHandler;
 
 import incognito.IncognitoState;
 
@@ -31,7 +31,7 @@ public class PrivateTabFragment extends TabsFragment {
                 tabsRecyclerView.scrollToPosition(getCurrentTabIndex());
                 break;
             case 1:
-                MainThreadExecutor.getInstance().postDelayed(new Runnable() {
+                AppHandler.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         deckView.scrollToTab(getCurrentTabIndex());

@@ -41,13 +41,13 @@ import app.prefs.BrowserHelper;
 import com.android.webviewlib.CustomWebView;
 import com.prisario.browser.entity.SearchHistoryItem;
 
-import app.common.BackgroundExecutor;
-import app.common.ClipboardUtil;
+import executor.BackgroundExecutor;
+import app.util.ClipboardUtil;
 import app.image.ImageLoader;
 import app.theme.ThemeManager;
-import app.util.DensityUtils;
+import util.DensityUtils;
 import app.util.KeyboardUtils;
-import app.util.ToastUtils;
+import util.ToastUtils;
 import app.util.ViewBackgroundUtils;
 import app.privacy.IncognitoState;
 
@@ -279,8 +279,8 @@ public class SearchFragment extends BaseTabFragment implements View.OnClickListe
 				break;
 			case R.id.current_page_info_copy:
 				KeyboardUtils.hideKeyboard(searchInput, activity);
-				ClipboardUtil.setText(activity, currentPageUrl.getText().toString());
-				ToastUtils.show(activity, R.string.menu_copy_succeed);
+				ClipboardUtil.copyText(activity, currentPageUrl.getText().toString());
+				ToastUtils.showToast(activity, R.string.menu_copy_succeed);
 				break;
 			case R.id.current_page_info_edit:
 				searchInput.setText(currentPageUrl.getText().toString());

@@ -32,8 +32,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import theme.ThemeManager;
-import common.PathUtil;
-import common.WindowStyler;
+import util.FileUtil;
+import util.WindowStyler;
 
 import incognito.IncognitoState;
 
@@ -292,7 +292,7 @@ public class TabManagerFragment extends BaseTabFragment implements View.OnClickL
         if (view != null) {
             hashCode = view.hashCode();
         }
-        PathUtil.delete(new File(BrowserHelper.webDirectory + activity.getPackageName() + "/web" + hashCode + ".jpg"));
+        FileUtil.deleteRecursively(new File(BrowserHelper.webDirectory + activity.getPackageName() + "/web" + hashCode + ".jpg"));
         activity.finish();
     }
 

@@ -18,7 +18,7 @@ import app.file.ObjectHolder;
 import holder.DownloadViewHolder;
 import holder.SectionHolder;
 import download.DownloadTask;
-import debug.DebugConfig;
+import util.DebugConfig;
 import listener.ItemClickListener;
 import downloader.DownloadManager2;
 

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.base.BaseAdapter2;
 import app.base.BaseViewHolder;
-import app.base.HomeListener;
+import listener.ItemClickListener;
 import app.config.AppConfig;
 import app.database.PreferenceManager2;
 import app.dialog2.AppHelper;
@@ -34,7 +34,7 @@ import java.util.List;
  * every other type is inflated as a page item.
  */
 public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
-    private HomeListener listener;
+    private ItemClickListener listener;
     private List<GiftEntity> gifts;
     private String weatherTitle, weatherTemperature;
 
@@ -144,7 +144,7 @@ public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
         notifyItemMoved(fromPosition, toPosition);
     }
 
-    public void setListener(HomeListener listener) {
+    public void setListener(ItemClickListener listener) {
         this.listener = listener;
     }
 
@@ -152,7 +152,7 @@ public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
         private final ImageView icon;
         private final TextView title;
 
-        public PageViewHolder(View itemView, HomeListener listener) {
+        public PageViewHolder(View itemView, ItemClickListener listener) {
             super(itemView, listener);
             BrowserHelper.applyRippleEffect(getListener(), itemView);
             icon = itemView.findViewById(R.id.item_icon);
@@ -180,7 +180,7 @@ public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
         private final AppCompatImageView icon;
         private final TextView title;
 
-        public AddViewHolder(View itemView, HomeListener listener) {
+        public AddViewHolder(View itemView, ItemClickListener listener) {
             super(itemView, listener);
             BrowserHelper.applyRippleEffect(getListener(), itemView);
             icon = itemView.findViewById(R.id.item_icon);
@@ -206,7 +206,7 @@ public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
         private final TextView name;
         private final TextView adLabel;
 
-        public AppWallViewHolder(View itemView, HomeListener listener) {
+        public AppWallViewHolder(View itemView, ItemClickListener listener) {
             super(itemView, listener);
             BrowserHelper.applyRippleEffect(getListener(), itemView);
             name = itemView.findViewById(R.id.appwall_item_name);
@@ -229,7 +229,7 @@ public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
         private final TextView name;
         private final TextView adLabel;
 
-        public WeatherAdViewHolder(View itemView, HomeListener listener) {
+        public WeatherAdViewHolder(View itemView, ItemClickListener listener) {
             super(itemView, listener);
             BrowserHelper.applyRippleEffect(getListener(), itemView);
             image = itemView.findViewById(R.id.weather_ad_item_image);
@@ -261,7 +261,7 @@ public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
         private final TextView name;
         private final TextView adLabel;
 
-        public GamesAdViewHolder(View itemView, HomeListener listener) {
+        public GamesAdViewHolder(View itemView, ItemClickListener listener) {
             super(itemView, listener);
             BrowserHelper.applyRippleEffect(getListener(), itemView);
             name = itemView.findViewById(R.id.games_ad_item_name);
@@ -284,7 +284,7 @@ public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
         private final TextView title;
         private final TextView description;
 
-        public WeatherViewHolder(View itemView, HomeListener listener) {
+        public WeatherViewHolder(View itemView, ItemClickListener listener) {
             super(itemView, listener);
             BrowserHelper.applyRippleEffect(getListener(), itemView);
             icon = itemView.findViewById(R.id.item_icon);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 import fast.explorer.web.browser.R;
 import holder.OfflineFileViewHolder;
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 import app.util.ListUtils;
 import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.TabManager;

@@ -2,8 +2,8 @@ package app.ads;
 
 import app.adconfig.AdSlotConfig;
 import app.storage.PrefsStore;
-import app.util.BitFlags;
-import app.util.FileUtil;
+import util.BitFlagUtil;
+import util.FileUtil;
 import gift.GiftVersion;
 
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class AdSettings {
         String pages = store.getString(flags, null);
         if (pages != null) {
             for (String page : pages.split("\\D+")) {
-                if (pageIndex == FileUtil.parseInt(page, -1)) {
+                if (pageIndex == FileUtil.parseIntOrDefault(page, -1)) {
                     return true;
                 }
             }
@@ -97,7 +97,7 @@ public class AdSettings {
         // A missing or negative value falls back to defValue. Only a value of 0 or more is tested
         // with BitFlags.
         int flagValue = getPrefs().getInt("interstitial_" + adSlot + "flags", -1);
-        return flagValue >= 0 ? BitFlags.isSet(flagValue, 1) : defValue;
+        return flagValue >= 0 ? BitFlagUtil.hasFlag(flagValue, 1) : defValue;
     }
 
     public static void setAdvFirstStart(boolean enabled) {

@@ -22,18 +22,18 @@ import java.util.List;
 import app.adapter.BookmarkFolderAdapter;
 import app.database.BrowserDbManager;
 import app.dialog2.FragmentSwitcher;
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 import app.tabs.BaseTabFragment;
 import app.tabs.TabHistoryFragment;
 import app.theme.ThemeManager;
-import app.utils.ToastUtils;
+import util.ToastUtils;
 import holder.BookmarkFolderHolder;
 
 /**
  * Picks a destination folder. With selected items it moves them into the chosen folder; when
  * opened for a BookmarkNewFolderFragment it only reports the chosen folder back.
  */
-public class BookmarkFolderTreeFragment extends BaseTabFragment implements ItemClickListener, View.OnClickListener {
+public class BookmarkFolderTreeFragment extends BaseTabFragment implements ItemClickListener<RecyclerView.ViewHolder>, View.OnClickListener {
 
     public Toolbar toolbar;
     private BookmarkFolderAdapter adapter;

@@ -24,8 +24,8 @@ import app.dialog2.FragmentSwitcher;
 import app.tabs.BaseTabFragment;
 import app.tabs.TabHistoryFragment;
 import app.theme.ThemeManager;
-import app.utils.KeyboardUtils;
-import app.utils.ToastUtils;
+import app.util.KeyboardUtils;
+import util.ToastUtils;
 
 /**
  * Creates a folder under the chosen parent, then moves the passed items into it.
@@ -112,7 +112,7 @@ public class BookmarkNewFolderFragment extends BaseTabFragment implements View.O
             String filename = folderNameInput.getText().toString();
             // Whitespace-only names are rejected, but a valid name is stored untrimmed.
             if (TextUtils.isEmpty(filename.trim())) {
-                ToastUtils.showToastMessage(activity, R.string.title_invalid);
+                ToastUtils.showToast(activity, R.string.title_invalid);
                 return;
             }
             BookmarkItem folderItem = new BookmarkItem();
@@ -126,7 +126,7 @@ public class BookmarkNewFolderFragment extends BaseTabFragment implements View.O
             // Under the root (level -1) the folder gets level 0.
             folderItem.setLevel(parentFolder.getLevel() + 1);
             String msg = BrowserDbManager.getInstance().addBookmarkUnique(folderItem);
-            ToastUtils.showToastMessage(activity, msg);
+            ToastUtils.showToast(activity, msg);
             List<BookmarkItem> items = BrowserDbManager.getInstance().getBookmarkByUrl(folderItem.getUrl());
             // If the inserted row cannot be found, nothing is moved and this fragment stays open.
             if (items.size() == 0) {

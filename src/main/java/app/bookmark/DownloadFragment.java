@@ -31,8 +31,8 @@ import com.lzy.okserver.model.ProgressExtra1;
 
 import app.adapter.DownloadAdapter;
 import app.adapter.FileTypeAdapter;
-import app.common.BundleStore;
-import app.common.ClipboardUtil;
+import app.util.BundleStore;
+import app.util.ClipboardUtil;
 import app.dialog.HomeItemMenu;
 import app.dialog2.BrowserDialogs;
 import app.dialog2.MimeUtil;
@@ -42,14 +42,14 @@ import app.download.DownloadRepository;
 import app.downloader.DownloadTaskManager;
 import app.file.DownloadRequest;
 import app.find.DownloadFindPanel;
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 import app.model.DownloadTask;
 import app.prefs.AppPrefs;
 import app.prefs.BrowserHelper;
 import app.tabs.BaseTabFragment;
 import app.theme.ThemeManager;
 import app.util.ListUtils;
-import app.util.ToastUtils;
+import util.ToastUtils;
 import holder.DownloadViewHolder;
 
 import fast.explorer.web.browser.R;
@@ -63,7 +63,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-public class DownloadFragment extends BaseTabFragment implements View.OnClickListener, ItemClickListener {
+public class DownloadFragment extends BaseTabFragment implements View.OnClickListener, ItemClickListener<RecyclerView.ViewHolder> {
 
     /**
      * Qualified with the class name so the key does not clash with other entries in BundleStore.
@@ -258,7 +258,7 @@ public class DownloadFragment extends BaseTabFragment implements View.OnClickLis
      * list, zero selected equals the filtered count, so it counts as all selected.
      */
     private void updateSelectionUi() {
-        int countItems = ListUtils.countItems(selectedFiles);
+        int countItems = ListUtils.getSize(selectedFiles);
         if (activity instanceof DownloadActivity) {
             ((DownloadActivity) activity).setSelectedTitle(countItems);
         }
@@ -828,7 +828,7 @@ public class DownloadFragment extends BaseTabFragment implements View.OnClickLis
         // the restored mode. The flag key must match the one written in onSaveInstanceState.
         if (bundle != null) {
             List list =
-                    (List) BundleStore.getObject(selectFileKey, true);
+                    (List) BundleStore.get(selectFileKey, true);
             if (list != null) {
                 selectedFiles.addAll(list);
             }
@@ -996,7 +996,7 @@ public class DownloadFragment extends BaseTabFragment implements View.OnClickLis
      */
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        BundleStore.putObject(selectFileKey, selectedFiles);
+        BundleStore.put(selectFileKey, selectedFiles);
         bundle.putBoolean("KEY_CHECK_MODULE", editMode);
     }
 

@@ -37,12 +37,12 @@ import app.event.OpenIncognitoTabsEvent;
 import app.event.OpenTabsEvent;
 import app.find.HistoryFindPanel;
 import app.find.WebViewController;
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 import app.prefs.BrowserHelper;
 import app.tabs.BaseTabFragment;
 import app.theme.ThemeManager;
-import app.ui.ToastUtils;
-import app.util.BackgroundExecutor;
+import util.ToastUtils;
+import executor.BackgroundExecutor;
 import app.util.BundleStore;
 import app.util.ClipboardUtil;
 
@@ -58,7 +58,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
-public class HistoryFragment extends BaseTabFragment implements View.OnClickListener, Toolbar.OnMenuItemClickListener, ItemClickListener {
+public class HistoryFragment extends BaseTabFragment implements View.OnClickListener, Toolbar.OnMenuItemClickListener, ItemClickListener<RecyclerView.ViewHolder> {
 
     public Toolbar toolbar;
     public HistoryFindPanel presenter;

@@ -40,9 +40,9 @@ import app.util.BundleStore;
 import app.util.ClipboardUtil;
 import holder.OfflineFileViewHolder;
 import app.theme.ThemeManager;
-import app.common.ListUtils;
-import app.common.ToastUtils;
-import app.listener.ItemClickListener;
+import app.util.ListUtils;
+import util.ToastUtils;
+import listener.ItemClickListener;
 import app.offline.OfflineManager;
 import app.bus.EventBus;
 
@@ -56,7 +56,7 @@ import java.util.List;
 /**
  * 离线浏览
  */
-public class OfflineFragment extends BaseTabFragment implements View.OnClickListener, ItemClickListener {
+public class OfflineFragment extends BaseTabFragment implements View.OnClickListener, ItemClickListener<RecyclerView.ViewHolder> {
     private OfflineFilesAdapter adapter;
     private View emptyView;
 
@@ -178,7 +178,7 @@ public class OfflineFragment extends BaseTabFragment implements View.OnClickList
             updateSelectionState();
         } else if (id == R.id.offline_send) {
             if (selectedFiles.isEmpty()) {
-                ToastUtils.show(activity, R.string.select_empty);
+                ToastUtils.showToast(activity, R.string.select_empty);
                 return;
             }
             shareFiles(selectedFiles);
@@ -210,7 +210,7 @@ public class OfflineFragment extends BaseTabFragment implements View.OnClickList
                             case 2:
                                 // Copy the link
                                 ClipboardUtil.copyText(activity, Uri.fromFile(selectedFiles.get(0)).toString());
-                                ToastUtils.show(activity, R.string.menu_copy_succeed);
+                                ToastUtils.showToast(activity, R.string.menu_copy_succeed);
                                 exitSelectMode();
                                 break;
                             case 3:
@@ -284,7 +284,7 @@ public class OfflineFragment extends BaseTabFragment implements View.OnClickList
                             case 2:
                                 // Copy the link
                                 ClipboardUtil.copyText(activity, Uri.fromFile(offlineFileHolder.file).toString());
-                                ToastUtils.show(activity, R.string.menu_copy_succeed);
+                                ToastUtils.showToast(activity, R.string.menu_copy_succeed);
                                 exitSelectMode();
                                 break;
                             case 3:
@@ -342,7 +342,7 @@ public class OfflineFragment extends BaseTabFragment implements View.OnClickList
                     } catch (Exception e) {
                         // Any exception while building or posting the open event shows
                         // open_failed, and the screen stays open.
-                        ToastUtils.show(activity, R.string.open_failed);
+                        ToastUtils.showToast(activity, R.string.open_failed);
                     }
                 }
             }
@@ -409,7 +409,7 @@ public class OfflineFragment extends BaseTabFragment implements View.OnClickList
         if (selectMode) {
             // 选中模式下的删除
             if (selectedFiles.isEmpty()) {
-                ToastUtils.show(activity, R.string.select_empty);
+                ToastUtils.showToast(activity, R.string.select_empty);
                 return;
             }
             builder = BrowserHelper.buildThemedDialog(activity);
@@ -471,7 +471,7 @@ public class OfflineFragment extends BaseTabFragment implements View.OnClickList
      */
     private void updateSelectionState() {
         // Get the current number of selected items
-        int count = ListUtils.count(selectedFiles);
+        int count = ListUtils.getSize(selectedFiles);
         if (activity instanceof DownloadActivity) {
             ((DownloadActivity) activity).setSelectedTitle(count);
         }

@@ -16,7 +16,7 @@ import java.io.OutputStream;
 
 import util.FileUtil;
 import util.IOUtil;
-import util.LogUtil;
+import util.DebugConfig;
 import util.TextUtil;
 import util.TimeFormatter;
 
@@ -80,10 +80,10 @@ public class CrashLogger {
             try {
                 os = resolver.openOutputStream(outputFileUri);
                 is = new ByteArrayInputStream(crashLog.getBytes());
-                IOUtil.copy(is, os, null, null);
+                IOUtil.copy(is, os);
 
             } catch (IOException e) {
-                LogUtil.logException("IOUtil", e);
+                DebugConfig.logError("IOUtil", e);
             } finally {
                 IOUtil.closeQuietly(is);
                 IOUtil.closeQuietly(os);

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.IoUtil;
+import util.IOUtil;
 
 /**
  * Reads first-version bookmarks from two parallel files. Line n of "bookmarks" is the title and
@@ -74,8 +74,8 @@ public class LegacyBookmarkReader {
             // keep the bookmarks read before the error
             return bookmarks;
         } finally {
-            IoUtil.closeQuietly(reader);
-            IoUtil.closeQuietly(urlReader);
+            IOUtil.closeQuietly(reader);
+            IOUtil.closeQuietly(urlReader);
         }
     }
 }

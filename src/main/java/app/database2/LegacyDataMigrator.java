@@ -18,8 +18,8 @@ import app.prefs.AppPrefs;
 import app.prefs.BrowserHelper;
 import app.database.BrowserDbManager;
 import app.database.PreferenceManager2;
-import app.util.DbUtils;
-import app.util.DebugConfig;
+import util.DbUtils;
+import util.DebugConfig;
 import app.theme.ThemeManager;
 import app.style.ThemePrefs;
 
@@ -40,7 +40,7 @@ public class LegacyDataMigrator {
         // readBookmarks returns null when either legacy file is missing, and an empty list when
         // the title file has no lines. Both cases fall through to the browser.db check.
         if (restoreBookmarks != null && restoreBookmarks.size() != 0) {
-            DebugConfig.logDebug("DBHelper", "第一版书签存在:" + restoreBookmarks.size());
+            DebugConfig.log("DBHelper", "第一版书签存在:" + restoreBookmarks.size());
             try {
                 // Sort follows file order from 1, so three file bookmarks get 1, 2 and 3.
                 int i = 1;
@@ -51,7 +51,7 @@ public class LegacyDataMigrator {
                 if (BrowserDbManager.getInstance().addBookmarks(restoreBookmarks)) {
                     AppPrefs.getInstance().putBoolean2("prisario_restore_bookmark", true);
                 }
-                DebugConfig.logDebug("DBHelper", "删除第一版浏览记录");
+                DebugConfig.log("DBHelper", "删除第一版浏览记录");
                 legacyBookmarkReader.deleteLegacyFiles();
                 return;
             } catch (SQLException e) {
@@ -65,7 +65,7 @@ public class LegacyDataMigrator {
                 SQLiteDatabase openDatabase = BrowserDatabase.getInstance().openDatabase();
                 // The whole table is read unordered, and each row keeps its stored sort value.
                 cursor = openDatabase.query("bookmark", null, null, null, null, null, null);
-                DebugConfig.logDebug("johndoelog", "第二版书签存在:" + cursor.getCount());
+                DebugConfig.log("johndoelog", "第二版书签存在:" + cursor.getCount());
                 List<BookmarkItem> arrayList = new ArrayList<>();
                 if (cursor.moveToFirst()) {
                     for (int i = 0; i < cursor.getCount(); i++) {
@@ -82,7 +82,7 @@ public class LegacyDataMigrator {
                 if (arrayList.size() != 0) {
                     if (BrowserDbManager.getInstance().addBookmarks(arrayList)) {
                         AppPrefs.getInstance().putBoolean2("prisario_restore_bookmark", true);
-                        DebugConfig.logDebug("johndoelog", "删除浏览记录");
+                        DebugConfig.log("johndoelog", "删除浏览记录");
                         openDatabase.execSQL("delete from bookmark");
                     }
                     return;
@@ -107,7 +107,7 @@ public class LegacyDataMigrator {
         }
         try {
             int count = AppPrefs.getInstance().getInt("DownloadListSize", 0);
-            DebugConfig.logDebug("johndoelog", "恢复下载文件Count = " + count);
+            DebugConfig.log("johndoelog", "恢复下载文件Count = " + count);
             if (count > 0) {
                 ArrayList arrayList = new ArrayList(count);
                 for (int i = 0; i < count; i++) {
@@ -138,10 +138,10 @@ public class LegacyDataMigrator {
         boolean databaseExists = BrowserHelper.isDatabaseExists(context, legacyHistoryDb.getDatabaseName());
         String str = null;
         if (databaseExists) {
-            DebugConfig.logDebug("johndoelog", "第一版浏览记录存在");
+            DebugConfig.log("johndoelog", "第一版浏览记录存在");
             str = "history";
         } else if (BrowserHelper.isDatabaseExists(context, "browser.db")) {
-            DebugConfig.logDebug("johndoelog", "第二版浏览记录存在");
+            DebugConfig.log("johndoelog", "第二版浏览记录存在");
             str = "user_history";
         }
         if (!TextUtils.isEmpty(str)) {
@@ -153,7 +153,7 @@ public class LegacyDataMigrator {
                 SQLiteDatabase openDatabase = "history".equals(str) ? legacyHistoryDb.getReadableDatabase() : BrowserDatabase.getInstance().openDatabase();
                 readableDatabase = openDatabase;
                 cursor = openDatabase.query(str, null, null, null, null, null, null);
-                DebugConfig.logDebug("johndoelog", "浏览记录总共:" + cursor.getCount());
+                DebugConfig.log("johndoelog", "浏览记录总共:" + cursor.getCount());
                 ArrayList userHistoryItemList = new ArrayList();
                 if (cursor.moveToFirst()) {
                     boolean z = true;
@@ -183,7 +183,7 @@ public class LegacyDataMigrator {
                                 } catch (Exception ignored) {
                                 }
                             } finally {
-                                DbUtils.closeQuietly(bookmarkCursor, null);
+                                DbUtils.close(bookmarkCursor, null);
                             }
                         }
                         userHistoryItemList.add(userHistoryItem);
@@ -195,7 +195,7 @@ public class LegacyDataMigrator {
                 if (userHistoryItemList.size() != 0) {
                     if (BrowserDbManager.getInstance().addHistoryItems(userHistoryItemList)) {
                         AppPrefs.getInstance().putBoolean2("prisario_restore_user_history", true);
-                        DebugConfig.logDebug("johndoelog", "删除浏览记录");
+                        DebugConfig.log("johndoelog", "删除浏览记录");
                         if (!"history".equals(str)) {
                             readableDatabase.execSQL("delete from user_history");
                         } else {
@@ -210,7 +210,7 @@ public class LegacyDataMigrator {
                 if (!"history".equals(str)) {
                     BrowserDatabase.getInstance().releaseCursor(cursor);
                 } else {
-                    DbUtils.closeQuietly(cursor, readableDatabase);
+                    DbUtils.close(cursor, readableDatabase);
                 }
             }
         }

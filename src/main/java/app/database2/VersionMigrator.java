@@ -12,14 +12,14 @@ import app.prefs.AppPrefs;
 import app.database.PreferenceManager2;
 import app.theme.ThemeManager;
 import app.util.AppContext;
-import app.util.DebugConfig;
+import util.DebugConfig;
 import app.config.AppConfig;
 import app.style.ThemePrefs;
 import download.restore.DownloadRecoveryAgent;
-import app.task.BackgroundTask;
-import app.task.ProgressCallback;
-import app.task.TaskResultCallback;
-import app.task.TaskRunner;
+import task.BackgroundTask;
+import task.ProgressCallback;
+import task.TaskResultCallback;
+import task.TaskRunner;
 
 // 版本升级
 public class VersionMigrator {
@@ -73,7 +73,7 @@ public class VersionMigrator {
                                     // IOException leaves it false, so the next launch copies
                                     // again.
                                     AppPrefs.getInstance().putBoolean2("prisario_update_ad_mark_success", true);
-                                    DebugConfig.logInfo("johndoelog", "广告标记数据库拷贝完成");
+                                    DebugConfig.log("johndoelog", "广告标记数据库拷贝完成");
                                 } catch (IOException e) {
                                 } finally {
                                     try {
@@ -190,7 +190,7 @@ public class VersionMigrator {
                             LegacyDataMigrator.restoreUserHistory(AppContext.getInstance().getApplication());
                             //恢复书签
                             LegacyDataMigrator.restoreBookmarks(AppContext.getInstance().getApplication());
-                            DebugConfig.logInfo("johndoelog", "3.9.9版本数据迁移完成。");
+                            DebugConfig.log("johndoelog", "3.9.9版本数据迁移完成。");
                             return null;
                         }
                     }).onResult(new TaskResultCallback<Void, Void>() {
@@ -201,7 +201,7 @@ public class VersionMigrator {
                         }
                     }).execute();
         } else {
-            DebugConfig.logInfo("johndoelog", "3.9.9版本数据迁移已完成，无需迁移。");
+            DebugConfig.log("johndoelog", "3.9.9版本数据迁移已完成，无需迁移。");
         }
     }
 }

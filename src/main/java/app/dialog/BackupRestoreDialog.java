@@ -164,7 +164,7 @@ public class BackupRestoreDialog implements View.OnClickListener {
                 @Override
                 public void onResult(BackupRestoreDialog dialog, Boolean success) {
                     if (dialog != null) {
-                        ToastUtils.show(dialog.context, success ? R.string.backup_success : R.string.backup_failed);
+                        ToastUtils.showToast(dialog.context, success ? R.string.backup_success : R.string.backup_failed);
                     }
                 }
             }).execute();

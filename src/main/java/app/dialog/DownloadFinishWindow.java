@@ -124,8 +124,8 @@ public class DownloadFinishWindow implements View.OnClickListener {
     private void createLayoutParams() {
         // The width is 320dp, limited to the screen width minus 20dp. For example, at density 3 on
         // a 900px screen: 960px vs 900 − 60 = 840px, giving 840px.
-        int width = Math.min(DensityUtils.dpToPx(context, 320), DisplayUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 20));
-        layoutParams = new WindowManager.LayoutParams(width, DensityUtils.dpToPx(context, 120), 0, 0, PixelFormat.TRANSPARENT);
+        int width = Math.min(DensityUtils.dp2px(context, 320), DisplayUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 20));
+        layoutParams = new WindowManager.LayoutParams(width, DensityUtils.dp2px(context, 120), 0, 0, PixelFormat.TRANSPARENT);
         // Being not focusable and not touch-modal, the window lets touches outside it and keyboard
         // focus stay with the app underneath.
         layoutParams.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
@@ -135,7 +135,7 @@ public class DownloadFinishWindow implements View.OnClickListener {
         layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         layoutParams.x = 0;
         // With BOTTOM gravity, y lifts the window 56dp above the bottom edge.
-        layoutParams.y = DensityUtils.dpToPx(context, 56);
+        layoutParams.y = DensityUtils.dp2px(context, 56);
     }
 
     @SuppressLint("InflateParams")

@@ -73,9 +73,9 @@ public class ImageListPopup {
         // list after all rows are added.
         imageView.setTag(context.getResources().getString(R.string.TAG_TEXT_IMAGE_THEME));
         imageView.setImageResource(R.drawable.vector_save_white);
-        int size = DensityUtils.dp(context, 24);
+        int size = DensityUtils.dp2px(context, 24);
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
-        params.leftMargin = DensityUtils.dp(context, 30);
+        params.leftMargin = DensityUtils.dp2px(context, 30);
         imageView.setLayoutParams(params);
         imageView.setVisibility(index == selectedIndex ? View.VISIBLE : View.GONE);
         return imageView;
@@ -86,7 +86,7 @@ public class ImageListPopup {
         layout.setBackgroundResource(R.drawable.btn_click_bg_rectangle);
         layout.setGravity(Gravity.CENTER_VERTICAL);
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        int padding = DensityUtils.dp(context, 20);
+        int padding = DensityUtils.dp2px(context, 20);
         layout.setPadding(padding, 0, padding, 0);
         layout.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -131,7 +131,7 @@ public class ImageListPopup {
 
     private TextView createLabel(int index, int stringId) {
         final TextView label = new TextView(context);
-        label.setMinHeight(DensityUtils.dp(context, 54));
+        label.setMinHeight(DensityUtils.dp2px(context, 54));
         // Only the selected row's label gets the check mark's tag. The others get TAG_TEXT_MAJOR,
         // so the theme can style the selected label apart from the rest.
         label.setTag(context.getResources().getString(index == selectedIndex ? R.string.TAG_TEXT_IMAGE_THEME : R.string.TAG_TEXT_MAJOR));

@@ -67,7 +67,7 @@ public class InputHelpPopup implements View.OnClickListener {
             }
             // The 48dp height is what show() and updatePosition() subtract to place the bar just
             // above y.
-            params.height = DensityUtils.dp(context, 48);
+            params.height = DensityUtils.dp2px(context, 48);
 
             dialogWindow.setAttributes(params);
         }
@@ -107,12 +107,12 @@ public class InputHelpPopup implements View.OnClickListener {
             // QUICK_INPUTS changes which buttons are widened.
             textView.setPadding(
                     quickInput.equals(QUICK_INPUTS[1]) || quickInput.equals(QUICK_INPUTS[2]) ?
-                            DensityUtils.dp(context, 18) :
-                            DensityUtils.dp(context, 10),
+                            DensityUtils.dp2px(context, 18) :
+                            DensityUtils.dp2px(context, 10),
                     0,
                     quickInput.equals(QUICK_INPUTS[1]) || quickInput.equals(QUICK_INPUTS[2]) ?
-                            DensityUtils.dp(context, 18) :
-                            DensityUtils.dp(context, 10),
+                            DensityUtils.dp2px(context, 18) :
+                            DensityUtils.dp2px(context, 10),
                     0
             );
             textView.setText(quickInput);
@@ -127,8 +127,8 @@ public class InputHelpPopup implements View.OnClickListener {
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
-                dividerParams.width = DensityUtils.dp(context, 1);
-                dividerParams.height = DensityUtils.dp(context, 24);
+                dividerParams.width = DensityUtils.dp2px(context, 1);
+                dividerParams.height = DensityUtils.dp2px(context, 24);
                 dividerParams.gravity = Gravity.CENTER_VERTICAL;
                 final View divider = new View(context);
                 divider.setBackgroundColor(ThemeManager.get().getDividerColor());
@@ -206,7 +206,7 @@ public class InputHelpPopup implements View.OnClickListener {
             // anchorY keeps y exactly as passed. Only params.y is offset, so the bar's bottom edge
             // sits at y. For example, y = 1200 px at density 3 gives 1200 - 144 = 1056.
             anchorY = y;
-            params.y = y - DensityUtils.dp(context, 48);
+            params.y = y - DensityUtils.dp2px(context, 48);
             params.flags =
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                             WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
@@ -224,7 +224,7 @@ public class InputHelpPopup implements View.OnClickListener {
             WindowManager.LayoutParams params = window.getAttributes();
             params.x = 0;
             anchorY = y;
-            params.y = y - DensityUtils.dp(context, 48);
+            params.y = y - DensityUtils.dp2px(context, 48);
             window.setAttributes(params);
         }
     }

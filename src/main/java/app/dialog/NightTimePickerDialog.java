@@ -165,7 +165,7 @@ public class NightTimePickerDialog {
         if (window != null) {
             WindowManager.LayoutParams attrs = window.getAttributes();
             attrs.width = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ?
-                    DensityUtils.dp2px(activity, 360) : DisplayUtils.getScreenWidth(activity, 0.9f);
+                    DensityUtils.dp2px(activity, 360) : DisplayUtils.getScreenWidthPercent(activity, 0.9f);
             window.setAttributes(attrs);
         }
     }

@@ -58,9 +58,9 @@ public class OptionDialog implements View.OnClickListener {
         final TextView item = new TextView(context);
         item.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtils.dp(context, 48)
+                DensityUtils.dp2px(context, 48)
         ));
-        int padding = DensityUtils.dp(context, 20);
+        int padding = DensityUtils.dp2px(context, 20);
         item.setPadding(padding, 0, padding, 0);
         item.setText(stringId);
         item.setTextSize(Dimension.SP, 16);
@@ -102,7 +102,7 @@ public class OptionDialog implements View.OnClickListener {
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
             // The dialog takes 0.9 of the display width, as DisplayUtils computes it.
-            params.width = DisplayUtils.getWidthPercent(context, 0.9f);
+            params.width = DisplayUtils.getScreenWidthPercent(context, 0.9f);
             window.setAttributes(params);
         }
     }

@@ -39,17 +39,17 @@ public class PastePopup {
                         R.drawable.popup_window_bg_day
         ));
         popup.setOutsideTouchable(true);
-        popup.setWidth(DensityUtils.dp(context, 160));
+        popup.setWidth(DensityUtils.dp2px(context, 160));
         // The two weight-1 buttons share this height around the 1dp divider: (95 - 1) / 2 = 47dp
         // each.
-        popup.setHeight(DensityUtils.dp(context, 95));
+        popup.setHeight(DensityUtils.dp2px(context, 95));
         popup.setAnimationStyle(R.style.WindowFadeAnimation);
     }
 
     private View createDivider() {
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtils.dp(context, 1)
+                DensityUtils.dp2px(context, 1)
         );
         final View view = new View(context);
         view.setLayoutParams(params);
@@ -84,7 +84,7 @@ public class PastePopup {
         button.setLayoutParams(itemParams);
         button.setBackgroundResource(R.drawable.btn_click_bg_rectangle);
 
-        final int padding = DensityUtils.dp(context, 12);
+        final int padding = DensityUtils.dp2px(context, 12);
         button.setPadding(
                 padding,
                 0,
@@ -120,8 +120,8 @@ public class PastePopup {
         anchor.getLocationOnScreen(location);
         // Example at density 2: an anchor at (300, 100) and 40 px tall gives x = 300 - 48 = 252
         // and y = 100 + 40 + 12 = 152.
-        location[0] -= DensityUtils.dp(context, 24);
-        location[1] += anchor.getHeight() + DensityUtils.dp(context, 6);
+        location[0] -= DensityUtils.dp2px(context, 24);
+        location[1] += anchor.getHeight() + DensityUtils.dp2px(context, 6);
         return location;
     }
 

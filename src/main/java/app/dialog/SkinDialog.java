@@ -27,8 +27,8 @@ import fast.explorer.web.browser.R;
 import app.dialog2.DisplayMode;
 import app.prefs.BrowserHelper;
 import app.theme.ThemeManager;
-import app.utils.DensityUtils;
-import app.utils.WindowStyler;
+import util.DensityUtils;
+import util.WindowStyler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +135,7 @@ public class SkinDialog implements View.OnClickListener, DialogInterface.OnDismi
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 layoutParams.gravity = Gravity.END | Gravity.BOTTOM;
-                layoutParams.height = DensityUtils.dpToPx(context, 218.0f);
+                layoutParams.height = DensityUtils.dp2px(context, 218.0f);
                 layoutParams.width = context.getResources().getDimensionPixelOffset(R.dimen.dialog_main_menu_land_width);
                 layoutParams.verticalMargin = 0.035f;
             } else {

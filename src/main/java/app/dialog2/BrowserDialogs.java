@@ -44,14 +44,13 @@ import download.DownloadDialogFactory;
 import download.DownloadManager2;
 import download.DownloadRepository;
 import download.PdfSaver;
-import util.ClipboardUtil;
-import scheduler.DelayedTaskRunner;
-import utils.ToastUtils;
-import utils.KeyboardUtils;
+import input.InputUtils;
+import util.ToastUtils;
+import app.util.KeyboardUtils;
 import utils.ViewBackgroundUtils;
-import utils.MainThreadExecutor;
-import utils.DisplayUtils;
-import utils.DebugConfig;
+import util.AppHandler;
+import util.DisplayUtils;
+import util.DebugConfig;
 
 /**
  * Static helpers that build, theme and show the browser's dialogs. Each one fills a
@@ -79,7 +78,7 @@ public class BrowserDialogs {
 
         // Delayed by 200 ms so the keyboard request runs after showDialog, at the end of this
         // method, has put the window up.
-        DelayedTaskRunner.runDelayed("OpenKeyboard", new Runnable() {
+        AppHandler.runDelayed("OpenKeyboard", new Runnable() {
             public void run() {
                 KeyboardUtils.showKeyboard(editText, activity);
             }
@@ -245,7 +244,7 @@ public class BrowserDialogs {
         editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(80), new InputFilter() {
             public CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
                 if (Pattern.compile("[\\[\\\\/:*?\".<>|\\]]").matcher(charSequence.toString()).matches()) {
-                    ToastUtils.showTextToast(activity, String.format(activity.getString(fast.explorer.web.browser.R.string.rename_input_fliter), new Object[] { "[\\/:*?\".<>|]" }));
+                    ToastUtils.showToast(activity, String.format(activity.getString(fast.explorer.web.browser.R.string.rename_input_fliter), new Object[] { "[\\/:*?\".<>|]" }));
                     return "";
                 }
                 return null;
@@ -258,7 +257,7 @@ public class BrowserDialogs {
             public void onClick(DialogInterface dialog, int which) {
                 String str;
                 String str2;
-                String editStr = ClipboardUtil.getText(editText);
+                String editStr = InputUtils.getText(editText);
                 // A null read is treated like empty input and rejected the same way.
                 if (editStr == null) {
                     str = null;
@@ -280,7 +279,7 @@ public class BrowserDialogs {
                 }
                 str2 = str;
                 PdfSaver.save(activity, webView, str2);
-                ToastUtils.showTextToast(activity, activity.getResources().getString(R.string.saving_as_PDF));
+                ToastUtils.showToast(activity, activity.getResources().getString(R.string.saving_as_PDF));
             }
         };
         builder.onDismissListener = new DialogInterface.OnDismissListener() {
@@ -354,7 +353,7 @@ public class BrowserDialogs {
         DialogHelper.showDialog(activity, builder);
         // Runs 200 ms after showDialog, on the main thread, and opens the keyboard for the title
         // field.
-        MainThreadExecutor.getInstance().postDelayed(new Runnable() {
+        AppHandler.getInstance().postDelayed(new Runnable() {
             public void run() {
                 KeyboardUtils.showKeyboard(titleInput, activity);
             }
@@ -373,7 +372,7 @@ public class BrowserDialogs {
         editText.setText(bookmarkItem.getTitle());
         editText.requestFocus();
 
-        DelayedTaskRunner.runDelayed("OpenKeyboard", new Runnable() {
+        AppHandler.runDelayed("OpenKeyboard", new Runnable() {
             public void run() {
                 KeyboardUtils.showKeyboard(editText, activity);
             }
@@ -448,7 +447,7 @@ public class BrowserDialogs {
         editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(80), new InputFilter() {
             public CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
                 if (Pattern.compile("[\\[\\\\/:*?\".<>|\\]]").matcher(charSequence.toString()).matches()) {
-                    ToastUtils.showTextToast(activity, String.format(activity.getString(fast.explorer.web.browser.R.string.rename_input_fliter), new Object[] { "[\\/:*?\".<>|]" }));
+                    ToastUtils.showToast(activity, String.format(activity.getString(fast.explorer.web.browser.R.string.rename_input_fliter), new Object[] { "[\\/:*?\".<>|]" }));
                     return "";
                 }
                 return null;
@@ -468,7 +467,7 @@ public class BrowserDialogs {
         // The whole base name is preselected, so typing replaces it.
         editText.setSelection(0, editText.length());
 
-        DelayedTaskRunner.runDelayed("OpenKeyboard", new Runnable() {
+        AppHandler.runDelayed("OpenKeyboard", new Runnable() {
             public void run() {
                 KeyboardUtils.showKeyboard(editText, activity);
             }
@@ -493,7 +492,7 @@ public class BrowserDialogs {
         builder.positiveListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String str;
-                String edit_String = ClipboardUtil.getText(editText);
+                String edit_String = InputUtils.getText(editText);
                 if (edit_String == null) {
                     str = null;
                 } else {
@@ -541,7 +540,7 @@ public class BrowserDialogs {
         editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(80), new InputFilter() {
             public CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
                 if (Pattern.compile("[\\[\\\\/:*?\".<>|\\]]").matcher(charSequence.toString()).matches()) {
-                    ToastUtils.showTextToast(activity, String.format(activity.getString(fast.explorer.web.browser.R.string.rename_input_fliter), new Object[] { "[\\/:*?\".<>|]" }));
+                    ToastUtils.showToast(activity, String.format(activity.getString(fast.explorer.web.browser.R.string.rename_input_fliter), new Object[] { "[\\/:*?\".<>|]" }));
                     return "";
                 }
                 return null;
@@ -554,7 +553,7 @@ public class BrowserDialogs {
         editText.setText(file.getName().substring(0, lastIndexOf == -1 ? file.getName().length() : lastIndexOf));
         editText.setSelection(0, editText.length());
 
-        DelayedTaskRunner.runDelayed("OpenKeyboard", new Runnable() {
+        AppHandler.runDelayed("OpenKeyboard", new Runnable() {
             public void run() {
                 KeyboardUtils.showKeyboard(editText, activity);
             }
@@ -579,7 +578,7 @@ public class BrowserDialogs {
 
         builder.positiveListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String edit_String = ClipboardUtil.getText(editText);
+                String edit_String = InputUtils.getText(editText);
                 String obj = edit_String == null ? null : edit_String.trim();
                 if (TextUtils.isEmpty(obj)) {
                     ToastUtils.showToast(activity, R.string.input_empty);
@@ -620,7 +619,7 @@ public class BrowserDialogs {
             public void onClick(DialogInterface dialogInterface, int i) {
                 DownloadManager2.getInstance().deleteTask(task);
                 PdfSaver.save(activity, webView, str);
-                ToastUtils.showTextToast(activity, activity.getResources().getString(R.string.saving_as_PDF));
+                ToastUtils.showToast(activity, activity.getResources().getString(R.string.saving_as_PDF));
                 dialogInterface.dismiss();
             }
         };
@@ -651,7 +650,7 @@ public class BrowserDialogs {
         builder.message = activity.getString(R.string.settings_default_browser_describe);
         builder.negativeText = activity.getString(R.string.cancel);
         builder.positiveText = activity.getString(R.string.settings_default_browser_begin);
-        builder.dialogWidth = DisplayUtils.getDialogWidth(activity);
+        builder.dialogWidth = DisplayUtils.getScreenWidthPercent(activity, 0.9f);
         builder.positiveListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (dialogInterface != null) {

@@ -92,11 +92,11 @@ public class AlertDialogContent extends DialogController {
             ap.items = items;
             ap.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             int spTextSize = 20;
-            ap.titleSize = DensityUtils.spToPx(context, spTextSize);
+            ap.titleSize = DensityUtils.sp2px(context, spTextSize);
             spTextSize = 16;
-            ap.itemTextSize = DensityUtils.spToPx(context, spTextSize);
+            ap.itemTextSize = DensityUtils.sp2px(context, spTextSize);
             spTextSize = 14;
-            ap.buttonTextSize = DensityUtils.spToPx(context, spTextSize);
+            ap.buttonTextSize = DensityUtils.sp2px(context, spTextSize);
             ap.titleTypeface = ap.buttonTypeface =
                     Typeface.create("sans-serif-medium", Typeface.NORMAL);
             ap.background = new ColorDrawable(Color.WHITE);
@@ -127,10 +127,10 @@ public class AlertDialogContent extends DialogController {
     private void addButtons(Context context, AlertParams params, LinearLayout layout) {
         final AlertParams p = params;
         // initialize the dimensions
-        int buttonHeight = DensityUtils.dpToPx(getContext(), 36);
-        int padding = DensityUtils.dpToPx(getContext(), 8);
-        int pad = DensityUtils.dpToPx(getContext(), 8);
-        int minWidth = DensityUtils.dpToPx(getContext(), 64);
+        int buttonHeight = DensityUtils.dp2px(getContext(), 36);
+        int padding = DensityUtils.dp2px(getContext(), 8);
+        int pad = DensityUtils.dp2px(getContext(), 8);
+        int minWidth = DensityUtils.dp2px(getContext(), 64);
 
         // initialize the buttons layout
         LinearLayout buttons = new LinearLayout(context);
@@ -258,7 +258,7 @@ public class AlertDialogContent extends DialogController {
         height = height < maxHeight ? ViewGroup.LayoutParams.WRAP_CONTENT : maxHeight;
         // initialize the list view layout parameters
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
-        lp.topMargin = DensityUtils.dpToPx(context, 8);
+        lp.topMargin = DensityUtils.dp2px(context, 8);
         lp.leftMargin = lp.rightMargin = 0;
         lp.bottomMargin = lp.topMargin;
         // add the list view to the main layout

@@ -16,10 +16,10 @@ import com.lb.library.configuration.ConfigurationFrameLayout;
 import analytics.Analytics;
 import appwall.DialogAdHelper;
 import config.ConfigurationChangeListener;
-import debug.DebugSwitch;
+import util.DebugConfig;
 import giftview.GiftViewBuilder;
 import rate.RateColors;
-import utils.DisplayUtils;
+import util.DisplayUtils;
 
 /**
  * Only one gift dialog is tracked at a time, through the static current field, which the static
@@ -86,7 +86,7 @@ public class GiftDisplayDialog extends Dialog implements DialogInterface.OnDismi
      */
     private void applyWindowLayout(Window window) {
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = DisplayUtils.getWidthRatio(getContext(), 0.9f);
+        layoutParams.width = DisplayUtils.getScreenWidthPercent(getContext(), 0.9f);
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         layoutParams.horizontalMargin = 0;
         layoutParams.dimAmount = 0.5f;
@@ -102,7 +102,7 @@ public class GiftDisplayDialog extends Dialog implements DialogInterface.OnDismi
                 current.show();
                 Analytics.logEvent(1);
             } catch (Exception e) {
-                DebugSwitch.log("GiftDisplayDialog", e);
+                DebugConfig.logError("GiftDisplayDialog", e);
                 // If the dialog cannot be shown, the callback runs at once so the caller's flow
                 // still continues.
                 if (runnable != null) {

@@ -26,7 +26,7 @@ import androidx.core.widget.ImageViewCompat;
 import app.find.WebViewController;
 import app.theme.ThemeManager;
 import app.util.ColorUtils;
-import app.util.DensityUtils;
+import util.DensityUtils;
 import app.util.KeyboardUtils;
 
 import com.android.ijoysoftlib.base.BaseActivity;
@@ -182,7 +182,7 @@ public class FindOnPageBar implements
             findLayout.setVisibility(View.VISIBLE);
             activity.findViewById(R.id.layout_navigation_bar).setVisibility(View.GONE);
             inputEdit.requestFocus();
-            KeyboardUtils.showSoftInput(inputEdit, activity);
+            KeyboardUtils.showKeyboard(inputEdit, activity);
             activity.hideAppBarScroll();
             // The listener is set only if a WebView exists at this moment; it replaces any earlier
             // one on that view.
@@ -252,11 +252,11 @@ public class FindOnPageBar implements
                 return;
             case R.id.find_on_page_next:
                 // The keyboard is hidden so the highlighted match is not covered.
-                KeyboardUtils.hideSoftInput(inputEdit, activity);
+                KeyboardUtils.hideKeyboard(inputEdit, activity);
                 WebViewController.getInstance().findNextMatch(true);
                 return;
             case R.id.find_on_page_pre:
-                KeyboardUtils.hideSoftInput(inputEdit, activity);
+                KeyboardUtils.hideKeyboard(inputEdit, activity);
                 WebViewController.getInstance().findNextMatch(false);
                 return;
             default:
@@ -271,7 +271,7 @@ public class FindOnPageBar implements
         if (i != EditorInfo.IME_ACTION_GO && i != EditorInfo.IME_ACTION_SEARCH && i != EditorInfo.IME_ACTION_SEND && i != EditorInfo.IME_ACTION_NEXT && i != EditorInfo.IME_ACTION_DONE && (keyEvent == null || keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
             return false;
         }
-        KeyboardUtils.hideSoftInput(inputEdit, activity);
+        KeyboardUtils.hideKeyboard(inputEdit, activity);
         return true;
     }
 

@@ -35,7 +35,7 @@ import app.weather.text.WeatherUtils;
 import app.prefs.AppPrefs;
 
 import app.events.AnimationEvent;
-import app.network.ClipboardUtil;
+import util.ClipboardUtil;
 import app.weatherdata.CityInfo;
 import app.weatherdata.WeatherData;
 import app.theme.ThemeManager;

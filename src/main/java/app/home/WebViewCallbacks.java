@@ -16,7 +16,7 @@ import com.prisario.browser.activity.MainActivity;
 import app.database2.BrowserDatabase;
 import app.find.WebViewController;
 
-import app.util.DebugConfig;
+import util.DebugConfig;
 import app.webview.WebChromeClientCallback;
 import app.webview.WebViewClientCallback;
 

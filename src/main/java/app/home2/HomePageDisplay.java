@@ -44,18 +44,18 @@ import model.HomeItem;
 
 import recycler.BaseAdapter2;
 import recycler.BaseViewHolder;
-import recycler.HomeListener;
+import listener.ItemClickListener;
 
 import settings.AppConfig;
 
-import utils.DebugConfig;
-import utils.DensityUtils;
-import utils.DisplayUtils;
-import utils.ListUtils;
-import utils.MainThreadExecutor;
-import utils.ToastUtils;
+import util.DebugConfig;
+import util.DensityUtils;
+import util.DisplayUtils;
+import app.util.ListUtils;
+import util.AppHandler;
+import util.ToastUtils;
 
-public class HomePageDisplay implements HomeListener {
+public class HomePageDisplay implements ItemClickListener<BaseViewHolder> {
 
 
     /**
@@ -124,7 +124,7 @@ public class HomePageDisplay implements HomeListener {
         this.activity = homePageActivity;
         this.container = viewGroup;
         this.recyclerView = new RecyclerView(this.activity);
-        int dpToPx = DensityUtils.dpToPx(this.activity, 8.0f);
+        int dpToPx = DensityUtils.dp2px(this.activity, 8.0f);
         // Uses 8dp of horizontal padding and half of that, 4dp, vertically.
         this.recyclerView.setPadding(dpToPx, dpToPx / 2, dpToPx, dpToPx / 2);
         HomeAdapter homeAdapter = new HomeAdapter(this.activity);
@@ -143,7 +143,7 @@ public class HomePageDisplay implements HomeListener {
     private void updateAdapter(final List<HomeItem> pages) {
         // Loading happens on a background thread in loadTopSites, so items are handed to the
         // adapter on the main thread.
-        MainThreadExecutor.getInstance().post(new Runnable() {
+        AppHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 BaseAdapter2 baseRecyclerAdapter = adapter;
@@ -155,7 +155,7 @@ public class HomePageDisplay implements HomeListener {
     }
 
     @Override
-    public boolean onItemLongClick(BaseViewHolder viewHolder, int position) {
+    public boolean onItemLongClick(BaseViewHolder viewHolder, View view, int position) {
         int type = adapter.getItemViewType(position);
         // Only type 3 items get the item menu. The cast relies on type 3 holders being
         // PageViewHolder.
@@ -167,7 +167,7 @@ public class HomePageDisplay implements HomeListener {
     }
 
     @Override
-    public void onItemClick(BaseViewHolder viewHolder, final int position) {
+    public void onItemClick(BaseViewHolder viewHolder, View view, final int position) {
         final int i = adapter.getItemViewType(position);
         // Type 1 opens the Play Store page of the first gift entity and does nothing when there is
         // none. Type 2 opens the gift center. Type 3 loads the item's URL after the interstitial.
@@ -249,9 +249,9 @@ public class HomePageDisplay implements HomeListener {
         // Sets the column count. Large screens get 6 in landscape or 5 in portrait, and other
         // screens get 5 or 4.
         if (BrowserHelper.isLargeScreen(activity)) {
-            columns = DisplayUtils.isLandscapeScreen(activity) ? 6 : 5;
+            columns = DisplayUtils.isLandscape(activity) ? 6 : 5;
         } else {
-            columns = DisplayUtils.isLandscapeScreen(activity) ? 5 : 4;
+            columns = DisplayUtils.isLandscape(activity) ? 5 : 4;
         }
         GridLayoutManager gridLayoutManager = layoutManager;
         if (gridLayoutManager == null) {
@@ -340,7 +340,7 @@ public class HomePageDisplay implements HomeListener {
     }
 
     public void openUrlInBackgroundTab(boolean incognito, String url) {
-        ToastUtils.show(this.activity, R.string.new_tab_opened);
+        ToastUtils.showToast(this.activity, R.string.new_tab_opened);
         WebViewController.getInstance().setEnabledState(false, true);
         this.activity.setCurrentTab(-1);
         Message message = this.handler.obtainMessage();
@@ -352,7 +352,7 @@ public class HomePageDisplay implements HomeListener {
     }
 
     public void openUrls(List<String> urls, boolean incognito) {
-        int size = ListUtils.size(urls);
+        int size = ListUtils.getSize(urls);
         // An empty list changes nothing, not even the incognito mode.
         if (size > 0) {
             if (IncognitoState.getInstance().isIncognito() != incognito) {

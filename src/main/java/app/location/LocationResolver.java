@@ -26,7 +26,7 @@ import bus.EventHub;
 
 import app.weather.WeatherDatabase;
 
-import debug.DebugConfig;
+import util.DebugConfig;
 
 import event.IpLocationEvent;
 import event.LocateEvent;
@@ -295,7 +295,7 @@ public class LocationResolver {
                     }
                     return null;
                 }
-            }).then(new TaskResultCallback<Void, WeatherResultEvent>() {
+            }).onResult(new TaskResultCallback<Void, WeatherResultEvent>() {
                 @Override
                 public void onResult(Void caller, WeatherResultEvent result) {
                     if (result != null && !result.isEmpty()) {
@@ -499,7 +499,7 @@ public class LocationResolver {
                 }
                 return city;
             }
-        }).then(new TaskResultCallback<LocationResolver, CityInfo>() {
+        }).onResult(new TaskResultCallback<LocationResolver, CityInfo>() {
             @Override
             public void onResult(LocationResolver caller, CityInfo result) {
                 // Status 0 here can only come from the GPS branch of handleLocation, which changed
@@ -516,7 +516,7 @@ public class LocationResolver {
                     caller.requestWeather();
                 }
             }
-        }).submit(location);
+        }).execute(location);
     }
 
     private void requestWeather() {

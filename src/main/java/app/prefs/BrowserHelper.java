@@ -60,7 +60,7 @@ import app.document.DocumentFileResult;
 import app.download.DownloadTask;
 import app.downloader.DownloadManager2;
 import app.event.DownloadEvent;
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.file.FileTarget;
 import app.find.WebViewController;
 import app.home2.HomePageDisplay;
@@ -70,13 +70,13 @@ import app.saf.FeatureFlags;
 import app.settings.StorageSettings;
 import app.storage.StoragePathManager;
 import app.theme.ThemeManager;
-import app.util.DebugConfig;
-import app.util.DensityUtils;
-import app.util.PathUtil;
+import util.DebugConfig;
+import util.DensityUtils;
+import util.FileUtil;
 import app.util.RootChecker;
-import app.util.ToastUtils;
+import util.ToastUtils;
 import app.util.ViewBackgroundUtils;
-import app.util.WindowStyler;
+import util.WindowStyler;
 
 public class BrowserHelper {
     /**
@@ -119,12 +119,12 @@ public class BrowserHelper {
         dialogBuilder.positiveListener = (dialog, which) -> {
             String title = editTitle.getText().toString();
             if (TextUtils.isEmpty(title)) {
-                ToastUtils.show(activity, R.string.title_invalid);
+                ToastUtils.showToast(activity, R.string.title_invalid);
                 return;
             }
             String address = editAddress.getText().toString();
             if (TextUtils.isEmpty(address) || "https://".equals(address.toLowerCase()) || "http://".equals(address.toLowerCase())) {
-                ToastUtils.show(activity, R.string.address_invalid);
+                ToastUtils.showToast(activity, R.string.address_invalid);
                 return;
             }
             HomeItem item = new HomeItem();
@@ -133,10 +133,10 @@ public class BrowserHelper {
             item.setIcon(null);
             if (BrowserDatabase.getInstance().addHomeItem(item)) {
                 dialog.dismiss();
-                ToastUtils.show(activity, R.string.add_home_success);
+                ToastUtils.showToast(activity, R.string.add_home_success);
                 display.loadTopSites();
             } else {
-                ToastUtils.show(activity, R.string.add_home_failed);
+                ToastUtils.showToast(activity, R.string.add_home_failed);
             }
         };
         ThemeManager.getInstance().applyTheme(dialogBuilder.contentView);
@@ -318,8 +318,8 @@ public class BrowserHelper {
         anchor.getLocationOnScreen(location);
         // The popup anchors 40dp in from the view's bottom-right corner. Example: view at (100,
         // 200), size 300x150, density 2 gives (320, 270).
-        location[0] = location[0] + anchor.getWidth() - DensityUtils.dpToPx(context, 40.0f);
-        location[1] = location[1] + anchor.getHeight() - DensityUtils.dpToPx(context, 40.0f);
+        location[0] = location[0] + anchor.getWidth() - DensityUtils.dp2px(context, 40.0f);
+        location[1] = location[1] + anchor.getHeight() - DensityUtils.dp2px(context, 40.0f);
         return location;
     }
 
@@ -416,7 +416,7 @@ public class BrowserHelper {
     @SuppressLint("SdCardPath")
     public static boolean isDatabaseExists(Context context, String databaseName) {
         String path = "/data/data/" + context.getPackageName() + "/databases/" + databaseName;
-        return PathUtil.exists(path);
+        return FileUtil.exists(path);
     }
 
     public static boolean isDayModeActive(BaseActivity activity) {
@@ -615,6 +615,6 @@ public class BrowserHelper {
         // and true otherwise.
         boolean isStatusBarDark = isNightMode ? false
                 : activity.isSkinApplied() ? ThemeManager.getInstance().getCurrentSkin().isLightStatusBar() : true;
-        WindowStyler.setStatusBarLightMode(activity, isStatusBarDark);
+        WindowStyler.setLightStatusBar(activity, isStatusBarDark);
     }
 }

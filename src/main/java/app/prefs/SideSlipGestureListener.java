@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import app.config.AppConfig;
 import app.database.PreferenceManager2;
 import app.find.WebViewController;
-import app.util.DisplayUtils;
+import util.DisplayUtils;
 
 import com.prisario.browser.activity.MainActivity;
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ThemeAdapter;
 import app.decoration.SpacingItemDecoration;
-import app.util.DensityUtils;
+import util.DensityUtils;
 
 public class ViewHelper {
     public static void addDividerDecoration(Activity activity, RecyclerView recyclerView) {

@@ -35,20 +35,19 @@ import base.RateLayouts;
 import base.RateLinks;
 import base.RateTheme;
 import config.ConfigurationChangeListener;
-import debug.DebugSwitch;
 import filter.GiftRequest;
 import gift.GiftManager;
 import image.ImageLoader;
 import progress.MathUtils;
 import stats.Analytics;
 import utils.ColorUtils;
-import utils.DebugConfig;
-import utils.DensityUtils;
-import utils.DisplayUtils;
+import util.DebugConfig;
+import util.DensityUtils;
+import util.DisplayUtils;
 import utils.DrawableUtils;
-import utils.MainThreadExecutor;
+import util.AppHandler;
 import utils.ResourceColorUtils;
-import utils.ToastUtils;
+import util.ToastUtils;
 import utils.ViewBackgroundUtils;
 
 public class RateDialog extends Dialog implements View.OnClickListener, StarGroup.OnStarSelectedListener, DialogInterface.OnDismissListener, DialogInterface.OnShowListener, ConfigurationChangeListener {
@@ -237,7 +236,7 @@ public class RateDialog extends Dialog implements View.OnClickListener, StarGrou
     private void postNotify(final boolean rate, final boolean isSystem) {
         // Runs 50 ms later on the main thread, so the listener is called after dismissCurrent has
         // already been issued.
-        MainThreadExecutor.getInstance().postDelayed(() ->  notifyListener(rate, isSystem), 50L);
+        AppHandler.getInstance().postDelayed(() ->  notifyListener(rate, isSystem), 50L);
     }
 
     private void updateLayout(boolean dark) {
@@ -273,7 +272,7 @@ public class RateDialog extends Dialog implements View.OnClickListener, StarGrou
 
     @Override
     public void onStarSelected(int index) {
-        if (DebugSwitch.isEnabled()) {
+        if (DebugConfig.enabled) {
             Log.i(TAG, "onRate index:" + index);
         }
         // A negative index falls back to the last image and larger ones wrap around. For example,
@@ -369,7 +368,7 @@ public class RateDialog extends Dialog implements View.OnClickListener, StarGrou
         // Orientation is checked again from the activity on regaining focus, using the same guard
         // as onConfigurationChanged.
         if (hasFocus && activity != null) {
-            boolean lands = DisplayUtils.isActivityLandscape(activity);
+            boolean lands = DisplayUtils.isLandscape(activity);
             if (DebugConfig.enabled)
                 Log.e(TAG, "onWindowFocusChanged landscape:" + lands);
             if (landscape != lands) {

@@ -8,7 +8,8 @@ import android.os.Environment;
 import app.core.AppContext;
 import app.database.BrowserDbManager;
 import app.feature.FeatureFlags;
-import app.task.ProgressCallback;
+import task.ProgressCallback;
+import util.FileUtil;
 
 import com.android.webviewlib.entity.BookmarkItem;
 import com.android.webviewlib.entity.UserHistoryItem;
@@ -45,7 +46,7 @@ public class BookmarkBackup {
         }
         newFile += BACKUP_EXTENSION;
 
-        return FileCopier.copyPath(path, newFile);
+        return FileUtil.copyPath(path, newFile);
     }
 
     public static File latestBackupFile() {
@@ -204,7 +205,7 @@ public class BookmarkBackup {
         }
         File file = new File(dbDir, "web_backup.db");
 
-        if (!FileCopier.copyFile(backup, file)) {
+        if (!FileUtil.copyFile(backup, file)) {
             return false;
         }
 

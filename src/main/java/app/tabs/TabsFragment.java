@@ -38,9 +38,9 @@ import fast.explorer.web.browser.R;
 import app.theme.ThemeManager;
 
 import app.util.ListUtils;
-import app.util.MainThreadExecutor;
+import util.AppHandler;
 
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 
 import app.privacy.IncognitoState;
 
@@ -52,7 +52,7 @@ import java.util.HashMap;
  * Keeps one tab list for two views: the deck shows it in mosaic mode, the RecyclerView in cards
  * and list mode. viewMode decides which one is visible.
  */
-public abstract class TabsFragment extends BaseTabFragment implements ItemClickListener
+public abstract class TabsFragment extends BaseTabFragment implements ItemClickListener<RecyclerView.ViewHolder>
 {
 
     public static final int LAYOUT_CARDS = 0;
@@ -437,7 +437,7 @@ public abstract class TabsFragment extends BaseTabFragment implements ItemClickL
                 break;
         }
         // The scroll is posted 100 ms later, so it runs after the current main-thread work.
-        MainThreadExecutor.getInstance().postDelayed(new Runnable()
+        AppHandler.getInstance().postDelayed(new Runnable()
         {
             @Override
             public void run()

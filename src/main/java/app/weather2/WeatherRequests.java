@@ -17,7 +17,7 @@ import app.event.EventManager;
 
 import app.locale.LanguageHelper;
 
-import app.util.DebugConfig;
+import util.DebugConfig;
 
 import java.util.ArrayList;
 import java.util.Locale;

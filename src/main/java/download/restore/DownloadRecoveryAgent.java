@@ -104,7 +104,7 @@ public class DownloadRecoveryAgent extends ProgressObserver {
         BrowserDbManager manager = BrowserDbManager.getInstance();
         final List<Long> downloadIds = manager.getDownloadIds();
         if (downloadIds.size() > 0) {
-            TaskRunner.getInstance(null).execute(new BackgroundTask<Void, List<Long>, Void, List<DownloadTask>>() {
+            TaskRunner.with(null).background(new BackgroundTask<Void, List<Long>, Void, List<DownloadTask>>() {
                 @SafeVarargs
                 @Override
                 public final List<DownloadTask> doInBackground(Void extra, ProgressCallback<Void> callback,
@@ -119,12 +119,12 @@ public class DownloadRecoveryAgent extends ProgressObserver {
                     }
                     return tasks;
                 }
-            }).setCallback(new TaskResultCallback<Void, List<DownloadTask>>() {
+            }).onResult(new TaskResultCallback<Void, List<DownloadTask>>() {
                 @Override
                 public void onResult(Void param, List<DownloadTask> downloadTasks) {
                     DownloadManager2.getInstance().addDownloadTasks(downloadTasks);
                 }
-            }).start(downloadIds);
+            }).execute(downloadIds);
         }
     }
 

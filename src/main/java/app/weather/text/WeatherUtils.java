@@ -15,7 +15,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 
-import n6.DebugConfig;
+import util.DebugConfig;
 
 public class WeatherUtils {
     /**

@@ -43,8 +43,9 @@ import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import common.BackgroundExecutor;
-import common.ClipboardUtil;
+import executor.BackgroundExecutor;
+import util.ClipboardUtil;
+import com.prisario.browser.util.WebUtil;
 
 import event.AnimationEvent;
 
@@ -126,7 +127,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
 
     private void checkUserScalable(String content) {
         if (Pattern.matches(".*(user-scalable)(|\\s|\\n)+(=)(|\\s|\\n)+(no).*", content)) {
-            ToastUtils.show(AppContext.getInstance().getContext(), WebStrings.pageZoomForbidden);
+            ToastUtils.showToast(AppContext.getInstance().getContext(), WebStrings.pageZoomForbidden);
         }
     }
     //多点触摸点放大缩小
@@ -150,7 +151,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
                 if (PreferenceManager2.getInstance().getBoolean("prisario_web_support_zoom", AppConfig.getInstance().getDefaults().supportZoom)) {
                     runJavascript(ZOOM_SCRIPT);
                 } else {
-                    ToastUtils.show(AppContext.getInstance().getContext(), WebStrings.zoomOff);
+                    ToastUtils.showToast(AppContext.getInstance().getContext(), WebStrings.zoomOff);
                 }
             }
         }
@@ -207,7 +208,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
                 }
             }
         }
-        if (ClipboardUtil.hasLocationPermission(context)) {
+        if (WebUtil.hasLocationPermission(context)) {
             settings.setGeolocationEnabled(true);
             settings.setGeolocationDatabasePath(appCachePath);
         } else {
@@ -303,13 +304,13 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
         this.pageState.setUrl(title);
         postEvent(8);
         notifyPageChanged();
-        DebugConfig.debug(CustomWebView.class.getSimpleName(), "onPageStarted->" + title);
+        DebugConfig.log(CustomWebView.class.getSimpleName(), "onPageStarted->" + title);
     }
 
     @Override
     public void onIconLoaded(WebView webView, Bitmap icon) {
         //加载页面的Icon
-        DebugConfig.debug(CustomWebView.class.getSimpleName(), "onIconLoaded");
+        DebugConfig.log(CustomWebView.class.getSimpleName(), "onIconLoaded");
         if (chromeClientListener != null) {
             chromeClientListener.onIconLoaded(webView, icon);
         }
@@ -324,7 +325,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
     public boolean canGoBack() {
         boolean canGoBack = super.canGoBack();
 
-        DebugConfig.debug(CustomWebView.class.getSimpleName(), "canGoBack()->" + canGoBack);
+        DebugConfig.log(CustomWebView.class.getSimpleName(), "canGoBack()->" + canGoBack);
 
         if (!canGoBack) {
             WebBackForwardList backForwardList = copyBackForwardList();
@@ -334,7 +335,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
                     canGoBack = !getUrl().equals(historyItem.getUrl());
                 }
 
-                DebugConfig.debug(CustomWebView.class.getSimpleName(), "canGoBack--getCurrentIndex->" + backForwardList.getCurrentIndex());
+                DebugConfig.log(CustomWebView.class.getSimpleName(), "canGoBack--getCurrentIndex->" + backForwardList.getCurrentIndex());
             }
         }
 
@@ -351,7 +352,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
         if (webViewClientListener != null) {
             webViewClientListener.onPageFinished(view, url);
         }
-        DebugConfig.debug(CustomWebView.class.getSimpleName(), "onPageFinished->" + url);
+        DebugConfig.log(CustomWebView.class.getSimpleName(), "onPageFinished->" + url);
     }
 
 
@@ -378,7 +379,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
     @Override
     public void onTitleLoaded(WebView view, final String title) {
         final String url = getUrl();
-        DebugConfig.debug(CustomWebView.class.getSimpleName(), "onTitleLoaded->" + title + " url->" + url);
+        DebugConfig.log(CustomWebView.class.getSimpleName(), "onTitleLoaded->" + title + " url->" + url);
         this.pageState.setTitle(title);
         notifyTitleChanged();
 
@@ -406,7 +407,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
     @Override
     public WebView onCreateWindow(WebView view) {
         WebView web = chromeClientListener != null && preferences.isMultipleWindows() ? chromeClientListener.onCreateWindow(view) : null;
-        DebugConfig.debug(CustomWebView.class.getSimpleName(), "createNewWindow->" + (web == null ? "Failed" : "Succeed"));
+        DebugConfig.log(CustomWebView.class.getSimpleName(), "createNewWindow->" + (web == null ? "Failed" : "Succeed"));
         boolean supportMultipleWindows = false;
 
         if (web == null) {
@@ -450,7 +451,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
 
     @Override
     public void goBack() {
-        DebugConfig.debug(CustomWebView.class.getSimpleName(), "goBack()");
+        DebugConfig.log(CustomWebView.class.getSimpleName(), "goBack()");
         stopLoading();
 
         super.goBack();
@@ -460,7 +461,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
 
     @Override
     public void goForward() {
-        DebugConfig.debug(CustomWebView.class.getSimpleName(), "goForward()");
+        DebugConfig.log(CustomWebView.class.getSimpleName(), "goForward()");
         stopLoading();
 
         super.goForward();
@@ -468,7 +469,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
-        DebugConfig.debug(CustomWebView.class.getSimpleName(), "onProgressChanged->" + newProgress + " url->" + getUrl());
+        DebugConfig.log(CustomWebView.class.getSimpleName(), "onProgressChanged->" + newProgress + " url->" + getUrl());
         this.pageState.setProgress(newProgress);
         if (loadingStarted == false) {
             postEvent(8);
@@ -799,10 +800,10 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
         this.nestedScrollHelper.stopNestedScroll();
     }
 
-    public static final String SEARCH_SCRIPT = ClipboardUtil.readRawScript(AppContext.getInstance().getContext(),
+    public static final String SEARCH_SCRIPT = WebUtil.readRawScript(AppContext.getInstance().getContext(),
             WebScripts.search);
-    public static final String ZOOM_SCRIPT = ClipboardUtil.readRawScript(AppContext.getInstance().getContext(), WebScripts.zoom);
-    public static final String SELECTION_SCRIPT = ClipboardUtil.readRawScript(AppContext.getInstance().getContext(), WebScripts.selection);
+    public static final String ZOOM_SCRIPT = WebUtil.readRawScript(AppContext.getInstance().getContext(), WebScripts.zoom);
+    public static final String SELECTION_SCRIPT = WebUtil.readRawScript(AppContext.getInstance().getContext(), WebScripts.selection);
 
     public void finishActionMode() {
         if (actionMode != null) {
@@ -834,7 +835,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
          */
         @JavascriptInterface
         public void show(final String tag, String data) {
-            DebugConfig.print("SelectionLog", "SelectedText = " + data);
+            DebugConfig.log("SelectionLog", "SelectedText = " + data);
             if (TextUtils.isEmpty(data)) {
                 return;
             }

@@ -18,7 +18,7 @@ import com.prisario.adv.listener.AdEventListener;
 import com.prisario.appwall.data.GiftCategory;
 import com.prisario.appwall.image.GiftImageLoader;
 import com.prisario.appwall.util.GiftTextUtil;
-import com.lb.library.DensityUtil;
+import util.DensityUtils;
 import com.lb.library.DrawableUtil;
 import com.lb.library.ViewUtil;
 
@@ -132,9 +132,9 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
     private void setupButtons() {
         int dimPixelSize;
         TextView textView = findViewById(R.id.gift_display_download);
-        ViewUtil.setBackground(textView, DrawableUtil.createSelector(getResources().getColor(R.color.appwall_color_blue), 0x33FFFFFF, DensityUtil.dp2px(this, 100f)));
+        ViewUtil.setBackground(textView, DrawableUtil.createSelector(getResources().getColor(R.color.appwall_color_blue), 0x33FFFFFF, DensityUtils.dp2px(this, 100f)));
         textView.setOnClickListener(this);
-        dimPixelSize = (int) textView.getTextSize() + DensityUtil.sp2px(this, 4f);
+        dimPixelSize = (int) textView.getTextSize() + DensityUtils.sp2px(this, 4f);
         Drawable drawable = getResources().getDrawable(R.drawable.gift_display_google);
         drawable.setBounds(0, 0, dimPixelSize, dimPixelSize);
         textView.setCompoundDrawables(drawable, null, null, null);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.weather.data.TimeUtil;
+import util.TimeFormatter;
 import com.weather.data.WeatherSettings;
 import desk.weather.res.values.R;
 import yong.desk.weather.dialog.TimeSetListener;
@@ -76,16 +76,16 @@ public class AutoUpdateActivity extends BaseActivity {
 		} else if (id == R.id.start_time_button) {
 
 			// Field 0 is taken as the hour and field 1 as the minute of the stored "HH:mm" time.
-			pickedHour = TimeUtil.getTimeField(WeatherSettings.getStartTime(), 0);
-			pickedMinute = TimeUtil.getTimeField(WeatherSettings.getStartTime(), 1);
+			pickedHour = TimeFormatter.getTimeField(WeatherSettings.getStartTime(), 0);
+			pickedMinute = TimeFormatter.getTimeField(WeatherSettings.getStartTime(), 1);
 			showTimePicker();
 			// applyPickedTime stores into the start time when pickTarget is 0 and into the end
 			// time otherwise.
 			pickTarget = 0;
 		} else if (id == R.id.end_time_button) {
 
-			pickedHour = TimeUtil.getTimeField(WeatherSettings.getEndTime(), 0);
-			pickedMinute = TimeUtil.getTimeField(WeatherSettings.getEndTime(), 1);
+			pickedHour = TimeFormatter.getTimeField(WeatherSettings.getEndTime(), 0);
+			pickedMinute = TimeFormatter.getTimeField(WeatherSettings.getEndTime(), 1);
 			showTimePicker();
 			pickTarget = 1;
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.lb.library.ScreenUtil;
+import util.DisplayUtils;
 import com.lb.library.VersionUtil;
 
 import desk.weather.res.values.R;
@@ -35,7 +35,7 @@ public class BaseActivity extends AppCompatActivity {
 					params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
 				}
 
-				params.height = ScreenUtil.getStatusBarHeight(this);
+				params.height = DisplayUtils.getStatusBarHeight(this);
 				view.setLayoutParams(params);
 			}
 		}

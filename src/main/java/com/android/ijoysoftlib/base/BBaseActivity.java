@@ -19,16 +19,15 @@ import com.lb.library.translucent.TranslucentBarConstraintLayout;
 import com.lb.library.translucent.TranslucentBarFrameLayout;
 import com.lb.library.translucent.TranslucentBarLinearLayout;
 
-import j9.AppHandler;
-import j9.LayoutDirectionUtil;
-import j9.DensityUtil;
-import j9.LogUtil;
+import util.AppHandler;
+import util.DensityUtils;
+import util.DebugConfig;
 
 import t2.Ids;
 
 import u9.ViewSizeListener;
 
-import z2.StatusBarHelper;
+import util.DisplayUtils;
 
 /**
  * 项目对应的Activity基类
@@ -71,7 +70,7 @@ public abstract class BBaseActivity extends BActivity {
                     layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
                 }
                 if (delay) {
-                    layoutParams.height = StatusBarHelper.getStatusBarHeight(context);
+                    layoutParams.height = DisplayUtils.getStatusBarHeight(context);
                 } else {
                     if (context instanceof BBaseActivity) {
                         BBaseActivity activity = (BBaseActivity) context;
@@ -79,7 +78,7 @@ public abstract class BBaseActivity extends BActivity {
                         // fitsSystemWindows on. The system inset then covers the status bar, so
                         // the spacer stays at 0 to avoid double space.
                         if (!activity.isStatusBarShown() && !activity.shouldHideNavigationBar()) {
-                            layoutParams.height = StatusBarHelper.getStatusBarHeight(context);
+                            layoutParams.height = DisplayUtils.getStatusBarHeight(context);
                         } else {
                             layoutParams.height = 0;
                         }
@@ -93,20 +92,20 @@ public abstract class BBaseActivity extends BActivity {
             // -1 means the cutout has not been checked yet. The check waits 500 ms because root
             // window insets are only available once the view is attached. If there are no insets
             // or no cutout, the value stays -1 and every call posts again.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && StatusBarHelper.cutoutInsetTop == -1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && DisplayUtils.cutoutInsetTop == -1) {
                 // android 9 下的特殊处理
-                AppHandler.get().postDelayed(() -> {
+                AppHandler.getInstance().postDelayed(() -> {
                     WindowInsets windowInsets = view.getRootWindowInsets();
                     if (windowInsets != null) {
                         DisplayCutout displayCutout = windowInsets.getDisplayCutout();
                         // 表示有刘海屏
                         if (displayCutout != null) {
                             int safeInsetTop = displayCutout.getSafeInsetTop();
-                            int origin = DensityUtil.dp2px(context, 3.0F);
+                            int origin = DensityUtils.dp2px(context, 3.0F);
                             // Example: a 72 px status bar and 3 dp at density 3 (9 px) give 81 px,
                             // so only a safe inset above 81 px counts as a cutout.
-                            if (safeInsetTop > (origin + LayoutDirectionUtil.getStatusBarHeight(context))) {
-                                StatusBarHelper.cutoutInsetTop = safeInsetTop;
+                            if (safeInsetTop > (origin + DisplayUtils.getStatusBarHeight(context))) {
+                                DisplayUtils.cutoutInsetTop = safeInsetTop;
                                 // This recursion cannot post again, because cutoutInsetTop is no
                                 // longer -1.
                                 applyStatusBarHeightInternal(context, view, delay);
@@ -114,7 +113,7 @@ public abstract class BBaseActivity extends BActivity {
                             } else {
                                 // -2 marks a cutout that fits within the status bar, so later
                                 // calls skip the delayed check.
-                                StatusBarHelper.cutoutInsetTop = -2;
+                                DisplayUtils.cutoutInsetTop = -2;
                             }
                         }
                     }
@@ -155,7 +154,7 @@ public abstract class BBaseActivity extends BActivity {
     }
 
     public void onBannerHeightChanged(int oldHeight, int newHeight) {
-        LogUtil.log("JaneLog","Banner高度:" + newHeight);
+        DebugConfig.log("JaneLog","Banner高度:" + newHeight);
         // Zero heights are ignored, so a collapsed banner keeps its space at the last height.
         if (newHeight > 0) {
             ensureBannerView();
@@ -192,7 +191,7 @@ public abstract class BBaseActivity extends BActivity {
      */
     public void updateFitsSystemWindows() {
         boolean statusBarShown = isStatusBarShown();
-        LogUtil.log("JaneLog","FitsSystemWindows = " + statusBarShown);
+        DebugConfig.log("JaneLog","FitsSystemWindows = " + statusBarShown);
         // contentView is the fitsSystemWindowsView found in onRootViewSet; without it, rootView is
         // used.
         if (contentView != null) {
@@ -214,14 +213,14 @@ public abstract class BBaseActivity extends BActivity {
     }
 
     public void ignoreNextAppOpen(boolean ignore) {
-        LogUtil.log("JaneLog","忽略一次AppOpen");
+        DebugConfig.log("JaneLog","忽略一次AppOpen");
         appOpenAdManager.setIgnoreOnce(ignore);
     }
 
     @Override
     public boolean allowAppOpenAdShown() {
         boolean baseShow = super.allowAppOpenAdShown();
-        LogUtil.log("JaneLog", "allowAppOpenAdShown = " + baseShow);
+        DebugConfig.log("JaneLog", "allowAppOpenAdShown = " + baseShow);
         return baseShow;
     }
 

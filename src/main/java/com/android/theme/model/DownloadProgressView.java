@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import common.DensityUtil;
+import util.DensityUtils;
 
 /**
  * Circular download indicator with four states: 0 shows an arrow, 1 a pending clock, 2 a progress
@@ -32,7 +32,7 @@ public class DownloadProgressView extends View {
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(DensityUtil.dpToPx(getContext(), 2f));
+        strokePaint.setStrokeWidth(DensityUtils.dpToPx(getContext(), 2f));
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextAlign(Paint.Align.CENTER);
         // textPaint must be created first, because setTextSize sets its size.
@@ -84,7 +84,7 @@ public class DownloadProgressView extends View {
         if (progressText != null) {
             textPaint.setColor(defaultColor);
             canvas.drawText(progressText, getWidth() / 2,
-                    DensityUtil.textBaseline(textPaint, getHeight() / 2), textPaint);
+                    DensityUtils.textBaseline(textPaint, getHeight() / 2), textPaint);
         }
     }
 

@@ -9,10 +9,10 @@ import android.os.Bundle;
 
 import com.lb.library.service.LifecycleService;
 
-import common.AndroidVersion;
-import common.AppHandler;
+import com.lb.library.VersionUtil;
+import util.AppHandler;
 import common.ActivityStarter;
-import common.LogUtil;
+import util.DebugConfig;
 
 import analytics.AnalyticsManager;
 
@@ -38,14 +38,14 @@ public class DownloadService extends LifecycleService {
             intent.setAction(action);
             // From Android O a foreground start is required. The service must then call
             // startForeground, which showNotification does.
-            if (AndroidVersion.isAtLeastO()) {
+            if (VersionUtil.isAtLeastO()) {
                 context.startForegroundService(intent);
             } else {
                 context.startService(intent);
             }
             return true;
         } catch (Exception e) {
-            LogUtil.i("DownloadService", "e1: " + e);
+            DebugConfig.log("DownloadService", "e1: " + e);
             return false;
         }
     }
@@ -83,7 +83,7 @@ public class DownloadService extends LifecycleService {
             serviceActive = false;
             downloading = false;
         } catch (Exception e) {
-            LogUtil.e(TAG, e);
+            DebugConfig.logError(TAG, e);
         }
     }
 
@@ -95,7 +95,7 @@ public class DownloadService extends LifecycleService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent == null ? null : intent.getAction();
-        LogUtil.i(TAG, "onStartCommand:" + action);
+        DebugConfig.log(TAG, "onStartCommand:" + action);
         if (action == null) return START_NOT_STICKY;
         if (!isServiceActive()) return START_NOT_STICKY;
         if (actionUpdateProgress.equals(action)) {
@@ -128,7 +128,7 @@ public class DownloadService extends LifecycleService {
 
     @Override
     public void onTimeout(int startId) {
-        LogUtil.i(TAG, "onTimeout ... startId: " + startId);
+        DebugConfig.log(TAG, "onTimeout ... startId: " + startId);
         // The foreground time limit was reached. The service leaves the foreground, drops the
         // notification and stops itself.
         stopDownloading(true, true);
@@ -137,7 +137,7 @@ public class DownloadService extends LifecycleService {
 
     @Override
     public void onTimeout(int startId, int fgsType) {
-        LogUtil.i(TAG, "onTimeout ... startId: " + startId + " fgsType: " + fgsType);
+        DebugConfig.log(TAG, "onTimeout ... startId: " + startId + " fgsType: " + fgsType);
         stopDownloading(true, true);
         super.onTimeout(startId, fgsType);
     }

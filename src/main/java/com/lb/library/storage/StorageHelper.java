@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.DebugConfig;
+import util.DebugConfig;
 
 import storageevents.StorageChangeListener;
 
@@ -38,7 +38,7 @@ public class StorageHelper {
 					}
 				}
 			} catch (Exception e) {
-				DebugConfig.d("FileUtil", e);
+				DebugConfig.logError("FileUtil", e);
 			}
 			String externalPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 			if (storagePathsNew.isEmpty()) {

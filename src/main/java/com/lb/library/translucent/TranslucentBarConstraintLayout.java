@@ -12,7 +12,7 @@ import android.view.WindowInsets;
 import com.lb.library.configuration.ConfigurationConstraintLayout;
 
 import common.Styleables;
-import common.ViewBackgroundUtils;
+import util.ResourceColorUtils;
 
 /**
  * 状态栏或导航栏透明布局。<br>
@@ -50,7 +50,7 @@ public class TranslucentBarConstraintLayout extends ConfigurationConstraintLayou
 
 	@Override
 	protected boolean fitSystemWindows(Rect insets) {
-		translucentPadding.applyPadding(insets, ViewBackgroundUtils.isRtl(this));
+		translucentPadding.applyPadding(insets, ResourceColorUtils.isRtl(getContext()));
 		return super.fitSystemWindows(insets);
 	}
 
@@ -58,7 +58,7 @@ public class TranslucentBarConstraintLayout extends ConfigurationConstraintLayou
 	@Override
 	public WindowInsets computeSystemWindowInsets(WindowInsets in, Rect outLocalInsets) {
 		WindowInsets compute = super.computeSystemWindowInsets(in, outLocalInsets);
-		translucentPadding.applyPadding(outLocalInsets, ViewBackgroundUtils.isRtl(this));
+		translucentPadding.applyPadding(outLocalInsets, ResourceColorUtils.isRtl(getContext()));
 		return compute;
 	}
 

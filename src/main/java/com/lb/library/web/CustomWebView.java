@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 
-import common.DebugConfig;
+import util.DebugConfig;
 
 /**
  * 包装 ActionMode 回调，捕获回调中抛出的异常。
@@ -69,7 +69,7 @@ public class CustomWebView extends WebView {
 				try {
 					return callback.onCreateActionMode(mode, menu);
 				} catch (Exception e) {
-					DebugConfig.d("CustomActionCallBack", e);
+					DebugConfig.logError("CustomActionCallBack", e);
 					return true;
 				}
 			} else {
@@ -83,7 +83,7 @@ public class CustomWebView extends WebView {
 				try {
 					return callback.onActionItemClicked(mode, item);
 				} catch (Exception e) {
-					DebugConfig.d("CustomActionCallBack", e);
+					DebugConfig.logError("CustomActionCallBack", e);
 					return true;
 				}
 			} else {
@@ -97,7 +97,7 @@ public class CustomWebView extends WebView {
 				try {
 					callback.onDestroyActionMode(mode);
 				} catch (Exception e) {
-					DebugConfig.d("CustomActionCallBack", e);
+					DebugConfig.logError("CustomActionCallBack", e);
 				}
 			}
 		}
@@ -108,7 +108,7 @@ public class CustomWebView extends WebView {
 				try {
 					return callback.onPrepareActionMode(mode, menu);
 				} catch (Exception e) {
-					DebugConfig.d("CustomActionCallBack", e);
+					DebugConfig.logError("CustomActionCallBack", e);
 					return false;
 				}
 			} else {

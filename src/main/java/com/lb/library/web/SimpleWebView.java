@@ -20,7 +20,7 @@ import common.LayoutRes;
 import common.Strings;
 import common.ResIds;
 
-import scheduler.DelayedExecutor;
+import util.AppHandler;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class SimpleWebView extends FrameLayout {
@@ -113,7 +113,7 @@ public class SimpleWebView extends FrameLayout {
 		}
 		backState = backFlag;
 		forwardState = forwardFlag;
-		DelayedExecutor.runDelayed("SimpleWebView-Stack", new Runnable() {
+		AppHandler.runDelayed("SimpleWebView-Stack", new Runnable() {
 			@Override
 			public void run() {
 				if (null != stackChangedListener) {

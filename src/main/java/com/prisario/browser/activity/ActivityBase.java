@@ -16,7 +16,7 @@ import com.prisario.browser.util.BrowserSettings;
 import com.prisario.browser.util.LocaleHelper;
 import com.prisario.browser.util.ThemeUtil;
 import com.lb.library.AppLifecycle;
-import com.lb.library.SystemBarUtil;
+import util.DisplayUtils;
 
 import core.analytics.page.PageStatistics;
 import core.browser.main.intent.DeepLinkHandler;
@@ -203,7 +203,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeMan
                 if (layoutParams == null) {
                     layoutParams = new ViewGroup.LayoutParams(-1, 0);
                 }
-                layoutParams.height = !BrowserSettings.getInstance().isFullScreen() ? SystemBarUtil.getStatusBarHeight(this) : 0;
+                layoutParams.height = !BrowserSettings.getInstance().isFullScreen() ? DisplayUtils.getStatusBarHeight(this) : 0;
                 findViewById.setLayoutParams(layoutParams);
             }
         }

@@ -24,8 +24,8 @@ import com.android.webviewlib.data.WebDataManager;
 import com.android.webviewlib.download.DownloadRecordManager;
 import com.prisario.browser.util.BrowserSettings;
 import com.prisario.browser.util.ThemeUtil;
-import com.lb.library.DensityUtil;
-import com.lb.library.ToastUtil;
+import util.DensityUtils;
+import util.ToastUtils;
 import com.lb.library.ViewStates;
 import com.lb.library.ViewUtil;
 import com.lb.library.dialog.CommonDialog;
@@ -117,14 +117,14 @@ public class ActivityClearCache extends ActivityBase implements View.OnClickList
             DrawableCompat.setTint(rectDrawable, ThemeManager.getInstance().getThemeColor());
             rippleBackground.setDrawableByLayerId(R.id.rect, rectDrawable);
             GradientDrawable shapeDrawable = new GradientDrawable();
-            shapeDrawable.setCornerRadius(DensityUtil.dp2px(this, 6.0f));
-            shapeDrawable.setStroke(DensityUtil.dp2px(this, 1.0f), ThemeManager.getInstance().getThemeColor());
+            shapeDrawable.setCornerRadius(DensityUtils.dp2px(this, 6.0f));
+            shapeDrawable.setStroke(DensityUtils.dp2px(this, 1.0f), ThemeManager.getInstance().getThemeColor());
             rectDrawable = DrawableCompat.wrap(shapeDrawable);
             DrawableCompat.setTint(rectDrawable, ThemeManager.getInstance().getBackgroundColor());
             rippleBackground.setDrawableByLayerId(R.id.shape, rectDrawable);
         } else {
-            int radius = DensityUtil.dp2px(this, 6.0f);
-            int strokeWidth = DensityUtil.dp2px(this, 1.0f);
+            int radius = DensityUtils.dp2px(this, 6.0f);
+            int strokeWidth = DensityUtils.dp2px(this, 1.0f);
             int color = ThemeManager.getInstance().getThemeColor();
             GradientDrawable normalShape = new GradientDrawable();
             normalShape.setAlpha(128);
@@ -132,7 +132,7 @@ public class ActivityClearCache extends ActivityBase implements View.OnClickList
             normalShape.setStroke(strokeWidth, color);
             GradientDrawable pressedShape = new GradientDrawable();
             pressedShape.setAlpha(77);
-            pressedShape.setCornerRadius(DensityUtil.dp2px(this, 6.0f));
+            pressedShape.setCornerRadius(DensityUtils.dp2px(this, 6.0f));
             pressedShape.setColor(color);
             StateListDrawable states = new StateListDrawable();
             states.addState(ViewStates.STATE_PRESSED, pressedShape);
@@ -189,7 +189,7 @@ public class ActivityClearCache extends ActivityBase implements View.OnClickList
         // all seven boxes to be unchecked.
         if (!(openTabsCheck.isChecked() || browserHistoryCheck.isChecked() || searchHistoryCheck.isChecked() || cookiesCheck.isChecked() || cacheCheck.isChecked() || locationCheck.isChecked())) {
             if (!downloadsCheck.isChecked()) {
-                ToastUtil.show(this, R.string.select_empty);
+                ToastUtils.showToast(this, R.string.select_empty);
                 return;
             }
         }
@@ -229,7 +229,7 @@ public class ActivityClearCache extends ActivityBase implements View.OnClickList
                 if (downloadsCheck.isChecked()) {
                     DownloadRecordManager.getInstance().clearAll();
                 }
-                ToastUtil.show(ActivityClearCache.this, R.string.clear_data_succeed);
+                ToastUtils.showToast(ActivityClearCache.this, R.string.clear_data_succeed);
             }
         };
         CommonDialog.show(this, builder);

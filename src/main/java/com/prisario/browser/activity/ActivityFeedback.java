@@ -29,13 +29,13 @@ import theme.ThemeManager;
 import config.AppInfo;
 
 import common.ActivityStarter;
-import common.DensityUtil;
+import util.DensityUtils;
 import common.DrawableUtil;
 import common.GradientUtil;
 import common.ImagePicker;
-import common.InsetUtils;
-import common.LogUtil;
-import common.TextUtil;
+import util.WindowStyler;
+import util.DebugConfig;
+import input.InputUtils;
 import common.TintUtils;
 
 import dialog.FeedbackDialog;
@@ -120,7 +120,7 @@ public class ActivityFeedback extends WebBaseActivity {
     };
 
     private void submitFeedback() {
-        String content = TextUtil.getText(feedbackInput, true);
+        String content = InputUtils.getText(feedbackInput);
         feedbackManager.setContent(content);
         feedbackManager.submit();
     }
@@ -140,7 +140,7 @@ public class ActivityFeedback extends WebBaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        InsetUtils.applyStatusBarInset(findViewById(R.id.status_bar_space));
+        WindowStyler.fitStatusBarHeight(findViewById(R.id.status_bar_space));
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back_24dp);
@@ -212,7 +212,7 @@ public class ActivityFeedback extends WebBaseActivity {
                 if (childAt instanceof TextView) {
                     ((TextView) childAt).setTextColor(DrawableUtil.createSelectedTextColor(primaryColor,
                             Color.WHITE));
-                    float radius = DensityUtil.dpToPx(childAt.getContext(), 48f);
+                    float radius = DensityUtils.dpToPx(childAt.getContext(), 48f);
                     // Pill-shaped backgrounds (48dp radius), switching between the normal and
                     // selected tag states.
                     childAt.setBackground(DrawableUtil.createSelector(
@@ -242,7 +242,7 @@ public class ActivityFeedback extends WebBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (LogUtil.enabled)
+        if (DebugConfig.enabled)
             Log.e("FeedbackManager", "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
         // A picker result is consumed first. A feedback dialog result shows the dialog through
         // runOrPostpone, and anything else goes to super.

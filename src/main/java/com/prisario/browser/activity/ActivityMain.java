@@ -71,10 +71,10 @@ import com.prisario.privacy.PrivacyCallback;
 import com.prisario.privacy.PrivacyPolicyHelper;
 import com.lb.library.ActivityTracker;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DisplayUtil;
-import com.lb.library.InputUtil;
-import com.lb.library.ScreenUtil;
-import com.lb.library.ToastUtil;
+import util.DensityUtils;
+import app.util.KeyboardUtils;
+import util.DisplayUtils;
+import util.ToastUtils;
 import com.lb.library.ViewUtil;
 import com.lb.library.dialog.CommonDialog;
 
@@ -321,7 +321,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
         }
         GradientDrawable shape = new GradientDrawable();
         shape.setColor(ThemeManager.getInstance().isNightMode() ? getResources().getColor(R.color.search_color) : -1);
-        shape.setCornerRadius(DisplayUtil.dpToPx(activity, 10.0f));
+        shape.setCornerRadius(DensityUtils.dpToPx(activity, 10.0f));
         ViewUtil.setBackground(this.urlBarParent, shape);
     }
 
@@ -382,7 +382,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
                     }
                     ((ActivityDownload) lastActivity).showPage(1);
                 }
-            }).showAtOffset(DisplayUtil.dpToPx(this, 200.0f));
+            }).showAtOffset(DensityUtils.dpToPx(this, 200.0f));
         }
     }
 
@@ -583,7 +583,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
         } else {
             return;
         }
-        ToastUtil.showMessage(this, m);
+        ToastUtils.showToast(this, m);
     }
 
     // -1 re-evaluates the button for the current page instead of forcing a visibility.
@@ -626,7 +626,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
             ViewGroup.LayoutParams menu_container_lp = menuContainer.getLayoutParams();
             // The drawer width comes from the screen, so this is recomputed on configuration
             // changes.
-            menu_container_lp.width = ScreenUtil.getDrawerWidth(this);
+            menu_container_lp.width = DisplayUtils.getDrawerWidth(this);
             menuContainer.setLayoutParams(menu_container_lp);
         }
     }
@@ -799,7 +799,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
     protected void initViews(View rootView, Bundle savedInstanceState) {
         this.activity = this;
         this.wallpaperHeight = getResources().getDimensionPixelSize(R.dimen.wallpaper_height);
-        this.toolbarHeight = ThemeUtil.dpToPx(this, 56.0f);
+        this.toolbarHeight = DensityUtils.dp2px(this, 56.0f);
         this.autoNightMode = BrowserSettings.getInstance().isAutoNightMode();
         this.nightStartMinute = BrowserSettings.getInstance().getNightStartTime();
         this.nightEndMinute = BrowserSettings.getInstance().getNightEndTime();
@@ -1280,7 +1280,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
                 return;
             case R.id.select_search_btn:
                 // The keyboard is hidden first so the engine popup is not covered by it.
-                InputUtil.hideKeyboard(this.urlInput, this);
+                KeyboardUtils.hideKeyboard(this.urlInput, this);
                 Context context = this;
                 SearchEnginePopup searchPopupMenu = new SearchEnginePopup(context);
                 searchPopupMenu.setIconView(this.searchEngineIcon);
@@ -1535,7 +1535,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
                 // A view without layout params gets fresh ones, so the height can still be set.
                 size = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 0);
             }
-            int i = BrowserSettings.getInstance().isFullScreen() ? 0 : ScreenUtil.getStatusBarHeight(this);
+            int i = BrowserSettings.getInstance().isFullScreen() ? 0 : DisplayUtils.getStatusBarHeight(this);
             size.height = i;
             this.weatherPanel.setTopMargin(size.height);
             view.setLayoutParams(size);
@@ -1568,7 +1568,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
         if (am == null || !am.isMusicActive()) {
             return false;
         }
-        ToastUtil.showText(this, getString(R.string.valume_btn_conflict));
+        ToastUtils.showToast(this, getString(R.string.valume_btn_conflict));
         return true;
     }
 

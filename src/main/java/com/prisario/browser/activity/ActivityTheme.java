@@ -17,7 +17,7 @@ import c.b.a.g;
 import c.b.a.i;
 import c.common.theme.ThemeManager;
 
-import com.lb.library.ScreenUtil;
+import util.DisplayUtils;
 
 import fast.explorer.web.browser.R;
 
@@ -42,7 +42,7 @@ public class ActivityTheme extends ActivityBase implements AdapterView.OnItemCli
         gridView = findViewById(R.id.theme_grid);
         // 3 columns in landscape, 2 in portrait. onConfigurationChanged only runs when the
         // activity handles the change itself, so the count is recomputed there too.
-        gridView.setNumColumns(ScreenUtil.isLandscape(this) ? 3 : 2);
+        gridView.setNumColumns(DisplayUtils.isLandscape(this) ? 3 : 2);
 
         themeAdapter = new ThemeAdapter(getLayoutInflater());
         gridView.setAdapter(themeAdapter);
@@ -67,7 +67,7 @@ public class ActivityTheme extends ActivityBase implements AdapterView.OnItemCli
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (gridView != null) {
-            gridView.setNumColumns(ScreenUtil.isLandscape(this) ? 3 : 2);
+            gridView.setNumColumns(DisplayUtils.isLandscape(this) ? 3 : 2);
         }
     }
 

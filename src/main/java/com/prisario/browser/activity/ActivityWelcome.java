@@ -19,8 +19,8 @@ import c.common.module.launch.DeepLinkHandler;
 import com.prisario.browser.util.ThemeUtil;
 import com.lb.library.AndroidUtil;
 import com.lb.library.AppState;
-import com.lb.library.FileUtil;
-import com.lb.library.TaskHandler;
+import util.FileUtil;
+import util.AppHandler;
 import com.lb.library.dialog.CommonDialog;
 import com.lb.library.dialog.DialogManager;
 
@@ -170,7 +170,7 @@ public class ActivityWelcome extends ActivityBase {
         AppState.getInstance().setInitialized(true);
 
         // open the main screen after a short delay
-        TaskHandler.getInstance().postDelayed(new Runnable() {
+        AppHandler.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 DeepLinkHandler.handle(ActivityWelcome.this, new Runnable() {

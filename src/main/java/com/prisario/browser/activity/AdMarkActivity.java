@@ -41,11 +41,11 @@ import task.TaskRunner;
 
 import theme.ThemeManager;
 
-import tools.BackgroundExecutor;
-import tools.ClipboardUtil;
+import executor.BackgroundExecutor;
+import input.InputUtils;
 
 import util.DensityUtils;
-import util.KeyboardUtils;
+import app.util.KeyboardUtils;
 import util.ViewBackgroundUtils;
 
 /**
@@ -102,8 +102,8 @@ public class AdMarkActivity extends WebBaseActivity implements View.OnClickListe
         builder.confirmListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String newUrl = ClipboardUtil.getText(urlEdit);
-                String newMark = ClipboardUtil.getText(markEdit);
+                String newUrl = InputUtils.getText(urlEdit);
+                String newMark = InputUtils.getText(markEdit);
                 if (TextUtils.isEmpty(newUrl) || TextUtils.isEmpty(newMark)) {
                     return;
                 }
@@ -220,7 +220,7 @@ public class AdMarkActivity extends WebBaseActivity implements View.OnClickListe
                 }
             };
             // The menu is 136 dp wide, converted to pixels for this display.
-            menu.setWidth(DensityUtils.dpToPx(AdMarkActivity.this, 136.0F));
+            menu.setWidth(DensityUtils.dp2px(AdMarkActivity.this, 136.0F));
             menu.setDismissListener(new HomeItemMenu.MenuDismissListener() {
                 @Override
                 public void onDismiss() {

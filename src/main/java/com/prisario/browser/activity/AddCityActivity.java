@@ -30,7 +30,7 @@ import city.CitySearcher;
 
 import theme.ThemeManager;
 
-import common.KeyboardUtils;
+import app.util.KeyboardUtils;
 
 import loading.Maintenance;
 
@@ -89,7 +89,7 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
         searchResultList.setLayoutManager(layoutManager);
         searchResultList.setAdapter(searchAdapter = new CityAdapter(this, 2));
         emptyHint = findViewById(R.id.empty_hint);
-        KeyboardUtils.bindKeyboard(searchText, this);
+        KeyboardUtils.showKeyboard(searchText, this);
     }
 
     @Override

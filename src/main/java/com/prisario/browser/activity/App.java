@@ -41,7 +41,7 @@ import tools.NightModeScheduler;
 import util.ActivityTracker;
 import util.AppContext;
 import util.DebugConfig;
-import util.PathUtil;
+import util.FileUtil;
 
 /**
  * Application entry point that wires up global singletons, listeners and settings at process
@@ -83,7 +83,7 @@ public class App extends MultiDexApplication {
      */
     public void resetApp() {
         File dir = new File(BrowserHelper.webDirectory + getPackageName() + "/");
-        PathUtil.deleteRecursively(dir);
+        FileUtil.deleteRecursively(dir);
         AppPrefs.getInstance().putBoolean2("prisario_is_full_sceen", false);
         AppContext.getInstance().reset();
         initSettings();

@@ -88,14 +88,14 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
             defaultDrawable.setDrawableByLayerId(R.id.rect, rectDrawable);
             GradientDrawable borderDrawable = new GradientDrawable();
             borderDrawable.setCornerRadius(DensityUtils.dpToPx(this, 6.0F));
-            borderDrawable.setStroke(DensityUtils.dpToPx(this, 1.0F), ThemeManager.getInstance().getPrimaryColor());
+            borderDrawable.setStroke(DensityUtils.dp2px(this, 1.0F), ThemeManager.getInstance().getPrimaryColor());
             Drawable wrappedDrawable = DrawableTints.wrap(borderDrawable);
             DrawableTints.setTint(wrappedDrawable, ThemeManager.getInstance().getAccentColor());
             defaultDrawable.setDrawableByLayerId(R.id.shape, wrappedDrawable);
             return defaultDrawable;
         }
-        int radius = DensityUtils.dpToPx(this, 6.0F);
-        int strokeWidth = DensityUtils.dpToPx(this, 1.0F);
+        int radius = DensityUtils.dp2px(this, 6.0F);
+        int strokeWidth = DensityUtils.dp2px(this, 1.0F);
         int primaryColor = ThemeManager.getInstance().getPrimaryColor();
 
         GradientDrawable defaultDrawable = new GradientDrawable();
@@ -125,7 +125,7 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
         // With nothing selected, a toast is shown and no dialog opens.
         if (!openTabsCheckBox.isChecked() && !browserHistoryCheckBox.isChecked() && !searchHistoryCheckBox.isChecked()
                 && !cookiesCheckBox.isChecked() && !cacheCheckBox.isChecked() && !locationCheckBox.isChecked() && !downloadsCheckBox.isChecked()) {
-            ToastUtils.showShort(this, R.string.select_empty);
+            ToastUtils.showToast(this, R.string.select_empty);
             return;
         }
         DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(this);
@@ -165,7 +165,7 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
                     DownloadManager2.getInstance().clearDownloads();
                 }
                 // Shown for any confirmed clear. The individual steps report no result.
-                ToastUtils.showShort(ClearDataActivity.this, R.string.clear_data_succeed);
+                ToastUtils.showToast(ClearDataActivity.this, R.string.clear_data_succeed);
             }
         };
         DialogHelper.show(this, builder);

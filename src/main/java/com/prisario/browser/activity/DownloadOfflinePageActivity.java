@@ -24,7 +24,7 @@ import fast.explorer.web.browser.R;
 
 import i3.ThemeManager;
 
-import j9.DensityUtil;
+import util.DensityUtils;
 import j9.TintUtils;
 
 import m7.PopupListMenu;
@@ -290,7 +290,7 @@ public class DownloadOfflinePageActivity extends WebBaseActivity
 								ApkDeleteSettings.getInstance().putString("prisario_download_sort_by", "type");
 							}
 						}
-					}, DensityUtil.dp2px(this, 196.0f), sortIndex, sortLabels);
+					}, DensityUtils.dp2px(this, 196.0f), sortIndex, sortLabels);
 					sortDialog.show(moreButton, 53);
 				}
 			} else {
@@ -315,7 +315,7 @@ public class DownloadOfflinePageActivity extends WebBaseActivity
 							}
 							offlineListFragment.refresh();
 						}
-					}, DensityUtil.dp2px(this, 196.0f), sortIndex, sortLabels);
+					}, DensityUtils.dp2px(this, 196.0f), sortIndex, sortLabels);
 					sortDialog.show(moreButton, 53);
 				}
 			}

@@ -20,8 +20,8 @@ import fast.explorer.web.browser.R;
 
 import i3.ThemeManager;
 
-import j9.LogUtil;
-import j9.ToastUtils;
+import util.DebugConfig;
+import util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ import q7.ChoiceListener;
 
 import r3.AppPrefs;
 
-import r9.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import ta.StorageModeConfig;
 
@@ -177,7 +177,7 @@ public class DownloadSettingActivity extends WebBaseActivity implements View.OnC
             Uri uri = data.getData();
             if (uri != null) {
                 try {
-                    LogUtil.debug("debuglog", "Select Storage Uri = : " + uri.toString());
+                    DebugConfig.log("debuglog", "Select Storage Uri = : " + uri.toString());
                     // The read/write grant is made persistable only when StorageManager accepts
                     // the tree, so access survives restarts. If this block throws, a failure toast
                     // is shown and the location text is left unchanged.
@@ -188,7 +188,7 @@ public class DownloadSettingActivity extends WebBaseActivity implements View.OnC
                     }
                     locationText.setText(BrowserSettingUtils.getDownloadLocation(this));
                 } catch (Exception ex) {
-                    ToastUtils.show(this, R.string.sdcard_path_tip_failed);
+                    ToastUtils.showToast(this, R.string.sdcard_path_tip_failed);
                 }
             }
         }
@@ -260,7 +260,7 @@ public class DownloadSettingActivity extends WebBaseActivity implements View.OnC
                     } catch (Exception e) {
                         AppPrefs.getInstance().setDownloaderPackage(getPackageName());
                         runOnUiThread(this::setBuildInLabel);
-                        LogUtil.error("SettingAdvanceFg", e);
+                        DebugConfig.logError("SettingAdvanceFg", e);
                     }
                 }
             });

@@ -32,7 +32,7 @@ import failure.LoadError;
 import skin.ThemeManager;
 
 import util.AppHandler;
-import util.KeyboardUtils;
+import app.util.KeyboardUtils;
 import util.TintUtils;
 import util.ToastUtils;
 
@@ -54,8 +54,8 @@ import listener.ImageLoadListener;
 
 import target.Target;
 
-import common.InputUtils;
-import common.ThreadUtils;
+import input.InputUtils;
+import executor.BackgroundExecutor;
 
 import dialog.DialogHelper;
 import dialog.DialogHelper.DialogBuilder;
@@ -107,7 +107,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
 
         // Entries are read off the main thread. The placeholder is inserted on the worker before
         // posting, so the adapter never receives the list without it.
-        ThreadUtils.execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 List<HomePageItem> items = HomePageManager.getInstance().getPageItems();
@@ -129,7 +129,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
         });
 
         // This hint is shown on every open, before loading finishes.
-        ToastUtils.show(this, R.string.home_item_drag_tip);
+        ToastUtils.showToast(this, R.string.home_item_drag_tip);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
                         dialog.dismiss();
                         // The stored entry is deleted on a worker, while the list and grid update
                         // at once without waiting for it.
-                        ThreadUtils.execute(new Runnable() {
+                        BackgroundExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 HomePageManager.getInstance().deleteItem(item);
@@ -315,7 +315,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
 
 
         private void showKeyboard(final AppCompatEditText et) {
-            KeyboardUtils.showSoftInput(et, HomeItemEditActivity.this);
+            KeyboardUtils.showKeyboard(et, HomeItemEditActivity.this);
         }
 
         public void showEditDialog(final ItemViewHolder holder, final HomePageItem homeItem) {
@@ -338,7 +338,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
             builder.dismissListener = new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    KeyboardUtils.hideSoftInput(titleEdit, HomeItemEditActivity.this);
+                    KeyboardUtils.hideKeyboard(titleEdit, HomeItemEditActivity.this);
                 }
             };
             builder.positiveListener = new DialogInterface.OnClickListener() {
@@ -348,12 +348,12 @@ public class HomeItemEditActivity extends WebBaseActivity {
                     // Empty title or address shows a toast and returns before dismissing, keeping
                     // the typed text.
                     if (TextUtils.isEmpty(title)) {
-                        ToastUtils.show(HomeItemEditActivity.this, R.string.title_invalid);
+                        ToastUtils.showToast(HomeItemEditActivity.this, R.string.title_invalid);
                         return;
                     }
                     String url = InputUtils.getText(urlEdit);
                     if (TextUtils.isEmpty(url)) {
-                        ToastUtils.show(HomeItemEditActivity.this, R.string.address_invalid);
+                        ToastUtils.showToast(HomeItemEditActivity.this, R.string.address_invalid);
                         return;
                     }
                     dialog.dismiss();
@@ -368,7 +368,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
                         adapter.notifyItemChanged(holder.getAdapterPosition());
                         setResult(Activity.RESULT_OK);
                     } else {
-                        ToastUtils.show(HomeItemEditActivity.this, R.string.add_home_failed);
+                        ToastUtils.showToast(HomeItemEditActivity.this, R.string.add_home_failed);
                     }
                 }
             };

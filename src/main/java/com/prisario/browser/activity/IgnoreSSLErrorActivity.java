@@ -72,12 +72,12 @@ public class IgnoreSSLErrorActivity extends WebBaseActivity implements View.OnCl
 
         // One bit per ignored SSL error type
         int flags = AppPrefs.getInstance().getIgnoreSslFlags();
-        notYetValidBox.setChecked(BitFlagUtil.isFlagSet(flags, 1));
-        invalidBox.setChecked(BitFlagUtil.isFlagSet(flags, 32));
-        dateInvalidBox.setChecked(BitFlagUtil.isFlagSet(flags, 16));
-        untrustedBox.setChecked(BitFlagUtil.isFlagSet(flags, 8));
-        expiredBox.setChecked(BitFlagUtil.isFlagSet(flags, 2));
-        mismatchBox.setChecked(BitFlagUtil.isFlagSet(flags, 4));
+        notYetValidBox.setChecked(BitFlagUtil.hasFlag(flags, 1));
+        invalidBox.setChecked(BitFlagUtil.hasFlag(flags, 32));
+        dateInvalidBox.setChecked(BitFlagUtil.hasFlag(flags, 16));
+        untrustedBox.setChecked(BitFlagUtil.hasFlag(flags, 8));
+        expiredBox.setChecked(BitFlagUtil.hasFlag(flags, 2));
+        mismatchBox.setChecked(BitFlagUtil.hasFlag(flags, 4));
     }
 
     @Override

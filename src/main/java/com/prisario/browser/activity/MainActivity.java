@@ -132,14 +132,14 @@ import tab.QuickFlipHelper;
 
 import theme.ThemeManager;
 
-import thread.ThreadPool;
+import executor.BackgroundExecutor;
 
 import util.AppContext;
 import util.DensityUtils;
 import util.DisplayUtils;
-import util.KeyboardUtils;
-import util.ListUtils;
-import util.MainThreadExecutor;
+import app.util.KeyboardUtils;
+import app.util.ListUtils;
+import util.AppHandler;
 import util.ToastUtils;
 import util.ViewBackgroundUtils;
 import util.WindowStyler;
@@ -395,7 +395,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         saveView.setOnClickListener(this);
 
         try {
-            int strokeWidth = DensityUtils.dpToPx(this, 1.0F);
+            int strokeWidth = DensityUtils.dp2px(this, 1.0F);
             GradientDrawable background = (GradientDrawable) shareView.getBackground();
             background.setStroke(strokeWidth, ThemeManager.getInstance().getAccentColor());
             background = (GradientDrawable) saveView.getBackground();
@@ -525,7 +525,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             height = 40.0F;
         }
 
-        params.height = DensityUtils.dpToPx(this, height);
+        params.height = DensityUtils.dp2px(this, height);
         this.urlParent.setLayoutParams(params);
     }
 
@@ -634,7 +634,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
         this.wallpaperForeground.setBackgroundColor(color);
         boolean dayMode = BrowserHelper.isDayModeActive(this);
-        WindowStyler.applyStyle(this, color, dayMode);
+        WindowStyler.setStatusBarColor(this, color, dayMode);
     }
 
     /**
@@ -813,7 +813,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     public boolean isMusicPlaying() {
         AudioManager audioManager = (AudioManager) this.getSystemService("audio");
         if (audioManager != null && audioManager.isMusicActive()) {
-            ToastUtils.showText(this, this.getString(fast.explorer.web.browser.R.string.valume_btn_conflict));
+            ToastUtils.showToast(this, this.getString(fast.explorer.web.browser.R.string.valume_btn_conflict));
             return true;
         } else {
             return false;
@@ -952,7 +952,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             }
         });
         PluginManager.getInstance().init(this, bundle);
-        WindowStyler.applyNavigationBarStyle(this);
+        BrowserHelper.applyNavigationBarColor(this);
     }
 
     @Override
@@ -1358,7 +1358,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     public void onRefresh() {
         // The spinner stops after one second whether or not the reload has finished.
         WebViewController.getInstance().reloadCurrent();
-        MainThreadExecutor.getInstance().postDelayed(new Runnable() {
+        AppHandler.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 MainActivity.this.swipeRefresh.setRefreshing(false);
@@ -1514,7 +1514,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                         // Uses only the first, top-ranked recognition result, loaded in the
                         // current tab like typed input.
                         List<String> results = data.getStringArrayListExtra("android.speech.extra.RESULTS");
-                        if (ListUtils.sizeOf(results) > 0) {
+                        if (ListUtils.getSize(results) > 0) {
                             this.loadUrl(results.get(0), false);
                         }
                     }
@@ -1665,7 +1665,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         } else if (id == fast.explorer.web.browser.R.id.screenshot_share) {
             // Runs off the main thread and locks on the activity, so share and save never use the
             // bitmap at the same time. Sharing leaves the bitmap alive for a later save.
-            ThreadPool.getExecutor().execute(new Runnable() {
+            BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (MainActivity.this) {
@@ -1681,7 +1681,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             });
         } else if (id == fast.explorer.web.browser.R.id.screenshot_save) {
             this.screenshotLayout.setVisibility(View.GONE);
-            ThreadPool.getExecutor().execute(new Runnable() {
+            BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     // Save recycles the bitmap after writing it, so a later share or save finds it

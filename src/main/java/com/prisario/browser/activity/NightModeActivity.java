@@ -22,7 +22,7 @@ import g8.ConfirmDialog;
 
 import i3.ThemeManager;
 
-import j9.ToastUtils;
+import util.ToastUtils;
 
 import r3.AppPrefs;
 

@@ -32,8 +32,8 @@ import i3.ThemeManager;
 
 import j3.ThemeGroup;
 
-import j9.DensityUtil;
-import j9.ListUtils;
+import util.DensityUtils;
+import app.util.ListUtils;
 import j9.TintUtils;
 
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class OnlineThemeActivity extends WebBaseActivity {
     int spanCount = isLandscape ? 10 : 5;
     this.colorRecyclerView.setLayoutManager(new GridLayoutManager(this, spanCount));
     this.colorRecyclerView
-        .addItemDecoration(new SpacingItemDecoration(DensityUtil.dpToPx(this, 8.0f)));
+        .addItemDecoration(new SpacingItemDecoration(DensityUtils.dp2px(this, 8.0f)));
     this.themeAdapter = new ThemeAdapter();
     this.colorRecyclerView.setAdapter(this.themeAdapter);
     this.loadThemeGroups(false);
@@ -281,7 +281,7 @@ public class OnlineThemeActivity extends WebBaseActivity {
 
     @Override
     public int getItemCount() {
-      return ListUtils.size(this.themes);
+      return ListUtils.getSize(this.themes);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class OnlineThemeActivity extends WebBaseActivity {
     public void updateSelection() {
       GradientDrawable gradientDrawable = new GradientDrawable();
       gradientDrawable.setShape(1);
-      gradientDrawable.setStroke(DensityUtil.dpToPx(OnlineThemeActivity.this, 1.0f),
+      gradientDrawable.setStroke(DensityUtils.dp2px(OnlineThemeActivity.this, 1.0f),
           currentTheme.equals(this.theme)
               ? currentTheme.getThemeColor() : 0x33ffffff);
       TintUtils.setSelectedVisible(this.selectedView, !currentTheme.equals(this.theme));

@@ -27,8 +27,8 @@ import decoration.SpacingItemDecoration;
 
 import fast.explorer.web.browser.R;
 
-import utils.DensityUtil;
-import utils.ListUtils;
+import util.DensityUtils;
+import app.util.ListUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class SelectDownloadActivity extends WebBaseActivity implements View.OnCl
 
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         GridLayoutManager manager = new GridLayoutManager(this, 4);
-        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtil.dp2px(this, 4.0f)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp2px(this, 4.0f)));
         recyclerView.setLayoutManager(manager);
         adapter = new DownloadAdapter(this);
         recyclerView.setAdapter(adapter);

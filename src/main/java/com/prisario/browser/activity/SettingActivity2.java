@@ -37,9 +37,9 @@ import fast.explorer.web.browser.R;
 import i3.ThemeManager;
 
 import j9.AppContextHolder;
-import j9.AppHandler;
-import j9.BitFlagUtil;
-import j9.ToastUtils;
+import util.AppHandler;
+import util.BitFlagUtil;
+import util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ import r2.AdManager;
 
 import r3.AppPrefs;
 
-import r9.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import s7.AudioPlaybackManager;
 
@@ -82,7 +82,7 @@ import w2.SearchEngineChangedEvent;
 
 import w3.ConfigManager;
 
-import y2.ActivityTask;
+import task.ActivityTask;
 
 import z2.BrightnessHelper;
 import z2.OrientationLocker;
@@ -175,7 +175,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                     public void onRun(SettingActivity2 activity, Boolean success) {
                         // Falls back to the application context when the activity is no longer
                         // available.
-                        ToastUtils.show(activity == null ? AppContextHolder.getInstance().getContext() : activity,
+                        ToastUtils.showToast(activity == null ? AppContextHolder.getInstance().getContext() : activity,
                                 success ? R.string.restore_success : R.string.restore_failed);
                     }
                 });
@@ -480,7 +480,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtils.show(this, R.string.restore_failed);
+                ToastUtils.showToast(this, R.string.restore_failed);
                 return;
             }
         }
@@ -493,7 +493,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                 startActivity(new Intent(this, DefaultBrowserActivity.class));
             }
         } else if (!getPackageName().equals(this.defaultBrowserPackage)) {
-            ToastUtils.show(this, R.string.settings_default_browser_failed);
+            ToastUtils.showToast(this, R.string.settings_default_browser_failed);
         }
     }
 
@@ -712,7 +712,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                     // Orientation is applied again from the reset value, because resetting the
                     // preference alone does not change the window.
                     OrientationLocker.applyOrientation(SettingActivity2.this, ApkDeleteSettings.getInstance().getInt("LockWindowStyle", 0));
-                    ToastUtils.show(SettingActivity2.this, R.string.succeed);
+                    ToastUtils.showToast(SettingActivity2.this, R.string.succeed);
                 }
             };
             DialogHelper.show(this, builder);
@@ -1175,7 +1175,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                                             dialogInterface.dismiss();
                                             // Reports failure when no file is selected or the
                                             // delete returns false.
-                                            ToastUtils.show(SettingActivity2.this, (SettingActivity2.this.restoreFile == null || !SettingActivity2.this.restoreFile.delete()) ? R.string.delete_failed : R.string.delete_success);
+                                            ToastUtils.showToast(SettingActivity2.this, (SettingActivity2.this.restoreFile == null || !SettingActivity2.this.restoreFile.delete()) ? R.string.delete_failed : R.string.delete_success);
                                         }
                                     };
                                     DialogHelper.show(SettingActivity2.this, builder);
@@ -1220,7 +1220,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                 AppHandler.getInstance().post(new ActivityTask<SettingActivity2, Boolean>(activity, activity != null && BackupFileUtil.restoreImportedBackup(backupFile)) {
                     @Override
                     public void onRun(SettingActivity2 activity, Boolean success) {
-                        ToastUtils.show(activity == null ? AppContextHolder.getInstance().getContext() : activity,
+                        ToastUtils.showToast(activity == null ? AppContextHolder.getInstance().getContext() : activity,
                                 success ? R.string.restore_success : R.string.restore_failed);
                     }
                 });

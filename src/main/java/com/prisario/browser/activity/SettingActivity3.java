@@ -19,10 +19,10 @@ import com.lb.library.AndroidUtil;
 
 import fast.explorer.web.browser.R;
 
-import utils.ClickGuard;
+import util.ClickGuard;
 import utils.DrawableUtil;
 
-import helper.FragmentUtil;
+import app.dialog2.FragmentSwitcher;
 
 import fragment.SearchSettingFragment;
 
@@ -134,7 +134,7 @@ public class SettingActivity3 extends WebBaseActivity implements View.OnClickLis
         if (ClickGuard.isClickAllowed()) {
             int id = v.getId();
             if (id == R.id.search_setting_layout) {
-                FragmentUtil.showFragment(this, SearchSettingFragment.newInstance(), SearchSettingFragment.class.getSimpleName());
+                FragmentSwitcher.replaceFragment(this, SearchSettingFragment.newInstance(), SearchSettingFragment.class.getSimpleName(), -1, -1);
             } else if (id == R.id.pref_general_settings) {
                 Intent intent = new Intent(this, GeneralSettingsActivity.class);
                 startActivityForResult(intent, 20251112);

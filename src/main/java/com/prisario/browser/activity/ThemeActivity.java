@@ -23,7 +23,7 @@ import theme.ThemeManager;
 import util.AppContextHolder;
 import util.AppHandler;
 import util.FileUtils;
-import util.ListUtils;
+import app.util.ListUtils;
 import util.ToastUtils;
 
 import manager.HomePageManager;
@@ -34,7 +34,7 @@ import helper.DialogHelper;
 
 import ad.AdManager;
 
-import thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import storage.StorageModeConfig;
 
@@ -228,7 +228,7 @@ public class ThemeActivity extends WebBaseActivity {
                 }
                 String imgPath = ImagePicker.getPath(ThemeActivity.this, data.getData());
                 if (TextUtils.isEmpty(imgPath)) {
-                    ToastUtils.show(this, R.string.skin_result_null);
+                    ToastUtils.showToast(this, R.string.skin_result_null);
                 } else {
                     Bundle bundle = new Bundle();
                     // The field keeps the target path so the 1101 result can register the same
@@ -287,7 +287,7 @@ public class ThemeActivity extends WebBaseActivity {
         File file = new File(skinDirectory);
         if (!file.exists() && !file.mkdirs()) {
             // Unlike the 1100 path, a folder failure here shows a toast.
-            ToastUtils.show(this, R.string.skin_result_null);
+            ToastUtils.showToast(this, R.string.skin_result_null);
             return;
         }
         bundle.putParcelable("output", Uri.fromFile(new File(cropOutputPath)));
@@ -309,9 +309,9 @@ public class ThemeActivity extends WebBaseActivity {
      * the grid keeps its previous contents.
      */
     private void loadSkinList() {
-        BackgroundExecutor.getInstance().execute(new ActivityTask<ThemeActivity, Integer>(this, 0) {
+        BackgroundExecutor.execute(new ActivityTask<ThemeActivity, Integer>(this, 0) {
             @Override
-            public void onExecute(ThemeActivity activity, Integer object) {
+            public void onRun(ThemeActivity activity, Integer object) {
                 try {
                     List<String> skinPaths =  new ArrayList<>();
                     for (String skinPane:ThemeManager.getInstance().getConfig().builtInSkins) {
@@ -320,9 +320,9 @@ public class ThemeActivity extends WebBaseActivity {
                     skinPaths.addAll(HomePageManager.getInstance().getCustomSkins());
                     AppHandler.getInstance().post(new ActivityTask<ThemeActivity, List<String>>(activity, skinPaths) {
                         @Override
-                        public void onExecute(ThemeActivity activity, List<String> list) {
+                        public void onRun(ThemeActivity activity, List<String> list) {
                             // A null activity or an empty list leaves the grid as it is.
-                            if (activity == null || ListUtils.size(list) <= 0) {
+                            if (activity == null || ListUtils.getSize(list) <= 0) {
                                 return;
                             }
                             getSkinAdapter(activity).setSkinPaths(skinPaths);

@@ -17,7 +17,7 @@ import com.prisario.crop.view.OverlayView;
 import com.prisario.crop.view.TransformImageView;
 import com.prisario.crop.view.UCropView;
 
-import util.InsetUtils;
+import util.WindowStyler;
 import util.TintUtils;
 
 import callback.CropCallback;
@@ -77,7 +77,7 @@ public class UCropActivity extends WebBaseActivity {
 
     @Override
     protected void initView(Bundle savedInstance) {
-        InsetUtils.fitStatusBarHeight(findViewById(R.id.status_bar_space));
+        WindowStyler.fitStatusBarHeight(findViewById(R.id.status_bar_space));
         Intent intent = getIntent();
 
         initViews(intent);

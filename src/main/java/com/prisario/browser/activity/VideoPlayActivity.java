@@ -12,7 +12,7 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 
 import fast.explorer.web.browser.R;
 
-import j9.InsetUtils;
+import util.WindowStyler;
 
 public class VideoPlayActivity extends WebBaseActivity {
 
@@ -27,7 +27,7 @@ public class VideoPlayActivity extends WebBaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        InsetUtils.setStatusBarTransparent(this, false);
+        WindowStyler.setStatusBarTransparent(this, false);
         ((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -17,8 +17,8 @@ import fast.explorer.web.browser.R;
 import j7.TrackingHelper;
 
 import j9.AppContextHolder;
-import j9.AppHandler;
-import j9.InsetUtils;
+import util.AppHandler;
+import util.WindowStyler;
 
 import k7.ConfigLoader;
 
@@ -96,8 +96,8 @@ public class WelcomeActivity extends WebBaseActivity {
     public void updateSystemBars() {
         // Lays content out behind the status bar, which is then made transparent.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        InsetUtils.setStatusBarColor(this, true, Color.TRANSPARENT);
-        InsetUtils.setNavigationBarColor(this, Color.WHITE, true);
+        WindowStyler.setStatusBarColor(this, true, Color.TRANSPARENT);
+        WindowStyler.setNavigationBarColor(this, Color.WHITE, true);
     }
 
     /**

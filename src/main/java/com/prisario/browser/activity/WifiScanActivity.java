@@ -25,9 +25,9 @@ import i3.ThemeManager;
 
 import j3.PermissionNames;
 
-import j9.AppHandler;
-import j9.FileUtils;
-import j9.LogUtil;
+import util.AppHandler;
+import util.FileUtil;
+import util.DebugConfig;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -36,7 +36,7 @@ import o8.SpeedTestListener;
 import o8.SpeedTestManager;
 import o8.SpeedTestRequest;
 
-import r9.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import v7.ActivityThemeHelper;
 import v7.WifiUtil;
@@ -127,7 +127,7 @@ public class WifiScanActivity extends WebBaseActivity implements SpeedTestListen
             if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
                 Parcelable networkInfo = intent.getParcelableExtra("networkInfo");
                 if (networkInfo != null && ((NetworkInfo) networkInfo).getState() == NetworkInfo.State.CONNECTED) {
-                    LogUtil.log("SampleLog", "监听到Wifi连接重新测试");
+                    DebugConfig.log("SampleLog", "监听到Wifi连接重新测试");
                     onWifiConnected(activity);
                 }
             }
@@ -224,7 +224,7 @@ public class WifiScanActivity extends WebBaseActivity implements SpeedTestListen
         stopSpeedTest();
         SpeedTestManager.start(new SpeedTestRequest()
                 .setUrl("https://files.example/SpeedTest.7z")
-                .setFileName(s -> FileUtils.getDownloadDir() + File.separator + "1M.iso")
+                .setFileName(s -> FileUtil.getDownloadDir() + File.separator + "1M.iso")
                 .setConnectionCount(2)
                 .setListener(this)
                 .setPermissions(PermissionNames.STORAGE_READ, PermissionNames.STORAGE_WRITE)

@@ -8,7 +8,7 @@ import com.android.webviewlib.service.DownloadService;
 import com.prisario.base.activity.BApplication;
 
 import common.AppContextHolder;
-import common.FileUtils;
+import util.FileUtil;
 
 import java.io.File;
 
@@ -58,7 +58,7 @@ public class MyApplication extends BApplication {
         DefaultConfig.getInstance().getConfig().initialized = false;
         DefaultConfig.getInstance().getConfig().configured = false;
         DefaultConfig.getInstance().getConfig().selectedIndex = -1;
-        FileUtils.delete(new File(BrowserSettingUtils.basePath + AppContextHolder.getInstance().getApplication().getPackageName() + "/"));
+        FileUtil.deleteRecursively(new File(BrowserSettingUtils.basePath + AppContextHolder.getInstance().getApplication().getPackageName() + "/"));
 
         AppContextHolder.getInstance().clear();
 

@@ -15,7 +15,7 @@ import com.android.webviewlib.CustomWebView;
 import com.prisario.browser.activity.MainActivity;
 
 import common.AppContextHolder;
-import common.LogUtil;
+import util.DebugConfig;
 
 import media.AudioPlaybackManager;
 
@@ -32,7 +32,7 @@ public class BridgeFullReceiver extends BroadcastReceiver {
             return;
         }
         String action = intent.getAction();
-        LogUtil.log("WanKaiLog", "Action:" + action);
+        DebugConfig.log("WanKaiLog", "Action:" + action);
         if (FloatWindowSupport.ACTION_SEEK_BACK.equals(action)) {
             webView.runScript(FloatWindowSupport.buildSeekScript(context, -15));
         } else if (FloatWindowSupport.ACTION_TOGGLE.equals(action)) {

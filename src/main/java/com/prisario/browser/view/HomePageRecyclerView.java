@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import j9.DensityUtil;
-import j9.LayoutDirectionUtil;
+import util.DensityUtils;
+import util.ResourceColorUtils;
 
 /**
  * Reports a downward pull made while the list is already at its top, through OnScrollTopListener.
@@ -27,7 +27,7 @@ public class HomePageRecyclerView extends RecyclerView {
         super(context, attrs, defStyle);
         // Until the first configuration change, the pull threshold follows layout direction: 36 dp
         // for RTL, otherwise 75 dp.
-        touchSlop = DensityUtil.dpToPx(context, LayoutDirectionUtil.isRtl(context) ? 36f : 75f);
+        touchSlop = DensityUtils.dp2px(context, ResourceColorUtils.isRtl(context) ? 36f : 75f);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class HomePageRecyclerView extends RecyclerView {
         super.onConfigurationChanged(newConfig);
         // After a configuration change the threshold follows orientation: 75 dp in portrait,
         // otherwise 36 dp.
-        touchSlop = DensityUtil.dpToPx(getContext(), newConfig.orientation == Configuration.ORIENTATION_PORTRAIT ? 75f : 36f);
+        touchSlop = DensityUtils.dp2px(getContext(), newConfig.orientation == Configuration.ORIENTATION_PORTRAIT ? 75f : 36f);
     }
 
     @Override

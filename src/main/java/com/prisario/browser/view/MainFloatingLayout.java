@@ -7,7 +7,7 @@ import android.view.ViewConfiguration;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import j9.DensityUtil;
+import util.DensityUtils;
 
 /**
  * Draggable floating layout whose position lives in its start and top margins. A short, still
@@ -36,9 +36,9 @@ public class MainFloatingLayout extends ConstraintLayout {
         super(context, attrs, defStyleAttr);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         // Defaults to 58 dp until onSizeChanged replaces it with the view's larger side.
-        maxSize = DensityUtil.dpToPx(context, 58);
-        minStart = DensityUtil.dpToPx(context, 5);
-        posPadding = DensityUtil.dpToPx(context, 5);
+        maxSize = DensityUtils.dp2px(context, 58);
+        minStart = DensityUtils.dp2px(context, 5);
+        posPadding = DensityUtils.dp2px(context, 5);
     }
 
     @Override

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import fast.explorer.web.browser.R;
 
-import j9.DensityUtil;
+import util.DensityUtils;
 import j9.TintUtils;
 
 import u6.StackLabelStyleable;
@@ -67,7 +67,7 @@ public class ModernPrefItemView extends FrameLayout {
         boolean enabled = typedArray.getBoolean(1, true);
         typedArray.recycle();
 
-        cornerRadius = DensityUtil.dpToPx(context, 16);
+        cornerRadius = DensityUtils.dpToPx(context, 16);
 
         AppCompatImageView iconView = findViewById(R.id.icon);
         View titleLayout = findViewById(R.id.titleLayout);
@@ -77,7 +77,7 @@ public class ModernPrefItemView extends FrameLayout {
             iconView.setVisibility(GONE);
         }
         // Without an icon, the title gets 8 dp of extra start padding.
-        titleLayout.setPaddingRelative(titleLayout.getPaddingStart() + (iconResId == 0 ? DensityUtil.dpToPx(context, 8) : 0),
+        titleLayout.setPaddingRelative(titleLayout.getPaddingStart() + (iconResId == 0 ? DensityUtils.dp2px(context, 8) : 0),
                 titleLayout.getPaddingTop(), titleLayout.getPaddingEnd(), titleLayout.getPaddingBottom());
 
         arrowView = findViewById(R.id.checkbox_arrow);

@@ -12,7 +12,7 @@ import fast.explorer.web.browser.R;
 
 import theme.ThemeManager;
 
-import util.ListUtils;
+import app.util.ListUtils;
 
 import java.util.Comparator;
 import java.util.List;

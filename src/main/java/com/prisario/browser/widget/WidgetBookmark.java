@@ -15,7 +15,7 @@ import fast.explorer.web.browser.R;
 
 import util.AppHandler;
 import util.PendingIntentUtil;
-import util.LogUtil;
+import util.DebugConfig;
 
 import java.util.ArrayList;
 import java.util.Stack;
@@ -173,7 +173,7 @@ public class WidgetBookmark extends BaseWidget {
             });
         } catch (Exception e) {
             // Failures are only logged, and the widget keeps its previous views.
-            LogUtil.error(tag, e);
+            DebugConfig.logError(tag, e);
         }
 
     }

@@ -9,7 +9,7 @@ import com.prisario.browser.activity.base.BaseWidget;
 
 import fast.explorer.web.browser.R;
 
-import util.LogUtil;
+import util.DebugConfig;
 
 import executor.BackgroundExecutor;
 
@@ -57,7 +57,7 @@ public class WidgetSearchBar extends BaseWidget {
             remoteViews.setImageViewResource(R.id.widget_search_bar_search_engine, WidgetHelper.getSearchEngineIcon());
             appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
         } catch (Exception e) {
-            LogUtil.error(tag, e);
+            DebugConfig.logError(tag, e);
         }
     }
 }

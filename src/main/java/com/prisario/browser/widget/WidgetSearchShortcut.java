@@ -10,7 +10,7 @@ import com.prisario.browser.activity.base.BaseWidget;
 
 import fast.explorer.web.browser.R;
 
-import util.LogUtil;
+import util.DebugConfig;
 
 import executor.BackgroundExecutor;
 
@@ -78,7 +78,7 @@ public class WidgetSearchShortcut extends BaseWidget {
             // views in place.
             appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
         } catch (Exception e) {
-            LogUtil.error(tag, e);
+            DebugConfig.logError(tag, e);
         }
     }
 

@@ -27,8 +27,8 @@ import app.prefs.ThemeDrawables;
 
 import com.prisario.common.activity.base.WebBaseActivity;
 
-import common.BackgroundExecutor;
-import common.ClipboardUtil;
+import executor.BackgroundExecutor;
+import input.InputUtils;
 
 import app.database2.BrowserDatabase;
 
@@ -46,9 +46,9 @@ import model.HomeItem;
 
 import theme.ThemeManager;
 
-import utils.KeyboardUtils;
-import utils.MainThreadExecutor;
-import utils.ToastUtils;
+import app.util.KeyboardUtils;
+import util.AppHandler;
+import util.ToastUtils;
 import utils.ViewBackgroundUtils;
 
 /**
@@ -67,7 +67,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
      * object.
      */
     private void refreshItems(final List<HomeItem> items) {
-        MainThreadExecutor.getInstance().execute(new Runnable() {
+        AppHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (adapter != null) {
@@ -305,16 +305,16 @@ public class HomeItemEditActivity extends WebBaseActivity {
         };
         builder.positiveListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String title = ClipboardUtil.getText(titleEdit);
+                String title = InputUtils.getText(titleEdit);
                 // An empty title or address shows a toast and returns before dismiss(), and
                 // nothing is changed or stored.
                 if (TextUtils.isEmpty(title)) {
-                    ToastUtils.show(HomeItemEditActivity.this, R.string.title_invalid);
+                    ToastUtils.showToast(HomeItemEditActivity.this, R.string.title_invalid);
                     return;
                 }
-                String address = ClipboardUtil.getText(addressEdit);
+                String address = InputUtils.getText(addressEdit);
                 if (TextUtils.isEmpty(address)) {
-                    ToastUtils.show(HomeItemEditActivity.this, R.string.address_invalid);
+                    ToastUtils.showToast(HomeItemEditActivity.this, R.string.address_invalid);
                     return;
                 }
                 dialog.dismiss();

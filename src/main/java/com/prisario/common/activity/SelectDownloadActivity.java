@@ -33,8 +33,8 @@ import java.util.List;
 
 import theme.ThemeManager;
 
-import utils.DensityUtils;
-import utils.ListUtils;
+import util.DensityUtils;
+import app.util.ListUtils;
 
 public class SelectDownloadActivity extends WebBaseActivity implements View.OnClickListener {
 

@@ -36,7 +36,7 @@ import java.util.List;
 
 import theme.ThemeManager;
 
-import util.PathUtil;
+import util.FileUtil;
 import util.ToastUtils;
 
 import config.FeatureFlags;
@@ -48,7 +48,7 @@ public class ThemeActivity extends WebBaseActivity {
      * Evaluated once when the class loads. Both choices end in "/", so a timestamp appended to it
      * names a file inside this folder.
      */
-    public static final String SKIN_DIR = FeatureFlags.getInstance().isEnabled() ? PathUtil.getRootDir() + "Skin/" : Environment.getExternalStorageDirectory().getPath() + "/WebBrowser/CustomSkin/fast.explorer.web.browser/";
+    public static final String SKIN_DIR = FeatureFlags.getInstance().isEnabled() ? FileUtil.getRootDir() + "Skin/" : Environment.getExternalStorageDirectory().getPath() + "/WebBrowser/CustomSkin/fast.explorer.web.browser/";
     private Toolbar toolbar;
     private RecyclerView wallpaperRecycler;
     private RecyclerView defaultRecycler;
@@ -143,7 +143,7 @@ public class ThemeActivity extends WebBaseActivity {
 
     private void loadSkinList() {
         // Runs again after each add or delete, so the list always reflects the database.
-        TaskRunner.forContext(this).setTask(new BackgroundTask<ThemeActivity, Void, Void, List<String>>() {
+        TaskRunner.with(this).background(new BackgroundTask<ThemeActivity, Void, Void, List<String>>() {
             @Override
             public List<String> doInBackground(ThemeActivity compatActivities, ProgressCallback<Void> callback, Void... params) {
                 if (compatActivities != null) {
@@ -163,7 +163,7 @@ public class ThemeActivity extends WebBaseActivity {
                     return null;
                 }
             }
-        }).setCallback(new TaskResultCallback<ThemeActivity, List<String>>() {
+        }).onResult(new TaskResultCallback<ThemeActivity, List<String>>() {
             @Override
             public void onResult(ThemeActivity compatActivities, List<String> results) {
                 if (compatActivities == null) {

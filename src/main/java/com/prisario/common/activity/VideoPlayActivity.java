@@ -32,7 +32,7 @@ public class VideoPlayActivity extends WebBaseActivity {
 
     @Override
     protected void onInitView(Bundle savedInstanceState) {
-        WindowStyler.setStatusBarMode(this, false);
+        WindowStyler.setLightStatusBar(this, false);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

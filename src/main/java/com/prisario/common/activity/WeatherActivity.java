@@ -50,7 +50,7 @@ import app.prefs.UnitConverter;
 import app.dialog2.PermissionDialogs;
 import app.dialog3.DialogHelper;
 
-import textutil.ClipboardUtil;
+import util.TimeFormatter;
 
 import theme.ThemeManager;
 
@@ -129,7 +129,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
      * was.
      */
     private void loadWeatherData() {
-        TaskRunner.with(this).setTask(new BackgroundTask<WeatherActivity, Void, Void, List<WeatherData>>() {
+        TaskRunner.with(this).background(new BackgroundTask<WeatherActivity, Void, Void, List<WeatherData>>() {
             @Override
             public List<WeatherData> doInBackground(WeatherActivity weatherActivity, ProgressCallback<Void> progressCallback, Void... voidArr) {
                 CityInfo city = WeatherDatabase.getInstance().getCity();
@@ -145,7 +145,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
                 }
                 return WeatherDatabase.getInstance().getWeatherList();
             }
-        }).setCallback(new TaskResultCallback<WeatherActivity, List<WeatherData>>() {
+        }).onResult(new TaskResultCallback<WeatherActivity, List<WeatherData>>() {
             @Override
             public void onResult(WeatherActivity weatherActivity, List<WeatherData> list) {
                 // Null and empty lists are both treated as incomplete data. bindWeather reads
@@ -211,8 +211,8 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
      */
     private void styleInstallButton() {
         TextView button = findViewById(R.id.gift_item_install);
-        ViewBackgroundUtils.setBackground(button, DrawableUtils.createRoundedSelector(getResources().getColor(R.color.theme_color_default), 872415231, DensityUtils.dpToPx(this, 100.0f)));
-        int size = (int) button.getTextSize() + DensityUtils.spToPx(this, 2.0f);
+        ViewBackgroundUtils.setBackground(button, DrawableUtils.createRoundedSelector(getResources().getColor(R.color.theme_color_default), 872415231, DensityUtils.dp2px(this, 100.0f)));
+        int size = (int) button.getTextSize() + DensityUtils.sp2px(this, 2.0f);
         Drawable googleIcon = getResources().getDrawable(R.drawable.gift_display_google);
         googleIcon.setBounds(0, 0, size, size);
         button.setCompoundDrawables(googleIcon, null, null, null);
@@ -304,7 +304,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
 
         forecastList = findViewById(R.id.recycler_view);
         bannerLayout = findViewById(R.id.weather_activity_banner_2_layout);
-        WindowStyler.setupStatusBar(this);
+        WindowStyler.setTranslucent(this, true, 0);
         WindowStyler.setStatusBarColor(this, 0, true);
     }
 
@@ -371,7 +371,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
             int imageIndex = text.indexOf("[image]");
             if (imageIndex != -1) {
                 Drawable drawable = context.getResources().getDrawable(R.drawable.gift_display_rocket);
-                int size = DensityUtils.dpToPx(context, 16.0f);
+                int size = DensityUtils.dp2px(context, 16.0f);
                 // Width is fixed at 16dp and height keeps the drawable's aspect ratio. For
                 // example, 48px of width on a 64x32 drawable gives 24px of height.
                 drawable.setBounds(0, 0, size, (int) ((((float) drawable.getIntrinsicHeight()) / ((float) drawable.getIntrinsicWidth())) * ((float) size)));
@@ -545,7 +545,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         }
 
         public void bind(WeatherData weatherData) {
-            dateText.setText(ClipboardUtil.formatDate(weatherData.get("date")));
+            dateText.setText(TimeFormatter.formatDate(weatherData.get("date")));
             // Row icons always use the daytime variant.
             iconView.setImageResource(WeatherUtils.getWeatherIcon(Integer.parseInt(weatherData.get("weatherCode")), true));
             maxTempText.setText(UnitConverter.formatTemperature(weatherData.get("maxtempC"), temperatureUnit, false));

@@ -19,7 +19,7 @@ import appwall.ActivityFilter;
 
 import util.AppContext;
 import util.DisplayUtils;
-import util.MainThreadExecutor;
+import util.AppHandler;
 import util.WindowStyler;
 
 import app.dialog2.AppHelper;
@@ -55,7 +55,7 @@ public class WelcomeActivity extends WebBaseActivity {
         ShortcutUtil.setup(getApplicationContext());
         InterstitialAds.preload(getApplicationContext());
         adjustSystemBarPadding(rootView, false);
-        MainThreadExecutor.getInstance().postDelayed(new Runnable() {
+        AppHandler.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 InterstitialAds.showSplashAd(WelcomeActivity.this, new Runnable() {

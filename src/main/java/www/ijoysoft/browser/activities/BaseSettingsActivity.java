@@ -21,7 +21,7 @@ import java.util.List;
 import www.ijoysoft.browser.Dialog.MyViewPager;
 import www.ijoysoft.browser.adapter.SettingsPagerAdapter;
 import www.ijoysoft.browser.util.AppSettings;
-import www.ijoysoft.browser.util.StatusBarHelper;
+import util.WindowStyler;
 
 /**
  * Settings screen with two pages, normal and senior, in a pager. The two header tabs and their
@@ -288,7 +288,7 @@ public class BaseSettingsActivity extends Activity {
 		}
 		 // Status bar tinting is only applied on API 19 and above.
 		 if(Build.VERSION.SDK_INT >= 19) {
-	     StatusBarHelper helper = new StatusBarHelper(this);
+	     WindowStyler helper = new WindowStyler(this);
 	     helper.setStatusBarTintEnabled(true);
 	     helper.setStatusBarTint(AppSettings.getStatusBarTint(this));
 		 }

@@ -20,7 +20,7 @@ import java.util.List;
 
 import www.ijoysoft.browser.adapter.ColorGridAdapter;
 import www.ijoysoft.browser.util.AppSettings;
-import www.ijoysoft.browser.util.StatusBarHelper;
+import util.WindowStyler;
 
 /**
  * Grid of theme colors: six built-in names plus one entry for each custom image picked in this
@@ -79,7 +79,7 @@ public class ChangColorActivity extends Activity {
 			 }
 		}
 		 if(Build.VERSION.SDK_INT >= 19) {
-	     StatusBarHelper helper = new StatusBarHelper(this);
+	     WindowStyler helper = new WindowStyler(this);
 	     helper.setStatusBarTintEnabled(true);
 	     helper.setStatusBarTint(AppSettings.getStatusBarTint(this));
 		 }

@@ -22,7 +22,7 @@ import java.util.List;
 
 import www.ijoysoft.browser.adapter.DownloadFileAdapter;
 import www.ijoysoft.browser.util.AppSettings;
-import www.ijoysoft.browser.util.StatusBarHelper;
+import util.WindowStyler;
 
 /**
  * Lists download files. Long click and the bottom bar drive a selection mode.
@@ -75,7 +75,7 @@ public class DownloadFileActivity extends Activity{
 				"download", Environment.DIRECTORY_DOWNLOADS);
 		setContentView(view);
 		 if(Build.VERSION.SDK_INT >= 19) {
-	     StatusBarHelper helper = new StatusBarHelper(this);
+	     WindowStyler helper = new WindowStyler(this);
 	     helper.setStatusBarTintEnabled(true);
 	     helper.setStatusBarTint(AppSettings.getStatusBarTint(this));
 		 }

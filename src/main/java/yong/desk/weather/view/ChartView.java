@@ -9,7 +9,8 @@ import android.view.View;
 
 import app.weather.res.values.Colors;
 
-import com.weather.common.DisplayUtils;
+import util.DisplayUtils;
+import util.DensityUtils;
 
 /**
  * 左右滑动小部件折线窗口
@@ -85,10 +86,10 @@ public class ChartView extends View {
         // 使用软件绘制，以支持虚线效果
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         textSize = DisplayUtils.getChartTextSize(context);
-        lineInset = DisplayUtils.dpToPx(context, 3);
-        dotRadius = DisplayUtils.dpToPx(context, 4);
-        padding = DisplayUtils.dpToPx(context, 22);
-        int lineWidth = DisplayUtils.dpToPx(context, 2);
+        lineInset = DensityUtils.dp2px(context, 3);
+        dotRadius = DensityUtils.dp2px(context, 4);
+        padding = DensityUtils.dp2px(context, 22);
+        int lineWidth = DensityUtils.dp2px(context, 2);
         dotPaint = new Paint();
         dotPaint.setStrokeWidth(lineWidth);
         dotPaint.setStyle(Paint.Style.FILL);
@@ -193,7 +194,7 @@ public class ChartView extends View {
             canvas.drawText(
                     String.valueOf(highTemps[i]) + "°",
                     halfColumn + (columnWidth * i) - (textSize / 2),
-                    highBaseline + (highScale * (findMax(highTemps) - highTemps[i])) - DisplayUtils.dpToPx(getContext(), 10),
+                    highBaseline + (highScale * (findMax(highTemps) - highTemps[i])) - DensityUtils.dp2px(getContext(), 10),
                     textPaint
             );
             // Each segment joins the previous point to this one, pulled in by lineInset at both
@@ -231,7 +232,7 @@ public class ChartView extends View {
             canvas.drawText(
                     String.valueOf(lowTemps[i]) + "°",
                     halfColumn + (columnWidth * i) - (textSize / 2),
-                    lowBaseline + (lowScale * (findMax(lowTemps) - lowTemps[i])) + DisplayUtils.dpToPx(getContext(), 20),
+                    lowBaseline + (lowScale * (findMax(lowTemps) - lowTemps[i])) + DensityUtils.dp2px(getContext(), 20),
                     textPaint
             );
             if (i > 0) {

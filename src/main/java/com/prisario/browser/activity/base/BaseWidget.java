@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import j9.LogUtil;
+import util.DebugConfig;
 
 /**
  * Widget provider base that fills in the widget ids when an update broadcast arrives without them.
@@ -36,7 +36,7 @@ public class BaseWidget extends AppWidgetProvider {
             this.widgetIds = new int[0];
          }
       } catch (Exception e) {
-         LogUtil.d(this.tag, e);
+         DebugConfig.logError(this.tag, e);
       }
 
    }

@@ -14,7 +14,7 @@ import i3.ThemeManager;
 import i7.AppInitializer;
 
 import j9.AppContextHolder;
-import j9.InsetUtils;
+import util.WindowStyler;
 
 import p3.NightModeHelper;
 
@@ -57,7 +57,7 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
       // that was never saved reads as 0.
       int flag = ApkDeleteSettings.getInstance().getInt("LockWindowStyle", 0);
       this.setScreenOrientationStyle(flag);
-      InsetUtils.setupWindow(this);
+      WindowStyler.setupSystemBars(this.getWindow());
       this.updateSystemBars();
    }
 
@@ -67,8 +67,8 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
 
    public void updateSystemBars() {
       ThemeManager.getInstance().applyViewTheme(this.contentView);
-      InsetUtils.setLightNavigationBar(this, this.isLightNavBar());
-      InsetUtils.setStatusBarColor(this, this.getToolbarColor(), this.isLightStatusBar());
+      WindowStyler.setLightNavigationBar(this, this.isLightNavBar());
+      WindowStyler.setStatusBarColor(this, this.getToolbarColor(), this.isLightStatusBar());
    }
 
    /**

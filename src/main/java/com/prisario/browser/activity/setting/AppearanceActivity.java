@@ -25,7 +25,7 @@ import fast.explorer.web.browser.R;
 
 import i3.ThemeManager;
 
-import j9.ClickGuard;
+import util.ClickGuard;
 
 import q3.DefaultConfig;
 
@@ -326,7 +326,7 @@ public class AppearanceActivity extends WebBaseActivity implements View.OnClickL
 
    @Override
    public void onClick(View v) {
-      if (ClickGuard.isValidClick()) {
+      if (ClickGuard.isClickAllowed()) {
          int id = v.getId();
          if (id == R.id.pref_night_mode) {
             NightModeActivity.start(this);

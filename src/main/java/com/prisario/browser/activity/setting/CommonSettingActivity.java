@@ -14,8 +14,8 @@ import fast.explorer.web.browser.R;
 
 import i3.ThemeManager;
 
-import j9.AppHandler;
-import j9.ClickGuard;
+import util.AppHandler;
+import util.ClickGuard;
 
 import r2.AdManager;
 
@@ -92,7 +92,7 @@ public class CommonSettingActivity extends WebBaseActivity implements View.OnCli
 
    @Override
    public void onClick(View v) {
-      if (ClickGuard.isValidClick()) {
+      if (ClickGuard.isClickAllowed()) {
          int id = v.getId();
          if (id == R.id.pref_check_for_update) {
             UpdateManager.getInstance().checkForUpdate(this);

@@ -21,7 +21,7 @@ import theme.ThemeManager;
 import util.AppHandler;
 import util.ClickGuard;
 import util.ToastUtils;
-import util.LogUtil;
+import util.DebugConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ import dialogbase.BottomDialog;
 import dialogbase.ChoiceListener;
 
 import prefs.AppPrefs;
-import concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import storagemode.StorageModeConfig;
 
@@ -210,7 +210,7 @@ public class DownloadingSettingActivity extends WebBaseActivity
                     Uri treeUri = data.getData();
                     if (treeUri != null) {
                         try {
-                            LogUtil.debug("devlog", "Select Storage Uri = : " + treeUri.toString());
+                            DebugConfig.log("devlog", "Select Storage Uri = : " + treeUri.toString());
                             // 保存所选目录后持久化该目录的读写权限
                             if (StorageManager.getInstance().saveTreeUri(treeUri)) {
                                 getContentResolver()
@@ -223,7 +223,7 @@ public class DownloadingSettingActivity extends WebBaseActivity
                             // URI was saved.
                             downloadPathItem.setSummery(BrowserSettingUtils.getDownloadPathSummary(this));
                         } catch (Exception e) {
-                            ToastUtils.showShort(this, R.string.sdcard_path_tip_failed);
+                            ToastUtils.showToast(this, R.string.sdcard_path_tip_failed);
                         }
                     }
                 }
@@ -235,7 +235,7 @@ public class DownloadingSettingActivity extends WebBaseActivity
     @Override
     public void onClick(View v) {
         // Clicks refused by ClickGuard are dropped, so a rapid double tap opens only one dialog.
-        if (!ClickGuard.allowClick()) return;
+        if (!ClickGuard.isClickAllowed()) return;
         int viewId = v.getId();
         if (viewId == R.id.pref_download_manager) {
             showDownloaderPicker();
@@ -320,7 +320,7 @@ public class DownloadingSettingActivity extends WebBaseActivity
                                                 downloadManagerItem.setSummery(R.string.build_in_downloader);
                                             }
                                         });
-                                LogUtil.error("SettingAdvanceFg", e);
+                                DebugConfig.logError("SettingAdvanceFg", e);
                             }
                         }
                     });

@@ -161,7 +161,7 @@ public class GeneralSettingsActivity extends WebBaseActivity implements View.OnC
             if (resultCode == Activity.RESULT_OK) {
                 // 判断是否成功设置了默认浏览器
                 if (!getPackageName().equals(BrowserSettingUtils.getDefaultBrowserPackage(this))) {
-                    ToastUtils.showLong(this, R.string.settings_default_browser_failed);
+                    ToastUtils.showLongToast(this, R.string.settings_default_browser_failed);
                 }
             } else {
                 long now = SystemClock.uptimeMillis();
@@ -177,7 +177,7 @@ public class GeneralSettingsActivity extends WebBaseActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.allowClick()) return;
+        if (!ClickGuard.isClickAllowed()) return;
         int viewId = v.getId();
         if (viewId == R.id.pref_default_browser) {
             // When this app is already the default, the dialog opens with false. Otherwise the

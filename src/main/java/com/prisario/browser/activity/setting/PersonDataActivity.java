@@ -81,15 +81,15 @@ public class PersonDataActivity extends WebBaseActivity implements
      * AppHandler, so it is not shown from the worker.
      */
     private void restoreFromBackupFile() {
-        BackgroundExecutor.getInstance().execute(new ActivityTask<PersonDataActivity, File>(this, backupFile) {
+        BackgroundExecutor.execute(new ActivityTask<PersonDataActivity, File>(this, backupFile) {
             @Override
-            public void run(PersonDataActivity activity, File file) {
+            public void onRun(PersonDataActivity activity, File file) {
                 // If the task hands back no activity, the restore is skipped and reported as
                 // failed.
                 boolean done = activity != null && BackupFileUtil.restoreBackup(file);
                 AppHandler.getInstance().post(new ActivityTask<PersonDataActivity, Boolean>(activity, done) {
                     @Override
-                    public void run(PersonDataActivity activity, Boolean done) {
+                    public void onRun(PersonDataActivity activity, Boolean done) {
                         // Falls back to the application context so the result still shows if the
                         // activity is gone.
                         ToastUtils.showToast(activity == null ? AppContextHolder.getInstance().getContext() : activity,
@@ -195,13 +195,13 @@ public class PersonDataActivity extends WebBaseActivity implements
         if (file == null) {
             return;
         }
-        BackgroundExecutor.getInstance().execute(new ActivityTask<PersonDataActivity, File>(this, file) {
+        BackgroundExecutor.execute(new ActivityTask<PersonDataActivity, File>(this, file) {
             @Override
-            public void run(PersonDataActivity activity, File file) {
+            public void onRun(PersonDataActivity activity, File file) {
                 boolean done = activity != null && BackupFileUtil.restoreFile(file);
                 AppHandler.getInstance().post(new ActivityTask<PersonDataActivity, Boolean>(activity, done) {
                     @Override
-                    public void run(PersonDataActivity activity, Boolean done) {
+                    public void onRun(PersonDataActivity activity, Boolean done) {
                         ToastUtils.showToast(activity == null ? AppContextHolder.getInstance().getContext() : activity,
                                 done ? R.string.restore_success : R.string.restore_failed);
                     }
@@ -313,7 +313,7 @@ public class PersonDataActivity extends WebBaseActivity implements
     @Override
     public void onClick(View v) {
         // Throttles rapid clicks. A rejected click is dropped for every row.
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         int id = v.getId();

@@ -143,7 +143,7 @@ public class PrivacySecurityActivity extends WebBaseActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         if (v.getId() == R.id.pref_ignore_ssl_error) {

@@ -11,7 +11,7 @@ import com.prisario.browser.activity.QuickFlipSettingActivity;
 import com.prisario.browser.activity.base.WebBaseActivity;
 import com.prisario.browser.view.ModernPrefItemView;
 
-import click.ClickGuard;
+import util.ClickGuard;
 
 import config.AppConfig;
 
@@ -267,7 +267,7 @@ public class WebpageViewActivity extends WebBaseActivity
     @Override
     public void onClick(View v) {
         // Clicks that ClickGuard rejects open nothing.
-        if (ClickGuard.isClickable()) {
+        if (ClickGuard.isClickAllowed()) {
             int id = v.getId();
             if (id == R.id.pref_hide_toolbar_mode) {
                 showHideToolbarModeDialog();

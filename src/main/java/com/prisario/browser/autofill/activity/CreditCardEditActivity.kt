@@ -14,10 +14,10 @@ import fast.explorer.web.browser.R
 import g7.AutoFillRepository
 import g7.AutoFillValidator
 import i3.ThemeManager
-import j9.KeyboardUtils
-import j9.TempDataUtil
+import app.util.KeyboardUtils
+import app.util.BundleStore
 import j9.TintUtils
-import j9.ToastUtils
+import util.ToastUtils
 import kotlinx.coroutines.launch
 import v7.ActivityThemeHelper
 import v7.ResourceUtils
@@ -32,7 +32,7 @@ class CreditCardEditActivity : WebBaseActivity() {
             // The card is handed over through TempDataUtil under "editData", not through the
             // Intent. PersonalInfoEditActivity uses the same key, so a value of another type comes
             // back as null here.
-            TempDataUtil.put("editData", data)
+            BundleStore.put("editData", data)
             val intent = Intent(context, CreditCardEditActivity::class.java)
             context.startActivity(intent)
         }
@@ -48,7 +48,7 @@ class CreditCardEditActivity : WebBaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        cardData = TempDataUtil.get("editData", true) as? CreditCardData
+        cardData = BundleStore.get("editData", true) as? CreditCardData
         // Everything downstream depends on this flag: the title, whether Delete is shown, and
         // whether the save adds or updates.
         isNew = cardData == null
@@ -75,7 +75,7 @@ class CreditCardEditActivity : WebBaseActivity() {
                 lifecycleScope.launch {
                     cardData?.let {
                         AutoFillRepository.deleteCreditCard(it)
-                        ToastUtils.showSuccess(this@CreditCardEditActivity, getString(R.string.delete_success))
+                        ToastUtils.showToast(this@CreditCardEditActivity, getString(R.string.delete_success))
                     }
                     onBackPressed() // Close regardless
                 }
@@ -91,12 +91,12 @@ class CreditCardEditActivity : WebBaseActivity() {
                 // The blank check runs before the format check, so an empty field shows the
                 // "required" message rather than the format tip.
                 if (cardNum.isBlank()) {
-                    ToastUtils.showError(this@CreditCardEditActivity, getString(R.string.card_num_required))
+                    ToastUtils.showToast(this@CreditCardEditActivity, getString(R.string.card_num_required))
                     return@setOnClickListener
                 }
 
                 if (!AutoFillValidator.isValid(AutoFillValidator.ValidatorType.CREDIT_CARD_NUMBER, cardNum)) {
-                    ToastUtils.showError(this@CreditCardEditActivity, getString(R.string.card_num_format_tips_01))
+                    ToastUtils.showToast(this@CreditCardEditActivity, getString(R.string.card_num_format_tips_01))
                     return@setOnClickListener
                 }
 
@@ -111,7 +111,7 @@ class CreditCardEditActivity : WebBaseActivity() {
                 // The keyboard is hidden before the page closes, so it does not stay up over the
                 // previous screen.
                 KeyboardUtils.hideKeyboard(currentFocus, this@CreditCardEditActivity)
-                ToastUtils.showSuccess(this@CreditCardEditActivity, getString(R.string.save_success))
+                ToastUtils.showToast(this@CreditCardEditActivity, getString(R.string.save_success))
                 onBackPressed()
             }
         }

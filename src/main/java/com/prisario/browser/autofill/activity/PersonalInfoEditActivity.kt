@@ -14,10 +14,10 @@ import fast.explorer.web.browser.R
 import g7.AutoFillRepository
 import g7.AutoFillValidator
 import i3.ThemeManager
-import j9.KeyboardUtils
-import j9.TempDataUtil
+import app.util.KeyboardUtils
+import app.util.BundleStore
 import j9.TintUtils
-import j9.ToastUtils
+import util.ToastUtils
 import kotlinx.coroutines.launch
 import v7.ActivityThemeHelper
 import v7.ResourceUtils
@@ -33,7 +33,7 @@ class PersonalInfoEditActivity : WebBaseActivity() {
             // This shares the "editData" key with CreditCardEditActivity. The safe cast in
             // initView turns a credit card stored under that key into null, which opens the form
             // as new.
-            TempDataUtil.put("editData", data)
+            BundleStore.put("editData", data)
             val intent = Intent(context, PersonalInfoEditActivity::class.java)
             context.startActivity(intent)
         }
@@ -51,7 +51,7 @@ class PersonalInfoEditActivity : WebBaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         // A missing or wrongly typed entry leaves infoData null. That gives the Add title, hides
         // Delete and saves a new record.
-        infoData = TempDataUtil.get("editData", true) as? PersonalInfoData
+        infoData = BundleStore.get("editData", true) as? PersonalInfoData
         isNew = infoData == null
 
         toolbar = findViewById(R.id.toolbar_auto_fill)
@@ -88,7 +88,7 @@ class PersonalInfoEditActivity : WebBaseActivity() {
                 lifecycleScope.launch {
                     infoData?.let {
                         AutoFillRepository.deletePersonalInfo(it)
-                        ToastUtils.showSuccess(this@PersonalInfoEditActivity, getString(R.string.delete_success))
+                        ToastUtils.showToast(this@PersonalInfoEditActivity, getString(R.string.delete_success))
                     }
                     onBackPressed() // Close regardless
                 }
@@ -110,22 +110,22 @@ class PersonalInfoEditActivity : WebBaseActivity() {
                 // Checks run in a fixed order: phone blank, phone format, email blank, email
                 // format. The first failure stops the save, so only one error toast ever shows.
                 if (phoneStr.isBlank()) {
-                    ToastUtils.showError(this@PersonalInfoEditActivity, getString(R.string.phone_required))
+                    ToastUtils.showToast(this@PersonalInfoEditActivity, getString(R.string.phone_required))
                     return@setOnClickListener
                 }
 
                 if (!AutoFillValidator.isValid(AutoFillValidator.ValidatorType.PHONE, phoneStr)) {
-                    ToastUtils.showError(this@PersonalInfoEditActivity, getString(R.string.phone_format_tips_01))
+                    ToastUtils.showToast(this@PersonalInfoEditActivity, getString(R.string.phone_format_tips_01))
                     return@setOnClickListener
                 }
 
                 if (emailStr.isBlank()) {
-                    ToastUtils.showError(this@PersonalInfoEditActivity, getString(R.string.email_required))
+                    ToastUtils.showToast(this@PersonalInfoEditActivity, getString(R.string.email_required))
                     return@setOnClickListener
                 }
 
                 if (!AutoFillValidator.isValid(AutoFillValidator.ValidatorType.EMAIL, emailStr)) {
-                    ToastUtils.showError(this@PersonalInfoEditActivity, getString(R.string.email_format_tips_01))
+                    ToastUtils.showToast(this@PersonalInfoEditActivity, getString(R.string.email_format_tips_01))
                     return@setOnClickListener
                 }
 
@@ -144,7 +144,7 @@ class PersonalInfoEditActivity : WebBaseActivity() {
                 // updating without looking at the id.
                 AutoFillRepository.savePersonalInfo(isNew, newData)
                 KeyboardUtils.hideKeyboard(currentFocus, this@PersonalInfoEditActivity)
-                ToastUtils.showSuccess(this@PersonalInfoEditActivity, getString(R.string.save_success))
+                ToastUtils.showToast(this@PersonalInfoEditActivity, getString(R.string.save_success))
                 onBackPressed()
             }
         }

@@ -16,8 +16,8 @@ import d7.PasswordAdapter
 import fast.explorer.web.browser.R
 import g7.AutoFillRepository
 import i3.ThemeManager
-import j9.KeyboardUtils
-import j9.ToastUtils
+import app.util.KeyboardUtils
+import util.ToastUtils
 import kotlinx.coroutines.launch
 import v7.ActivityThemeHelper
 
@@ -52,7 +52,7 @@ class UrlPasswordEditActivity : WebBaseActivity(), View.OnClickListener {
             urlValue = urlValue,
             onDelete = {
                 if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-                    ToastUtils.showError(this, getString(R.string.delete_success))
+                    ToastUtils.showToast(this, getString(R.string.delete_success))
                     KeyboardUtils.hideKeyboard(currentFocus, this)
                     // Deleting the last row closes the page.
                     if (adapter.itemCount == 0) onBackPressed()
@@ -60,7 +60,7 @@ class UrlPasswordEditActivity : WebBaseActivity(), View.OnClickListener {
             },
             onSave = {
                 if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-                    ToastUtils.showError(this, getString(R.string.save_success))
+                    ToastUtils.showToast(this, getString(R.string.save_success))
                     KeyboardUtils.hideKeyboard(currentFocus, this)
                     // In edit mode a single save closes the page. Otherwise the page stays open so
                     // more rows can be added.
@@ -162,11 +162,11 @@ class UrlPasswordEditActivity : WebBaseActivity(), View.OnClickListener {
                 val urlStr = urlEditText?.text.toString().trim()
                 // The url is only checked for being blank; its format is not validated here.
                 if (urlStr.isBlank()) {
-                    ToastUtils.showError(this, getString(R.string.site_required))
+                    ToastUtils.showToast(this, getString(R.string.site_required))
                     return
                 }
                 adapter.addUrl(urlStr)
-                ToastUtils.showError(this, getString(R.string.save_success))
+                ToastUtils.showToast(this, getString(R.string.save_success))
                 KeyboardUtils.hideKeyboard(currentFocus, this@UrlPasswordEditActivity)
             }
         }

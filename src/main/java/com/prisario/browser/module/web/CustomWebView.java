@@ -28,7 +28,7 @@ import android.widget.OverScroller;
 
 import com.prisario.browser.activity.ActivityMain;
 import com.prisario.browser.data.HistoryManager;
-import com.prisario.browser.data.TaskExecutor;
+import executor.BackgroundExecutor;
 import com.prisario.browser.entity.UserHistoryItem;
 import com.prisario.browser.event.BrowserEvent;
 import com.prisario.browser.module.theme.ThemeManager;
@@ -36,9 +36,9 @@ import com.prisario.browser.util.BrowserPreferences;
 import com.prisario.browser.util.SessionState;
 import com.prisario.browser.util.WebUtil;
 import com.lb.library.ContextHolder;
-import com.lb.library.FileUtil;
-import com.lb.library.LogConfig;
-import com.lb.library.ToastUtil;
+import util.FileUtil;
+import util.DebugConfig;
+import util.ToastUtils;
 import com.lb.library.ViewUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -50,8 +50,8 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 public class CustomWebView extends WebView implements android.support.v4.view.s, WebViewCallback, PageListener {
-	public static final String adBlockClassScript = WebUtil.readRawResource(ContextHolder.getInstance().getContext(),R.raw.android_block_ad_by_a_class);
-	public static final String  adBlockDivScript = WebUtil.readRawResource(ContextHolder.getInstance().getContext(), R.raw.android_block_ad_by_div_class);
+	public static final String adBlockClassScript = WebUtil.readRawScript(ContextHolder.getInstance().getContext(),R.raw.android_block_ad_by_a_class);
+	public static final String  adBlockDivScript = WebUtil.readRawScript(ContextHolder.getInstance().getContext(), R.raw.android_block_ad_by_div_class);
 
 	NightModeHelper navigation;
 	private WebViewHelper helper;
@@ -140,7 +140,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 			}
 		}
 
-        if(WebUtil.isLocationAllowed(getContext())) {
+        if(WebUtil.hasLocationPermission(getContext())) {
             webSettings.setGeolocationEnabled(true);
             webSettings.setGeolocationDatabasePath(dataDir);
         } else {
@@ -178,7 +178,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 	//页面viewport禁止缩放时给出提示
 	static void checkViewportZoom(String content) {
 		if (Pattern.matches(".*(user-scalable)(|\\s|\\n)+(=)(|\\s|\\n)+(no).*", content)) {
-			ToastUtil.show(ContextHolder.getInstance().getContext(), R.string.web_not_support_zoom);
+			ToastUtils.showToast(ContextHolder.getInstance().getContext(), R.string.web_not_support_zoom);
 		}
 	}
 
@@ -201,7 +201,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 		else
 			buildDrawingCache();
 		Bitmap bitmap = getDrawingCache();
-		TaskExecutor.execute(new SaveThumbnailTask(this, bitmap));
+		BackgroundExecutor.execute(new SaveThumbnailTask(this, bitmap));
 		return bitmap;
 	}
 
@@ -211,7 +211,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
         if (callback != null && browserSettings.isMultipleWindowsSupported()) {
 			view = callback.createNewWindow(activity);
 		}
-        if (LogConfig.DEBUG) {
+        if (DebugConfig.DEBUG) {
             Log.e("CustomWebView", "createNewWindow->" + (view == null ? "Failed" : "Succeed"));
         }
         if (view == null) {
@@ -233,7 +233,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 
 	@Override
 	public final void onIconLoaded(Bitmap icon) {
-        if (LogConfig.DEBUG) {
+        if (DebugConfig.DEBUG) {
             Log.e("CustomWebView", "onIconLoaded");
         }
 		if(callback != null) {
@@ -262,7 +262,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
         	pageListener.onPageFinished(view,url);
 		}
 		this.navigation.setNightMode(ThemeManager.getInstance().isNightMode());
-        if (LogConfig.DEBUG) {
+        if (DebugConfig.DEBUG) {
             Log.e("CustomWebView", "onPageFinished->" + url);
         }
         if(!"file:///android_asset/home/home_page.html".equals(url)){
@@ -381,7 +381,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 
 	@Override
 	public void goBack() {
-		if(LogConfig.DEBUG){
+		if(DebugConfig.DEBUG){
 			Log.e("CustomWebView", "goBack()");
 		}
 		this.stopLoading();
@@ -400,7 +400,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 
 	@Override
 	public final void onTitleLoaded(String str) {
-		if(LogConfig.DEBUG){
+		if(DebugConfig.DEBUG){
 			Log.e("CustomWebView", "onTitleLoaded->" + str + " url->" + getUrl());
 		}
 		pageState.setTitle(str);
@@ -410,7 +410,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 	        	UserHistoryItem userHistoryItem = UserHistoryItem.create(str, getUrl());
 	        	HistoryManager.getInstance().insert(userHistoryItem);
 	        }
-	        FileUtil.delete(new File(WebUtil.DATA_PATH + getContext().getPackageName() + "/web" + hashCode() + ".jpg"));
+	        FileUtil.deleteRecursively(new File(WebUtil.DATA_PATH + getContext().getPackageName() + "/web" + hashCode() + ".jpg"));
 		}
 	}
 
@@ -442,7 +442,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 
 	@Override
 	public final void onProgressChanged(int progress) {
-		if(LogConfig.DEBUG){
+		if(DebugConfig.DEBUG){
             Log.e("CustomWebView", "onProgressChanged->" + progress + " url->" + getUrl());
 		}
 		pageState.setProgress(progress);
@@ -476,7 +476,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 	@Override
 	public boolean canGoBack() {
 		boolean bR = super.canGoBack();
-        if (LogConfig.DEBUG) {
+        if (DebugConfig.DEBUG) {
             Log.e("CustomWebView", "canGoBack()->" + bR);
         }
 		if(!bR){
@@ -486,7 +486,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 				if(webHistoryItem != null){//当前url与第一个WebHistoryItem的url不同时可后退
 					bR = !getUrl().equals(webHistoryItem.getUrl());
 				}
-		        if (LogConfig.DEBUG) {
+		        if (DebugConfig.DEBUG) {
                     Log.e("CustomWebView", "canGoBack--getCurrentIndex->" + webBackForwardList.getCurrentIndex());
 		        }
 			}
@@ -554,7 +554,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 		pageState.setUrl(url);
 		postProgressVisibility(8);
 		notifyPageState();
-        if (LogConfig.DEBUG) {
+        if (DebugConfig.DEBUG) {
             Log.e("CustomWebView", "onPageStarted->" + url);
 		}
 	}
