@@ -25,16 +25,9 @@ public class DensityUtils {
     }
 
     /**
-     * Rounded to the nearest pixel, like dp2px.
+     * Scaled pixels to pixels, rounded; follows the user's font size setting.
      */
-    public static int dpToPx(Context context, int dp) {
-        return dp2px(context, dp);
-    }
-
-    /**
-     * Scaled by the user's font size and rounded to the nearest pixel.
-     */
-    public static int spToPx(Context context, int sp) {
+    public static int sp2px(Context context, float sp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
                 context.getResources().getDisplayMetrics()));
     }

@@ -52,7 +52,7 @@ public abstract class DialogController extends Dialog {
         FrameLayout root = new FrameLayout(context);
         if (params.showShadow) {
             // The elevation shadow falls outside the frame: room is left for it in the window.
-            int shadow = DensityUtils.dpToPx(context, 8);
+            int shadow = DensityUtils.dp2px(context, 8);
             frame.setElevation(shadow);
             root.setPadding(shadow, shadow, shadow, shadow);
             root.setClipToPadding(false);

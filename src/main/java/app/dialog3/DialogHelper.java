@@ -166,12 +166,12 @@ public class DialogHelper extends DialogController {
         public static DialogBuilder create(Context context) {
             DialogBuilder builder = new DialogBuilder();
             // 320 dp wide, but no more than 90% of the screen width.
-            builder.width = Math.min(DensityUtils.dpToPx(context, 320),
+            builder.width = Math.min(DensityUtils.dp2px(context, 320),
                     context.getResources().getDisplayMetrics().widthPixels * 9 / 10);
-            builder.background = DrawableUtils.createRoundRect(DensityUtils.dpToPx(context, 8), Color.WHITE);
+            builder.background = DrawableUtils.createRoundRect(DensityUtils.dp2px(context, 8), Color.WHITE);
             builder.titleColor = 0xde000000;
             builder.messageColor = 0x8a000000;
-            builder.titleSize = DensityUtils.spToPx(context, 20);
+            builder.titleSize = DensityUtils.sp2px(context, 20);
             builder.titleTypeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
             builder.allCaps = true;
             builder.positiveTextColor = builder.negativeTextColor = builder.neutralTextColor = 0xff1a9ef1;

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import config.AppConfig;
 import app.prefs.AppPrefs;
 import app.find.WebViewController;
-import app.util.DisplayUtils;
+import util.DisplayUtils;
 
 import com.prisario.browser.activity.MainActivity;
 

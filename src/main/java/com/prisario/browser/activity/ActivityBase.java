@@ -16,7 +16,7 @@ import app.prefs.AppPrefs;
 import com.prisario.browser.util.LocaleHelper;
 import com.prisario.browser.util.ThemeUtil;
 import util.AppContext;
-import com.lb.library.SystemBarUtil;
+import util.DisplayUtils;
 
 import core.analytics.page.PageStatistics;
 import core.browser.main.intent.DeepLinkHandler;
@@ -203,7 +203,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeMan
                 if (layoutParams == null) {
                     layoutParams = new ViewGroup.LayoutParams(-1, 0);
                 }
-                layoutParams.height = !AppPrefs.getInstance().isFullScreen() ? SystemBarUtil.getStatusBarHeight(this) : 0;
+                layoutParams.height = !AppPrefs.getInstance().isFullScreen() ? DisplayUtils.getStatusBarHeight(this) : 0;
                 findViewById.setLayoutParams(layoutParams);
             }
         }

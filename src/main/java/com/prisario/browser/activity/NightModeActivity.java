@@ -22,7 +22,7 @@ import g8.ConfirmDialog;
 
 import theme.ThemeManager;
 
-import j9.ToastUtils;
+import util.ToastUtils;
 
 import app.prefs.AppPrefs;
 

@@ -8,7 +8,7 @@ import com.android.webviewlib.service.DownloadService;
 import com.prisario.base.activity.BApplication;
 
 import util.AppContext;
-import common.FileUtils;
+import util.FileUtil;
 
 import java.io.File;
 
@@ -58,7 +58,7 @@ public class MyApplication extends BApplication {
         AppConfig.getInstance().getConfig().initialized = false;
         AppConfig.getInstance().getConfig().configured = false;
         AppConfig.getInstance().getConfig().selectedIndex = -1;
-        FileUtils.delete(new File(BrowserSettingUtils.basePath + AppContext.getInstance().getApplication().getPackageName() + "/"));
+        FileUtil.deleteRecursively(new File(BrowserSettingUtils.basePath + AppContext.getInstance().getApplication().getPackageName() + "/"));
 
         AppContext.getInstance().clear();
 

@@ -14,7 +14,7 @@ import theme.ThemeManager;
 import i7.AppInitializer;
 
 import util.AppContext;
-import j9.InsetUtils;
+import util.WindowStyler;
 
 
 import config.AppConfig;
@@ -55,7 +55,7 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
       // that was never saved reads as 0.
       int flag = AppPrefs.getInstance().getInt("LockWindowStyle", 0);
       this.setScreenOrientationStyle(flag);
-      InsetUtils.setupWindow(this);
+      WindowStyler.setupSystemBars(this.getWindow());
       this.updateSystemBars();
    }
 
@@ -65,8 +65,8 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
 
    public void updateSystemBars() {
       ThemeManager.getInstance().applyViewTheme(this.contentView);
-      InsetUtils.setLightNavigationBar(this, this.isLightNavBar());
-      InsetUtils.setStatusBarColor(this, this.getToolbarColor(), this.isLightStatusBar());
+      WindowStyler.setLightNavigationBar(this, this.isLightNavBar());
+      WindowStyler.setStatusBarColor(this, this.getToolbarColor(), this.isLightStatusBar());
    }
 
    /**
