@@ -240,7 +240,7 @@ public abstract class BBaseActivity extends BActivity {
 
     private final OnApplyWindowInsetsListener insetsListener = (view, insets) -> {
         // 处理 insets
-        BBaseActivity.this.setWindowInsets(insets.f(WindowInsetsCompat.Type.b()).a, insets.f(WindowInsetsCompat.Type.b()).b,insets.f(WindowInsetsCompat.Type.b()).c,insets.f(WindowInsetsCompat.Type.b()).d);
+        BBaseActivity.this.setWindowInsets(insets.getInsets(WindowInsetsCompat.Type.systemBars()).left, insets.getInsets(WindowInsetsCompat.Type.systemBars()).top,insets.getInsets(WindowInsetsCompat.Type.systemBars()).right,insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom);
         // The insets are only recorded and passed on unchanged, so child views still receive them.
         return insets;
     };

@@ -1,0 +1,90 @@
+package com.android.ijoysoftlib.base;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import theme.ThemeManager;
+import util.AppContext;
+import util.DisplayUtils;
+
+/**
+ * Base of the program's screens, over BBaseActivity: before the layout is set it applies the theme
+ * (applyTheme), and once it is set the window settings (applyWindowSettings).
+ */
+public abstract class BaseActivity extends BBaseActivity {
+
+    public static int getStatusBarHeight(Context context) {
+        return DisplayUtils.getStatusBarHeight(context);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        applyTheme();
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onRootViewSet() {
+        super.onRootViewSet();
+        applyWindowSettings();
+    }
+
+    /**
+     * Day or night resources, as the theme's night mode says.
+     */
+    public void applyTheme() {
+        getDelegate().setLocalNightMode(ThemeManager.getInstance().isNightMode()
+                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+    }
+
+    protected void applyWindowSettings() {
+        setFullScreen(isFullScreen());
+    }
+
+    /**
+     * Hides the status bar in full screen, and lays the screen out again for it.
+     */
+    public void setFullScreen(boolean fullScreen) {
+        if (fullScreen) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        refreshSystemUi();
+    }
+
+    /**
+     * 1 locks the screen in portrait; any other value lets it follow the sensor.
+     */
+    public void setScreenOrientationStyle(int style) {
+        setRequestedOrientation(style == 1 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
+    /**
+     * Builds the screen again, fading between the two.
+     */
+    public void restartWithAnimation() {
+        recreate();
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    /**
+     * Hook: screens with a side drawer that may be opened return true.
+     */
+    protected boolean isDrawerEnabled() {
+        return false;
+    }
+
+    /**
+     * Records the application for the process, the first time a screen comes up without it.
+     */
+    public void initApplication(Application application) {
+        AppContext.getInstance().init(application);
+    }
+}
