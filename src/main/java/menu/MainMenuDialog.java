@@ -267,7 +267,7 @@ public class MainMenuDialog implements View.OnClickListener {
                 public void run() {
                     WebViewController.getInstance().clearFocus();
                     BrowserHelper.clearPrivacyDataOnExit(activity);
-                    ((App) AppContext.getInstance().getApp()).exitApp();
+                    ((App) AppContext.getInstance().getApplication()).exitApp();
                 }
             });
         } else if (id == R.id.download) {

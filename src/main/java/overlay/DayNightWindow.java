@@ -98,7 +98,7 @@ public class DayNightWindow {
         DayNightWindow lastToast = instance.get();
         if (lastToast == null) {
             if (viewRef != null) {
-                WindowManager wm = (WindowManager) AppContext.getInstance().getAppContext().getSystemService(Context.WINDOW_SERVICE);
+                WindowManager wm = (WindowManager) AppContext.getInstance().getContext().getSystemService(Context.WINDOW_SERVICE);
                 View v = viewRef.get();
                 if (wm != null && v != null) {
                     try {

@@ -116,7 +116,7 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
       // The listener is added before the redirect check, so it is also added when this activity
       // finishes straight away. onDestroy still removes it.
       ThemeManager.getInstance().addThemeListener(this);
-      if (!this.skipWelcomeCheck() && !AppContext.getInstance().isInitialized()) {
+      if (!this.skipWelcomeCheck() && !AppContext.getInstance().isAppStarted()) {
          Intent intent = new Intent(this, WelcomeActivity.class);
          // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
          intent.setFlags(268435456);
