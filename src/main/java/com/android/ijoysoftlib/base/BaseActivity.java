@@ -75,6 +75,14 @@ public abstract class BaseActivity extends BBaseActivity {
     }
 
     /**
+     * Hook: the screen that is itself the way into the app returns true, so it is never sent to the
+     * welcome screen.
+     */
+    protected boolean skipWelcomeCheck() {
+        return false;
+    }
+
+    /**
      * Hook: screens with a side drawer that may be opened return true.
      */
     protected boolean isDrawerEnabled() {

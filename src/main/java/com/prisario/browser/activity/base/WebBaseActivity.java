@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.android.ijoysoftlib.base.BBaseActivity;
 import com.android.ijoysoftlib.base.BaseActivity;
-import com.prisario.browser.activity.WelcomeActivity;
+import com.prisario.common.activity.WelcomeActivity;
 
 import theme.ThemeManager;
 
@@ -33,7 +33,7 @@ import z2.BrightnessHelper;
  */
 public abstract class WebBaseActivity extends BaseActivity implements ThemeManager.ThemeListener {
    @Override
-   protected boolean isFullScreen() {
+   public boolean isFullScreen() {
       return AppConfig.getInstance().getConfig().fullScreen;
    }
 
