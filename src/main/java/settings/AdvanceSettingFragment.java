@@ -222,12 +222,12 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
         backupRestoreText.setText(getString(R.string.setting_internal_storage) + "/" + BookmarkBackup.BACKUP_DIR);
         // These keys must match the ones written in onCheckedChanged; AppConfig supplies the value
         // when a key is absent.
-        savePasswordSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_save_password", AppConfig.getInstance().getDefaultSettings().savePassword));
-        jsSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_js_enable", AppConfig.getInstance().getDefaultSettings().jsEnabled));
-        cookiesSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_cookies_enable", AppConfig.getInstance().getDefaultSettings().cookiesEnabled));
-        windowSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_window_enable", AppConfig.getInstance().getDefaultSettings().windowEnabled));
-        restorePrivateSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_restore_no_trace_web", AppConfig.getInstance().getDefaultSettings().restoreNoTraceWeb));
-        restoreSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_restore_trace_web", AppConfig.getInstance().getDefaultSettings().restoreTraceWeb));
+        savePasswordSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_save_password", AppConfig.getInstance().getConfig().savePassword));
+        jsSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_js_enable", AppConfig.getInstance().getConfig().jsEnabled));
+        cookiesSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_cookies_enable", AppConfig.getInstance().getConfig().cookiesEnabled));
+        windowSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_window_enable", AppConfig.getInstance().getConfig().windowEnabled));
+        restorePrivateSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_restore_no_trace_web", AppConfig.getInstance().getConfig().restoreNoTraceWeb));
+        restoreSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_restore_trace_web", AppConfig.getInstance().getConfig().restoreTraceWeb));
         deleteApkSwitch.setChecked(AppPrefs.getInstance().isAutoDeleteApkAfterInstalled());
         // This switch only mirrors whether any clear-on-exit option is set. It has no case in
         // onCheckedChanged, so toggling it stores nothing.
@@ -589,7 +589,7 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
                         // Both stores are cleared before loadSettings reads the values back, and
                         // the host refreshes after that.
                         AppPrefs.getInstance().clearAllSettings();
-                        AppPrefs.getInstance().clear();
+                        AppPrefs.getInstance().resetToDefault();
                         loadSettings();
                         ((SettingActivity) activity).refreshSettings();
                         ((SettingActivity) activity).refreshViews();

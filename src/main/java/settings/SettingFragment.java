@@ -100,7 +100,7 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
         View adMarkLine = contentView.findViewById(R.id.ad_mark_line);
         // The ad rows are made visible, and given click listeners, only when the config enables ad
         // marks. Otherwise they keep their layout visibility and do nothing when tapped.
-        if (AppConfig.getInstance().getConfig().showAdMark) {
+        if (AppConfig.getInstance().getConfig().adBlockEnabled) {
             adBlockLayout.setVisibility(View.VISIBLE);
             adBlockLine.setVisibility(View.VISIBLE);
             adMarkLayout.setVisibility(View.VISIBLE);
@@ -385,7 +385,7 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
                 R.id.setting_search_yandex, R.id.setting_search_duckduckgo_lite };
 
         currentIndex = AppPrefs.getInstance().getInt("prisario_search_engine",
-                AppConfig.getInstance().getConfig().searchEngine);
+                AppConfig.getInstance().getConfig().defaultSearchEngine);
         final int oldIndex = currentIndex;
 
         // The anonymous listeners can only capture effectively final locals, so this holder
@@ -525,7 +525,7 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
         textSizeText.setText(String.format(getString(R.string.percent), textSize));
 
         textSize = AppPrefs.getInstance().getInt("prisario_search_engine",
-                AppConfig.getInstance().getConfig().searchEngine);
+                AppConfig.getInstance().getConfig().defaultSearchEngine);
         searchEngineText.setText(searchEngineNames[textSize % searchEngineNames.length]);
 
         textSize = AppPrefs.getInstance().getHideToolBarMode();
@@ -551,7 +551,7 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
                 AppConfig.getInstance().getConfig().webSupportZoom));
         flipTopSwitch.setChecked(AppPrefs.getInstance().getBoolean(
                 "prisario_flip_top_on_off",
-                AppConfig.getInstance().getConfig().flipTopOnOff));
+                AppConfig.getInstance().getConfig().flipTopEnabled));
         adBlockSwitch.setChecked(AppPrefs.getInstance()
                 .getBoolean("prisario_ad_block", false));
         updateRemindSwitch.setChecked(UpdateManager.getInstance().isUpdateRemind());

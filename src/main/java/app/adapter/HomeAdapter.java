@@ -159,7 +159,7 @@ public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
             title = itemView.findViewById(R.id.item_title);
             // The preference is a percentage, so dividing by 100 gives the scale. A stored 120
             // becomes 1.2.
-            applyTextSize(AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getDefaults().textSize) / (float) 100);
+            applyTextSize(AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getConfig().textSize) / (float) 100);
         }
 
         void bind(HomeItem homeItem) {
@@ -185,7 +185,7 @@ public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
             BrowserHelper.applyRippleEffect(getListener(), itemView);
             icon = itemView.findViewById(R.id.item_icon);
             title = itemView.findViewById(R.id.item_title);
-            applyTextSize(AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getDefaults().textSize) / (float) 100);
+            applyTextSize(AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getConfig().textSize) / (float) 100);
         }
 
         void bind() {
@@ -211,7 +211,7 @@ public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
             BrowserHelper.applyRippleEffect(getListener(), itemView);
             name = itemView.findViewById(R.id.appwall_item_name);
             adLabel = itemView.findViewById(R.id.appwall_item_ad);
-            applyTextSize(AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getDefaults().textSize) / (float) 100);
+            applyTextSize(AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getConfig().textSize) / (float) 100);
         }
 
         void bind() {
@@ -235,7 +235,7 @@ public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
             image = itemView.findViewById(R.id.weather_ad_item_image);
             name = itemView.findViewById(R.id.weather_ad_item_name);
             adLabel = itemView.findViewById(R.id.weather_ad_item_ad);
-            applyTextSize(AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getDefaults().textSize) / (float) 100);
+            applyTextSize(AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getConfig().textSize) / (float) 100);
         }
 
         @SuppressLint("SetTextI18n")
@@ -266,7 +266,7 @@ public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
             BrowserHelper.applyRippleEffect(getListener(), itemView);
             name = itemView.findViewById(R.id.games_ad_item_name);
             adLabel = itemView.findViewById(R.id.games_ad_item_ad);
-            applyTextSize(AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getDefaults().textSize) / (float) 100);
+            applyTextSize(AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getConfig().textSize) / (float) 100);
         }
 
         void bind() {
@@ -290,7 +290,7 @@ public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
             icon = itemView.findViewById(R.id.item_icon);
             title = itemView.findViewById(R.id.item_title);
             description = itemView.findViewById(R.id.item_des);
-            applyTextSize(AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getDefaults().textSize) / (float) 100);
+            applyTextSize(AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getConfig().textSize) / (float) 100);
         }
 
         @SuppressLint("SetTextI18n")

@@ -28,7 +28,7 @@ public class VersionMigrator {
      */
     private static void copyAdBlockDatabase(final Application context, final int originVersion, final int currentVersion) {
         // When the config is disabled, the ad database is neither copied nor refreshed.
-        if (!AppConfig.getInstance().getConfig().enabled) {
+        if (!AppConfig.getInstance().getConfig().adBlockEnabled) {
             return;
         }
         TaskRunner.with(context)
@@ -151,7 +151,7 @@ public class VersionMigrator {
 
     // 修正快速页面翻页数据
     private static void fixQuickPageFlip() {
-        boolean enable = AppPrefs.getInstance().getBoolean("prisario_quick_page_flip_enable", AppConfig.getInstance().getConfig().flipEnabledDefault);
+        boolean enable = AppPrefs.getInstance().getBoolean("prisario_quick_page_flip_enable", AppConfig.getInstance().getConfig().quickPageFlipEnabled);
         int index = AppPrefs.getInstance().getInt("prisario_quick_page_flip_index", -1);
         if (index != -1) {
             if (!enable) {
@@ -159,7 +159,7 @@ public class VersionMigrator {
                     AppPrefs.getInstance().putBoolean("prisario_quick_page_flip_enable", true);
                 }
             } else if (index == 0) {
-                AppPrefs.getInstance().putInt("prisario_quick_page_flip_index", AppConfig.getInstance().getConfig().flipIndexDefault);
+                AppPrefs.getInstance().putInt("prisario_quick_page_flip_index", AppConfig.getInstance().getConfig().quickPageFlipIndex);
             }
         }
     }

@@ -3,6 +3,7 @@ package app.prefs;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import config.AppConfig;
 import util.AppContext;
 
 /**
@@ -206,6 +207,205 @@ public class AppPrefs {
 
     public void setAutoDeleteApk(boolean value) {
         prefs.edit().putBoolean("prisario_auto_delete_apk_after_installed", value).apply();
+    }
+
+    /** Background playback modes, in the order the settings list offers them. */
+    private static final int BACKGROUND_PLAY_OFF = 0;
+    public static final int BACKGROUND_PLAY_AUDIO = 1;
+    public static final int BACKGROUND_PLAY_VIDEO = 2;
+
+    public int getBackgroundPlaybackMode() {
+        return prefs.getInt("prisario_background_playback_mode", BACKGROUND_PLAY_OFF);
+    }
+
+    public void setBackgroundPlaybackMode(int mode) {
+        prefs.edit().putInt("prisario_background_playback_mode", mode).apply();
+    }
+
+    /**
+     * The audio switch is a view of the playback mode: on means BACKGROUND_PLAY_AUDIO.
+     */
+    public boolean isBackgroundAudioPlaybackEnabled() {
+        return getBackgroundPlaybackMode() == BACKGROUND_PLAY_AUDIO;
+    }
+
+    /**
+     * Turning audio off only clears the audio mode, so a chosen video mode stays as it is.
+     */
+    public void setBackgroundAudioPlaybackEnabled(boolean enabled) {
+        if (enabled) {
+            setBackgroundPlaybackMode(BACKGROUND_PLAY_AUDIO);
+        } else if (isBackgroundAudioPlaybackEnabled()) {
+            setBackgroundPlaybackMode(BACKGROUND_PLAY_OFF);
+        }
+    }
+
+    /**
+     * Strength of the night-mode dim filter, 0 to 100 (0 is no dimming). This is not the screen
+     * brightness, which is kept under "prisario_mBrightness".
+     */
+    public int getBrightness() {
+        return prefs.getInt("prisario_night_brightness", 0);
+    }
+
+    public void setBrightness(int brightness) {
+        prefs.edit().putInt("prisario_night_brightness", brightness).apply();
+    }
+
+    /**
+     * The brightness dialog is offered once, the first time night mode is active.
+     */
+    public boolean shouldShowBrightnessDialog() {
+        return prefs.getBoolean("prisario_show_brightness_dialog", true);
+    }
+
+    public void setShowBrightnessDialog(boolean show) {
+        prefs.edit().putBoolean("prisario_show_brightness_dialog", show).apply();
+    }
+
+    /**
+     * Package of the app that downloads files; this app's own package means the built-in
+     * downloader, which is also the default.
+     */
+    public String getDownloaderPackage() {
+        return prefs.getString("prisario_downloader_package", AppContext.getInstance().getContext().getPackageName());
+    }
+
+    public void setDownloaderPackage(String packageName) {
+        prefs.edit().putString("prisario_downloader_package", packageName).apply();
+    }
+
+    /**
+     * One bit per SSL error type to ignore: 1 not yet valid, 2 expired, 4 host mismatch, 8
+     * untrusted, 16 date invalid, 32 invalid. 0 ignores none.
+     */
+    public int getIgnoreSslErrorFlags() {
+        return prefs.getInt("prisario_ignore_ssl_error_flags", 0);
+    }
+
+    public void setIgnoreSslErrorFlags(int flags) {
+        prefs.edit().putInt("prisario_ignore_ssl_error_flags", flags).apply();
+    }
+
+    /** The online theme group whose page was open last; -1 while none was saved. */
+    public int getSelectedThemeId() {
+        return prefs.getInt("prisario_selected_theme_id", -1);
+    }
+
+    public void setSelectedThemeId(int themeId) {
+        prefs.edit().putInt("prisario_selected_theme_id", themeId).apply();
+    }
+
+    /** The toolbar takes the colour of the page shown. */
+    public boolean isAutoAdjustToolbarColor() {
+        return prefs.getBoolean("prisario_auto_adjust_toolbar_color", false);
+    }
+
+    public void setAutoAdjustToolbarColor(boolean value) {
+        prefs.edit().putBoolean("prisario_auto_adjust_toolbar_color", value).apply();
+    }
+
+    /** True until the first launch has shown the welcome guide. */
+    public boolean isFirstLaunch() {
+        return prefs.getBoolean("prisario_first_launch", true);
+    }
+
+    public void setFirstLaunch(boolean value) {
+        prefs.edit().putBoolean("prisario_first_launch", value).apply();
+    }
+
+    /** Night mode follows the system's dark theme. */
+    public boolean isFollowSystem() {
+        return prefs.getBoolean("prisario_follow_system", false);
+    }
+
+    public void setFollowSystem(boolean value) {
+        prefs.edit().putBoolean("prisario_follow_system", value).apply();
+    }
+
+    /**
+     * Pinch zoom on every page. The same key as the zoom switch of the settings screens, with the
+     * config's default.
+     */
+    public boolean isForcePageZoomEnabled() {
+        return prefs.getBoolean("prisario_web_support_zoom", AppConfig.getInstance().getConfig().webSupportZoom);
+    }
+
+    public void setForcePageZoomEnabled(boolean value) {
+        prefs.edit().putBoolean("prisario_web_support_zoom", value).apply();
+    }
+
+    public boolean isPullDownRefreshEnabled() {
+        return prefs.getBoolean("prisario_pull_down_refresh", true);
+    }
+
+    public void setPullDownRefreshEnabled(boolean value) {
+        prefs.edit().putBoolean("prisario_pull_down_refresh", value).apply();
+    }
+
+    public boolean isSafeBrowsingEnabled() {
+        return prefs.getBoolean("prisario_safe_browsing", true);
+    }
+
+    public void setSafeBrowsingEnabled(boolean value) {
+        prefs.edit().putBoolean("prisario_safe_browsing", value).apply();
+    }
+
+    /** Off by default: incognito windows are secure, so screenshots of them are blocked. */
+    public boolean isScreenshotInIncognitoAllowed() {
+        return prefs.getBoolean("prisario_screenshot_in_incognito", false);
+    }
+
+    public void setScreenshotInIncognitoAllowed(boolean value) {
+        prefs.edit().putBoolean("prisario_screenshot_in_incognito", value).apply();
+    }
+
+    /** Web pages are darkened while night mode is on. */
+    public boolean isWebViewDark() {
+        return prefs.getBoolean("prisario_web_view_dark", false);
+    }
+
+    public void setWebViewDark(boolean value) {
+        prefs.edit().putBoolean("prisario_web_view_dark", value).apply();
+    }
+
+    public void setCurrentPosition(int position) {
+        prefs.edit().putInt("prisario_current_position", position).apply();
+    }
+
+    /**
+     * Resets the browsing settings that clearAllSettings leaves: the keys are removed in one edit,
+     * so their readers get the AppConfig defaults again. Language, theme, night mode, download
+     * location and downloader are kept.
+     */
+    public void resetToDefault() {
+        prefs.edit()
+                .remove("prisario_text_size_change")
+                .remove("prisario_search_engine")
+                .remove("prisario_load_image_mode")
+                .remove("prisario_side_slip_back_forward")
+                .remove("prisario_flip_top_on_off")
+                .remove("prisario_quick_page_flip_enable")
+                .remove("prisario_quick_page_flip_index")
+                .remove("prisario_web_support_zoom")
+                .remove("prisario_web_flash")
+                .remove("prisario_web_view_agent")
+                .remove("prisario_ad_block")
+                .remove("prisario_save_password")
+                .remove("prisario_js_enable")
+                .remove("prisario_cookies_enable")
+                .remove("prisario_window_enable")
+                .remove("prisario_restore_trace_web")
+                .remove("prisario_restore_no_trace_web")
+                .remove("key_scroll_bar_mode")
+                .remove("key_show_weather_information")
+                .remove("prisario_background_playback_mode")
+                .remove("prisario_ignore_ssl_error_flags")
+                .remove("prisario_auto_adjust_toolbar_color")
+                .remove("prisario_pull_down_refresh")
+                .remove("prisario_safe_browsing")
+                .remove("prisario_screenshot_in_incognito")
+                .apply();
     }
 
     public static volatile AppPrefs instance;

@@ -19,7 +19,7 @@ public class SideSlipGestureListener extends GestureDetector.SimpleOnGestureList
     @Override
     public boolean onFling(MotionEvent startEvent, MotionEvent endEvent, float velocityX, float velocityY) {
         // The preference is read on every fling, so toggling it takes effect immediately.
-        if (AppPrefs.getInstance().getBoolean("prisario_side_slip_back_forward", AppConfig.getInstance().getDefaults().sideSlipEnabled)) {
+        if (AppPrefs.getInstance().getBoolean("prisario_side_slip_back_forward", AppConfig.getInstance().getConfig().sideSlipBackForward)) {
             float y = endEvent.getY() - startEvent.getY();
             float x = endEvent.getX() - startEvent.getX();
             // a fast horizontal fling moves through the page history

@@ -148,7 +148,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
             //两点之间的距离
             double pinchVariance = Math.sqrt((double) d1 * d1 + (double) d2 * d2);
             if (Math.abs(pinchVariance - pinchDistance) >= 36) {
-                if (AppPrefs.getInstance().getBoolean("prisario_web_support_zoom", AppConfig.getInstance().getDefaults().supportZoom)) {
+                if (AppPrefs.getInstance().getBoolean("prisario_web_support_zoom", AppConfig.getInstance().getConfig().webSupportZoom)) {
                     runJavascript(ZOOM_SCRIPT);
                 } else {
                     ToastUtils.showToast(AppContext.getInstance().getContext(), WebStrings.zoomOff);
@@ -594,7 +594,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
                 stopNestedScroll();
                 break;
         }
-        if (AppPrefs.getInstance().getBoolean("prisario_flip_top_on_off", AppConfig.getInstance().getDefaults().flipTopEnabled) && getScrollY() >= getHeight() && flipTopVisibility == View.GONE) {
+        if (AppPrefs.getInstance().getBoolean("prisario_flip_top_on_off", AppConfig.getInstance().getConfig().flipTopEnabled) && getScrollY() >= getHeight() && flipTopVisibility == View.GONE) {
             postEvent(0);
         } else if (getScrollY() == 0 && flipTopVisibility == View.VISIBLE) {
             postEvent(8);

@@ -72,7 +72,7 @@ public class IgnoreSSLErrorActivity extends WebBaseActivity implements View.OnCl
         mismatchBox = findViewById(R.id.ssl_error_mismatch);
 
         // One bit per ignored SSL error type
-        int flags = AppPrefs.getInstance().getIgnoreSslFlags();
+        int flags = AppPrefs.getInstance().getIgnoreSslErrorFlags();
         notYetValidBox.setChecked(BitFlagUtil.hasFlag(flags, 1));
         invalidBox.setChecked(BitFlagUtil.hasFlag(flags, 32));
         dateInvalidBox.setChecked(BitFlagUtil.hasFlag(flags, 16));
@@ -113,7 +113,7 @@ public class IgnoreSSLErrorActivity extends WebBaseActivity implements View.OnCl
         if (invalidBox.isChecked()) {
             flags |= 0x20;
         }
-        AppPrefs.getInstance().setIgnoreSslFlags(flags);
+        AppPrefs.getInstance().setIgnoreSslErrorFlags(flags);
     }
 
     @Override

@@ -232,7 +232,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     switch (message.what) {
                         case 0:
                             activity.showBrightnessDialog();
-                            AppPrefs.getInstance().setBrightnessTipEnabled(false);
+                            AppPrefs.getInstance().setShowBrightnessDialog(false);
                             break;
                         case 3:
                             activity.updateNotification();
@@ -919,9 +919,9 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         this.loadWeatherGifts();
         this.wallpaperHeight = this.getResources().getDimensionPixelSize(fast.explorer.web.browser.R.dimen.wallpaper_height);
         this.titleHeight = BrowserHelper.dpToPx(this, 56.0F);
-        this.nightModeScheduled = AppPrefs.getInstance().isNightModeScheduled();
-        this.nightStartMinute = AppPrefs.getInstance().getNightStartMinute();
-        this.nightEndMinute = AppPrefs.getInstance().getNightEndMinute();
+        this.nightModeScheduled = AppPrefs.getInstance().isAutoNightOnOff();
+        this.nightStartMinute = AppPrefs.getInstance().getNightOnTime();
+        this.nightEndMinute = AppPrefs.getInstance().getDayOnTime();
         this.fullScreen = AppPrefs.getInstance().getBoolean("prisario_is_full_sceen", false);
         this.recoverMenuIcon = (ImageView) this.findViewById(fast.explorer.web.browser.R.id.recover_menu);
         this.recoverMenuIcon.setOnClickListener(this);
@@ -1456,7 +1456,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                         }
 
                         this.bottomNavigation.updateVisibility();
-                        if (!AppPrefs.getInstance().getBoolean("prisario_flip_top_on_off", AppConfig.getInstance().getDefaults().flipTopDefault)) {
+                        if (!AppPrefs.getInstance().getBoolean("prisario_flip_top_on_off", AppConfig.getInstance().getConfig().flipTopEnabled)) {
                             this.updateFlipTopVisibility(8);
                         }
 
@@ -1753,7 +1753,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         this.wallpaper.setVisibility(View.VISIBLE);
         // The tip is shown only while the activity is in the foreground. Any queued copy is
         // removed first so it appears once.
-        if (this.resumed && ThemeManager.getInstance().isNightMode() && AppPrefs.getInstance().isBrightnessTipEnabled()) {
+        if (this.resumed && ThemeManager.getInstance().isNightMode() && AppPrefs.getInstance().shouldShowBrightnessDialog()) {
             this.handler.removeMessages(0);
             this.handler.sendEmptyMessage(0);
         }
@@ -1778,9 +1778,9 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             // in settings. Events 105 and 1201 carry a String URL; 1202 carries an Integer
             // visibility.
             case 100:
-                this.nightModeScheduled = AppPrefs.getInstance().isNightModeScheduled();
-                this.nightStartMinute = AppPrefs.getInstance().getNightStartMinute();
-                this.nightEndMinute = AppPrefs.getInstance().getNightEndMinute();
+                this.nightModeScheduled = AppPrefs.getInstance().isAutoNightOnOff();
+                this.nightStartMinute = AppPrefs.getInstance().getNightOnTime();
+                this.nightEndMinute = AppPrefs.getInstance().getDayOnTime();
                 this.checkNightModeTime();
                 break;
             case 101:
@@ -1866,7 +1866,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Volume keys flip the current page when quick page flip uses the volume keys
-        if (AppPrefs.getInstance().getBoolean("prisario_quick_page_flip_enable", AppConfig.getInstance().getDefaults().quickFlipDefault) && AppPrefs.getInstance().getInt("prisario_quick_page_flip_index", AppConfig.getInstance().getDefaults().quickFlipIndexDefault) == 1) {
+        if (AppPrefs.getInstance().getBoolean("prisario_quick_page_flip_enable", AppConfig.getInstance().getConfig().quickPageFlipEnabled) && AppPrefs.getInstance().getInt("prisario_quick_page_flip_index", AppConfig.getInstance().getConfig().quickPageFlipIndex) == 1) {
             if (keyCode != 24) {
                 if (keyCode != 25 || this.isMusicPlaying()) {
                     return super.onKeyDown(keyCode, event);

@@ -104,7 +104,7 @@ public class QuickFlipSettingActivity extends WebBaseActivity implements View.On
     protected void initView(Bundle savedInstanceState) {
         InterstitialAds.setEnabled(true);
         // Without a saved pref, both values come from the app config defaults.
-        flipEnabled = AppPrefs.getInstance().getBoolean("prisario_quick_page_flip_enable", AppConfig.getInstance().getConfig().quickPageFlipEnable);
+        flipEnabled = AppPrefs.getInstance().getBoolean("prisario_quick_page_flip_enable", AppConfig.getInstance().getConfig().quickPageFlipEnabled);
         flipIndex = AppPrefs.getInstance().getInt("prisario_quick_page_flip_index", AppConfig.getInstance().getConfig().quickPageFlipIndex);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);

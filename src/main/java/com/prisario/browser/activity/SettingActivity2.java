@@ -214,7 +214,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
         View adMarkLine = findViewById(R.id.ad_mark_line);
         // The ad block and ad mark rows stay hidden and unclickable unless the config enables
         // them.
-        if (AppConfig.getInstance().getConfig().showAdBlock) {
+        if (AppConfig.getInstance().getConfig().adBlockEnabled) {
             adBlockLayout.setVisibility(View.VISIBLE);
             adBlockLine.setVisibility(View.VISIBLE);
             adMarkLayout.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
         this.textSizeText.setText(String.format(getString(R.string.percent), Math.min(AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getConfig().textSize), AppConfig.getInstance().getConfig().maxTextSize)));
         // The stored index wraps around the name table instead of going out of range. With 9
         // names, a stored 9 shows entry 0.
-        this.searchEngineText.setText(searchEngineNames[AppPrefs.getInstance().getInt("prisario_search_engine", AppConfig.getInstance().getConfig().searchEngine) % searchEngineNames.length]);
+        this.searchEngineText.setText(searchEngineNames[AppPrefs.getInstance().getInt("prisario_search_engine", AppConfig.getInstance().getConfig().defaultSearchEngine) % searchEngineNames.length]);
         this.brightnessText.setText(AppPrefs.getInstance().getBoolean("prisario_mBrightnessBySys", true) ? R.string.setting_screen_auto : R.string.customize);
         this.hideToolBarModeText.setText(hideToolBarModeNames[AppPrefs.getInstance().getHideToolBarMode() % hideToolBarModeNames.length]);
 
@@ -347,11 +347,11 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
         // Any nonzero image mode counts as no-image. The switch itself only ever stores 0 or 2.
         this.noImageSwitch.setChecked(AppPrefs.getInstance().getInt("prisario_load_image_mode", AppConfig.getInstance().getConfig().loadImageMode) != 0);
         this.windowSlideSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_side_slip_back_forward", AppConfig.getInstance().getConfig().sideSlipBackForward));
-        this.englishSwitch.setChecked(AppPrefs.getInstance().isEnglishEnabled());
+        this.englishSwitch.setChecked(AppPrefs.getInstance().isSwitchEnglish());
         // Only style 1 counts as locked. The switch stores 1 or 0.
         this.lockPortraitSwitch.setChecked(AppPrefs.getInstance().getInt("LockWindowStyle", 0) == 1);
         this.pullDownRefreshSwitch.setChecked(AppPrefs.getInstance().isPullDownRefreshEnabled());
-        this.controlZoomSwitch.setChecked(AppPrefs.getInstance().isControlZoomEnabled());
+        this.controlZoomSwitch.setChecked(AppPrefs.getInstance().isForcePageZoomEnabled());
         this.flipTopSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_flip_top_on_off", AppConfig.getInstance().getConfig().flipTopEnabled));
         this.autoAdjustColorSwitch.setChecked(AppPrefs.getInstance().isAutoAdjustToolbarColor());
         this.adBlockSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_ad_block", false));
@@ -368,7 +368,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
         this.enableWindowSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_window_enable", AppConfig.getInstance().getConfig().windowEnabled));
         this.restoreLastPrivateSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_restore_no_trace_web", AppConfig.getInstance().getConfig().restoreNoTraceWeb));
         this.restoreLastSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_restore_trace_web", AppConfig.getInstance().getConfig().restoreTraceWeb));
-        this.deleteApkSwitch.setChecked(AppPrefs.getInstance().isDeleteApkAfterInstalled());
+        this.deleteApkSwitch.setChecked(AppPrefs.getInstance().isAutoDeleteApkAfterInstalled());
         this.clearDataOnExitSwitch.setChecked(PrivateDataDialog.isClearOnExitEnabled());
         this.screenshotSwitch.setChecked(AppPrefs.getInstance().isScreenshotInIncognitoAllowed());
         this.backgroundAudioSwitch.setChecked(AppPrefs.getInstance().isBackgroundAudioPlaybackEnabled());
@@ -538,7 +538,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                                                                     AppPrefs.getInstance().putBoolean("prisario_restore_trace_web", isChecked);
                                                                     return;
                                                                 } else if (id == R.id.delete_apk_after_installed) {
-                                                                    AppPrefs.getInstance().setDeleteApkAfterInstalled(isChecked);
+                                                                    AppPrefs.getInstance().setAutoDeleteApk(isChecked);
                                                                     return;
                                                                 } else if (id == R.id.setting_allow_screen_shot_in_incognito) {
                                                                     AppPrefs.getInstance().setScreenshotInIncognitoAllowed(isChecked);
@@ -605,7 +605,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                             notifySettingChanged();
                             return;
                         }
-                        AppPrefs.getInstance().setControlZoomEnabled(isChecked);
+                        AppPrefs.getInstance().setForcePageZoomEnabled(isChecked);
                         notifySettingChanged();
                         return;
                     } else {
@@ -617,7 +617,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                 // scroll back to this row.
                 this.savedScrollX = this.scrollView.getScrollX();
                 this.savedScrollY = this.scrollView.getScrollY();
-                AppPrefs.getInstance().setEnglishEnabled(this.englishSwitch.isChecked());
+                AppPrefs.getInstance().setSwitchEnglish(this.englishSwitch.isChecked());
                 LanguageHelper.applyLanguage(this);
                 ConfigManager.getInstance().reload(true, true, true);
                 notifySettingChanged();
@@ -705,7 +705,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                     dialogInterface.dismiss();
                     // Both preference stores are reset before the screen is refreshed, so
                     // refreshAllSettings reads the default values.
-                    AppPrefs.getInstance().resetToDefault();
+                    AppPrefs.getInstance().clearAllSettings();
                     AppPrefs.getInstance().resetToDefault();
                     SettingActivity2.this.refreshAllSettings();
                     SettingActivity2.this.refreshAppearance();
@@ -1023,7 +1023,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
             list.add(getString(id));
         }
         // The stored index is passed as the selection without wrapping, unlike the summary text.
-        new SingleChoiceDialog(this, list, AppPrefs.getInstance().getInt("prisario_search_engine", AppConfig.getInstance().getConfig().searchEngine), new ChoiceListener() {
+        new SingleChoiceDialog(this, list, AppPrefs.getInstance().getInt("prisario_search_engine", AppConfig.getInstance().getConfig().defaultSearchEngine), new ChoiceListener() {
             @Override // q7.ChoiceListener
             public void onItemClick(int position) {
             }

@@ -75,7 +75,7 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
     */
    public void updateSecureFlag() {
       // 8192 is WindowManager.LayoutParams.FLAG_SECURE
-      if (ThemeManager.getInstance().isEnabled() && !AppPrefs.getInstance().isScreenshotAllowed()) {
+      if (ThemeManager.getInstance().isEnabled() && !AppPrefs.getInstance().isScreenshotInIncognitoAllowed()) {
          this.getWindow().addFlags(8192);
       } else {
          this.getWindow().clearFlags(8192);

@@ -208,7 +208,7 @@ public class AppearanceActivity extends WebBaseActivity implements View.OnClickL
          contentText.setTextColor(this.getResources().getColor(R.color.dialog_text_day_color));
       }
 
-      int savedPercent = AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getConfig().defaultTextSize);
+      int savedPercent = AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getConfig().textSize);
       // Only the upper bound is clamped here. A saved value below 60 would give a negative
       // progress.
       savedPercent = Math.min(savedPercent, AppConfig.getInstance().getConfig().maxTextSize);
@@ -279,7 +279,7 @@ public class AppearanceActivity extends WebBaseActivity implements View.OnClickL
       this.brightnessItem.setSummery(AppPrefs.getInstance().getBoolean("prisario_mBrightnessBySys", true) ? R.string.setting_screen_auto : R.string.customize);
       this.textSizeItem = (ModernPrefItemView)this.findViewById(R.id.pref_text_size);
       this.textSizeItem.setOnClickListener(this);
-      int savedPercent = AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getConfig().defaultTextSize);
+      int savedPercent = AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getConfig().textSize);
       savedPercent = Math.min(savedPercent, AppConfig.getInstance().getConfig().maxTextSize);
       this.textSizeItem.setSummery(String.format(this.getString(R.string.percent), savedPercent));
       ModernPrefItemView lockPortraitScreenItem = (ModernPrefItemView)this.findViewById(R.id.pref_lock_portrait_screen);
@@ -289,7 +289,7 @@ public class AppearanceActivity extends WebBaseActivity implements View.OnClickL
       autoAdjustToolbarsColorItem.setChecked(AppPrefs.getInstance().isAutoAdjustToolbarColor());
       autoAdjustToolbarsColorItem.setCheckedChangedListener(this);
       ModernPrefItemView previewBcakTopPrefItem = (ModernPrefItemView)this.findViewById(R.id.pref_flip_top);
-      previewBcakTopPrefItem.setChecked(AppPrefs.getInstance().getBoolean("prisario_flip_top_on_off", AppConfig.getInstance().getConfig().defaultFlipTop));
+      previewBcakTopPrefItem.setChecked(AppPrefs.getInstance().getBoolean("prisario_flip_top_on_off", AppConfig.getInstance().getConfig().flipTopEnabled));
       previewBcakTopPrefItem.setCheckedChangedListener(this);
    }
 

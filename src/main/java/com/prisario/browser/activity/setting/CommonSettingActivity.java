@@ -109,7 +109,7 @@ public class CommonSettingActivity extends WebBaseActivity implements View.OnCli
    protected void onResume() {
       super.onResume();
       // The switches are re-read on every resume, so they match settings changed elsewhere.
-      this.useEnglishItem.setChecked(AppPrefs.getInstance().isUseEnglish());
+      this.useEnglishItem.setChecked(AppPrefs.getInstance().isSwitchEnglish());
       this.hideUpdateReminderItem.setChecked(UpdateManager.getInstance().isHideUpdateReminder());
       ActivityThemeHelper.applyTheme(this);
    }
@@ -121,7 +121,7 @@ public class CommonSettingActivity extends WebBaseActivity implements View.OnCli
       // the language or reload the config.
       if (view.isPressed()) {
          if (id == R.id.pref_use_english) {
-            AppPrefs.getInstance().setUseEnglish(isChecked);
+            AppPrefs.getInstance().setSwitchEnglish(isChecked);
             LanguageHelper.applyLanguage(this);
             ConfigManager.getInstance().reload(true, true, true);
             // The sync reload runs 200 ms later on AppHandler, after the language and config calls

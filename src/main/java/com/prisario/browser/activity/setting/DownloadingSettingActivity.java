@@ -179,7 +179,7 @@ public class DownloadingSettingActivity extends WebBaseActivity
         downloadPathItem.setOnClickListener(this);
         downloadPathItem.setSummery(BrowserSettingUtils.getDownloadPathSummary(this));
         ModernPrefItemView deleteApkAfterInstalledItem = findViewById(R.id.pref_delete_apk_after_installed);
-        deleteApkAfterInstalledItem.setChecked(AppPrefs.getInstance().isDeleteApkAfterInstalled());
+        deleteApkAfterInstalledItem.setChecked(AppPrefs.getInstance().isAutoDeleteApkAfterInstalled());
         deleteApkAfterInstalledItem.setCheckedChangedListener(this);
     }
 
@@ -332,7 +332,7 @@ public class DownloadingSettingActivity extends WebBaseActivity
     public void onCheckedChanged2(View checkableItem, CompoundButton buttonView, boolean isChecked) {
         // Only the delete-APK switch is handled; other checkable items are ignored.
         if (checkableItem.getId() == R.id.pref_delete_apk_after_installed) {
-            AppPrefs.getInstance().setDeleteApkAfterInstalled(isChecked);
+            AppPrefs.getInstance().setAutoDeleteApk(isChecked);
         }
     }
 }

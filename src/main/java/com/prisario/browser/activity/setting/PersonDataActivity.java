@@ -105,8 +105,8 @@ public class PersonDataActivity extends WebBaseActivity implements
      * show the reset values.
      */
     private void loadPrefStates() {
-        savePasswordPref.setChecked(AppPrefs.getInstance().getBoolean("prisario_save_password", AppConfig.getInstance().getSettings().savePassword));
-        restoreLastPref.setChecked(AppPrefs.getInstance().getBoolean("prisario_restore_trace_web", AppConfig.getInstance().getSettings().restoreTraceWeb));
+        savePasswordPref.setChecked(AppPrefs.getInstance().getBoolean("prisario_save_password", AppConfig.getInstance().getConfig().savePassword));
+        restoreLastPref.setChecked(AppPrefs.getInstance().getBoolean("prisario_restore_trace_web", AppConfig.getInstance().getConfig().restoreTraceWeb));
         // Clear-on-exit has no switch listener. Its state is owned by PrivateDataDialog and only
         // read here.
         clearDataOnExitPref.setChecked(PrivateDataDialog.isClearOnExit());
@@ -341,8 +341,8 @@ public class PersonDataActivity extends WebBaseActivity implements
                     // reset settings, with 0 if the key is missing.
                     dialog.dismiss();
                     UpdateManager.getInstance().setAutoCheckEnabled(false);
-                    AppPrefs.getInstance().reset();
-                    AppPrefs.getInstance().resetAll();
+                    AppPrefs.getInstance().clearAllSettings();
+                    AppPrefs.getInstance().resetToDefault();
                     loadPrefStates();
                     setPreferenceChanged(true);
                     OrientationLocker.setOrientation(PersonDataActivity.this,

@@ -96,10 +96,10 @@ public class PrivacySecurityActivity extends WebBaseActivity implements View.OnC
         });
         ModernPrefItemView enableJs = (ModernPrefItemView) findViewById(R.id.pref_enable_js);
         // A missing key falls back to the AppConfig value.
-        enableJs.setChecked(AppPrefs.getInstance().getBoolean("prisario_js_enable", AppConfig.getInstance().getSettings().jsEnable));
+        enableJs.setChecked(AppPrefs.getInstance().getBoolean("prisario_js_enable", AppConfig.getInstance().getConfig().jsEnabled));
         enableJs.setCheckedChangedListener(this);
         ModernPrefItemView enableCookies = (ModernPrefItemView) findViewById(R.id.pref_enable_cookies);
-        enableCookies.setChecked(AppPrefs.getInstance().getBoolean("prisario_cookies_enable", AppConfig.getInstance().getSettings().cookiesEnable));
+        enableCookies.setChecked(AppPrefs.getInstance().getBoolean("prisario_cookies_enable", AppConfig.getInstance().getConfig().cookiesEnabled));
         enableCookies.setCheckedChangedListener(this);
 
         ModernPrefItemView safeBrowsing = findViewById(R.id.pref_enable_safe_browsing);
@@ -107,11 +107,11 @@ public class PrivacySecurityActivity extends WebBaseActivity implements View.OnC
         safeBrowsing.setCheckedChangedListener(this);
 
         ModernPrefItemView allowScreenShot = (ModernPrefItemView) findViewById(R.id.pref_allow_screen_shot_in_incognito);
-        allowScreenShot.setChecked(AppPrefs.getInstance().isScreenShotAllowed());
+        allowScreenShot.setChecked(AppPrefs.getInstance().isScreenshotInIncognitoAllowed());
         allowScreenShot.setCheckedChangedListener(this);
 
         ModernPrefItemView enableWindow = (ModernPrefItemView) findViewById(R.id.pref_enable_window);
-        enableWindow.setChecked(AppPrefs.getInstance().getBoolean("prisario_window_enable", AppConfig.getInstance().getSettings().windowEnable));
+        enableWindow.setChecked(AppPrefs.getInstance().getBoolean("prisario_window_enable", AppConfig.getInstance().getConfig().windowEnabled));
         enableWindow.setCheckedChangedListener(this);
 
         findViewById(R.id.pref_ignore_ssl_error).setOnClickListener(this);
@@ -150,7 +150,7 @@ public class PrivacySecurityActivity extends WebBaseActivity implements View.OnC
         if (v.getId() == R.id.pref_ignore_ssl_error) {
             // The flags are read on each click, so the agreement dialog comes back once every
             // ignored error type is cleared again.
-            int errorFlags = AppPrefs.getInstance().getSslErrorFlags();
+            int errorFlags = AppPrefs.getInstance().getIgnoreSslErrorFlags();
             // The agreement dialog is only shown while no SSL error type is ignored yet
             if (BitFlagUtil.hasFlag(errorFlags, 1) ||
                     BitFlagUtil.hasFlag(errorFlags, 32) || BitFlagUtil.hasFlag(errorFlags, 16) ||
@@ -181,7 +181,7 @@ public class PrivacySecurityActivity extends WebBaseActivity implements View.OnC
             // preferenceChanged.
             CookieSettings.setEnabled(this, isChecked);
         } else if (id == R.id.pref_allow_screen_shot_in_incognito) {
-            AppPrefs.getInstance().setScreenShotAllowed(isChecked);
+            AppPrefs.getInstance().setScreenshotInIncognitoAllowed(isChecked);
             // Reapplies the secure flag so the change takes effect without leaving the screen.
             updateSecureFlag();
         } else if (id == R.id.pref_enable_window) {

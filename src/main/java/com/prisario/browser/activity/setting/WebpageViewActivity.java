@@ -77,13 +77,13 @@ public class WebpageViewActivity extends WebBaseActivity
             boolean flipEnable =
                     AppPrefs.getInstance().getBoolean(
                             "prisario_quick_page_flip_enable",
-                            AppConfig.getInstance().getDefaultSettings().quickPageFlipEnable);
+                            AppConfig.getInstance().getConfig().quickPageFlipEnabled);
             // Reduced modulo the label count below, so a stored index past the end still picks a
             // label: with n labels, n + 2 shows label 2.
             int index =
                     AppPrefs.getInstance().getInt(
                             "prisario_quick_page_flip_index",
-                            AppConfig.getInstance().getDefaultSettings().quickPageFlipIndex);
+                            AppConfig.getInstance().getConfig().quickPageFlipIndex);
             if (flipEnable) {
                 quickFlipItem.setSummery(
                         QuickFlipSettingActivity.quickFlipLabels[index % QuickFlipSettingActivity.quickFlipLabels.length]);
@@ -105,7 +105,7 @@ public class WebpageViewActivity extends WebBaseActivity
         list.add(getString(hideToolbarModeLabels[0]));
         list.add(getString(hideToolbarModeLabels[1]));
         list.add(getString(hideToolbarModeLabels[2]));
-        int mode = AppPrefs.getInstance().getHideToolbarMode();
+        int mode = AppPrefs.getInstance().getHideToolBarMode();
         new SingleChoiceDialog(
                         this,
                         list,
@@ -121,7 +121,7 @@ public class WebpageViewActivity extends WebBaseActivity
                                                 i % hideToolbarModeLabels.length]);
                                 // Saved before ModeChangedEvent is posted, so subscribers that
                                 // re-read the mode see the new value.
-                                AppPrefs.getInstance().setHideToolbarMode(i);
+                                AppPrefs.getInstance().setHideToolBarMode(i);
                                 EventBus.getDefault().post(new ModeChangedEvent());
                                 dialog.dismiss();
                             }
@@ -181,7 +181,7 @@ public class WebpageViewActivity extends WebBaseActivity
         // updateQuickFlipSummary.
         hideToolbarModeItem.setSummery(
                 hideToolbarModeLabels[
-                        AppPrefs.getInstance().getHideToolbarMode()
+                        AppPrefs.getInstance().getHideToolBarMode()
                                 % hideToolbarModeLabels.length]);
         scrollBarModeItem = (ModernPrefItemView) findViewById(R.id.pref_scroll_bar_mode);
         scrollBarModeItem.setOnClickListener(this);
@@ -201,7 +201,7 @@ public class WebpageViewActivity extends WebBaseActivity
         disableImageItem.setChecked(
                 AppPrefs.getInstance().getInt(
                                 "prisario_load_image_mode",
-                                AppConfig.getInstance().getDefaultSettings().loadImageMode)
+                                AppConfig.getInstance().getConfig().loadImageMode)
                         != 0);
         disableImageItem.setCheckedChangedListener(this);
         ModernPrefItemView audioPlaybackItem =
@@ -216,7 +216,7 @@ public class WebpageViewActivity extends WebBaseActivity
         slideItem.setChecked(
                 AppPrefs.getInstance().getBoolean(
                         "prisario_side_slip_back_forward",
-                        AppConfig.getInstance().getDefaultSettings().sideSlipBackForward));
+                        AppConfig.getInstance().getConfig().sideSlipBackForward));
         slideItem.setCheckedChangedListener(this);
         ModernPrefItemView pullDownRefreshItem =
                 (ModernPrefItemView) findViewById(R.id.pref_pull_down_refresh);
