@@ -8,7 +8,7 @@ import android.util.Log;
 
 import base.AppContext;
 import util.DebugConfig;
-import manager.GiftManager;
+import gift.GiftManager;
 
 /**
  * Single instance that watches the installed app count. It registers a package add/remove receiver

@@ -182,7 +182,7 @@ public class AppWallDataSource implements GiftLoadCallback {
 
         List<GiftEntity> nextGifts = queryGifts(new PreloadNextProcessor(gift, contains));
         for (GiftEntity pack : nextGifts) {
-            ImageLoader.preload(pack.getPoster());
+            ImageLoader.preload(pack.getPosterUrl());
         }
     }
 

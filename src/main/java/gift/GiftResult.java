@@ -107,7 +107,7 @@ public class GiftResult {
     public boolean setGiftChecked(String name, boolean checked) {
         for (GiftEntity entity : mGiftEntities) {
             if (TextUtil.isEqual(name, entity.getPackageName())) {
-                entity.setChecked(checked);
+                entity.setInstalled(checked);
                 return true;
             }
         }

@@ -15,19 +15,19 @@ public class GiftVersion {
     private int timeout = 40000;
     private int retryCount = 3;
     private int selectedIndex = -1;
-    private final List<config.AdSlotConfig> classifyList = new ArrayList<>();
+    private final List<app.adconfig.AdSlotConfig> classifyList = new ArrayList<>();
 
     public GiftVersion() {
     }
 
-    public void addClassify(config.AdSlotConfig classify) {
+    public void addClassify(app.adconfig.AdSlotConfig classify) {
         classifyList.add(classify);
     }
 
     /**
      * Returns the live list, so changes made through it affect this object.
      */
-    public List<config.AdSlotConfig> getClassifyList() {
+    public List<app.adconfig.AdSlotConfig> getClassifyList() {
         return classifyList;
     }
 

@@ -19,13 +19,13 @@ import java.util.List;
  */
 public class GiftLoadHelper {
 
-    private GiftLoadListener listener;
+    private GiftLoadCallback listener;
     /**
      * These are volatile because the loading threads clear them while other threads read them.
      */
     private volatile boolean netLoading, localLoading;
 
-    public GiftLoadHelper(GiftLoadListener listener) {
+    public GiftLoadHelper(GiftLoadCallback listener) {
         this.listener = listener;
     }
 

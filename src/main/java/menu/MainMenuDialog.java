@@ -237,7 +237,7 @@ public class MainMenuDialog implements View.OnClickListener {
         } else if (id == R.id.change_skin) {
             // The theme screen is started only from the callback, after the interstitial step has
             // finished.
-            InterstitialAds.showInterstitial(activity, false, new Runnable() {
+            InterstitialAds.show(activity, false, new Runnable() {
                 @Override
                 public void run() {
                     AndroidUtil.start(activity, ThemeActivity.class);
@@ -262,7 +262,7 @@ public class MainMenuDialog implements View.OnClickListener {
         } else if (id == R.id.exit) {
             // The exit steps run inside the callback in this order: clear WebView focus, clear
             // privacy data, then exit the app.
-            InterstitialAds.showInterstitialBeforeExit(activity, new Runnable() {
+            InterstitialAds.showExitAd(activity, new Runnable() {
                 @Override
                 public void run() {
                     WebViewController.getInstance().clearFocus();

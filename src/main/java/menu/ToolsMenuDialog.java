@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.android.webviewlib.CustomWebViewClient;
 import com.android.webviewlib.entity.DownloadFile;
 import com.prisario.browser.activity.MainActivity;
-import com.prisario.common.view.AppWallCountView;
+import com.prisario.browser.view.AppWallCountView;
 
 import fast.explorer.web.browser.R;
 

@@ -38,8 +38,8 @@ import event.ModeChangedEvent;
 import org.greenrobot.eventbus.EventBus;
 import language.LanguageHelper;
 import theme.ThemeManager;
-import update.UpdateInfo;
-import update.UpdateManager;
+import z8.UpdateInfo;
+import z8.UpdateManager;
 import util.BrightnessUtils;
 import util.OrientationHelper;
 
@@ -157,7 +157,7 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
     }
 
     private void updateHasUpdateIndicator(UpdateInfo updateInfo) {
-        hasUpdateIndicator.setVisibility(updateInfo.isHasUpdate() ? View.VISIBLE : View.GONE);
+        hasUpdateIndicator.setVisibility(updateInfo.hasUpdate() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -554,7 +554,7 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
                 AppConfig.getInstance().getConfig().flipTopOnOff));
         adBlockSwitch.setChecked(AppPrefs.getInstance()
                 .getBoolean("prisario_ad_block", false));
-        updateRemindSwitch.setChecked(UpdateManager.getInstance().isUpdateRemind());
+        updateRemindSwitch.setChecked(UpdateManager.getInstance().isUpdateRemindEnabled());
         // This is registered on every refresh. The callback toggles the update badge from the
         // reported UpdateInfo.
         UpdateManager.getInstance().addUpdateListener(getActivity(), this::updateHasUpdateIndicator);
@@ -632,7 +632,7 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
                         "prisario_ad_block", isChecked);
                 break;
             case R.id.update_remind_switch:
-                UpdateManager.getInstance().setUpdateRemind(isChecked);
+                UpdateManager.getInstance().setUpdateRemindEnabled(isChecked);
                 break;
             case R.id.show_weather_information:
                 AppPrefs.getInstance().putBoolean("key_show_weather_information", isChecked);

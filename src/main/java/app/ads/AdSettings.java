@@ -1,7 +1,7 @@
 package app.ads;
 
 import app.adconfig.AdSlotConfig;
-import app.storage.PrefsStore;
+import storage.PrefsStore;
 import util.BitFlagUtil;
 import util.FileUtil;
 import gift.GiftVersion;

@@ -13,12 +13,12 @@ import android.widget.FrameLayout;
 import com.prisario.appwall.GiftEntity;
 import com.lb.library.configuration.ConfigurationFrameLayout;
 
-import analytics.Analytics;
-import appwall.DialogAdHelper;
+import u3.AnalyticsManager;
+import ads.InterstitialAds;
 import config.ConfigurationChangeListener;
 import util.DebugConfig;
 import giftview.GiftViewBuilder;
-import rate.RateColors;
+import base.RateIds;
 import util.DisplayUtils;
 
 /**
@@ -44,7 +44,7 @@ public class GiftDisplayDialog extends Dialog implements DialogInterface.OnDismi
         setContentView(container);
         setOnDismissListener(this);
         setOnShowListener(this);
-        DialogAdHelper.showAd(context, 0, 0);
+        InterstitialAds.showAd(context, 0, 0);
     }
 
     public static void dismissCurrent() {
@@ -91,7 +91,7 @@ public class GiftDisplayDialog extends Dialog implements DialogInterface.OnDismi
         layoutParams.horizontalMargin = 0;
         layoutParams.dimAmount = 0.5f;
         window.setAttributes(layoutParams);
-        window.setBackgroundDrawableResource(RateColors.DIALOG_BACKGROUND);
+        window.setBackgroundDrawableResource(RateIds.DIALOG_BACKGROUND);
     }
 
     public static void showGift(Context context, GiftEntity giftEntity, Runnable runnable) {
@@ -100,7 +100,7 @@ public class GiftDisplayDialog extends Dialog implements DialogInterface.OnDismi
                 // current is set before show(), so onShow keeps this reference.
                 current = new GiftDisplayDialog(context, giftEntity, runnable);
                 current.show();
-                Analytics.logEvent(1);
+                AnalyticsManager.logEvent(1);
             } catch (Exception e) {
                 DebugConfig.logError("GiftDisplayDialog", e);
                 // If the dialog cannot be shown, the callback runs at once so the caller's flow
@@ -129,7 +129,7 @@ public class GiftDisplayDialog extends Dialog implements DialogInterface.OnDismi
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        Analytics.logDialogDismiss();
+        AnalyticsManager.logDialogDismiss();
         if (current != null) {
             current = null;
         }
@@ -138,7 +138,7 @@ public class GiftDisplayDialog extends Dialog implements DialogInterface.OnDismi
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        Analytics.logDialogShow();
+        AnalyticsManager.logDialogShow();
         if (current == null) {
             current = this;
         }

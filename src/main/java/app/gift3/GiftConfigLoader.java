@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import ads.AdSlotConfig;
+import app.adconfig.AdSlotConfig;
 import config.LoadParams;
 import gift.GiftVersion;
 import util.FileUtil;

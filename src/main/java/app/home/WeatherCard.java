@@ -41,7 +41,7 @@ import app.weatherdata.WeatherData;
 import theme.ThemeManager;
 import app.util.ColorUtils;
 import org.greenrobot.eventbus.EventBus;
-import app.ads.AdManager;
+import ads.InterstitialAds;
 
 import fast.explorer.web.browser.R;
 
@@ -202,10 +202,10 @@ public class WeatherCard implements View.OnClickListener, LocationResolver.Locat
     // Any exception from the gift dialog or from the action is swallowed. A failed launch
     // therefore does nothing visible.
     try {
-      if (!AdManager.getInstance().isAdFree() && activity.giftEntities != null
+      if (!InterstitialAds.getInstance().isAdFree() && activity.giftEntities != null
           && activity.giftEntities.size() != 0) {
         // Only the first gift entity is shown. The dialog takes over running the action.
-        GiftDisplayDialog.show(activity, activity.giftEntities.get(0), action);
+        GiftDisplayDialog.showGift(activity, activity.giftEntities.get(0), action);
         return;
       }
       action.run();

@@ -32,7 +32,7 @@ import executor.BackgroundExecutor;
 
 import fast.explorer.web.browser.R;
 
-import giftwall.GiftManager;
+import gift.GiftManager;
 
 import incognito.IncognitoState;
 
@@ -196,7 +196,7 @@ public class HomePageDisplay implements ItemClickListener<BaseViewHolder> {
                     return;
                 }
             }
-            GiftManager.getInstance().openGiftCenter(this.activity);
+            GiftManager.getInstance().openGift(this.activity);
         } else if (activity.giftEntities != null && activity.giftEntities.size() != 0) {
             Uri url = Uri.parse("https://play.google.com/store/apps/details?id=" + activity.giftEntities.get(0).getPackageName());
             Intent intent = new Intent("android.intent.action.VIEW", url);

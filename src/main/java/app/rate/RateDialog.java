@@ -27,19 +27,14 @@ import com.lb.library.configuration.ConfigurationLinearLayout;
 import java.util.LinkedList;
 
 import app.ads.AdSettings;
-import base.AdManager;
-import base.RateColorRes;
-import base.RateColors;
+import ads.InterstitialAds;
 import base.RateIds;
-import base.RateLayouts;
-import base.RateLinks;
-import base.RateTheme;
 import config.ConfigurationChangeListener;
 import filter.GiftRequest;
 import gift.GiftManager;
 import image.ImageLoader;
 import progress.MathUtils;
-import stats.Analytics;
+import u3.AnalyticsManager;
 import app.util.ColorUtils;
 import util.DebugConfig;
 import util.DensityUtils;
@@ -59,7 +54,7 @@ public class RateDialog extends Dialog implements View.OnClickListener, StarGrou
     private TextView rateButton;
     private ImageView rateImage;
     private ScaleAnimation scaleAnimation;
-    private final int[] starImages = new int[]{RateColors.rateLevel1, RateColors.rateLevel2, RateColors.rateLevel3, RateColors.rateLevel4, RateColors.rateLevel5};
+    private final int[] starImages = new int[]{RateIds.rateLevel1, RateIds.rateLevel2, RateIds.rateLevel3, RateIds.rateLevel4, RateIds.rateLevel5};
     private boolean darkTheme; // 暗色
     private static RateDialog sCurrentDialog;
     private final boolean hasGift;
@@ -105,16 +100,16 @@ public class RateDialog extends Dialog implements View.OnClickListener, StarGrou
     }
 
     public RateDialog(Activity activity, OnRateListener listener, boolean dark, boolean isAppRate, boolean isTap) {
-        super(activity, RateTheme.dialog);
+        super(activity, RateIds.dialog);
         this.listener = listener;
         this.activity = activity;
         this.darkTheme = dark;
         // A gift is picked only when the caller allows it and gifts are enabled in settings.
         // Otherwise giftEntity is null and no gift view is inflated.
-        this.hasGift = isAppRate && GiftManager.getInstance().getSettings().isGiftEnabled();
+        this.hasGift = isAppRate && GiftManager.getInstance().isGiftEnabled();
         this.fromMain = isTap;
         this.giftEntity = hasGift ?
-                GiftManager.getInstance().getGiftPool().selectGift(
+                GiftManager.getInstance().selectGift(
                         new GiftRequest(true)
                 ) : null;
         this.landscape = DisplayUtils.isLandscape(activity.getResources().getConfiguration());
@@ -164,21 +159,21 @@ public class RateDialog extends Dialog implements View.OnClickListener, StarGrou
             this.setTextView(view, g, dark ? 0x66FFFFFF : 0xFFFFFFFF);
         } else {
             if (viewId == RateIds.giftName) {
-                color = ColorUtils.getColor(view.getContext(), !dark ? RateColorRes.textPrimaryLight : RateColorRes.textPrimaryDark);
+                color = ColorUtils.getColor(view.getContext(), !dark ? RateIds.textPrimaryLight : RateIds.textPrimaryDark);
                 ((TextView) view).setTextColor(color);
             } else if (viewId == RateIds.giftDescription) {
-                color = ColorUtils.getColor(view.getContext(), !dark ? RateColorRes.textSecondaryLight : RateColorRes.textSecondaryDark);
+                color = ColorUtils.getColor(view.getContext(), !dark ? RateIds.textSecondaryLight : RateIds.textSecondaryDark);
                 ((TextView) view).setTextColor(color);
             } else if (viewId == RateIds.rateCircle) {
                 final int diameter = DensityUtils.dp2px(view.getContext(), 40);
-                color = ColorUtils.getColor(view.getContext(), dark ? RateColorRes.circleDark : RateColorRes.circleLight);
+                color = ColorUtils.getColor(view.getContext(), dark ? RateIds.circleDark : RateIds.circleLight);
                 // A null colour leaves the text colour unchanged.
                 this.setTextView(view, DrawableUtils.createRoundedDrawable(color, 0x26FFFFFF, diameter), null);
             } else if (viewId == RateIds.rateSubtitle) {
-                color = ColorUtils.getColor(view.getContext(), dark ? RateColorRes.textPrimaryDark : RateColorRes.textPrimaryLight);
+                color = ColorUtils.getColor(view.getContext(), dark ? RateIds.textPrimaryDark : RateIds.textPrimaryLight);
                 ((TextView) view).setTextColor(color);
             } else if (viewId == RateIds.rateMessage) {
-                color = ColorUtils.getColor(view.getContext(), !dark ? RateColorRes.textSecondaryLight : RateColorRes.textSecondaryDark);
+                color = ColorUtils.getColor(view.getContext(), !dark ? RateIds.textSecondaryLight : RateIds.textSecondaryDark);
                 ((TextView) view).setTextColor(color);
             } else if (viewId == RateIds.rateSubmit || viewId == RateIds.rateCancel) {
                 ViewBackgroundUtils.setBackground(view, DrawableUtils.createRoundedDrawable(dark ? 0x1AFFFFFF : 0xFFEEEEEE, dark ? 0x1AFFFFFF : 0x1A000000, DensityUtils.dp2px(this.activity, 8)));
@@ -218,9 +213,9 @@ public class RateDialog extends Dialog implements View.OnClickListener, StarGrou
         final ImageView giftImage = giftView.findViewById(RateIds.giftIcon);
         final TextView giftName = giftView.findViewById(RateIds.giftName);
         final TextView giftDesc = giftView.findViewById(RateIds.giftDescription);
-        ImageLoader.load(giftImage, giftEntity.f());
-        giftName.setText(giftEntity.p());
-        giftDesc.setText(giftEntity.d());
+        ImageLoader.load(giftImage, giftEntity.getIconUrl());
+        giftName.setText(giftEntity.getTitle());
+        giftDesc.setText(giftEntity.getDescription());
         // The key must match the one onClick reads back.
         giftView.setTag(RateIds.giftIcon, giftEntity);
         giftView.setOnClickListener(this);
@@ -241,7 +236,7 @@ public class RateDialog extends Dialog implements View.OnClickListener, StarGrou
     private void updateLayout(boolean dark) {
         // Every call inflates new views, so any star choice is lost and submit goes back to
         // disabled. Set landscape before calling.
-        setContentView(landscape ? RateLayouts.rateLandscape : RateLayouts.ratePortrait);
+        setContentView(landscape ? RateIds.rateLandscape : RateIds.ratePortrait);
         rateImage = findViewById(RateIds.rateImage);
         rateStars = new StarGroup(findViewById(RateIds.rateStars));
         rateStars.setListener(this);
@@ -287,10 +282,10 @@ public class RateDialog extends Dialog implements View.OnClickListener, StarGrou
         // once and reports a rating without waiting for submit.
         if (index >= 3) {
             AdSettings.setAdvRateEnabled(true);
-            Analytics.onRateHigh();
-            Analytics.setRateNeeded(false);
+            AnalyticsManager.onRateHigh();
+            AnalyticsManager.setRateNeeded(false);
 
-            AdManager.getInstance().onRated(context);
+            InterstitialAds.getInstance().onRated(context);
             dismissCurrent();
             postNotify(true, false);
         }
@@ -322,20 +317,20 @@ public class RateDialog extends Dialog implements View.OnClickListener, StarGrou
             // Feedback is recorded only when a star was chosen. Either way the result is (false,
             // true).
             if (rateStars.getSelectedIndex() >= 0) {
-                ToastUtils.showToast(getContext(), RateLinks.feedback);
+                ToastUtils.showToast(getContext(), RateIds.feedback);
                 AdSettings.setAdvRateEnabled(false);
-                Analytics.onRateFeedback();
+                AnalyticsManager.onRateFeedback();
                 // Stays flagged as needed only when not shown from main.
-                Analytics.setRateNeeded(!fromMain);
+                AnalyticsManager.setRateNeeded(!fromMain);
             }
             dismissCurrent();
             postNotify(false, true);
         } else if (RateIds.rateSubmit == v.getId()) {
             // Submit is enabled only after a star is chosen, and it reports (true, false).
-            ToastUtils.showToast(getContext(), RateLinks.feedback);
+            ToastUtils.showToast(getContext(), RateIds.feedback);
             AdSettings.setAdvRateEnabled(false);
-            Analytics.onRateFeedback();
-            Analytics.setRateNeeded(!fromMain);
+            AnalyticsManager.onRateFeedback();
+            AnalyticsManager.setRateNeeded(!fromMain);
 
             dismissCurrent();
             postNotify(true, false);
@@ -343,7 +338,7 @@ public class RateDialog extends Dialog implements View.OnClickListener, StarGrou
             final Object tag = v.getTag(RateIds.giftIcon);
             if (tag instanceof GiftEntity) {
                 GiftEntity giftEntity = (GiftEntity) tag;
-                GiftManager.getInstance().onGiftClick(giftEntity);
+                GiftManager.getInstance().openGift(giftEntity);
             }
         }
     }
@@ -351,13 +346,13 @@ public class RateDialog extends Dialog implements View.OnClickListener, StarGrou
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Runs on every dismissal path, so the static reference never outlives the dialog.
-        Analytics.onRateDismiss();
+        AnalyticsManager.onRateDismiss();
         sCurrentDialog = null;
     }
 
     @Override
     public void onShow(DialogInterface dialog) {
-        Analytics.onRateShow();
+        AnalyticsManager.onRateShow();
     }
 
 
@@ -399,7 +394,7 @@ public class RateDialog extends Dialog implements View.OnClickListener, StarGrou
         // 0 turns off the window's enter and exit animation.
         layoutParams.windowAnimations = 0;
         window.setAttributes(layoutParams);
-        window.setBackgroundDrawableResource(darkTheme ? RateColors.rateBackgroundDark : RateColors.rateBackgroundLight);
+        window.setBackgroundDrawableResource(darkTheme ? RateIds.rateBackgroundDark : RateIds.rateBackgroundLight);
     }
 
     public interface OnRateListener {

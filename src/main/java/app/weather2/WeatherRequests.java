@@ -15,7 +15,7 @@ import app.weather.event.WeatherEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.locale.LanguageHelper;
+import language.LanguageHelper;
 
 import util.DebugConfig;
 

@@ -16,8 +16,9 @@ import android.widget.TextView;
 import com.prisario.adv.R;
 import com.prisario.adv.listener.AdEventListener;
 import com.prisario.appwall.data.GiftCategory;
-import com.prisario.appwall.image.GiftImageLoader;
-import com.prisario.appwall.util.GiftTextUtil;
+import gift.GiftManager;
+import image.ImageLoader;
+import giftview.GiftViewBuilder;
 import util.DensityUtils;
 import utils.DrawableUtils;
 import util.ViewBackgroundUtils;
@@ -148,8 +149,8 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
         TextView textView = findViewById(R.id.gift_display_title);
         TextView textView2 = findViewById(R.id.gift_display_des);
         textView.setText(gift.getTitle());
-        textView2.setText(GiftTextUtil.formatDescription(this, gift.getDescription()));
-        GiftImageLoader.loadIcon(imageView, gift.getIconUrl());
+        textView2.setText(GiftViewBuilder.formatDescription(this, gift.getDescription()));
+        ImageLoader.load(imageView, gift.getIconUrl());
         imageView.setOnClickListener(this);
         textView.setOnClickListener(this);
         textView2.setOnClickListener(this);
@@ -183,14 +184,14 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
             // opened.
             markGiftRead(gift);
             finish();
-            AppWallManager.getInstance().openGift(gift);
+            GiftManager.getInstance().openGift(gift);
         } else {
             // Any other clicked view is a list slot; its tag is the GiftEntity stored by
             // bindGiftItem.
             GiftEntity giftEntity = (GiftEntity) view.getTag();
             markGiftRead(giftEntity);
             finish();
-            AppWallManager.getInstance().openGift(giftEntity);
+            GiftManager.getInstance().openGift(giftEntity);
         }
     }
 
@@ -214,7 +215,7 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
         ImageView imageView = view.findViewById(R.id.adv_gift_icon);
         TextView textView = view.findViewById(R.id.adv_gift_title);
         textView.setText(gift.getTitle());
-        GiftImageLoader.loadIcon(imageView, gift.getIconUrl());
+        ImageLoader.load(imageView, gift.getIconUrl());
         view.setTag(gift);
         view.setOnClickListener(this);
     }
@@ -224,7 +225,7 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
      * category leaves everything unchanged.
      */
     private void markGiftRead(GiftEntity giftEntity) {
-        GiftCategory giftCategory = AppWallManager.getInstance().getGiftCategory();
+        GiftCategory giftCategory = GiftManager.getInstance().getGiftCategory();
         if (giftEntity != null && giftCategory != null) {
             for (GiftEntity giftEntity2 : giftCategory.getGiftList()) {
                 if (giftEntity2.equals(giftEntity)) {

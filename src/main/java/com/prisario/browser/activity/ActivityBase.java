@@ -13,12 +13,12 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.prisario.browser.util.BrightnessUtil;
 import app.prefs.AppPrefs;
-import com.prisario.browser.util.LocaleHelper;
+import language.LanguageHelper;
 import com.prisario.browser.util.ThemeUtil;
 import util.AppContext;
 import util.DisplayUtils;
 
-import core.analytics.page.PageStatistics;
+import u3.AnalyticsManager;
 import core.browser.main.intent.DeepLinkHandler;
 import theme.ThemeManager;
 
@@ -81,7 +81,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeMan
     private void applyUiSettings() {
         // ActivityQrcode and WeatherActivity skip the in-app language setting.
         if (!(this instanceof ActivityQrcode) && !(this instanceof WeatherActivity)) {
-            LocaleHelper.applyLanguage(this, AppPrefs.getInstance().getLanguage());
+            LanguageHelper.applyLanguage(this);
         }
     }
 
@@ -155,7 +155,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeMan
 
     @Override
     protected void onPause() {
-        PageStatistics.onPause(this);
+        AnalyticsManager.onPause(this);
         super.onPause();
     }
 
@@ -167,7 +167,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeMan
     @Override
     protected void onResume() {
         super.onResume();
-        PageStatistics.onResume(this);
+        AnalyticsManager.onResume(this);
         applyUiSettings();
         applyBrightness();
     }

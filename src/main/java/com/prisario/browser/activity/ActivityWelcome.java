@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.common.module.launch.DeepLinkHandler;
+import core.browser.main.intent.DeepLinkHandler;
 
 import com.prisario.browser.util.ThemeUtil;
 import com.lb.library.AndroidUtil;

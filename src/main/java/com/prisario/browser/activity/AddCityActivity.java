@@ -34,7 +34,7 @@ import app.util.KeyboardUtils;
 
 import loading.Maintenance;
 
-import ads.AdManager;
+import ads.InterstitialAds;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -62,7 +62,7 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
     @Override
     protected void initViews(Bundle savedInstanceState) {
         // Ads are paused while this screen is set up.
-        AdManager.setPaused(true);
+        InterstitialAds.setSuppressed(true);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,7 +16,7 @@ import download.DownloadManager2;
 
 import app.dialog2.ShortcutUtil;
 
-import http.NetClient;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -26,9 +26,9 @@ import listener.AppConfigListener;
 import listener.ThemeListener;
 import theme.ThemeManager;
 
-import locale.LocaleHelper;
+import language.LanguageHelper;
 
-import network.NetManager;
+import com.lzy.okgo.OkGo;
 
 import app.prefs.BrowserHelper;
 
@@ -55,12 +55,12 @@ public class App extends MultiDexApplication {
     }
 
     private void initNetwork() {
-        NetClient.Builder httpBuilder = new NetClient.Builder();
+        OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
         // Connect and read timeouts are 20000 ms each (20 s). The network manager retries a failed
         // request up to 2 times.
         httpBuilder.connectTimeout(20000L, TimeUnit.MILLISECONDS);
         httpBuilder.readTimeout(20000L, TimeUnit.MILLISECONDS);
-        NetManager.getInstance().init(this).setClient(httpBuilder.build()).setRetryCount(2);
+        OkGo.getInstance().init(this).setOkHttpClient(httpBuilder.build()).setRetryCount(2);
     }
 
     /**
@@ -90,7 +90,7 @@ public class App extends MultiDexApplication {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // The locale is applied before the shortcuts are re-added.
-        LocaleHelper.updateConfiguration(this, newConfig);
+        LanguageHelper.updateConfiguration(this, newConfig);
         ShortcutUtil.addAppShortcuts(getApplicationContext());
         super.onConfigurationChanged(newConfig);
     }
@@ -114,7 +114,7 @@ public class App extends MultiDexApplication {
         VersionMigrator.migrateIfNeeded();
         initNetwork();
         DownloadManager2.getInstance().init();
-        LocaleHelper.setCallback(new LocaleHelper.LocaleCallback() {
+        LanguageHelper.setCallback(new LanguageHelper.LocaleCallback() {
             @Override
             public boolean isEnglish() {
                 // The locale helper asks the English-switch preference each time, so a change

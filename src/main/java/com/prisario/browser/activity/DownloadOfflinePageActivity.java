@@ -29,7 +29,7 @@ import j9.TintUtils;
 
 import m7.PopupListMenu;
 
-import r2.AdManager;
+import ads.InterstitialAds;
 
 import t7.SortDialog;
 
@@ -89,7 +89,7 @@ public class DownloadOfflinePageActivity extends WebBaseActivity
 	@Override
 	protected void initView(Bundle savedInstanceState) {
 		boolean hasDownloadTag = false;
-		AdManager.setEnabled(true);
+		InterstitialAds.setEnabled(true);
 		findViewById(R.id.select_close).setOnClickListener(this);
 		findViewById(R.id.toolbar_back).setOnClickListener(this);
 		moreButton = findViewById(R.id.toolbar_more);

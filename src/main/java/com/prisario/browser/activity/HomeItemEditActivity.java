@@ -41,7 +41,7 @@ import java.util.List;
 
 import manager.HomePageManager;
 
-import ads.AdManager;
+import ads.InterstitialAds;
 
 import icon.IconLoader;
 
@@ -76,7 +76,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        AdManager.setAdsEnabled(true);
+        InterstitialAds.setEnabled(true);
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

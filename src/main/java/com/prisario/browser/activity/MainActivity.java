@@ -93,7 +93,7 @@ import download.DownloadManager2;
 
 import gift.GiftManager;
 
-import giftdata.ActivityFilter;
+import appwall.ActivityFilter;
 import appwall.AppWallDataSource;
 
 import app.home2.HomePageDisplay;
@@ -265,7 +265,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 AppContext.getInstance().setInterstitialInit(true);
                 ActivityFilter filter = new ActivityFilter() {
                     @Override
-                    public boolean matches(Activity activity) {
+                    public boolean accept(Activity activity) {
                         if (activity instanceof MainActivity) {
                             return ((MainActivity) activity).isPrivateTab();
                         }
@@ -453,7 +453,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     private void loadWeatherGifts() {
         // Keeps only entries that are not installed and whose category contains "weather". Entries
         // with no category are skipped. The list is rebuilt whenever the gift data changes.
-        this.giftEntities = GiftManager.getInstance().getStore().process(new ItemProcessor<List<GiftEntity>>() {
+        this.giftEntities = GiftManager.getInstance().getDataSource().queryGifts(new ItemProcessor<List<GiftEntity>>() {
             @Override
             public List<GiftEntity> process(List<GiftEntity> list) {
                 List<GiftEntity> result = new ArrayList<>();

@@ -29,7 +29,7 @@ import app.prefs.AppPrefs;
 import s7.AudioPlaybackManager;
 
 import v7.ActivityThemeHelper;
-import v7.ChannelProvider;
+import u3.AnalyticsManager;
 import app.prefs.ThemeDrawables;
 
 public class NightModeActivity extends WebBaseActivity
@@ -66,7 +66,7 @@ public class NightModeActivity extends WebBaseActivity
     if (linearLayout == null) {
       return;
     }
-    int channelType = ChannelProvider.getChannelType();
+    int channelType = AnalyticsManager.getChannelType();
     if (channelType == 1 || channelType == 7 || channelType == 4 || channelType == 5) {
       linearLayout.setVisibility(View.VISIBLE);
     } else {

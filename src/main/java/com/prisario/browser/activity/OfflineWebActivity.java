@@ -6,7 +6,7 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 
 import fast.explorer.web.browser.R;
 
-import r2.AdManager;
+import ads.InterstitialAds;
 
 import x6.OfflineWebStyleFragment;
 
@@ -15,7 +15,7 @@ public class OfflineWebActivity extends WebBaseActivity {
     @Override
     protected void initContent(Bundle savedInstanceState) {
         // Ads are hidden as soon as this screen builds its content.
-        AdManager.setAdsHidden(true);
+        InterstitialAds.setSuppressed(true);
         // The tag must match the one looked up in onBackPressed.
         getSupportFragmentManager().beginTransaction().s(R.id.fragment_container, new OfflineWebStyleFragment(),
                 "OfflineWebStyleDFragment").h();

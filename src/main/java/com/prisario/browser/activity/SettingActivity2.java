@@ -61,7 +61,7 @@ import q7.ChoiceListener;
 import app.dialog3.DialogHelper;
 import app.prefs.BrowserHelper;
 
-import r2.AdManager;
+import ads.InterstitialAds;
 
 import app.prefs.AppPrefs;
 
@@ -69,7 +69,7 @@ import executor.BackgroundExecutor;
 
 import s7.AudioPlaybackManager;
 
-import s8.LanguageHelper;
+import language.LanguageHelper;
 
 import v7.BrowserSettingUtils;
 import v7.DefaultBrowserHelper;
@@ -187,7 +187,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
     @Override
     protected void initViews(Bundle bundle) {
         // Marked active when the settings screen is built.
-        AdManager.setActive(true);
+        InterstitialAds.setEnabled(true);
         this.toolbar = findViewById(R.id.settings_tb);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -356,7 +356,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
         this.autoAdjustColorSwitch.setChecked(AppPrefs.getInstance().isAutoAdjustToolbarColor());
         this.adBlockSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_ad_block", false));
         this.updateRemindSwitch.setChecked(UpdateManager.getInstance().isUpdateRemindEnabled());
-        UpdateManager.getInstance().queryUpdateInfo(this, this::refreshUpdateIndicator);
+        UpdateManager.getInstance().addUpdateListener(this, this::refreshUpdateIndicator);
         this.weatherSwitch.setChecked(AppPrefs.getInstance().getBoolean("key_show_weather_information", true));
 
         // Shows where backups are kept, relative to internal storage.
@@ -660,7 +660,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
         } else if (id == R.id.feedback) {
             ActivityFeedback.open(this);
         } else if (id == R.id.rate_for_us) {
-            AdManager.showRateDialog(this);
+            InterstitialAds.showRateDialog(this);
         } else if (id == R.id.clear_private_data_exit_layout) {
             showPrivateDataDialog();
         } else if (id == R.id.day_night_mode) {

@@ -32,7 +32,7 @@ import dialog.OptionsDialog;
 
 import helper.DialogHelper;
 
-import ad.AdManager;
+import ads.InterstitialAds;
 
 import executor.BackgroundExecutor;
 
@@ -111,7 +111,7 @@ public class ThemeActivity extends WebBaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        AdManager.setEnabled(true);
+        InterstitialAds.setEnabled(true);
         toolbar = findViewById(R.id.theme_tb);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -14,7 +14,6 @@ import com.lb.library.AndroidUtil;
 
 import fast.explorer.web.browser.R;
 
-import j7.TrackingHelper;
 
 import util.AppContext;
 import util.AppHandler;
@@ -22,7 +21,7 @@ import util.WindowStyler;
 
 import k7.ConfigLoader;
 
-import r2.AdManager;
+import ads.InterstitialAds;
 
 import u3.AnalyticsManager;
 
@@ -34,7 +33,6 @@ import v7.ActivityThemeHelper;
 import v7.AppInitializer;
 import app.prefs.AppPrefs;
 import v7.BrowserSettingUtils;
-import v7.ChannelProvider;
 import v7.SplashAdView;
 
 import z2.AppWallConfig;
@@ -110,7 +108,7 @@ public class WelcomeActivity extends WebBaseActivity {
 
         // The splash ad starts loading before the privacy dialog, so it can load while the user
         // reads it.
-        if (AdManager.getSettings().getAdConfig().showSplash) {
+        if (InterstitialAds.getSettings().getAdConfig().showSplash) {
             splashAdView = new SplashAdView(this);
         }
         if (splashAdView != null) {
@@ -121,22 +119,22 @@ public class WelcomeActivity extends WebBaseActivity {
         // not repeated while the flag stays set.
         if (!AppContext.getInstance().isInitialized()) {
             AppContext.getInstance().setInitialized(true);
-            TrackingHelper.trackInstall();
-            AdManager.initAds(getApplicationContext(), ChannelProvider.getChannel());
-            AdManager.preload(getApplicationContext());
+            AnalyticsManager.trackInstall();
+            InterstitialAds.initAds(getApplicationContext(), AnalyticsManager.getChannel());
+            InterstitialAds.preload(getApplicationContext());
             ActivityThemeHelper.initOnFirstLaunch();
             ConfigLoader.load();
             // Read-increment-write of the launch counter, e.g. 3 becomes 4.
             AppPrefs.getInstance().putInt("key_open_app_count", AppPrefs.getInstance().getInt("key_open_app_count", 0) + 1);
             AnalyticsManager.getInstance().start();
-            TrackingHelper.trackLaunch();
+            AnalyticsManager.trackLaunch();
             AppInitializer.init(getApplicationContext());
         }
 
         BrowserSettingUtils.applyBrowserSettings(this);
 
         // 根据配置决定是否显示隐私弹窗
-        if (AdManager.getSettings().getAdConfig().showPrivacy) {
+        if (InterstitialAds.getSettings().getAdConfig().showPrivacy) {
             // Declining ends the app. Every other branch, including agree, continues to
             // showSplashAd.
             if (PrivacyDialogHelper.shouldShow(this)) {

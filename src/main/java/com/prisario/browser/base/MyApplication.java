@@ -40,7 +40,7 @@ public class MyApplication extends BApplication {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        LanguageHelper.onConfigurationChanged(this, newConfig);
+        LanguageHelper.updateConfiguration(this, newConfig);
         AppInitializer.refresh(getApplicationContext());
         // 跟随系统进行切换变化
         ThemeManager.getInstance().applyNightMode(this, newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK, true);

@@ -9,9 +9,8 @@ import fast.explorer.web.browser.R;
 
 import theme.ThemeManager;
 
-import i6.AppWallCallbacks;
 
-import c6.GiftManager;
+import gift.GiftManager;
 
 import z2.AppWallConfig;
 
@@ -19,7 +18,7 @@ import z2.AppWallConfig;
  * Frame that holds layout_appwall_child and listens to GiftManager for animation events while
  * attached.
  */
-public class AppWallAnimParent extends FrameLayout implements AppWallCallbacks.AppWallAnimListener {
+public class AppWallAnimParent extends FrameLayout implements GiftManager.AppWallAnimListener {
 
     public AppWallAnimParent(Context context, AttributeSet attrs) {
         this(context, attrs, 0);

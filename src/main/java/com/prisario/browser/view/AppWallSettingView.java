@@ -11,14 +11,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import fast.explorer.web.browser.R;
 
-import i6.AppWallCallbacks;
 
-import c6.GiftManager;
+import gift.GiftManager;
 
 /**
  * Gift View
  */
-public class AppWallSettingView extends RelativeLayout implements View.OnClickListener, AppWallCallbacks.AppWallSettingListener {
+public class AppWallSettingView extends RelativeLayout implements View.OnClickListener, GiftManager.AppWallSettingListener {
 
     private final AppCompatImageView flagView;
     private final TextView titleView;

@@ -399,7 +399,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
      */
     @Override
     public void onBackPressed() {
-        InterstitialAds.showExitAd(this, false, new Runnable() {
+        InterstitialAds.showExitAd(this, new Runnable() {
             @Override
             public void run() {
                 AndroidUtil.end(WeatherActivity.this);

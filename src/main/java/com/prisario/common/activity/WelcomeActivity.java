@@ -52,7 +52,7 @@ public class WelcomeActivity extends WebBaseActivity {
      * MainActivity opens only from the ad's completion callback.
      */
     private void startDelayedEntry() {
-        ShortcutUtil.setup(getApplicationContext());
+        ShortcutUtil.addAppShortcuts(getApplicationContext());
         InterstitialAds.preload(getApplicationContext());
         adjustSystemBarPadding(rootView, false);
         AppHandler.getInstance().postDelayed(new Runnable() {

@@ -17,11 +17,11 @@ import theme.ThemeManager;
 import util.AppHandler;
 import util.ClickGuard;
 
-import r2.AdManager;
+import ads.InterstitialAds;
 
 import s7.SyncManager;
 
-import s8.LanguageHelper;
+import language.LanguageHelper;
 
 import v7.ActivityThemeHelper;
 import app.prefs.AppPrefs;
@@ -99,7 +99,7 @@ public class CommonSettingActivity extends WebBaseActivity implements View.OnCli
          } else if (id == R.id.pref_feedback) {
             ActivityFeedback.start(this);
          } else if (id == R.id.pref_rate_for_us) {
-            AdManager.showRateDialog(this);
+            InterstitialAds.showRateDialog(this);
          }
 
       }

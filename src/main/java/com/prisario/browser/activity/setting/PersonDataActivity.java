@@ -44,7 +44,7 @@ import task.ActivityTask;
 
 import theme.ThemeManager;
 
-import update.UpdateManager;
+import z8.UpdateManager;
 
 import util.AppContext;
 import util.AppHandler;

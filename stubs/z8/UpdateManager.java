@@ -1,0 +1,85 @@
+package z8;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+/**
+ * Stand-in for the maker's update service: the service is not rebuilt, so it never knows of a
+ * newer version. Checking for an update opens the app's page in the app store, where the user
+ * finds the newest version. The update switches of the settings are kept in the "update"
+ * preferences file.
+ */
+public class UpdateManager {
+
+    /**
+     * Told what the update check found.
+     */
+    public interface UpdateListener {
+        void onUpdateInfo(UpdateInfo info);
+    }
+
+    private static final UpdateManager INSTANCE = new UpdateManager();
+
+    private final UpdateInfo updateInfo = new UpdateInfo(false);
+
+    public static UpdateManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Tells the listener what is known now; the stand-in service learns nothing later.
+     */
+    public void addUpdateListener(Context context, UpdateListener listener) {
+        if (listener != null) {
+            listener.onUpdateInfo(updateInfo);
+        }
+    }
+
+    public void checkForUpdate(Activity activity) {
+        String packageName = activity.getPackageName();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * Whether the user is reminded of a new version; on by default.
+     */
+    public boolean isUpdateRemindEnabled() {
+        return getPrefs().getBoolean("update_remind", true);
+    }
+
+    public void setUpdateRemindEnabled(boolean enabled) {
+        getPrefs().edit().putBoolean("update_remind", enabled).apply();
+    }
+
+    /**
+     * Whether the new-version mark is hidden in the settings; off by default.
+     */
+    public boolean isHideUpdateReminder() {
+        return getPrefs().getBoolean("hide_update_reminder", false);
+    }
+
+    public void setHideUpdateReminder(boolean hide) {
+        getPrefs().edit().putBoolean("hide_update_reminder", hide).apply();
+    }
+
+    /**
+     * Whether the app looks for a new version by itself at start.
+     */
+    public void setAutoCheckEnabled(boolean enabled) {
+        getPrefs().edit().putBoolean("auto_check", enabled).apply();
+    }
+
+    private SharedPreferences getPrefs() {
+        return util.AppContext.getInstance().getContext().getSharedPreferences("update", Context.MODE_PRIVATE);
+    }
+}
