@@ -17,6 +17,7 @@ import app.gift2.ItemProcessor;
 import appwall.AppWallDataSource;
 import filter.GiftRequest;
 import gift2.GiftNotifier;
+import util.AppContext;
 import validate.GiftValidator;
 import z2.AppWallConfig;
 
@@ -153,7 +154,7 @@ public class GiftManager {
             return;
         }
         gift.setRead(true);
-        Context context = util.AppContext.getInstance().getCurrentContext();
+        Context context = AppContext.getInstance().getCurrentContext();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + gift.getPackageName()));
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import util.AppContext;
+
 /**
  * Stand-in for the maker's update service: the service is not rebuilt, so it never knows of a
  * newer version. Checking for an update opens the app's page in the app store, where the user
@@ -80,6 +82,6 @@ public class UpdateManager {
     }
 
     private SharedPreferences getPrefs() {
-        return util.AppContext.getInstance().getContext().getSharedPreferences("update", Context.MODE_PRIVATE);
+        return AppContext.getInstance().getContext().getSharedPreferences("update", Context.MODE_PRIVATE);
     }
 }

@@ -44,7 +44,7 @@ import tools.RecyclerViewHelper;
 
 import task.ActivityTask;
 
-import appwall.AppWallConfig;
+import z2.AppWallConfig;
 
 import fast.explorer.web.browser.R;
 
