@@ -132,7 +132,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
             // Status 0 uses the paused layout and passes state 3 to the bar, so the bar cannot
             // tell 0 from 3.
             case 3:
-                speedView.setTextColor(ThemeManager.getInstance().getHighlightColor());
+                speedView.setTextColor(ThemeManager.getInstance().getAccentColor());
                 speedView.setVisibility(View.VISIBLE);
                 speedView.setText(R.string.paused);
                 line.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                 break;
 
             case 1:
-                speedView.setTextColor(ThemeManager.getInstance().getHighlightColor());
+                speedView.setTextColor(ThemeManager.getInstance().getAccentColor());
                 speedView.setVisibility(View.VISIBLE);
                 speedView.setText(R.string.waiting_to_download);
                 line.setVisibility(View.GONE);

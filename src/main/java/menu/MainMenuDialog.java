@@ -187,7 +187,7 @@ public class MainMenuDialog implements View.OnClickListener {
      * so they pick up the current accent and icon colours.
      */
     public void refreshTheme() {
-        ThemeManager.getInstance().applyThemeTo(menuView);
+        ThemeManager.getInstance().applyTheme(menuView);
         int color = ThemeManager.getInstance().getAccentColor();
         int iconColor = ThemeManager.getInstance().getIconColor();
         nightIcon.setImageDrawable(ThemeDrawables.createTintedDrawable(activity.getResources(), R.drawable.ic_night_mode_24dp, color, iconColor));

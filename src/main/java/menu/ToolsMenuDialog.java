@@ -141,7 +141,7 @@ public class ToolsMenuDialog implements View.OnClickListener {
     }
 
     public void refreshTheme() {
-        ThemeManager.getInstance().applyThemeTo(menuView);
+        ThemeManager.getInstance().applyTheme(menuView);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(ThemeManager.getInstance().getBackgroundColor());
         drawable.setCornerRadius(DensityUtils.dpToPx(activity, 6));

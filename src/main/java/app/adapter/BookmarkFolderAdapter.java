@@ -43,7 +43,7 @@ public class BookmarkFolderAdapter extends RecyclerView.Adapter<BookmarkFolderHo
     public BookmarkFolderHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.item_bookmark_folder, parent, false);
         // The theme is applied once, when the view is created, and is not applied again on bind.
-        ThemeManager.getInstance().apply(itemView);
+        ThemeManager.getInstance().applyTheme(itemView);
         // The listener is passed in at creation, so setListener must be called before rows are
         // created.
         return new BookmarkFolderHolder(activity, itemView, listener);

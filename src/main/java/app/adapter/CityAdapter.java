@@ -79,7 +79,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityHolder> {
 
         CityHolder(View itemView) {
             super(itemView);
-            ThemeManager.getInstance().apply(itemView);
+            ThemeManager.getInstance().applyTheme(itemView);
             textView = itemView.findViewById(R.id.item_city_text);
 
             itemView.setOnClickListener(this);

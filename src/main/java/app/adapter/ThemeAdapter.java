@@ -184,7 +184,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public void updateSelectState() {
             // Call only after bind, because wallpaper is null until then. A null current path
             // leaves the mark hidden.
-            selectImage.setVisibility(wallpaper.equals(ThemeManager.getInstance().getWallpaperPath()) ? View.VISIBLE : View.GONE);
+            selectImage.setVisibility(wallpaper.equals(ThemeManager.getInstance().getSkin()) ? View.VISIBLE : View.GONE);
         }
 
         @Override

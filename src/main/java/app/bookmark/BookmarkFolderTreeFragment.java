@@ -192,6 +192,6 @@ public class BookmarkFolderTreeFragment extends BaseTabFragment implements ItemC
     public void refreshTabs() {
         super.refreshTabs();
         ThemeManager.getInstance().applyToolbarTheme(toolbar);
-        titleView.setTextColor(ThemeManager.getInstance().getPrimaryColor());
+        titleView.setTextColor(ThemeManager.getInstance().getThemeColor());
     }
 }

@@ -158,11 +158,11 @@ public class BookmarkNewFolderFragment extends BaseTabFragment implements View.O
     public void refreshTabs() {
         super.refreshTabs();
         ThemeManager.getInstance().applyToolbarTheme(toolbar);
-        titleView.setTextColor(ThemeManager.getInstance().getPrimaryColor());
-        if (ThemeManager.getInstance().isDarkTheme()) {
+        titleView.setTextColor(ThemeManager.getInstance().getThemeColor());
+        if (ThemeManager.getInstance().isDarkMode()) {
             saveButton.setColorFilter(-11775396, PorterDuff.Mode.SRC_IN);
         } else {
-            saveButton.setColorFilter(ThemeManager.getInstance().getPrimaryColor(), PorterDuff.Mode.SRC_IN);
+            saveButton.setColorFilter(ThemeManager.getInstance().getThemeColor(), PorterDuff.Mode.SRC_IN);
         }
     }
 

@@ -272,9 +272,9 @@ public class DownloadFragment extends BaseTabFragment implements View.OnClickLis
         // Share and delete need at least one item; the more menu needs exactly one, which matches
         // the size check in onClick.
         shareView.setEnabled(countItems != 0);
-        ThemeManager.getInstance().applyEnabledState(shareView, countItems != 0);
+        ThemeManager.getInstance().setEnabledTint(shareView, countItems != 0);
         clearView.setEnabled(countItems != 0);
-        ThemeManager.getInstance().applyEnabledState(clearView, countItems != 0);
+        ThemeManager.getInstance().setEnabledTint(clearView, countItems != 0);
         View view = moreView;
         if (countItems == 1) {
             singleSelected = true;
@@ -282,7 +282,7 @@ public class DownloadFragment extends BaseTabFragment implements View.OnClickLis
         view.setEnabled(singleSelected);
         ThemeManager themeManager = ThemeManager.getInstance();
         View view2 = moreView;
-        themeManager.applyEnabledState(view2, view2.isEnabled());
+        themeManager.setEnabledTint(view2, view2.isEnabled());
     }
 
     private void openFile(DownloadTask task) {
@@ -575,7 +575,7 @@ public class DownloadFragment extends BaseTabFragment implements View.OnClickLis
             selectText.setText(R.string.select_all);
             shareView.setVisibility(View.GONE);
             clearView.setEnabled(true);
-            ThemeManager.getInstance().applyEnabledState(clearView, true);
+            ThemeManager.getInstance().setEnabledTint(clearView, true);
             clearText.setText(R.string.clear);
             clearIcon.setImageResource(R.drawable.ic_delete_24dp);
             moreView.setVisibility(View.GONE);

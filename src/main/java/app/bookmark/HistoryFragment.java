@@ -256,11 +256,11 @@ public class HistoryFragment extends BaseTabFragment implements View.OnClickList
         this.favoriteIcon.setSelected(this.hasUnfavoritedItems());
         this.favoriteText.setText(R.string.bookmark);
         this.favoriteLayout.setEnabled(count > 0);
-        ThemeManager.getInstance().tintView(this.favoriteLayout, count > 0);
+        ThemeManager.getInstance().setEnabledTint(this.favoriteLayout, count > 0);
 
 
         this.rootView.findViewById(R.id.share).setEnabled(count > 0);
-        ThemeManager.getInstance().tintView(this.rootView.findViewById(R.id.share), count > 0);
+        ThemeManager.getInstance().setEnabledTint(this.rootView.findViewById(R.id.share), count > 0);
 
 
         this.deleteView.setEnabled(count > 0);
@@ -271,7 +271,7 @@ public class HistoryFragment extends BaseTabFragment implements View.OnClickList
         } else {
             enabled = false;
         }
-        themeManager.tintView(this.deleteView, enabled);
+        themeManager.setEnabledTint(this.deleteView, enabled);
 
 
     }

@@ -388,7 +388,7 @@ public class OfflineFragment extends BaseTabFragment implements View.OnClickList
         selectText.setText(R.string.select_all);
         sendLayout.setVisibility(View.GONE);
         clearLayout.setEnabled(true);
-        ThemeManager.getInstance().applyViewEnabled(clearLayout, true);
+        ThemeManager.getInstance().setEnabledTint(clearLayout, true);
         clearText.setText(R.string.clear);
         clearIcon.setImageResource(R.drawable.ic_delete_24dp);
         moreView.setVisibility(View.GONE);
@@ -486,13 +486,13 @@ public class OfflineFragment extends BaseTabFragment implements View.OnClickList
         // Send files and delete files
         boolean hasSelected = count != 0;
         sendLayout.setEnabled(hasSelected);
-        ThemeManager.getInstance().applyViewEnabled(sendLayout, hasSelected);
+        ThemeManager.getInstance().setEnabledTint(sendLayout, hasSelected);
         clearLayout.setEnabled(hasSelected);
-        ThemeManager.getInstance().applyViewEnabled(clearLayout, hasSelected);
+        ThemeManager.getInstance().setEnabledTint(clearLayout, hasSelected);
 
         // In more, only select an item to enable
         moreView.setEnabled(count == 1);
-        ThemeManager.getInstance().applyViewEnabled(moreView, moreView.isEnabled());
+        ThemeManager.getInstance().setEnabledTint(moreView, moreView.isEnabled());
     }
 
 

@@ -134,7 +134,7 @@ public class VersionMigrator {
      * finish. Those tasks retry through their own flags, not through the version.
      */
     private static void runMigrations(final int originVersion, int currentVersion) {
-        ThemeManager.getInstance().isFirstLaunch = originVersion == 0;
+        ThemeManager.getInstance().showSkinDialog = originVersion == 0;
         // 文件下载恢复
         new DownloadRecoveryAgent().onProgressChanged(originVersion, currentVersion);
         // 修复一些数据

@@ -51,10 +51,10 @@ public class HomeItemMenu implements
         // multiline picks the "_2" background variant. Night mode is read once, here.
         popup.setBackgroundDrawable(ContextCompat.getDrawable(context,
                 multiline ?
-                        ThemeManager.get().isNightMode() ?
+                        ThemeManager.getInstance().isNightMode() ?
                                 R.drawable.popup_window_bg_2_night :
                                 R.drawable.popup_window_bg_2_day :
-                        ThemeManager.get().isNightMode() ?
+                        ThemeManager.getInstance().isNightMode() ?
                                 R.drawable.popup_window_bg_night :
                                 R.drawable.popup_window_bg_day
         ));
@@ -101,7 +101,7 @@ public class HomeItemMenu implements
                 item.setVisibility(View.GONE);
             }
         }
-        ThemeManager.get().applyTheme(view);
+        ThemeManager.getInstance().applyTheme(view);
         return view;
     }
 

@@ -45,10 +45,10 @@ public class ImageListPopup {
         popup.setFocusable(true);
         popup.setBackgroundDrawable(ContextCompat.getDrawable(context,
                 multiline ?
-                        ThemeManager.get().isNightMode() ?
+                        ThemeManager.getInstance().isNightMode() ?
                                 R.drawable.popup_window_bg_2_night :
                                 R.drawable.popup_window_bg_2_day :
-                        ThemeManager.get().isNightMode() ?
+                        ThemeManager.getInstance().isNightMode() ?
                                 R.drawable.popup_window_bg_night :
                                 R.drawable.popup_window_bg_day
         ));
@@ -125,7 +125,7 @@ public class ImageListPopup {
             row.addView(createImageView(i));
             layout.addView(row);
         }
-        ThemeManager.get().applyTheme(scrollView);
+        ThemeManager.getInstance().applyTheme(scrollView);
         return scrollView;
     }
 

@@ -116,7 +116,7 @@ public class InputHelpPopup implements View.OnClickListener {
                     0
             );
             textView.setText(quickInput);
-            textView.setTextColor(ThemeManager.get().getTextColor());
+            textView.setTextColor(ThemeManager.getInstance().getTextColor());
             textView.setTextSize(16);
             parent.addView(textView, params);
 
@@ -131,7 +131,7 @@ public class InputHelpPopup implements View.OnClickListener {
                 dividerParams.height = DensityUtils.dp2px(context, 24);
                 dividerParams.gravity = Gravity.CENTER_VERTICAL;
                 final View divider = new View(context);
-                divider.setBackgroundColor(ThemeManager.get().getDividerColor());
+                divider.setBackgroundColor(ThemeManager.getInstance().getDividerColor());
                 parent.addView(divider, dividerParams);
             }
         }
@@ -143,7 +143,7 @@ public class InputHelpPopup implements View.OnClickListener {
                 R.layout.help_input_window,
                 null
         );
-        ThemeManager.get().applyTheme(view);
+        ThemeManager.getInstance().applyTheme(view);
         view.findViewById(R.id.paste).setOnClickListener(this);
         view.findViewById(R.id.cursor_to_left).setOnClickListener(this);
         view.findViewById(R.id.cursor_to_right).setOnClickListener(this);
@@ -196,7 +196,7 @@ public class InputHelpPopup implements View.OnClickListener {
             // 0xd9 (217 of 255) makes it about 85% opaque.
             window.setBackgroundDrawable(
                     new ColorDrawable(
-                            ThemeManager.get().isNightMode() ? 0xd9333333 : 0xd9eeeeee
+                            ThemeManager.getInstance().isNightMode() ? 0xd9333333 : 0xd9eeeeee
                     )
             );
 

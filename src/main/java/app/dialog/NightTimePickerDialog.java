@@ -194,7 +194,7 @@ public class NightTimePickerDialog {
         builder.background = ThemeManager.getInstance().isNightMode() ?
                 activity.getResources().getDrawable(R.drawable.dialog_bg_night) :
                 activity.getResources().getDrawable(R.drawable.dialog_bg_day);
-        builder.titleColor = ThemeManager.getInstance().getTitleColor();
+        builder.titleColor = ThemeManager.getInstance().getTextColor();
         LinearLayout contentLayout = (LinearLayout) (builder.contentView.getParent());
         if (contentLayout != null) {
             if (titleView == null) {

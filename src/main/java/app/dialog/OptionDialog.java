@@ -42,7 +42,7 @@ public class OptionDialog implements View.OnClickListener {
             dialogWindow.setWindowAnimations(R.style.WindowFadeAnimation);
             // The background follows night mode as it was when the dialog was built.
             dialogWindow.setBackgroundDrawableResource(
-                    ThemeManager.get().isNightMode() ?
+                    ThemeManager.getInstance().isNightMode() ?
                             R.drawable.dialog_bg_night :
                             R.drawable.dialog_bg_day
             );
@@ -65,7 +65,7 @@ public class OptionDialog implements View.OnClickListener {
         item.setText(stringId);
         item.setTextSize(Dimension.SP, 16);
         item.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
-        item.setTextColor(ThemeManager.get().getTextColor());
+        item.setTextColor(ThemeManager.getInstance().getTextColor());
         // The tag carries the row index that onClick reads back.
         item.setTag(index);
         item.setBackgroundResource(R.drawable.btn_click_bg_rectangle);

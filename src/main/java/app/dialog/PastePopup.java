@@ -34,7 +34,7 @@ public class PastePopup {
         // Not focusable, so focus stays with the window beneath, such as an edited field.
         popup.setFocusable(false);
         popup.setBackgroundDrawable(ContextCompat.getDrawable(context,
-                ThemeManager.get().isNightMode() ?
+                ThemeManager.getInstance().isNightMode() ?
                         R.drawable.popup_window_bg_night :
                         R.drawable.popup_window_bg_day
         ));
@@ -53,7 +53,7 @@ public class PastePopup {
         );
         final View view = new View(context);
         view.setLayoutParams(params);
-        view.setBackgroundColor(ThemeManager.get().getDividerColor());
+        view.setBackgroundColor(ThemeManager.getInstance().getDividerColor());
         return view;
     }
 
@@ -95,7 +95,7 @@ public class PastePopup {
         button.setText(stringId);
         button.setTag(tag);
         button.setTextSize(Dimension.SP, 14);
-        button.setTextColor(ThemeManager.get().getTextColor());
+        button.setTextColor(ThemeManager.getInstance().getTextColor());
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override

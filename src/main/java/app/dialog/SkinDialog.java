@@ -99,16 +99,16 @@ public class SkinDialog implements View.OnClickListener, DialogInterface.OnDismi
      * path is prefixed with wallpaperDir by plain concatenation, with no separator added.
      */
     private void loadWallpapers() {
-        for (String path : ThemeManager.getInstance().getSkinConfig().wallpapers) {
-            String imagePath = ThemeManager.getInstance().getSkinConfig().wallpaperDir + path;
+        for (String path : ThemeManager.getInstance().getConfig().wallpaperNames) {
+            String imagePath = ThemeManager.getInstance().getConfig().pathPrefix + path;
             wallpaperPaths.add(imagePath);
         }
-        for (String path : ThemeManager.getInstance().getSkinConfig().moreWallpapers) {
-            String imagePath = ThemeManager.getInstance().getSkinConfig().wallpaperDir + path;
+        for (String path : ThemeManager.getInstance().getConfig().defaultSkinNames) {
+            String imagePath = ThemeManager.getInstance().getConfig().pathPrefix + path;
             wallpaperPaths.add(imagePath);
         }
-        for (String path : ThemeManager.getInstance().getSkinConfig().extraWallpapers) {
-            String imagePath = ThemeManager.getInstance().getSkinConfig().wallpaperDir + path;
+        for (String path : ThemeManager.getInstance().getConfig().colorSkinNames) {
+            String imagePath = ThemeManager.getInstance().getConfig().pathPrefix + path;
             wallpaperPaths.add(imagePath);
         }
     }
@@ -122,7 +122,7 @@ public class SkinDialog implements View.OnClickListener, DialogInterface.OnDismi
     }
 
     public void applySkin() {
-        ThemeManager.getInstance().applySkin(contentView);
+        ThemeManager.getInstance().applyTheme(contentView);
     }
 
     /**
@@ -190,8 +190,8 @@ public class SkinDialog implements View.OnClickListener, DialogInterface.OnDismi
             dismissListener.onDismiss(dialog);
         }
         if (restoreTheme) {
-            ThemeManager.getInstance().setSkinPath(ThemeManager.getInstance().getSkinConfig().savedSkinPath);
-            ThemeManager.getInstance().setSkinIndex(ThemeManager.getInstance().getSkinConfig().savedSkinIndex);
+            ThemeManager.getInstance().setSkin(ThemeManager.getInstance().getConfig().defaultSkin);
+            ThemeManager.getInstance().setSkinType(ThemeManager.getInstance().getConfig().defaultPosition);
         }
     }
 
@@ -273,8 +273,8 @@ public class SkinDialog implements View.OnClickListener, DialogInterface.OnDismi
                 if (!act.isDestroyed()) {
                     // Decodes at a quarter of the wallpaper size, e.g. 1080x1920 becomes 270x480.
                     Glide.with(act).load(path)
-                            .override(ThemeManager.getInstance().getSkinConfig().wallpaperWidth / 4,
-                                    ThemeManager.getInstance().getSkinConfig().wallpaperHeight / 4)
+                            .override(ThemeManager.getInstance().getConfig().wallpaperWidth / 4,
+                                    ThemeManager.getInstance().getConfig().wallpaperHeight / 4)
                             .X(R.drawable.prisario_wallpaper)
                             .i(R.drawable.prisario_wallpaper)
                             .priority(Priority.HIGH)
@@ -284,13 +284,13 @@ public class SkinDialog implements View.OnClickListener, DialogInterface.OnDismi
             }
 
             // Matched by full path, so the path must equal ThemeManager's skin path exactly.
-            selectedIndicator.setVisibility(path.equals(ThemeManager.getInstance().getSkinPath()) ? View.VISIBLE : View.GONE);
+            selectedIndicator.setVisibility(path.equals(ThemeManager.getInstance().getSkin()) ? View.VISIBLE : View.GONE);
         }
 
         @Override
         public void onClick(View v) {
-            ThemeManager.getInstance().setSkinPath(path);
-            ThemeManager.getInstance().setSkinIndex(getAdapterPosition());
+            ThemeManager.getInstance().setSkin(path);
+            ThemeManager.getInstance().setSkinType(getAdapterPosition());
             adapter.notifyDataSetChanged();
         }
     }

@@ -99,7 +99,7 @@ public class ViewAsDialog implements View.OnClickListener, DialogInterface.OnDis
     }
 
     public void applySkin() {
-        ThemeManager.getInstance().applySkin(contentView);
+        ThemeManager.getInstance().applyTheme(contentView);
     }
 
     /**

@@ -304,7 +304,7 @@ public class WeatherCard implements View.OnClickListener, LocationResolver.Locat
   }
 
   public void updateTextColors() {
-    int textColor = ThemeManager.getInstance().useTranslucentText() ? 0x99FFFFFF : Color.WHITE;
+    int textColor = ThemeManager.getInstance().isNightMode() ? 0x99FFFFFF : Color.WHITE;
     ImageViewCompat.setImageTintList(noNetworkIcon,
         new ColorStateList(new int[][]{ColorUtils.DEFAULT_STATE_SET}, new int[]{textColor}));
     temperatureText.setTextColor(textColor);

@@ -449,7 +449,7 @@ public class BrowserHelper {
 
     public static DialogHelper.DialogBuilder buildThemedDialog(Activity activity) {
         DialogHelper.DialogBuilder builder = DialogHelper.DialogBuilder.create(activity);
-        builder.messageColor = builder.titleColor = ThemeManager.getInstance().getDialogTextColor();
+        builder.messageColor = builder.titleColor = ThemeManager.getInstance().getTextColor();
         builder.background = ThemeManager.getInstance().isNightMode() ?
                 activity.getResources().getDrawable(R.drawable.dialog_bg_night) : activity.getResources().getDrawable(R.drawable.dialog_bg_day);
         int tint = ThemeManager.getInstance().getAccentColor();
@@ -614,7 +614,7 @@ public class BrowserHelper {
         // Night mode passes false. Day mode passes the current skin's flag when a skin is applied,
         // and true otherwise.
         boolean isStatusBarDark = isNightMode ? false
-                : activity.isSkinApplied() ? ThemeManager.getInstance().getCurrentSkin().isLightStatusBar() : true;
+                : activity.isSkinApplied() ? !ThemeManager.getInstance().getCurrentSkin().isDark() : true;
         WindowStyler.setLightStatusBar(activity, isStatusBarDark);
     }
 }

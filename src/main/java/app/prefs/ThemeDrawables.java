@@ -94,7 +94,7 @@ public class ThemeDrawables {
         if (checked != null && unchecked != null) {
             ThemeManager instance = ThemeManager.getInstance();
             checked.setTint(useContrast ? instance.getContrastColor() : instance.getThemeColor());
-            unchecked.setTint(useContrast ? ThemeManager.getInstance().getContrastColor() : ThemeManager.getInstance().getSecondaryColor());
+            unchecked.setTint(useContrast ? ThemeManager.getInstance().getContrastColor() : ThemeManager.getInstance().getIconColor());
             StateListDrawable stateListDrawable = new StateListDrawable();
             // State entries are matched in order. The first entry must stay ahead of the second,
             // which covers every other state.

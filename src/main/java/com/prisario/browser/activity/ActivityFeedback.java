@@ -205,7 +205,7 @@ public class ActivityFeedback extends WebBaseActivity {
         }
         if (tagsLayout != null) {
             boolean isNightMode = ThemeManager.getInstance().isNightMode();
-            int primaryColor = ThemeManager.getInstance().getPrimaryColor();
+            int primaryColor = ThemeManager.getInstance().getThemeColor();
             int accentColor = ThemeManager.getInstance().getAccentColor();
             for (int i = 0; i < tagsLayout.getChildCount(); i++) {
                 View childAt = tagsLayout.getChildAt(i);

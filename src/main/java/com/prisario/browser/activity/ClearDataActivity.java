@@ -82,13 +82,13 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
         // resource is a RippleDrawable with layers rect and shape.
         if (Build.VERSION.SDK_INT >= 21) {
             RippleDrawable defaultDrawable = (RippleDrawable) ContextCompat.getDrawable(this, R.drawable.border_btn_bg);
-            defaultDrawable.setColor(ColorStateList.valueOf(ThemeManager.getInstance().getPrimaryColor()));
+            defaultDrawable.setColor(ColorStateList.valueOf(ThemeManager.getInstance().getThemeColor()));
             Drawable rectDrawable = DrawableTints.wrap(ContextCompat.getDrawable(this, R.drawable.rect));
-            DrawableTints.setTint(rectDrawable, ThemeManager.getInstance().getPrimaryColor());
+            DrawableTints.setTint(rectDrawable, ThemeManager.getInstance().getThemeColor());
             defaultDrawable.setDrawableByLayerId(R.id.rect, rectDrawable);
             GradientDrawable borderDrawable = new GradientDrawable();
             borderDrawable.setCornerRadius(DensityUtils.dpToPx(this, 6.0F));
-            borderDrawable.setStroke(DensityUtils.dp2px(this, 1.0F), ThemeManager.getInstance().getPrimaryColor());
+            borderDrawable.setStroke(DensityUtils.dp2px(this, 1.0F), ThemeManager.getInstance().getThemeColor());
             Drawable wrappedDrawable = DrawableTints.wrap(borderDrawable);
             DrawableTints.setTint(wrappedDrawable, ThemeManager.getInstance().getAccentColor());
             defaultDrawable.setDrawableByLayerId(R.id.shape, wrappedDrawable);
@@ -96,7 +96,7 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
         }
         int radius = DensityUtils.dp2px(this, 6.0F);
         int strokeWidth = DensityUtils.dp2px(this, 1.0F);
-        int primaryColor = ThemeManager.getInstance().getPrimaryColor();
+        int primaryColor = ThemeManager.getInstance().getThemeColor();
 
         GradientDrawable defaultDrawable = new GradientDrawable();
         // 128 of 255 is about 50% alpha, and 77 below is about 30%. The normal state is only a

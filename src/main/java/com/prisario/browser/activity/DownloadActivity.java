@@ -126,7 +126,7 @@ public class DownloadActivity extends WebBaseActivity implements Toolbar.OnMenuI
     @Override
     public void onThemeChanged() {
         super.onThemeChanged();
-        ThemeManager.getInstance().applyToolbar(toolbar);
+        ThemeManager.getInstance().applyToolbarTheme(toolbar);
         ThemeManager.getInstance().applyTabLayout(tabLayout);
     }
 
@@ -182,7 +182,7 @@ public class DownloadActivity extends WebBaseActivity implements Toolbar.OnMenuI
 
     public void updateNavigationIcon(boolean isSelectionMode) {
         toolbar.setNavigationIcon(isSelectionMode ? R.drawable.ic_clear_text_24dp : R.drawable.ic_back_24dp);
-        ThemeManager.getInstance().applyToolbar(toolbar);
+        ThemeManager.getInstance().applyToolbarTheme(toolbar);
     }
 
     @Override

@@ -162,7 +162,7 @@ public class DownloadSettingActivity extends WebBaseActivity implements View.OnC
     public void updateSystemBars() {
         super.updateSystemBars();
         rootView.setBackgroundColor(ThemeManager.getInstance().isNightMode() ? 0xFF1A1E27 : 0xFFF8FAFB);
-        ThemeManager.getInstance().tintToolbar(toolbar);
+        ThemeManager.getInstance().applyToolbarTheme(toolbar);
     }
 
     @Override

@@ -85,6 +85,7 @@ import device.PermissionDispatcher;
 
 import dialog.DownloadDialog;
 import app.dialog.SearchEnginePopup;
+import app.database2.BrowserDatabase;
 import app.dialog.SkinDialog;
 import app.dialog.SnifferDialog;
 
@@ -585,7 +586,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
      * bitmap throws.
      */
     private void updateWallpaper() {
-        String wallpaperPath = ThemeManager.getInstance().getWallpaperPath();
+        String wallpaperPath = ThemeManager.getInstance().getSkin();
         Drawable drawable = this.wallpaper.getDrawable();
         if (drawable != null && drawable instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
@@ -1567,9 +1568,9 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     if (resultCode == -1) {
                         // screenshotPath holds the crop target set under request 207. A successful
                         // crop registers it as a custom skin and makes it the wallpaper.
-                        ThemeManager.getInstance().addCustomSkin(this.screenshotPath);
-                        ThemeManager.getInstance().setWallpaperPath(this.screenshotPath);
-                        ThemeManager.getInstance().setWallpaperIndex(999);
+                        BrowserDatabase.getInstance().addCustomSkin(this.screenshotPath);
+                        ThemeManager.getInstance().setSkin(this.screenshotPath);
+                        ThemeManager.getInstance().setSkinType(999);
                     }
 
                     this.resetPendingAction();

@@ -154,7 +154,7 @@ public class NightModeActivity extends WebBaseActivity
   @Override
   public void updateSystemBars() {
     super.updateSystemBars();
-    ThemeManager.getInstance().applyToolbar(this.toolbar);
+    ThemeManager.getInstance().applyToolbarTheme(this.toolbar);
 
     ThemeDrawables.tintSwitch(this.followSystemSwitch);
     ThemeDrawables.tintSwitch(this.webViewDarkSwitch);

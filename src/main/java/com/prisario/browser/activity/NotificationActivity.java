@@ -80,7 +80,7 @@ public class NotificationActivity extends WebBaseActivity implements CompoundBut
     @Override
     public void onThemeChanged() {
         super.onThemeChanged();
-        ThemeManager.getInstance().applyToolbar(toolbar);
+        ThemeManager.getInstance().applyToolbarTheme(toolbar);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class OnlineThemeActivity extends WebBaseActivity {
   public void updateSystemBars() {
     super.updateSystemBars();
     this.currentTheme = (WebDefaultTheme) ThemeManager.getInstance().getCurrentTheme();
-    ThemeManager.getInstance().applyToolbar(this.toolbar);
+    ThemeManager.getInstance().applyToolbarTheme(this.toolbar);
     ThemeManager.getInstance().applyTabLayout(this.tabLayout);
   }
 

@@ -132,7 +132,7 @@ public class QuickFlipSettingActivity extends WebBaseActivity implements View.On
     @Override
     public void onThemeChanged() {
         super.onThemeChanged();
-        ThemeManager.getInstance().applyToolbar(toolbar);
+        ThemeManager.getInstance().applyToolbarTheme(toolbar);
     }
 
     @Override

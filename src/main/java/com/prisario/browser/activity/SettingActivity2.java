@@ -942,7 +942,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
             }
         };
         // The dialog theme is applied to the content view before the dialog is shown.
-        ThemeManager.getInstance().applyDialogTheme(viewGroup);
+        ThemeManager.getInstance().applyTheme(viewGroup);
         DialogHelper.showDialog(this, builder);
     }
 
@@ -1011,7 +1011,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                 SettingActivity2.this.textSizeDialogView = null;
             }
         };
-        ThemeManager.getInstance().applyDialogTheme(viewGroup);
+        ThemeManager.getInstance().applyTheme(viewGroup);
         DialogHelper.showDialog(this, builder);
     }
 
@@ -1117,7 +1117,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                 IgnoreSSLErrorActivity.open(SettingActivity2.this);
             }
         };
-        ThemeManager.getInstance().applyDialogTheme(builder.contentView);
+        ThemeManager.getInstance().applyTheme(builder.contentView);
         DialogHelper.showDialog(this, builder);
     }
 

@@ -246,7 +246,7 @@ public class WifiScanActivity extends WebBaseActivity implements SpeedTestListen
     @Override
     public void updateSystemBars() {
         super.updateSystemBars();
-        ThemeManager.getInstance().applyToolbarColor(toolbar, Color.WHITE);
+        ThemeManager.getInstance().tintToolbar(toolbar, Color.WHITE);
     }
 
     @Override

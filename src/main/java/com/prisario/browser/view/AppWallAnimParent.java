@@ -37,7 +37,7 @@ public class AppWallAnimParent extends FrameLayout implements AppWallCallbacks.A
 
     @Override
     public void updateTheme() {
-        ThemeManager.getInstance().register(this);
+        ThemeManager.getInstance().applyTheme(this);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
     @Override
     public void applyTheme() {
         super.applyTheme();
-        ThemeManager.getInstance().themeToolbar(toolbar);
+        ThemeManager.getInstance().applyToolbarTheme(toolbar);
     }
 
     public void loadItems() {
@@ -146,7 +146,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
         @Override
         public HomeItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = inflater.inflate(R.layout.home_item_edit_layout, parent, false);
-            ThemeManager.getInstance().themeView(v);
+            ThemeManager.getInstance().applyTheme(v);
             return new HomeItemViewHolder(v);
         }
 
@@ -326,7 +326,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
                 setResult(-1);
             }
         };
-        ThemeManager.getInstance().themeView(builder.contentView);
+        ThemeManager.getInstance().applyTheme(builder.contentView);
         DialogHelper.showDialog(HomeItemEditActivity.this, builder);
     }
 }

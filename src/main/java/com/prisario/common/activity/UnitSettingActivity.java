@@ -83,7 +83,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
         final AtomicInteger checkedUnit =new AtomicInteger(index);
         for (int i = 0; i < units.length; i++) {
             final View view = getLayoutInflater().inflate(R.layout.item_check_box, null);
-            ThemeManager.getInstance().applyViewTheme(view);
+            ThemeManager.getInstance().applyTheme(view);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -155,7 +155,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
     @Override
     public void applyTheme() {
         super.applyTheme();
-        ThemeManager.getInstance().applyToolbar(toolbar);
+        ThemeManager.getInstance().applyToolbarTheme(toolbar);
     }
 
     @Override

@@ -149,7 +149,7 @@ public class WelcomeActivity extends WebBaseActivity {
         AppContext.getInstance().setAppStarted(true);
         // When the policy must be shown, entry waits for agreement, and refusal ends this screen.
         if (PrivacyPolicyHelper.shouldShow(this)) {
-            PrivacyPolicyHelper.show(this, (ViewGroup) findViewById(R.id.privacy), true, ThemeManager.getInstance().getThemeStyle(), new PrivacyPolicyCallback() {
+            PrivacyPolicyHelper.show(this, (ViewGroup) findViewById(R.id.privacy), true, ThemeManager.getInstance().getThemeColor(), new PrivacyPolicyCallback() {
                 @Override
                 public PrivacyPolicyInfo getInfo() {
                     return new PrivacyPolicyInfo().setHtmlEn("AppPrivacy.html").setHtmlCn("AppPrivacy_cn.html")

@@ -45,7 +45,7 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
    @Override
    public void applyTheme() {
       super.applyTheme();
-      this.setTheme(BrowserSettingUtils.getThemeStyle());
+      this.setTheme(ThemeManager.getInstance().getThemeStyle());
    }
 
    @Override
@@ -64,7 +64,7 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
    }
 
    public void updateSystemBars() {
-      ThemeManager.getInstance().applyViewTheme(this.contentView);
+      ThemeManager.getInstance().applyTheme(this.contentView);
       WindowStyler.setLightNavigationBar(this, this.isLightNavBar());
       WindowStyler.setStatusBarColor(this, this.getToolbarColor(), this.isLightStatusBar());
    }
@@ -75,7 +75,7 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
     */
    public void updateSecureFlag() {
       // 8192 is WindowManager.LayoutParams.FLAG_SECURE
-      if (ThemeManager.getInstance().isEnabled() && !AppPrefs.getInstance().isScreenshotInIncognitoAllowed()) {
+      if (ThemeManager.getInstance().isNightMode() && !AppPrefs.getInstance().isScreenshotInIncognitoAllowed()) {
          this.getWindow().addFlags(8192);
       } else {
          this.getWindow().clearFlags(8192);
@@ -115,7 +115,7 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
    protected boolean redirectIfNeeded(Bundle savedInstanceState) {
       // The listener is added before the redirect check, so it is also added when this activity
       // finishes straight away. onDestroy still removes it.
-      ThemeManager.getInstance().addThemeListener(this);
+      ThemeManager.getInstance().addListener(this);
       if (!this.skipWelcomeCheck() && !AppContext.getInstance().isAppStarted()) {
          Intent intent = new Intent(this, WelcomeActivity.class);
          // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
@@ -152,7 +152,7 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
 
    @Override
    protected void onDestroy() {
-      ThemeManager.getInstance().removeThemeListener(this);
+      ThemeManager.getInstance().removeListener(this);
       super.onDestroy();
    }
 

@@ -185,7 +185,7 @@ public class AppearanceActivity extends WebBaseActivity implements View.OnClickL
             AppearanceActivity.this.brightnessItem.setSummery(AppPrefs.getInstance().getBoolean("prisario_mBrightnessBySys", true) ? R.string.setting_screen_auto : R.string.customize);
          }
       };
-      ThemeManager.getInstance().applyViewTheme(dialogContentView);
+      ThemeManager.getInstance().applyTheme(dialogContentView);
       DialogHelper.showDialog(this, builder);
    }
 
@@ -259,7 +259,7 @@ public class AppearanceActivity extends WebBaseActivity implements View.OnClickL
             AppearanceActivity.this.currentDialogView = null;
          }
       };
-      ThemeManager.getInstance().applyViewTheme(dialogContentView);
+      ThemeManager.getInstance().applyTheme(dialogContentView);
       DialogHelper.showDialog(this, builder);
    }
 

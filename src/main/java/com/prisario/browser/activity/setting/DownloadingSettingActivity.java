@@ -192,7 +192,7 @@ public class DownloadingSettingActivity extends WebBaseActivity
     @Override
     public void updateSystemBars() {
         super.updateSystemBars();
-        ThemeManager.getInstance().applyToolbar(toolbar);
+        ThemeManager.getInstance().applyToolbarTheme(toolbar);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class GeneralSettingsActivity extends WebBaseActivity implements View.OnC
     @Override
     public void updateSystemBars() {
         super.updateSystemBars();
-        ThemeManager.getInstance().applyToolbar(toolbar);
+        ThemeManager.getInstance().applyToolbarTheme(toolbar);
     }
 
     @Override

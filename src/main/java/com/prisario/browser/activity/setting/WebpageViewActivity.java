@@ -226,7 +226,7 @@ public class WebpageViewActivity extends WebBaseActivity
 
     @Override
     public int getToolbarColor() {
-        return ThemeManager.getInstance().isNightTheme()
+        return ThemeManager.getInstance().isNightMode()
                 ? -15262943
                 : -591879;
     }

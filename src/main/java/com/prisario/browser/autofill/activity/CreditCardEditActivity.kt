@@ -123,6 +123,6 @@ class CreditCardEditActivity : WebBaseActivity() {
 
     override fun updateSystemBars() {
         super.updateSystemBars()
-        ThemeManager.getInstance().applyToolbar(toolbar)
+        ThemeManager.getInstance().applyToolbarTheme(toolbar)
     }
 }

@@ -156,6 +156,6 @@ class PersonalInfoEditActivity : WebBaseActivity() {
 
     override fun updateSystemBars() {
         super.updateSystemBars()
-        ThemeManager.getInstance().applyToolbar(toolbar)
+        ThemeManager.getInstance().applyToolbarTheme(toolbar)
     }
 }

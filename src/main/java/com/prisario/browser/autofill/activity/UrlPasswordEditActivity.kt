@@ -135,7 +135,7 @@ class UrlPasswordEditActivity : WebBaseActivity(), View.OnClickListener {
 
     override fun updateSystemBars() {
         super.updateSystemBars()
-        ThemeManager.getInstance().applyToolbar(toolbar)
+        ThemeManager.getInstance().applyToolbarTheme(toolbar)
         // Every row is rebound with the "initTheme" payload after the toolbar theme is applied.
         adapter.notifyItemRangeChanged(0, adapter.itemCount, "initTheme")
     }
