@@ -36,7 +36,7 @@ public class AppWallAnimParent extends FrameLayout implements GiftManager.AppWal
 
     @Override
     public void updateTheme() {
-        ThemeManager.getInstance().register(this);
+        ThemeManager.getInstance().applyTheme(this);
     }
 
     @Override
