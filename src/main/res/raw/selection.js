@@ -1,0 +1,3 @@
+javascript:(function () {
+    return window.getSelection ? window.getSelection().toString() : '';
+})();
