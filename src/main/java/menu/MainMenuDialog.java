@@ -44,7 +44,7 @@ import util.ToastUtils;
 import util.ViewBackgroundUtils;
 import haptic.HapticHelper;
 import overlay.DayNightWindow;
-import privacy.IncognitoState;
+import incognito.IncognitoState;
 import config.AppConfig;
 import ads.InterstitialAds;
 
@@ -249,7 +249,7 @@ public class MainMenuDialog implements View.OnClickListener {
         } else if (id == R.id.share) {
             // An empty back stack means no page is loaded and there is nothing to share. Otherwise
             // the current URL is sent as plain text through a chooser.
-            if (WebViewController.getInstance().isBackStackEmpty()) {
+            if (WebViewController.getInstance().isHomePage()) {
                 ToastUtils.showToast(activity, R.string.share_unavailable);
             } else {
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -265,7 +265,7 @@ public class MainMenuDialog implements View.OnClickListener {
             InterstitialAds.showInterstitialBeforeExit(activity, new Runnable() {
                 @Override
                 public void run() {
-                    WebViewController.getInstance().clearFocus();
+                    WebViewController.getInstance().onStop();
                     BrowserHelper.clearPrivacyDataOnExit(activity);
                     ((App) AppContext.getInstance().getApplication()).exitApp();
                 }
@@ -319,7 +319,7 @@ public class MainMenuDialog implements View.OnClickListener {
             }
         } else if (id == R.id.add_to_home_screen) {
             // A shortcut needs a loaded page. An empty back stack shows an error toast instead.
-            if (WebViewController.getInstance().isBackStackEmpty()) {
+            if (WebViewController.getInstance().isHomePage()) {
                 ToastUtils.showToast(activity, R.string.add_to_home_screen_faild);
             } else {
                 ShortcutUtil.addWebShortcut(activity, WebViewController.getInstance().getCurrentView());

@@ -165,10 +165,10 @@ public class ToolsMenuDialog implements View.OnClickListener {
                 AppPrefs.getInstance().putInt("prisario_web_view_agent", 0);
             }
             // After the stored agent changes, timers are paused and the current page is reloaded.
-            WebViewController.getInstance().pauseTimers();
+            WebViewController.getInstance().applySettings();
             WebViewController.getInstance().reloadCurrent();
         } else if (id == R.id.find_on_page) {
-            if (!WebViewController.getInstance().isBackStackEmpty()) {
+            if (!WebViewController.getInstance().isHomePage()) {
                 activity.showQuickFlip();
             } else {
                 ToastUtils.showToast(activity, R.string.find_on_page_failed);
@@ -179,7 +179,7 @@ public class ToolsMenuDialog implements View.OnClickListener {
             if (!PermissionDialogs.hasMediaPermission(activity, "")) {
                 PermissionDialogs.requestStoragePermission(activity, 3);
             } else {
-                if (WebViewController.getInstance().isBackStackEmpty()) {
+                if (WebViewController.getInstance().isHomePage()) {
                     ToastUtils.showToast(activity, R.string.save_offline_failed);
                 } else {
                     OfflineManager.getInstance().saveOffline(WebViewController.getInstance().getCurrentView());

@@ -64,7 +64,7 @@ import java.io.File;
 import util.DebugConfig;
 import util.ToastUtils;
 
-import web.CookieHelper;
+import cookie.CookieSettings;
 
 
 import flags.FeatureFlags;
@@ -491,7 +491,7 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
             case R.id.setting_enable_cookies:
                 AppPrefs.getInstance().putBoolean("prisario_cookies_enable", isChecked);
                 // Handed to CookieHelper at once instead of marking the activity changed.
-                CookieHelper.setCookieEnabled(activity, isChecked);
+                CookieSettings.setCookiesEnabled(activity, isChecked);
                 break;
             case R.id.setting_enable_window:
                 AppPrefs.getInstance().putBoolean("prisario_window_enable", isChecked);

@@ -49,7 +49,7 @@ import util.DensityUtils;
 import app.util.KeyboardUtils;
 import util.ToastUtils;
 import util.ViewBackgroundUtils;
-import app.privacy.IncognitoState;
+import incognito.IncognitoState;
 
 import fast.explorer.web.browser.R;
 
@@ -673,7 +673,7 @@ public class SearchFragment extends BaseTabFragment implements View.OnClickListe
 	}
 
 	private boolean hasCurrentWebView() {
-		return WebViewController.getInstance().isBackStackEmpty();
+		return WebViewController.getInstance().isHomePage();
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class TabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         // The current tab is matched by identity with the manager's tab, not by equals.
         if (holder instanceof TabViewHolder) {
-            ((TabViewHolder) holder).bind(this.tabs.get(position), this.tabs.get(position) == this.tabManager.getCurrentTab());
+            ((TabViewHolder) holder).bind(this.tabs.get(position), this.tabs.get(position) == this.tabManager.getCurrentWebView());
         }
     }
 

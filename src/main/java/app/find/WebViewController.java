@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.webkit.WebView;
 
 import com.android.webviewlib.CustomWebView;
-import com.android.webviewlib.HomePageProvider;
-import com.android.webviewlib.WebViewCallbacks;
+import com.android.webviewlib.TabManager;
+import android.webkit.DownloadListener;
 import app.home.HomeToolbar;
 
 import java.lang.ref.WeakReference;
 
 /**
- * Process-wide access point for the current HomePageProvider. The provider and toolbar are held
+ * Process-wide access point for the current TabManager. The provider and toolbar are held
  * only through weak references, so this singleton never keeps them alive. Once the provider is
  * unset or collected, each call does nothing or returns a neutral value.
  */
@@ -23,7 +23,7 @@ public class WebViewController {
      */
     private volatile static WebViewController instance = null;
 
-    private WeakReference<HomePageProvider> browser;
+    private WeakReference<TabManager> browser;
     private WeakReference<HomeToolbar> listener;
 
     public static WebViewController getInstance() {
@@ -42,67 +42,67 @@ public class WebViewController {
     public void pauseTimers() {
         // The weak reference is read once into a local, so the provider cannot be collected
         // between the null check and the call.
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         if (b != null) b.pauseTimers();
     }
 
     public void resumeTimers() {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         if (b != null) b.resumeTimers();
     }
 
     public void reloadPage() {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
-        if (b != null) b.reloadPage();
+        TabManager b = (browser != null) ? browser.get() : null;
+        if (b != null) b.reloadCurrent();
     }
 
     public void goBack() {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         if (b != null) b.goBack();
     }
 
     public void clearCache() {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         if (b != null) b.clearCache();
     }
 
     public void clearHistory() {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         if (b != null) b.clearHistory();
     }
 
     public void clearFocus() {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         if (b != null) b.clearFocus();
     }
 
     public void setCacheEnabled(boolean enabled) {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         if (b != null) b.setCacheEnabled(enabled);
     }
 
     public void loadUrlWithFlag(String url, boolean isForeground) {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         if (b != null) b.loadUrlWithFlag(url, isForeground);
     }
 
     public void openTab(String url, boolean isForeground, boolean fromHome) {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         if (b != null) b.openTab(url, isForeground, fromHome);
     }
 
     public void evaluateScript(String script, boolean isForeground) {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         if (b != null) b.evaluateScript(script, isForeground);
     }
 
     public void reloadCurrent() {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         if (b != null) b.reloadCurrent();
     }
 
     public void setScrollbars(boolean enabled, boolean animated) {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         if (b != null) b.setScrollbars(enabled, animated);
     }
 
@@ -125,13 +125,13 @@ public class WebViewController {
      * This is forwarded only to the provider set at the moment of the call. Called before
      * setBrowser, the listener is dropped.
      */
-    public void setPageListener(HomePageProvider.PageListener pageListener) {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+    public void setPageListener(TabManager.Listener pageListener) {
+        TabManager b = (browser != null) ? browser.get() : null;
         if (b != null) b.setPageListener(pageListener);
     }
 
-    public void setDownloadListener(WebViewCallbacks.DownloadListener downloadListener) {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+    public void setDownloadListener(DownloadListener downloadListener) {
+        TabManager b = (browser != null) ? browser.get() : null;
         if (b != null) b.setDownloadListener(downloadListener);
     }
 
@@ -139,49 +139,49 @@ public class WebViewController {
      * Replacing the reference does not carry listeners from the previous provider over to the new
      * one.
      */
-    public void setBrowser(HomePageProvider homePageProvider) {
+    public void setBrowser(TabManager homePageProvider) {
         browser = new WeakReference<>(homePageProvider);
     }
 
     public void showFindPanel() {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         if (b != null) b.showFindPanel();
     }
 
     public void dismissFindPanel() {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         if (b != null) b.dismissFindPanel();
     }
 
     public boolean canGoForward() {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
-        return b != null && b.canGoBack();
+        TabManager b = (browser != null) ? browser.get() : null;
+        return b != null && b.canGoForward();
     }
 
     public boolean canGoBack() {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         return b != null && b.canGoBack();
     }
 
     public void stopLoading() {
         CustomWebView currentView = getCurrentView();
         if (currentView != null) {
-            currentView.finishActionMode();
+            currentView.stopLoading();
         }
     }
 
     public void destroyView() {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         if (b != null) b.destroyView();
     }
 
     public void hideView() {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         if (b != null) b.hideView();
     }
 
     public CustomWebView getWebView() {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         return (b != null) ? b.getWebView() : null;
     }
 
@@ -193,18 +193,18 @@ public class WebViewController {
     }
 
     public boolean isPageLoading() {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         return b != null && b.isPageLoading();
     }
 
     public boolean isSecure() {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         return b != null && b.isSecure();
     }
 
     public CustomWebView getCurrentView() {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
-        return (b != null) ? b.getCurrentView() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
+        return (b != null) ? b.getCurrentWebView() : null;
     }
 
     public HomeToolbar getListener() {
@@ -235,32 +235,32 @@ public class WebViewController {
     }
 
     public CustomWebView getViewAt(int i) {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         return (b != null) ? b.getViewAt(i) : null;
     }
 
     public int getViewCount() {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         // With no provider this returns 0, so a loop over getViewAt runs zero times.
         return (b != null) ? b.getViewCount() : 0;
     }
 
-    public HomePageProvider getBrowser() {
+    public TabManager getBrowser() {
         return browser.get();
     }
 
     public void pauseAll() {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         if (b != null) b.pauseAll();
     }
 
     public void resumeAll() {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         if (b != null) b.resumeAll();
     }
 
     public boolean isBackStackEmpty() {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         // With no provider this reports an empty back stack, so callers treat it as having nothing
         // to go back to.
         return b == null || b.isBackStackEmpty();
@@ -274,17 +274,93 @@ public class WebViewController {
     }
 
     public void setVisible(boolean visible) {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         if (b != null) b.setVisible(visible);
     }
 
     public void setEnabledState(boolean enabled, boolean saveState) {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         if (b != null) b.setEnabledState(enabled, saveState);
     }
 
     public void refresh() {
-        HomePageProvider b = (browser != null) ? browser.get() : null;
+        TabManager b = (browser != null) ? browser.get() : null;
         if (b != null) b.refresh();
+    }
+
+    public void goForward() {
+        TabManager b = (browser != null) ? browser.get() : null;
+        if (b != null) b.goForward();
+    }
+
+    /**
+     * With no provider this reports the home page, the screen's state before any tab exists.
+     */
+    public boolean isHomePage() {
+        TabManager b = (browser != null) ? browser.get() : null;
+        return b == null || b.isHomePage();
+    }
+
+    /**
+     * False when there is no provider or the page is already at its top.
+     */
+    public boolean pageUp() {
+        TabManager b = (browser != null) ? browser.get() : null;
+        return b != null && b.pageUp();
+    }
+
+    public boolean pageDown() {
+        TabManager b = (browser != null) ? browser.get() : null;
+        return b != null && b.pageDown();
+    }
+
+    public void applySettings() {
+        TabManager b = (browser != null) ? browser.get() : null;
+        if (b != null) b.applySettings();
+    }
+
+    public void setNightMode(boolean night) {
+        TabManager b = (browser != null) ? browser.get() : null;
+        if (b != null) b.setNightMode(night);
+    }
+
+    public void openInBackground(String url, boolean newTab) {
+        TabManager b = (browser != null) ? browser.get() : null;
+        if (b != null) b.openInBackground(url, newTab);
+    }
+
+    public void closeAllTabs() {
+        TabManager b = (browser != null) ? browser.get() : null;
+        if (b != null) b.closeAllTabs();
+    }
+
+    public void onPause() {
+        TabManager b = (browser != null) ? browser.get() : null;
+        if (b != null) b.pauseAll();
+    }
+
+    public void onResume() {
+        TabManager b = (browser != null) ? browser.get() : null;
+        if (b != null) b.resumeAll();
+    }
+
+    public void onStop() {
+        TabManager b = (browser != null) ? browser.get() : null;
+        if (b != null) b.saveTabs();
+    }
+
+    public void onSaveInstanceState() {
+        TabManager b = (browser != null) ? browser.get() : null;
+        if (b != null) b.saveTabs();
+    }
+
+    public void onLowMemory() {
+        TabManager b = (browser != null) ? browser.get() : null;
+        if (b != null) b.onLowMemory();
+    }
+
+    public void onDestroy() {
+        TabManager b = (browser != null) ? browser.get() : null;
+        if (b != null) b.destroyView();
     }
 }

@@ -3,7 +3,7 @@ package app.home;
 import android.content.res.Configuration;
 import android.view.ViewGroup;
 
-import app.browser.PageListener;
+import com.android.webviewlib.WebViewCallbacks.PageListener;
 import app.home2.HomePageDisplay;
 
 import com.prisario.browser.activity.MainActivity;

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.widget.ImageViewCompat;
 
 import app.anim.EaseInterpolator;
-import app.browser.IncognitoState;
+import incognito.IncognitoState;
 import app.find.WebViewController;
 import theme.ThemeManager;
 import app.util.ColorUtils;
@@ -186,15 +186,15 @@ public class NavigationBar implements View.OnClickListener, View.OnLongClickList
         int viewId = view.getId();
         if (viewId == R.id.navigation_back) {
             activity.hideTips();
-            WebViewController.getInstance().pauseAll();
+            WebViewController.getInstance().goBack();
         } else if (viewId == R.id.navigation_forward) {
             activity.hideTips();
-            WebViewController.getInstance().resumeAll();
+            WebViewController.getInstance().goForward();
         } else if (viewId == R.id.navigation_menu) {
             activity.createSearchTip();
         } else if (viewId == R.id.navigation_home) {
             activity.hideTips();
-            WebViewController.getInstance().showFindPanel();
+            WebViewController.getInstance().loadUrl("file:///android_asset/home/home_page.html");
         } else if (viewId == R.id.navigation_tabs) {
             TabManagerActivity.open(activity);
         }

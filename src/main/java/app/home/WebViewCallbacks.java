@@ -17,8 +17,8 @@ import app.database2.BrowserDatabase;
 import app.find.WebViewController;
 
 import util.DebugConfig;
-import app.webview.WebChromeClientCallback;
-import app.webview.WebViewClientCallback;
+import com.android.webviewlib.WebViewCallbacks.WebChromeClientCallback;
+import com.android.webviewlib.WebViewCallbacks.WebViewClientCallback;
 
 /**
  * Web page callbacks for the main activity: page start, title, file chooser,
@@ -46,11 +46,11 @@ public class WebViewCallbacks implements WebViewClientCallback, WebChromeClientC
   }
 
   @Override
-  public void onFaviconReceived(WebView webView, Bitmap icon) {
+  public void onIconLoaded(WebView webView, Bitmap icon) {
   }
 
   @Override
-  public void onReceivedTitle(WebView webView, String title) {
+  public void onTitleLoaded(WebView webView, String title) {
     if (DebugConfig.DEBUG) Log.e("ActivityMain", "onTitleLoaded:" + title);
     activity.urlSuggestion.setTitle(title);
   }
@@ -97,7 +97,7 @@ public class WebViewCallbacks implements WebViewClientCallback, WebChromeClientC
   }
 
   @Override
-  public WebView onCreateNewWindow(WebView webView) {
+  public WebView onCreateWindow(WebView webView) {
     return WebViewController.getInstance().getWebView();
   }
 
@@ -108,7 +108,7 @@ public class WebViewCallbacks implements WebViewClientCallback, WebChromeClientC
     // icons.
     activity.progressBar.setVisibility(newProgress >= 90 ? View.INVISIBLE : View.VISIBLE);
     // The icons swap only when there is history to act on.
-    if (!WebViewController.getInstance().isBackStackEmpty()) {
+    if (!WebViewController.getInstance().isHomePage()) {
       if (newProgress >= 90) {
         activity.refreshIcon.setVisibility(View.VISIBLE);
         activity.cancelIcon.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class WebViewCallbacks implements WebViewClientCallback, WebChromeClientC
   }
 
   @Override
-  public void onUpdateVisitedHistory(WebView webView, String url) {
+  public void onUrlChanged(WebView webView, String url) {
     // When the home page image is updated for at least one row, the home tabs are cleared.
     if (BrowserDatabase.getInstance().updateHomePageImage(webView.getUrl(), url) > 0) {
       activity.clearHomeTabs();

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.webviewlib.CustomWebView;
-import com.android.webviewlib.WebViewManager;
+import com.android.webviewlib.TabManager;
 import com.prisario.stackview.views.DeckChildView;
 import com.prisario.stackview.views.DeckView;
 
@@ -42,7 +42,7 @@ import util.AppHandler;
 
 import listener.ItemClickListener;
 
-import app.privacy.IncognitoState;
+import incognito.IncognitoState;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public abstract class TabsFragment extends BaseTabFragment implements ItemClickL
     public static final int LAYOUT_LIST = 2;
     protected final ArrayList<CustomWebView> tabs = new ArrayList<>();
     protected TabListAdapter tabsAdapter;
-    protected WebViewManager tabManager;
+    protected TabManager tabManager;
     /**
      * 是否有因为缓存完成的的缩略图更新
      */

@@ -56,18 +56,18 @@ import util.DebugConfig;
 import util.ToastUtils;
 import util.ViewBackgroundUtils;
 
-import core.FileUtils;
-import core.IncognitoState;
+import com.prisario.browser.module.web.BrowserSettings;
+import incognito.IncognitoState;
 import core.PageLoadGuard;
 import core.PageState;
-import core.WebChromeClientCallback;
+import com.android.webviewlib.WebViewCallbacks.WebChromeClientCallback;
 import core.WebScripts;
-import core.WebStrings;
-import core.WebViewClientCallback;
+import com.android.webviewlib.WebViewCallbacks.WebViewClientCallback;
 
 import config.AppConfig;
 
 import download.WebDownloadListener;
+import com.prisario.browser.module.web.WebViewHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -75,7 +75,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
     private CustomChromeClient customChromeClient;
     private CustomWebViewClient customWebViewClient;
     private final Context context;
-    public FileUtils preferences;
+    public BrowserSettings preferences;
     private WebViewClientCallback chromeClientListener;
     private WebChromeClientCallback webViewClientListener;
     private final NestedScrollingChildHelper nestedScrollHelper;
@@ -102,7 +102,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
         pageState = new PageState();
         this.context = context;
         initViewDefaults();
-        setupPreferences(FileUtils.create(IncognitoState.getInstance().isIncognito()));
+        setupPreferences(BrowserSettings.create(IncognitoState.getInstance().isIncognito()));
         configureSettings();
         initClients();
 
@@ -127,7 +127,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
 
     private void checkUserScalable(String content) {
         if (Pattern.matches(".*(user-scalable)(|\\s|\\n)+(=)(|\\s|\\n)+(no).*", content)) {
-            ToastUtils.showToast(AppContext.getInstance().getContext(), WebStrings.pageZoomForbidden);
+            ToastUtils.showToast(AppContext.getInstance().getContext(), WebScripts.pageZoomForbidden);
         }
     }
     //多点触摸点放大缩小
@@ -151,7 +151,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
                 if (AppPrefs.getInstance().getBoolean("prisario_web_support_zoom", AppConfig.getInstance().getConfig().webSupportZoom)) {
                     runJavascript(ZOOM_SCRIPT);
                 } else {
-                    ToastUtils.showToast(AppContext.getInstance().getContext(), WebStrings.zoomOff);
+                    ToastUtils.showToast(AppContext.getInstance().getContext(), WebScripts.zoomOff);
                 }
             }
         }
@@ -171,7 +171,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
         customWebViewClient = new CustomWebViewClient(activity, this);
         setWebChromeClient(customChromeClient);
         setWebViewClient(customWebViewClient);
-        setDownloadListener(new WebDownloadListener(activity, this));
+        setDownloadListener(new WebDownloadListener(activity));
     }
 
     private void configureSettings() {
@@ -200,8 +200,8 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
         }
 
         if (version < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            if (!FileUtils.isRenderPriorityHigh()) {
-                FileUtils.setRenderPriorityHigh(true);
+            if (!BrowserSettings.isRenderPriorityHigh()) {
+                BrowserSettings.setRenderPriorityHigh(true);
                 try {
                     settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 } catch (Exception ignore) {
@@ -249,14 +249,14 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
     private Runnable refreshPrefsRunnable = new Runnable() {
         @Override
         public void run() {
-            setupPreferences(FileUtils.create(isTraceless()));
+            setupPreferences(BrowserSettings.create(isTraceless()));
         }
     };
 
     private Runnable refreshGlobalPrefsRunnable = new Runnable() {
         @Override
         public void run() {
-            setupPreferences(FileUtils.create(IncognitoState.getInstance().isIncognito()));
+            setupPreferences(BrowserSettings.create(IncognitoState.getInstance().isIncognito()));
         }
     };
 
@@ -671,7 +671,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
     }
 
     @SuppressLint("AddJavascriptInterface")
-    public void setupPreferences(FileUtils preferences) {
+    public void setupPreferences(BrowserSettings preferences) {
         boolean touchIcons = false;
         boolean allowEmailAutoDetect = false;
         // On the first call every setting is applied
@@ -811,18 +811,18 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
         }
     }
 
-    private ZoomHelper zoomHelper;
+    private WebViewHelper zoomHelper;
 
     public void startZoomHelper() {
         if(zoomHelper == null){
-            zoomHelper = new ZoomHelper(this);
+            zoomHelper = new WebViewHelper(this);
         }
         zoomHelper.start();
     }
 
     public void stopZoomHelper(){
         if(zoomHelper == null){
-            zoomHelper = new ZoomHelper(this);
+            zoomHelper = new WebViewHelper(this);
         }
         zoomHelper.stop();
     }

@@ -42,9 +42,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.android.webviewlib.CustomViewController;
+import com.android.webviewlib.CustomChromeClient;
 import com.android.webviewlib.CustomWebView;
-import com.android.webviewlib.IncognitoManager;
+import incognito.IncognitoState;
 import com.android.webviewlib.QuickFlipController;
 import com.android.webviewlib.TabManager;
 import config.AppConfig;
@@ -53,7 +53,6 @@ import com.android.webviewlib.store.WebDataManager;
 import app.prefs.AppPrefs;
 import com.google.android.material.appbar.AppBarLayout;
 import com.prisario.browser.activity.controller.BottomBarManager;
-import com.prisario.browser.activity.controller.FlipController;
 import com.prisario.browser.activity.controller.NotificationHelper;
 import com.prisario.browser.activity.controller.QuickPanel;
 import com.prisario.browser.activity.controller.TabListener;
@@ -103,7 +102,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class ActivityMain extends ActivityBase implements View.OnClickListener, DrawerLayout.DrawerListener,
-        TabManager.Callback, QuickFlipController.Listener, TextWatcher, CustomWebView.ScrollChangeListener,
+        TabManager.Callback, QuickFlipController.Listener, TextWatcher, CustomWebView.OnScrollChangeListener,
         VerticalSeekBar.OnSeekBarChangeExtraListener {
     private TabManager tabManager;
     private BottomBarManager bottomBarManager;
@@ -113,7 +112,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
     public AppCompatImageView refreshIcon;
     public ProgressBar progressBar;
     private QuickFlipController quickFlipController;
-    private FlipController flipController;
+    private QuickFlipController flipController;
     private GestureDetector gestureDetector;
     private ImageView recoverMenuView;
     private ViewGroup bannerLayout;
@@ -197,7 +196,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
                         // The global incognito flag must be set before the tab is rebuilt, so the
                         // rebuilt tab takes the incognito state. This only runs when the current
                         // tab is already incognito.
-                        IncognitoManager.getInstance().setIncognito(true);
+                        IncognitoState.getInstance().setIncognito(true);
                         activity.tabManager.rebuildTab(currentWebView);
                         activity.flipController.refresh();
                         return;
@@ -212,7 +211,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
                         if (currentWebView.isIncognito() || "file:///android_asset/home/home_page.html".equals(currentWebView.getUrl())) {
                             return;
                         }
-                        IncognitoManager.getInstance().setIncognito(false);
+                        IncognitoState.getInstance().setIncognito(false);
                         activity.tabManager.rebuildTab(currentWebView);
                         activity.flipController.refresh();
                         return;
@@ -466,7 +465,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
         this.tabManager.setCallback(this);
         this.quickFlipController = new QuickFlipController((ViewGroup) findViewById(R.id.quick_flip_parent));
         this.quickFlipController.setListener(this);
-        this.flipController = new FlipController(this);
+        this.flipController = new QuickFlipController(this);
         this.weatherPanel = new WeatherPanel(this);
         this.quickPanel = new QuickPanel(this);
         this.quickPanel.init();
@@ -1189,7 +1188,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
             if (fragment == null || !fragment.isResumed()) {
                 fragment = g().a(MenuPanelFragment.class.getSimpleName());
                 if (fragment == null || !fragment.isResumed()) {
-                    CustomViewController f = this.tabManager.getCurrentWebView().getCustomChromeClient().getCustomViewController();
+                    CustomChromeClient f = this.tabManager.getCurrentWebView().getCustomChromeClient().getCustomViewController();
                     if (f == null || !f.isShowing()) {
                         if (this.tabManager.isHomePage()) {
                             TabPreview tabPreview = this.bottomBarManager.getTabPreview();

@@ -52,10 +52,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import com.android.ijoysoftlib.base.BaseActivity;
-import com.android.webviewlib.CustomViewController;
+import com.android.webviewlib.CustomChromeClient;
 import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.CustomWebViewClient;
-import com.android.webviewlib.WebViewFactory;
+import com.android.webviewlib.TabManager;
 import com.android.webviewlib.entity.DownloadFile;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -129,8 +129,8 @@ import app.gift2.ItemProcessor;
 
 import theme.ThemeManager;
 
-import tab.IncognitoState;
-import tab.QuickFlipHelper;
+import incognito.IncognitoState;
+import com.android.webviewlib.QuickFlipController;
 
 
 import executor.BackgroundExecutor;
@@ -148,10 +148,10 @@ import util.WindowStyler;
 import weather.WeatherCity;
 import weather.WeatherForecast;
 
-import web.WebDownloadListener;
+import download.WebDownloadListener;
 
-public class MainActivity extends WebBaseActivity implements View.OnClickListener, WebViewFactory.Listener,
-        QuickFlipHelper.FlipListener, TextWatcher, CustomWebView.OnScrollChangeListener,
+public class MainActivity extends WebBaseActivity implements View.OnClickListener, TabManager.Listener,
+        QuickFlipController.FlipListener, TextWatcher, CustomWebView.OnScrollChangeListener,
         VerticalSeekBar.OnSeekBarChangeExtraListener, PermissionDispatcher.PermissionCallback,
         SwipeRefreshLayout.OnRefreshListener {
 
@@ -182,7 +182,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     private ViewGroup adBannerLayout;
     private View brightnessDialogView;
     private VerticalSeekBar verticalSeekBar;
-    private QuickFlipHelper quickFlipHelper;
+    private QuickFlipController quickFlipHelper;
     private HomeToolbar tabManager;
     private NavigationBar toolbarManager;
     private WeatherCard bottomNavigation;
@@ -420,13 +420,13 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         WebViewCallbacks callbacks = new WebViewCallbacks(this);
         // The factory must be registered with the controller before the tab count and navigation
         // state below are read from it.
-        WebViewFactory factory = new WebViewFactory(this, webParent, callbacks, callbacks, this.tabManager, this, bundle);
-        WebViewController.getInstance().setWebViewFactory(factory);
+        TabManager factory = new TabManager(this, webParent, callbacks, callbacks, this.tabManager, this, bundle);
+        WebViewController.getInstance().setBrowser(factory);
         WebViewController.getInstance().setListener(this.tabManager);
         WebViewController.getInstance().setPageListener(this);
         WebDownloadListener downloadListener = new WebDownloadListener(this);
         WebViewController.getInstance().setDownloadListener(downloadListener);
-        this.quickFlipHelper = new QuickFlipHelper((ViewGroup) this.findViewById(fast.explorer.web.browser.R.id.quick_flip_parent));
+        this.quickFlipHelper = new QuickFlipController((ViewGroup) this.findViewById(fast.explorer.web.browser.R.id.quick_flip_parent));
         this.quickFlipHelper.setFlipListener(this);
         this.toolbarManager = new NavigationBar(this);
         this.bottomNavigation = new WeatherCard(this);
@@ -949,7 +949,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             @Override
             public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
                 // Refresh may start only when the current page is scrolled to its very top.
-                return WebViewController.getInstance().getCurrentScrollY() != 0;
+                return WebViewController.getInstance().getScrollY() != 0;
             }
         });
         PluginManager.getInstance().init(this, bundle);
@@ -1370,7 +1370,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     public void showResourceSniffer() {
         if (WebViewController.getInstance().getCurrentView() != null) {
             CustomWebViewClient client = WebViewController.getInstance().getCurrentView().getCustomWebViewClient();
-            List<DownloadFile> files = client.getDownloadFiles();
+            List<DownloadFile> files = client.getSniffedFiles();
             // Sniffing is turned off once the dialog shows its results. An empty or null list only
             // produces a toast.
             if (files != null && files.size() > 0) {
@@ -1612,7 +1612,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }
 
         if (WebViewController.getInstance().getCurrentView() != null) {
-            CustomViewController customView = WebViewController.getInstance().getCurrentView().getCustomChromeClient().getCustomViewCallback();
+            CustomChromeClient customView = WebViewController.getInstance().getCurrentView().getCustomChromeClient();
             if (customView != null && customView.isCustomViewShown()) {
                 customView.hideCustomView();
                 return;
@@ -1655,7 +1655,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             popup.show(view);
         } else if (id == fast.explorer.web.browser.R.id.flip_top) {
             WebViewController.getInstance().pageUp();
-            WebViewController.getInstance().scrollTo(0, 0);
+            WebViewController.getInstance().scrollToPosition(0, 0);
             this.updateFlipTopVisibility(8);
         } else if (id == fast.explorer.web.browser.R.id.screenshot_close) {
             this.screenshotLayout.setVisibility(View.GONE);
@@ -1784,13 +1784,13 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 this.checkNightModeTime();
                 break;
             case 101:
-                WebViewController.getInstance().applyPrivacySettings();
+                WebViewController.getInstance().applySettings();
                 break;
             case 102:
                 this.updateNotification();
                 break;
             case 103:
-                WebViewController.getInstance().applyContentSettings();
+                WebViewController.getInstance().applySettings();
                 break;
             case 104:
                 this.bottomNavigation.onUnitChanged();
@@ -1855,7 +1855,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(event.IncognitoChangeEvent event) {
-        this.siteIcon.setVisibility(IncognitoState.getInstance().isEnabled() ? View.VISIBLE : View.GONE);
+        this.siteIcon.setVisibility(IncognitoState.getInstance().isIncognito() ? View.VISIBLE : View.GONE);
         this.updateStatusBarTheme();
     }
 

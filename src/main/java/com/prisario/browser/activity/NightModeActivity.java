@@ -26,7 +26,7 @@ import util.ToastUtils;
 
 import app.prefs.AppPrefs;
 
-import s7.AudioPlaybackManager;
+import media.AudioPlaybackManager;
 
 import v7.ActivityThemeHelper;
 import v7.ChannelProvider;

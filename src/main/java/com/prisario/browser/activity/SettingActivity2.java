@@ -26,7 +26,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import b4.BackupFileUtil;
-import b4.FloatWindowSupport;
+import pip.FloatWindowSupport;
 
 import com.android.ijoysoftlib.view.KevinScrollView;
 import com.prisario.browser.activity.base.WebBaseActivity;
@@ -51,7 +51,7 @@ import m7.PopupListDialog;
 import m7.PrivateDataDialog;
 import m7.SingleChoiceDialog;
 
-import p3.CookieSettings;
+import cookie.CookieSettings;
 
 import config.AppConfig;
 
@@ -67,7 +67,7 @@ import app.prefs.AppPrefs;
 
 import executor.BackgroundExecutor;
 
-import s7.AudioPlaybackManager;
+import media.AudioPlaybackManager;
 
 import s8.LanguageHelper;
 

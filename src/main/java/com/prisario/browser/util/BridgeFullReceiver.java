@@ -34,10 +34,10 @@ public class BridgeFullReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         DebugConfig.log("WanKaiLog", "Action:" + action);
         if (FloatWindowSupport.ACTION_SEEK_BACK.equals(action)) {
-            webView.runScript(FloatWindowSupport.buildSeekScript(context, -15));
+            webView.runJavascript(FloatWindowSupport.buildSeekScript(context, -15));
         } else if (FloatWindowSupport.ACTION_TOGGLE.equals(action)) {
             // 脚本返回值用于更新画中画参数
-            webView.evaluateScript(FloatWindowSupport.buildToggleScript(context), new ValueCallback<String>() {
+            webView.evaluateJavascript(FloatWindowSupport.buildToggleScript(context), new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
                     // setPictureInPictureParams needs API 26, so the callback checks the SDK
@@ -53,7 +53,7 @@ public class BridgeFullReceiver extends BroadcastReceiver {
                 }
             });
         } else if (FloatWindowSupport.ACTION_SEEK_FORWARD.equals(action)) {
-            webView.runScript(FloatWindowSupport.buildSeekScript(context, 15));
+            webView.runJavascript(FloatWindowSupport.buildSeekScript(context, 15));
         }
     }
 

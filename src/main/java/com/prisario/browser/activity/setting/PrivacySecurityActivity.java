@@ -179,7 +179,7 @@ public class PrivacySecurityActivity extends WebBaseActivity implements View.OnC
             AppPrefs.getInstance().putBoolean("prisario_cookies_enable", isChecked);
             // Cookies are applied directly through CookieSettings instead of setting
             // preferenceChanged.
-            CookieSettings.setEnabled(this, isChecked);
+            CookieSettings.setCookiesEnabled(this, isChecked);
         } else if (id == R.id.pref_allow_screen_shot_in_incognito) {
             AppPrefs.getInstance().setScreenshotInIncognitoAllowed(isChecked);
             // Reapplies the secure flag so the change takes effect without leaving the screen.

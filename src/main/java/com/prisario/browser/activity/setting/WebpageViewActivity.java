@@ -314,7 +314,7 @@ public class WebpageViewActivity extends WebBaseActivity
             AppPrefs.getInstance().setBackgroundAudioPlaybackEnabled(isChecked);
             // Applied at once through AudioPlaybackManager, so preferenceChanged is left
             // untouched.
-            AudioPlaybackManager.getInstance().refresh(true);
+            AudioPlaybackManager.getInstance().update(true);
         } else if (id ==
                 R.id.pref_force_page_zoom) {
             AppPrefs.getInstance().setForcePageZoomEnabled(isChecked);

@@ -32,8 +32,6 @@ import executor.BackgroundExecutor;
 import com.prisario.browser.entity.UserHistoryItem;
 import event.AnimationEvent;
 import theme.ThemeManager;
-import com.prisario.browser.util.BrowserPreferences;
-import com.prisario.browser.util.SessionState;
 import com.prisario.browser.util.WebUtil;
 import util.AppContext;
 import util.FileUtil;
@@ -266,7 +264,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
             Log.e("CustomWebView", "onPageFinished->" + url);
         }
         if(!"file:///android_asset/home/home_page.html".equals(url)){
-			currentHistoryItem = SessionState.getInstance().getPendingHistoryItem();
+			currentHistoryItem = BrowserSettings.getInstance().getPendingHistoryItem();
 			if(currentHistoryItem == null){
 				String title = getTitle();
 				if(!TextUtils.isEmpty(title)){
@@ -274,7 +272,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 					HistoryManager.getInstance().insert(currentHistoryItem);
 				}
 			} else {
-				SessionState.getInstance().setPendingHistoryItem(null);
+				BrowserSettings.getInstance().setPendingHistoryItem(null);
 				HistoryManager.getInstance().update(currentHistoryItem);
 			}
 		}
@@ -316,9 +314,9 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
                 }
             }
         } else {
-            if(initial != 0 || SessionState.getInstance().isTextZoomChanged()) {
-				SessionState.getInstance().setTextZoomChanged(false);
-				textZoom = BrowserPreferences.getInstance().getTextZoom();
+            if(initial != 0 || BrowserSettings.getInstance().isTextZoomChanged()) {
+				BrowserSettings.getInstance().setTextZoomChanged(false);
+				textZoom = BrowserSettings.getInstance().getTextZoom();
 				webSettings.setTextZoom(textZoom);
 			}
         }
@@ -780,7 +778,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 				break;
 		}
 
-		if(BrowserPreferences.getInstance().isAutoShowEnabled() && getScrollY() >= getHeight() && progressVisibility == View.GONE){
+		if(BrowserSettings.getInstance().isAutoShowEnabled() && getScrollY() >= getHeight() && progressVisibility == View.GONE){
 			postProgressVisibility(0);
 		} else if(getScrollY() == 0 && progressVisibility == View.VISIBLE){
 			postProgressVisibility(8);
