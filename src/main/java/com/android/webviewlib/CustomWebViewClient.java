@@ -81,7 +81,7 @@ public class CustomWebViewClient extends WebViewClient {
         }
         DownloadFile file = new DownloadFile(sniffedFiles.size() + 1);
         file.setUrl(url);
-        file.setFileName(URLUtil.guessFileName(url, null, mimeType));
+        file.setFileName(URLUtil.guessFileName(url, null, null));
         file.setMediaType(mimeType);
         sniffedFiles.add(file);
     }
