@@ -48,7 +48,7 @@ public class BookmarkFolderHolder extends RecyclerView.ViewHolder implements Vie
 
         // Depth is capped at 4, so the indent runs from 40dp at depth 0 to 200dp at depth 4 or
         // more. For example, depth 2 gives 120dp.
-        int deep = bookmark.getDepth() > 4 ? 4 : bookmark.getDepth();
+        int deep = bookmark.getFolderLevel() > 4 ? 4 : bookmark.getFolderLevel();
         Space space = new Space(context);
         space.setMinimumWidth(BrowserHelper.dpToPx(context,40 * (deep + 1)));
         space.setMinimumHeight(BrowserHelper.dpToPx(context,40));

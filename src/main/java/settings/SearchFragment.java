@@ -433,7 +433,7 @@ public class SearchFragment extends BaseTabFragment implements View.OnClickListe
 		dismissKeyboardPopup();
 		if (!IncognitoState.getInstance().isIncognito()) {
 			final SearchHistoryItem item = new SearchHistoryItem();
-			item.setKeyword(target.trim());
+			item.setUrl(target.trim());
 			item.setTime(System.currentTimeMillis());
 			item.setType(1);
 			// The history insert runs in the background and is not awaited before the activity
@@ -752,7 +752,7 @@ public class SearchFragment extends BaseTabFragment implements View.OnClickListe
 		if (!IncognitoState.getInstance().isIncognito()) {
 			final SearchHistoryItem item = new SearchHistoryItem();
 			// History records the typed query, not the generated search URL.
-			item.setKeyword(query.trim());
+			item.setUrl(query.trim());
 			item.setTime(System.currentTimeMillis());
 			item.setType(1);
 			BackgroundExecutor.execute(new Runnable() {

@@ -21,7 +21,7 @@ import app.prefs.AppPrefs;
 import app.dialog2.AppHelper;
 import app.dialog2.DisplayMode;
 import app.image.ImageLoader;
-import app.model.HomeItem;
+import com.prisario.browser.entity.HomePageItem;
 import app.prefs.BrowserHelper;
 import theme.ThemeManager;
 import com.prisario.appwall.GiftEntity;
@@ -33,7 +33,7 @@ import java.util.List;
  * Home page grid adapter. View types: 0 app wall, 1 weather ad, 2 games ad, 4 add, 5 weather;
  * every other type is inflated as a page item.
  */
-public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
+public class HomeAdapter extends BaseAdapter2<HomePageItem, BaseViewHolder> {
     private ItemClickListener listener;
     private List<GiftEntity> gifts;
     private String weatherTitle, weatherTemperature;
@@ -46,7 +46,7 @@ public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
      * Swaps only the id, title and url between the two objects. The objects keep their list slots,
      * and any other field stays with its slot.
      */
-    private void swapItems(HomeItem item1, HomeItem item2) {
+    private void swapItems(HomePageItem item1, HomePageItem item2) {
         long firstId = item1.getId();
         String firstTitle = item1.getTitle();
         String firstUrl = item1.getUrl();
@@ -162,7 +162,7 @@ public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
             applyTextSize(AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getDefaults().textSize) / (float) 100);
         }
 
-        void bind(HomeItem homeItem) {
+        void bind(HomePageItem homeItem) {
             ThemeManager.getInstance().applyTheme(itemView);
             if (homeItem != null) {
                 ImageLoader.loadIcon(icon, homeItem);

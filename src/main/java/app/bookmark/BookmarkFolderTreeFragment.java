@@ -76,7 +76,7 @@ public class BookmarkFolderTreeFragment extends BaseTabFragment implements ItemC
         if (!(viewHolder instanceof BookmarkFolderHolder)) return;
         BookmarkFolderHolder holder = (BookmarkFolderHolder) viewHolder;
         int parentId = holder.bookmark.getId();
-        int loc = holder.bookmark.getLevel();
+        int loc = holder.bookmark.getFolderLevel();
         // If any selected folder (type 1) has the same title as a folder already under the target,
         // the whole move is refused. Nothing is moved and this fragment stays open.
         if (!"BookmarkNewFolderFragment".equals(fragmentTag) && null != selectedItems && !selectedItems.isEmpty()) {
@@ -93,7 +93,7 @@ public class BookmarkFolderTreeFragment extends BaseTabFragment implements ItemC
             // Choosing the root row (level -1) gives the first moved item level 0.
             for (BookmarkItem item : selectedItems) {
                 item.setParentId(parentId);
-                item.setLevel(++loc);
+                item.setFolderLevel(++loc);
                 BrowserDbManager.getInstance().updateBookmark(item);
                 BrowserDbManager.getInstance().updateFolderLevels(item);
             }
@@ -166,7 +166,7 @@ public class BookmarkFolderTreeFragment extends BaseTabFragment implements ItemC
             // parentId -1. A null result gets no root row and is passed to the adapter as null.
             BookmarkItem first = new BookmarkItem();
             first.setId(-1);
-            first.setLevel(-1);
+            first.setFolderLevel(-1);
             first.setTitle(activity.getString(R.string.root_directory));
             items.add(0, first);
         }

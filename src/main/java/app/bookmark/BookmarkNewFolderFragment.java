@@ -82,7 +82,7 @@ public class BookmarkNewFolderFragment extends BaseTabFragment implements View.O
         } else {
             parentFolder = new BookmarkItem();
             parentFolder.setId(-1);
-            parentFolder.setLevel(-1);
+            parentFolder.setFolderLevel(-1);
             parentFolder.setTitle(activity.getString(R.string.root_directory));
             parentFolderView.setText(R.string.root_directory);
         }
@@ -124,8 +124,8 @@ public class BookmarkNewFolderFragment extends BaseTabFragment implements View.O
             folderItem.setParentId(parentFolder.getId());
             folderItem.setCreateTime(System.currentTimeMillis());
             // Under the root (level -1) the folder gets level 0.
-            folderItem.setLevel(parentFolder.getLevel() + 1);
-            String msg = BrowserDbManager.getInstance().addBookmarkUnique(folderItem);
+            folderItem.setFolderLevel(parentFolder.getFolderLevel() + 1);
+            int msg = BrowserDbManager.getInstance().addBookmarkUnique(folderItem);
             ToastUtils.showToast(activity, msg);
             List<BookmarkItem> items = BrowserDbManager.getInstance().getBookmarkByUrl(folderItem.getUrl());
             // If the inserted row cannot be found, nothing is moved and this fragment stays open.
@@ -136,7 +136,7 @@ public class BookmarkNewFolderFragment extends BaseTabFragment implements View.O
             // moved item gets the folder's level + 1.
             for (BookmarkItem item : this.items) {
                 item.setParentId(items.get(0).getId());
-                item.setLevel(items.get(0).getLevel() + 1);
+                item.setFolderLevel(items.get(0).getFolderLevel() + 1);
                 BrowserDbManager.getInstance().updateBookmark(item);
                 BrowserDbManager.getInstance().updateFolderLevels(item);
             }

@@ -17,7 +17,7 @@ import event.HistoryChangedEvent;
 import util.AppContext;
 import util.DbUtils;
 import common.ResultCode;
-import common.SharedPrefs;
+import manager.HomePageManager;
 import model.AdBlockItem;
 import model.MostVisitedItem;
 import org.greenrobot.eventbus.EventBus;
@@ -739,7 +739,7 @@ public class BrowserDbManager {
 
         // Reached even when the write above failed, because the exception is swallowed; listeners
         // are notified either way.
-        SharedPrefs.getInstance().onMostVisitedChanged();
+        HomePageManager.getInstance().onMostVisitedChanged();
 
         EventBus.getDefault().post(new HistoryChangedEvent());
     }

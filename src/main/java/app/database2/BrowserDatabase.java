@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import model.HomeItem;
+import com.prisario.browser.entity.HomePageItem;
 import util.AppContext;
 import util.DbUtils;
 
@@ -93,7 +93,7 @@ public class BrowserDatabase
 		}
 	}
 
-	public void deleteHomePage(HomeItem homeItem)
+	public void deleteHomePage(HomePageItem homeItem)
 	{
 		SQLiteDatabase db = openDatabase();
 		try
@@ -145,7 +145,7 @@ public class BrowserDatabase
 		}
 	}
 
-	public boolean insertHomePage(HomeItem homeItem)
+	public boolean insertHomePage(HomePageItem homeItem)
 	{
 		Cursor cursor = null;
 		SQLiteDatabase db = openDatabase();
@@ -253,7 +253,7 @@ public class BrowserDatabase
 		}
 	}
 
-	public List<HomeItem> getHomePages()
+	public List<HomePageItem> getHomePages()
 	{
 		Cursor cursor = null;
 		SQLiteDatabase db = openDatabase();
@@ -265,10 +265,10 @@ public class BrowserDatabase
 			{
 				return new ArrayList<>(0);
 			}
-			List<HomeItem> items = new ArrayList<>(cursor.getCount());
+			List<HomePageItem> items = new ArrayList<>(cursor.getCount());
 			do
 			{
-				HomeItem item = new HomeItem();
+				HomePageItem item = new HomePageItem();
 				item.setId(cursor.getInt(0));
 				item.setTitle(cursor.getString(1));
 				item.setUrl(cursor.getString(2));
@@ -342,7 +342,7 @@ public class BrowserDatabase
 		}
 	}
 
-	public void updateHomePage(HomeItem homeItem)
+	public void updateHomePage(HomePageItem homeItem)
 	{
 		try
 		{
@@ -359,7 +359,7 @@ public class BrowserDatabase
 		}
 	}
 
-	public void updateHomePageOrder(List<HomeItem> items)
+	public void updateHomePageOrder(List<HomePageItem> items)
 	{
 		SQLiteDatabase db = openDatabase();
 		try
@@ -368,7 +368,7 @@ public class BrowserDatabase
 			// reached, endTransaction rolls the transaction back.
 			db.beginTransaction();
 			ContentValues values = new ContentValues();
-			for (HomeItem item : items)
+			for (HomePageItem item : items)
 			{
 				values.clear();
 				values.put("sort", item.getSort());

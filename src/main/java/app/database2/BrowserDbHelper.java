@@ -10,7 +10,8 @@ import android.util.Log;
 import java.util.List;
 
 import app.prefs.BrowserHelper;
-import model.HomeItem;
+import com.prisario.browser.entity.HomePageItem;
+import manager.HomePageManager;
 import util.DbUtils;
 import util.DebugConfig;
 
@@ -45,7 +46,7 @@ public class BrowserDbHelper extends SQLiteOpenHelper
 		} else
 		{
 			// The legacy home pages are cleared only after they have been copied into home_page.
-			HomePageProvider.clearLegacyHomePages();
+			HomePageManager.clearLegacyHomePages();
 		}
 	}
 
@@ -70,7 +71,7 @@ public class BrowserDbHelper extends SQLiteOpenHelper
 	private void migrateOldSearchHistory(SQLiteDatabase newdb)
 	{
 		SQLiteOpenHelper oldDbHelper = new OldDbHelper(context);
-		if (BrowserHelper.databaseExists(context, oldDbHelper.getDatabaseName()))
+		if (BrowserHelper.isDatabaseExists(context, oldDbHelper.getDatabaseName()))
 		{
 			if (DebugConfig.DEBUG)
 			{
@@ -115,7 +116,7 @@ public class BrowserDbHelper extends SQLiteOpenHelper
 
 	private boolean insertHomePages(SQLiteDatabase db)
 	{
-		List<HomeItem> homePages = HomePageProvider.getLegacyHomePages();
+		List<HomePageItem> homePages = HomePageManager.getLegacyHomePages();
 		if (homePages == null)
 		{
 			return false;
@@ -124,7 +125,7 @@ public class BrowserDbHelper extends SQLiteOpenHelper
 		// with time 1000 the items get 1000, 1001, 1002.
 		int sort = 0;
 		long time = System.currentTimeMillis();
-		for (HomeItem item : homePages)
+		for (HomePageItem item : homePages)
 		{
 			db.execSQL("insert or ignore into home_page ([title], [url], [count], [sort]) values (?, ?, ?, ?)", new String[]{item.getTitle(),
 					item.getUrl(), String.valueOf(item.getCount()), String.valueOf(time + sort++)});

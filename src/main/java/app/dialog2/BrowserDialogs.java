@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.regex.Pattern;
 
-import homepage.HomeItem;
+import com.prisario.browser.entity.HomePageItem;
 import theme.ThemeManager;
 import task.DownloadTask;
 import download.DownloadDialogFactory;
@@ -112,9 +112,9 @@ public class BrowserDialogs {
                 bookmarkItem.setUpdateTime(System.currentTimeMillis());
                 // Level is the depth below the root. With only the root in pageHistory (size 1),
                 // the new folder gets level 0.
-                bookmarkItem.setLevel(TabHistoryFragment.pageHistory.size() - 1);
+                bookmarkItem.setFolderLevel(TabHistoryFragment.pageHistory.size() - 1);
                 // The toast shows whatever insertFolder returns.
-                ToastUtils.showToast(activity, BrowserDbManager.getInstance().insertFolder(bookmarkItem));
+                ToastUtils.showToast(activity, BrowserDbManager.getInstance().addBookmarkUnique(bookmarkItem));
                 fragment.refresh();
             }
         };
@@ -168,14 +168,14 @@ public class BrowserDialogs {
                 bookmarkItem.setUrl(trim_addr);
                 bookmarkItem.setCreateTime(System.currentTimeMillis());
                 bookmarkItem.setUpdateTime(System.currentTimeMillis());
-                ToastUtils.showToast(mainActivity, BrowserDbManager.getInstance().insertBookmark(bookmarkItem));
+                ToastUtils.showToast(mainActivity, BrowserDbManager.getInstance().addBookmark(bookmarkItem));
                 // The home page is refreshed only when addHomeItem reports that the item was
                 // added.
                 if (homeToggle.isSelected()) {
-                    HomeItem homeItem = new HomeItem();
+                    HomePageItem homeItem = new HomePageItem();
                     homeItem.setTitle(trim_title);
                     homeItem.setUrl(trim_addr);
-                    if (BrowserDatabase.getInstance().addHomeItem(homeItem)) {
+                    if (BrowserDatabase.getInstance().insertHomePage(homeItem)) {
                         mainActivity.getTabManager().getHomePage().refresh();
                     }
                 }
@@ -337,7 +337,7 @@ public class BrowserDialogs {
                 dialog.dismiss();
                 bookmarkItem.setTitle(trim_title);
                 bookmarkItem.setUrl(trim_addr);
-                BrowserDbManager.getInstance().update(bookmarkItem);
+                BrowserDbManager.getInstance().updateBookmark(bookmarkItem);
                 // The list refresh is posted through runOnUiThread after the database update.
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -406,7 +406,7 @@ public class BrowserDialogs {
                     dialog.dismiss();
                 } else {
                     // A folder with the same name in the same parent blocks the rename
-                    Iterator<BookmarkItem> iterator = BrowserDbManager.getInstance().getFolderItems(bookmarkItem.getParentId()).iterator();
+                    Iterator<BookmarkItem> iterator = BrowserDbManager.getInstance().getBookmarksByParentId(bookmarkItem.getParentId()).iterator();
                     while (iterator.hasNext()) {
                         BookmarkItem sibling = iterator.next();
                         // Only siblings of type 1 (folders) count. Titles are compared
@@ -418,7 +418,7 @@ public class BrowserDialogs {
                     }
                     dialog.dismiss();
                     bookmarkItem.setTitle(trim_value);
-                    BrowserDbManager.getInstance().update(bookmarkItem);
+                    BrowserDbManager.getInstance().updateBookmark(bookmarkItem);
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             fragment.refresh();

@@ -40,7 +40,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.HomeItem;
+import com.prisario.browser.entity.HomePageItem;
 
 import recycler.BaseAdapter2;
 import recycler.BaseViewHolder;
@@ -140,7 +140,7 @@ public class HomePageDisplay implements ItemClickListener<BaseViewHolder> {
         reloadAdapter();
     }
 
-    private void updateAdapter(final List<HomeItem> pages) {
+    private void updateAdapter(final List<HomePageItem> pages) {
         // Loading happens on a background thread in loadTopSites, so items are handed to the
         // adapter on the main thread.
         AppHandler.getInstance().post(new Runnable() {

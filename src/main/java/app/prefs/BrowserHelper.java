@@ -64,7 +64,7 @@ import executor.BackgroundExecutor;
 import app.file.FileTarget;
 import app.find.WebViewController;
 import app.home2.HomePageDisplay;
-import app.model.HomeItem;
+import com.prisario.browser.entity.HomePageItem;
 import app.saf.DocumentFileHelper;
 import app.saf.FeatureFlags;
 import app.settings.StorageSettings;
@@ -127,11 +127,11 @@ public class BrowserHelper {
                 ToastUtils.showToast(activity, R.string.address_invalid);
                 return;
             }
-            HomeItem item = new HomeItem();
+            HomePageItem item = new HomePageItem();
             item.setTitle(title);
             item.setUrl(address);
-            item.setIcon(null);
-            if (BrowserDatabase.getInstance().addHomeItem(item)) {
+            item.setImageUrl(null);
+            if (BrowserDatabase.getInstance().insertHomePage(item)) {
                 dialog.dismiss();
                 ToastUtils.showToast(activity, R.string.add_home_success);
                 display.loadTopSites();
@@ -164,8 +164,8 @@ public class BrowserHelper {
                     // The item is removed from the adapter at once while the database delete runs
                     // on a background thread. The item reference is taken first so both act on the
                     // same entry.
-                    HomeItem item = display.adapter.getItem(position);
-                    BackgroundExecutor.execute(() -> BrowserDatabase.getInstance().deleteHomeItem(item));
+                    HomePageItem item = display.adapter.getItem(position);
+                    BackgroundExecutor.execute(() -> BrowserDatabase.getInstance().deleteHomePage(item));
                     display.adapter.removeItem(item);
                     display.adapter.notifyDataSetChanged();
                     break;
@@ -249,7 +249,7 @@ public class BrowserHelper {
         return STORAGE_EXTERNAL_AVAILABLE_FAILED;
     }
 
-    public static int getHomeItemViewType(HomeAdapter adapter, int position, HomeItem item) {
+    public static int getHomeItemViewType(HomeAdapter adapter, int position, HomePageItem item) {
         final int ITEM_TYPE_CONTENT = 3;
         final int ITEM_TYPE_HEADER = 2;
         final int ITEM_TYPE_FOOTER = 4;
@@ -476,7 +476,7 @@ public class BrowserHelper {
             }
         }
         if (AppPrefs.getInstance().getBoolean("clear_user_history_on_exit", false)) {
-            BrowserDbManager.getInstance().clearHistory();
+            BrowserDbManager.getInstance().clearUserHistory();
         }
         if (AppPrefs.getInstance().getBoolean("clear_search_history_on_exit", false)) {
             BrowserDatabase.getInstance().clearSearchHistory();
@@ -502,7 +502,7 @@ public class BrowserHelper {
             // Both the WebView's granted origins and the app's own geolocation records are
             // cleared, so neither keeps a stale permission.
             GeolocationPermissions.getInstance().clearAll();
-            BrowserDbManager.getInstance().clearGeolocationRecords();
+            BrowserDbManager.getInstance().clearRequestLocations();
         }
         if (AppPrefs.getInstance().getBoolean("clear_downloads_on_exit", false)) {
             DownloadManager2.getInstance().clearAllTasks();

@@ -295,7 +295,7 @@ public class BookmarkBackup {
                     long id = db.insert("bookmark", null, values);
 
                     if (item.getType() == 0) {
-                        BrowserDbManager.getInstance().updateFolderFlag(db, item.getUrl(), 1);
+                        BrowserDbManager.getInstance().setHistoryMark(db, item.getUrl(), 1);
                     } else {
                         // point the children of this folder at its new id
                         for (int j=i; j<list.size(); j++) {

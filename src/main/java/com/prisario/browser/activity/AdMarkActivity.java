@@ -29,7 +29,7 @@ import java.util.List;
 
 import app.dialog.HomeItemMenu;
 
-import model.AdBlock;
+import model.AdBlockItem;
 
 import app.prefs.BrowserHelper;
 import app.prefs.ThemeDrawables;
@@ -112,11 +112,11 @@ public class AdMarkActivity extends WebBaseActivity implements View.OnClickListe
                     dialog.dismiss();
                     return;
                 }
-                // Add and edit both insert a new AdBlock built from the field values. The list is
+                // Add and edit both insert a new AdBlockItem built from the field values. The list is
                 // reloaded only when insertAdBlock reports success.
-                AdBlock adBlock = new AdBlock();
+                AdBlockItem adBlock = new AdBlockItem();
                 adBlock.setUrl(newUrl);
-                adBlock.setMark(newMark);
+                adBlock.setClassName(newMark);
                 boolean b = BrowserDbManager.getInstance().insertAdBlock(adBlock);
                 if (b) {
                     loadAdMarks();
@@ -167,15 +167,15 @@ public class AdMarkActivity extends WebBaseActivity implements View.OnClickListe
      * delivered, and it replaces the adapter's list reference.
      */
     public void loadAdMarks() {
-        TaskRunner.with(this).background(new BackgroundTask<AdMarkActivity, Void, Void, List<AdBlock>>() {
+        TaskRunner.with(this).background(new BackgroundTask<AdMarkActivity, Void, Void, List<AdBlockItem>>() {
 
             @Override
-            public List<AdBlock> doInBackground(AdMarkActivity activity, ProgressCallback<Void> progress, Void... voids) {
+            public List<AdBlockItem> doInBackground(AdMarkActivity activity, ProgressCallback<Void> progress, Void... voids) {
                 return BrowserDbManager.getInstance().getAdBlocks();
             }
-        }).onResult(new TaskResultCallback<AdMarkActivity, List<AdBlock>>() {
+        }).onResult(new TaskResultCallback<AdMarkActivity, List<AdBlockItem>>() {
             @Override
-            public void onResult(AdMarkActivity target, List<AdBlock> result) {
+            public void onResult(AdMarkActivity target, List<AdBlockItem> result) {
                 if (target != null) {
                     target.adapter.setItems(result);
                     target.refresh();
@@ -192,12 +192,12 @@ public class AdMarkActivity extends WebBaseActivity implements View.OnClickListe
     }
 
     /**
-     * Holds the AdBlock last bound, which the click and menu handlers read.
+     * Holds the AdBlockItem last bound, which the click and menu handlers read.
      */
     private class AdMarkViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         private TextView urlView;
         private TextView markView;
-        private AdBlock item;
+        private AdBlockItem item;
 
         AdMarkViewHolder(View itemView) {
             super(itemView);
@@ -233,7 +233,7 @@ public class AdMarkActivity extends WebBaseActivity implements View.OnClickListe
                     // delete.
                     switch (id) {
                         case 0:
-                            showEditDialog(item.getUrl(), item.getMark());
+                            showEditDialog(item.getUrl(), item.getClassName());
                             break;
                         case 1:
                             // The database delete runs on a background executor, while the row is
@@ -258,15 +258,15 @@ public class AdMarkActivity extends WebBaseActivity implements View.OnClickListe
         /**
          * Stores the item first, so later clicks act on the row's current data.
          */
-        public void bind(AdBlock item) {
+        public void bind(AdBlockItem item) {
             this.item = item;
             urlView.setText(item.getUrl());
-            markView.setText(this.item.getMark());
+            markView.setText(this.item.getClassName());
         }
 
         @Override
         public void onClick(View v) {
-            AdMarkActivity.this.showEditDialog(item.getUrl(), item.getMark());
+            AdMarkActivity.this.showEditDialog(item.getUrl(), item.getClassName());
         }
 
         @Override
@@ -283,14 +283,14 @@ public class AdMarkActivity extends WebBaseActivity implements View.OnClickListe
     private class AdMarkAdapter extends RecyclerView.Adapter<AdMarkViewHolder> {
 
         private LayoutInflater inflater;
-        private List<AdBlock> items;
+        private List<AdBlockItem> items;
 
         AdMarkAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
             this.items = new ArrayList<>();
         }
 
-        public List<AdBlock> getItems() {
+        public List<AdBlockItem> getItems() {
             return items;
         }
 
@@ -306,7 +306,7 @@ public class AdMarkActivity extends WebBaseActivity implements View.OnClickListe
             return new AdMarkViewHolder(itemView);
         }
 
-        public void setItems(List<AdBlock> items) {
+        public void setItems(List<AdBlockItem> items) {
             this.items = items;
         }
 

@@ -27,7 +27,7 @@ public class HomePageItem implements Parcelable {
     private int added;
 
     /**
-     * Starts at -1. It has no getter or setter and is left out of toString, yet it is still
+     * Starts at -1 and is set by setIndex. It has no getter and is left out of toString, yet it is still
      * carried through the parcel.
      */
     private int index = -1;
@@ -93,6 +93,17 @@ public class HomePageItem implements Parcelable {
 
     public void setId(long id) {
         this.id = id;
+    }
+
+    /**
+     * Places the item by hand at this position of the home page list. The list is stored ordered
+     * by count, then sort, so the count is cleared and the sort becomes the index: saved with
+     * BrowserDatabase.updateHomePageOrder, the items come back in the order given.
+     */
+    public void setIndex(int index) {
+        this.index = index;
+        this.count = 0;
+        this.sort = index;
     }
 
     public void setImageUrl(String imageUrl) {

@@ -42,7 +42,7 @@ import java.util.List;
 
 import loader.ImageLoader;
 
-import model.HomeItem;
+import com.prisario.browser.entity.HomePageItem;
 
 import theme.ThemeManager;
 
@@ -66,7 +66,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
      * The adapter takes this list as its own, so later drags and deletes edit this same list
      * object.
      */
-    private void refreshItems(final List<HomeItem> items) {
+    private void refreshItems(final List<HomePageItem> items) {
         AppHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -130,7 +130,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
      */
     private class HomeItemAdapter extends RecyclerView.Adapter<HomeItemViewHolder> implements MoveChecker {
 
-        private List<HomeItem> items;
+        private List<HomePageItem> items;
         private LayoutInflater inflater;
 
         HomeItemAdapter(LayoutInflater inflater) {
@@ -155,14 +155,14 @@ public class HomeItemEditActivity extends WebBaseActivity {
             holder.bind(items.get(position));
         }
 
-        public List<HomeItem> getItems() {
+        public List<HomePageItem> getItems() {
             return items;
         }
 
         /**
          * Keeps the given reference rather than a copy.
          */
-        public void setItems(List<HomeItem> items) {
+        public void setItems(List<HomePageItem> items) {
             this.items = items;
             notifyDataSetChanged();
         }
@@ -177,7 +177,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
                 // in [A, B, C] gives [C, B, A] with indexes 0, 1, 2, so the stored order matches
                 // the list.
                 for (int i = 0; i < items.size(); i++) {
-                    HomeItem item = items.get(i);
+                    HomePageItem item = items.get(i);
                     item.setIndex(i);
                 }
                 BrowserDatabase.getInstance().updateHomePageOrder(items);
@@ -192,7 +192,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
      */
     private class HomeItemViewHolder extends RecyclerView.ViewHolder implements android.view.View.OnTouchListener, android.view.View.OnClickListener {
 
-        private HomeItem item;
+        private HomePageItem item;
         private AppCompatImageView editButton;
         private AppCompatImageView deleteButton;
         private ImageView icon;
@@ -215,7 +215,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
             deleteButton.setOnClickListener(this);
         }
 
-        public void bind(HomeItem item) {
+        public void bind(HomePageItem item) {
             this.item = item;
             ImageLoader.loadIcon(icon, item);
             titleView.setText(this.item.getTitle());
@@ -280,7 +280,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
     }
 
     @SuppressLint("InflateParams")
-    public void showEditDialog(final HomeItemViewHolder holder, final HomeItem item) {
+    public void showEditDialog(final HomeItemViewHolder holder, final HomePageItem item) {
         DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(this);
         builder.title = getString(R.string.edit);
         builder.negativeText = getString(R.string.cancel);
