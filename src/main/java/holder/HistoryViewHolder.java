@@ -14,7 +14,7 @@ import app.prefs.ThemeDrawables;
 import com.android.webviewlib.entity.UserHistoryItem;
 
 import fast.explorer.web.browser.R;
-import icon.ImageLoader;
+import image.ImageLoader;
 import listener.ItemClickListener;
 import theme.ThemeManager;
 

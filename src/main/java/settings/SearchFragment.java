@@ -43,7 +43,7 @@ import com.prisario.browser.entity.SearchHistoryItem;
 
 import executor.BackgroundExecutor;
 import app.util.ClipboardUtil;
-import app.image.ImageLoader;
+import image.ImageLoader;
 import theme.ThemeManager;
 import util.DensityUtils;
 import app.util.KeyboardUtils;

@@ -20,7 +20,7 @@ import config.AppConfig;
 import app.prefs.AppPrefs;
 import app.dialog2.AppHelper;
 import app.dialog2.DisplayMode;
-import app.image.ImageLoader;
+import image.ImageLoader;
 import com.prisario.browser.entity.HomePageItem;
 import app.prefs.BrowserHelper;
 import theme.ThemeManager;
@@ -248,7 +248,7 @@ public class HomeAdapter extends BaseAdapter2<HomePageItem, BaseViewHolder> {
                 return;
             }
             // Only the first gift is used. The drawable passed depends on night mode.
-            ImageLoader.loadImage(image, gifts.get(0).getIconUrl(), ThemeManager.getInstance().isNightMode() ? R.drawable.ic_web_night : R.drawable.ic_web_day);
+            ImageLoader.display(image, gifts.get(0).getIconUrl(), ThemeManager.getInstance().isNightMode() ? R.drawable.ic_web_night : R.drawable.ic_web_day);
             name.setText("Weather");
         }
 

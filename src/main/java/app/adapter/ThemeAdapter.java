@@ -171,11 +171,11 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Glide refuses to start a load for a destroyed activity.
             if (!activity.isDestroyed()) {
                 Glide.with(activity).load(wallpaper)
-                        .X(R.drawable.prisario_wallpaper)
-                        .i(R.drawable.prisario_wallpaper)
+                        .placeholder(R.drawable.prisario_wallpaper)
+                        .error(R.drawable.prisario_wallpaper)
                         .priority(Priority.HIGH)
-                        .c()
-                        .g()
+                        .centerCrop()
+                        .dontAnimate()
                         .into(wallpaperImage);
             }
             updateSelectState();

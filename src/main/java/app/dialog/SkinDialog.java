@@ -275,10 +275,10 @@ public class SkinDialog implements View.OnClickListener, DialogInterface.OnDismi
                     Glide.with(act).load(path)
                             .override(ThemeManager.getInstance().getSkinConfig().wallpaperWidth / 4,
                                     ThemeManager.getInstance().getSkinConfig().wallpaperHeight / 4)
-                            .X(R.drawable.prisario_wallpaper)
-                            .i(R.drawable.prisario_wallpaper)
+                            .placeholder(R.drawable.prisario_wallpaper)
+                            .error(R.drawable.prisario_wallpaper)
                             .priority(Priority.HIGH)
-                            .c().g()
+                            .centerCrop().dontAnimate()
                             .into(wallpaper);
                 }
             }

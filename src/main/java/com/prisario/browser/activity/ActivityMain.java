@@ -95,8 +95,8 @@ import lib.browser.ui.menu.MenuPanelFragment;
 import lib.browser.ui.menu.SearchEnginePopup;
 import lib.browser.weather.model.WeatherForecast;
 import lib.browser.weather.model.WeatherInfo;
-import lib.image.loader.ImageLoader;
-import lib.image.loader.Priority;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -358,7 +358,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
         }
         // The configured base URL is joined with the name at the current wallpaper index. The
         // bundled wallpaper drawable serves as both placeholder and error image.
-        ImageLoader.with(this).load(url).placeholder(R.drawable.prisario_wallpaper).error(R.drawable.prisario_wallpaper).priority(Priority.HIGH).centerCrop().dontAnimate().into((AppCompatImageView) findViewById(R.id.wallpaper));
+        Glide.with(this).load(url).placeholder(R.drawable.prisario_wallpaper).error(R.drawable.prisario_wallpaper).priority(Priority.HIGH).centerCrop().dontAnimate().into((AppCompatImageView) findViewById(R.id.wallpaper));
     }
 
     private void showDownloadedNotice() {

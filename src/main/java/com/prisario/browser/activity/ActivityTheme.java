@@ -13,8 +13,8 @@ import android.widget.GridView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.a.g;
-import c.b.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import theme.ThemeManager;
 
 import util.DisplayUtils;
@@ -116,15 +116,13 @@ public class ActivityTheme extends ActivityBase implements AdapterView.OnItemCli
             // The directory and file name are joined as given. For example, "dir/" + "a.jpg" gives
             // "dir/a.jpg", so the separator must come from wallpaperDir.
             String path = ThemeManager.getInstance().getCurrentTheme().wallpaperDir + ThemeManager.getInstance().getCurrentTheme().wallpapers[position];
-            ((i) ((i) ((i) ((i) ((i) c.b.a.c_2
-                    .a(ActivityTheme.this)
-                    .a(path)
-                    .b(R.drawable.prisario_wallpaper))
-                    .a(R.drawable.prisario_wallpaper))
-                    .a(g.HIGH))
-                    .b())
-                    .c())
-                    .a(holder.wallpaper);
+            Glide.with(ActivityTheme.this).load(path)
+                    .placeholder(R.drawable.prisario_wallpaper)
+                    .error(R.drawable.prisario_wallpaper)
+                    .priority(Priority.HIGH)
+                    .centerCrop()
+                    .dontAnimate()
+                    .into(holder.wallpaper);
 
             boolean selected = ThemeManager.getInstance().getThemeIndex() == position;
             // Visibility is set both ways because recycled views keep the previous item's state.

@@ -25,9 +25,9 @@ import com.prisario.browser.entity.HomePageItem;
 
 import fast.explorer.web.browser.R;
 
-import source.DataSource;
+import com.bumptech.glide.load.DataSource;
 
-import failure.LoadError;
+import com.bumptech.glide.load.engine.GlideException;
 
 import theme.ThemeManager;
 
@@ -43,15 +43,15 @@ import manager.HomePageManager;
 
 import ads.AdManager;
 
-import icon.IconLoader;
+import image.ImageLoader;
 
 import helper.BrowserSettingUtils;
 import helper.DragSwipeCallback;
 import helper.ItemMoveListener;
 
-import listener.ImageLoadListener;
+import com.bumptech.glide.request.RequestListener;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
 import input.InputUtils;
 import executor.BackgroundExecutor;
@@ -207,7 +207,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
      * One grid cell. It is both the click handler and the icon load listener for the entry last
      * bound to it.
      */
-    private class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, ImageLoadListener<Drawable> {
+    private class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, RequestListener<Drawable> {
         private HomePageItem item;
         private final ImageView icon;
         private final TextView titleSimplify;
@@ -241,9 +241,9 @@ public class HomeItemEditActivity extends WebBaseActivity {
             itemView.setAlpha(1);
             deleteView.setVisibility(View.VISIBLE);
             ThemeManager.getInstance().applyTheme(itemView);
-            // IconLoader.load picks one address from the asset, image, touch icon and page URLs.
-            String url = IconLoader.load(this.item.getAssertUrl(), this.item.getImageUrl(), this.item.getTouchIconUrl(), this.item.getUrl());
-            IconLoader.display(icon, url, this);
+            // ImageLoader.load picks one address from the asset, image, touch icon and page URLs.
+            String url = ImageLoader.load(this.item.getAssertUrl(), this.item.getImageUrl(), this.item.getTouchIconUrl(), this.item.getUrl());
+            ImageLoader.display(icon, url, this);
             title.setText(this.item.getTitle());
         }
 
@@ -288,7 +288,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
         }
 
         @Override
-        public boolean onLoadFailed(LoadError e, Object model, Target<Drawable> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             if (item.isEmpty()) {
                 return false;
             }

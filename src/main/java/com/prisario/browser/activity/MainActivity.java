@@ -597,14 +597,14 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         if (!this.isDestroyed()) {
             RequestBuilder<Drawable> request;
             if (drawable != null) {
-                request = Glide.with(this).load(wallpaperPath).Y(drawable);
+                request = Glide.with(this).load(wallpaperPath).placeholder(drawable);
             } else {
                 request = Glide.with(this).load(wallpaperPath);
             }
 
-            request.i(fast.explorer.web.browser.R.drawable.prisario_wallpaper).priority(Priority.HIGH)
-                    .c()
-                    .g()
+            request.error(fast.explorer.web.browser.R.drawable.prisario_wallpaper).priority(Priority.HIGH)
+                    .centerCrop()
+                    .dontAnimate()
                     .into(this.wallpaper);
         }
 

@@ -42,7 +42,7 @@ import java.util.List;
 
 import l3.OnlineThemeLoader;
 
-import o3.ImageLoader;
+import image.ImageLoader;
 
 import app.base.DataRefresher;
 

@@ -236,11 +236,11 @@ public class SelectDownloadActivity extends WebBaseActivity implements View.OnCl
 
             Glide.with(activity)
                     .load(file.getUrl())
-                    .W(R.drawable.prisario_wallpaper)
-                    .j(R.drawable.prisario_wallpaper)
+                    .placeholder(R.drawable.prisario_wallpaper)
+                    .error(R.drawable.prisario_wallpaper)
                     .priority(Priority.HIGH)
-                    .d()
-                    .h()
+                    .centerCrop()
+                    .dontAnimate()
                     .into(image);
         }
 

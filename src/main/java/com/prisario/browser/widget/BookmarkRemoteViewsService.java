@@ -17,9 +17,9 @@ import app.util.ListUtils;
 import java.util.Comparator;
 import java.util.List;
 
-import icon.IconLoader;
+import image.ImageLoader;
 
-import helper.BookmarkSorter;
+import bookmark.BookmarkRepository;
 
 import config.ConfigManager;
 
@@ -34,7 +34,7 @@ public class BookmarkRemoteViewsService extends RemoteViewsService {
 
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
-        // Kept so IconLoader can refresh these widgets once an icon arrives. It is null when the
+        // Kept so ImageLoader can refresh these widgets once an icon arrives. It is null when the
         // intent carries no ids, and then icon loading is skipped.
         appWidgetIds = intent != null ? intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_ID) : null;
         return new BookmarkRemoteViewsFactory();
@@ -62,12 +62,12 @@ public class BookmarkRemoteViewsService extends RemoteViewsService {
             } else {
                 bookmarks = ConfigManager.getInstance().getAllBookmarks();
             }
-            Comparator<BookmarkItem> comparator = BookmarkSorter.getInstance().getComparator();
+            Comparator<BookmarkItem> comparator = BookmarkRepository.getInstance().getComparator();
             if (!ListUtils.isEmpty(folders)) {
-                BookmarkSorter.sort(folders, comparator);
+                BookmarkRepository.sort(folders, comparator);
             }
             if (!ListUtils.isEmpty(bookmarks)) {
-                BookmarkSorter.sort(bookmarks, comparator);
+                BookmarkRepository.sort(bookmarks, comparator);
             }
 
             // Only icons not yet cached are requested. Until one arrives, its row shows the
@@ -76,7 +76,7 @@ public class BookmarkRemoteViewsService extends RemoteViewsService {
                 // 加载书签图片
                 for (BookmarkItem bookmark : bookmarks) {
                     if (!ConfigManager.getInstance().getIconCache().containsKey(bookmark.getUrl())) {
-                        IconLoader.loadIcon(getApplicationContext(), bookmark, appWidgetIds);
+                        ImageLoader.loadIcon(getApplicationContext(), bookmark, appWidgetIds);
                     }
                 }
             }

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import loader.ImageLoader;
+import image.ImageLoader;
 
 import com.prisario.browser.entity.HomePageItem;
 

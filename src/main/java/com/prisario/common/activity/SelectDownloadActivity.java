@@ -229,11 +229,11 @@ public class SelectDownloadActivity extends WebBaseActivity implements View.OnCl
             if (activity instanceof BaseActivity && !((BaseActivity) activity).isDestroyed()) {
                 com.bumptech.glide.Glide.with(activity)
                         .load(file.getUrl())
-                        .X(R.drawable.prisario_wallpaper)
-                        .i(R.drawable.prisario_wallpaper)
+                        .placeholder(R.drawable.prisario_wallpaper)
+                        .error(R.drawable.prisario_wallpaper)
                         .priority(Priority.HIGH)
-                        .c()
-                        .g()
+                        .centerCrop()
+                        .dontAnimate()
                         .into(image);
             }
         }
