@@ -154,7 +154,7 @@ public class HomeAdapter extends BaseAdapter2<HomePageItem, BaseViewHolder> {
 
         public PageViewHolder(View itemView, ItemClickListener listener) {
             super(itemView, listener);
-            BrowserHelper.applyRippleEffect(getListener(), itemView);
+            BrowserHelper.applyRippleEffect(itemView.getContext(), itemView);
             icon = itemView.findViewById(R.id.item_icon);
             title = itemView.findViewById(R.id.item_title);
             // The preference is a percentage, so dividing by 100 gives the scale. A stored 120
@@ -182,7 +182,7 @@ public class HomeAdapter extends BaseAdapter2<HomePageItem, BaseViewHolder> {
 
         public AddViewHolder(View itemView, ItemClickListener listener) {
             super(itemView, listener);
-            BrowserHelper.applyRippleEffect(getListener(), itemView);
+            BrowserHelper.applyRippleEffect(itemView.getContext(), itemView);
             icon = itemView.findViewById(R.id.item_icon);
             title = itemView.findViewById(R.id.item_title);
             applyTextSize(AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getDefaults().textSize) / (float) 100);
@@ -208,7 +208,7 @@ public class HomeAdapter extends BaseAdapter2<HomePageItem, BaseViewHolder> {
 
         public AppWallViewHolder(View itemView, ItemClickListener listener) {
             super(itemView, listener);
-            BrowserHelper.applyRippleEffect(getListener(), itemView);
+            BrowserHelper.applyRippleEffect(itemView.getContext(), itemView);
             name = itemView.findViewById(R.id.appwall_item_name);
             adLabel = itemView.findViewById(R.id.appwall_item_ad);
             applyTextSize(AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getDefaults().textSize) / (float) 100);
@@ -231,7 +231,7 @@ public class HomeAdapter extends BaseAdapter2<HomePageItem, BaseViewHolder> {
 
         public WeatherAdViewHolder(View itemView, ItemClickListener listener) {
             super(itemView, listener);
-            BrowserHelper.applyRippleEffect(getListener(), itemView);
+            BrowserHelper.applyRippleEffect(itemView.getContext(), itemView);
             image = itemView.findViewById(R.id.weather_ad_item_image);
             name = itemView.findViewById(R.id.weather_ad_item_name);
             adLabel = itemView.findViewById(R.id.weather_ad_item_ad);
@@ -263,7 +263,7 @@ public class HomeAdapter extends BaseAdapter2<HomePageItem, BaseViewHolder> {
 
         public GamesAdViewHolder(View itemView, ItemClickListener listener) {
             super(itemView, listener);
-            BrowserHelper.applyRippleEffect(getListener(), itemView);
+            BrowserHelper.applyRippleEffect(itemView.getContext(), itemView);
             name = itemView.findViewById(R.id.games_ad_item_name);
             adLabel = itemView.findViewById(R.id.games_ad_item_ad);
             applyTextSize(AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getDefaults().textSize) / (float) 100);
@@ -286,7 +286,7 @@ public class HomeAdapter extends BaseAdapter2<HomePageItem, BaseViewHolder> {
 
         public WeatherViewHolder(View itemView, ItemClickListener listener) {
             super(itemView, listener);
-            BrowserHelper.applyRippleEffect(getListener(), itemView);
+            BrowserHelper.applyRippleEffect(itemView.getContext(), itemView);
             icon = itemView.findViewById(R.id.item_icon);
             title = itemView.findViewById(R.id.item_title);
             description = itemView.findViewById(R.id.item_des);

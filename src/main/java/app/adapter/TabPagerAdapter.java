@@ -19,7 +19,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public TabPagerAdapter(FragmentManager fragmentManager, List<Fragment> fragments, List<String> titles) {
+    public TabPagerAdapter(FragmentManager fragmentManager, List<? extends Fragment> fragments, List<String> titles) {
         // Only the current fragment is resumed; the other attached pages stay started.
         super(fragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         setFragments(fragments, false);
@@ -92,7 +92,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     /**
      * update fragments, call notifyDataSetChanged when asked to
      */
-    public void setFragments(List<Fragment> fragments, boolean notifyDataSetChanged) {
+    public void setFragments(List<? extends Fragment> fragments, boolean notifyDataSetChanged) {
         this.fragments.clear();
         if (ListUtils.getSize(fragments) > 0) {
             this.fragments.addAll(fragments);

@@ -42,8 +42,8 @@ import java.util.List;
 
 import com.prisario.browser.entity.HomePageItem;
 
-import recycler.BaseAdapter2;
-import recycler.BaseViewHolder;
+import app.base.BaseAdapter2;
+import app.base.BaseViewHolder;
 import listener.ItemClickListener;
 
 import config.AppConfig;

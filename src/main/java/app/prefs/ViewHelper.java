@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ThemeAdapter;
-import app.decoration.SpacingItemDecoration;
+import decoration.SpacingItemDecoration;
 import util.DensityUtils;
 
 public class ViewHelper {

@@ -18,7 +18,7 @@ import desk.weather.res.values.R;
 
 import java.util.ArrayList;
 
-import yong.desk.weather.adapter.CityAdapter;
+import app.adapter.CityAdapter;
 import yong.desk.weather.util.AppUtil;
 
 public class CityListActivity extends BaseActivity implements hb {

@@ -13,7 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.base.DataRefresher;
 import com.prisario.browser.activity.fragment.DownloadFragment;
 import com.prisario.browser.activity.fragment.OfflinePageFragment;
-import com.prisario.browser.util.TabPagerAdapter;
+import app.adapter.TabPagerAdapter;
 
 import fast.explorer.web.browser.R;
 
@@ -89,7 +89,7 @@ public class ActivityDownload extends ActivityBase {
         // The visible page's fragment is found by the tag the adapter gives this pager and
         // position. Back only closes the activity when that fragment's canGoBack returns true, so
         // a page can consume the key itself.
-        DataRefresher fragment = (DataRefresher) getSupportFragmentManager().findFragmentByTag(pagerAdapter.getItemTag(viewPager.getId(), viewPager.getCurrentItem()));
+        DataRefresher fragment = (DataRefresher) getSupportFragmentManager().findFragmentByTag(pagerAdapter.fragmentTag(viewPager.getId(), viewPager.getCurrentItem()));
         boolean canGoBack = fragment instanceof OfflinePageFragment
                 ? ((OfflinePageFragment) fragment).canGoBack()
                 : ((DownloadFragment) fragment).canGoBack();

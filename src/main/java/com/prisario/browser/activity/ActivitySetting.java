@@ -25,7 +25,7 @@ import com.prisario.browser.activity.fragment.SettingAdvancedFragment;
 import com.prisario.browser.activity.fragment.SettingNormalFragment;
 import com.prisario.browser.util.BrightnessUtil;
 import app.prefs.AppPrefs;
-import com.prisario.browser.util.TabPagerAdapter;
+import app.adapter.TabPagerAdapter;
 import com.prisario.browser.util.ThemeUtil;
 import app.dialog3.DialogHelper;
 

@@ -21,7 +21,7 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 
 import fast.explorer.web.browser.R;
 
-import adapter.CityAdapter;
+import app.adapter.CityAdapter;
 
 import event.CitySearchErrorEvent;
 import event.CitySearchEvent;
@@ -130,7 +130,7 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
     protected void onDestroy() {
         Maintenance.dismissLoading();
         if (null != searchAdapter) {
-            searchAdapter.release();
+            searchAdapter.clear();
         }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -185,7 +185,7 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
             emptyHint.setVisibility(View.VISIBLE);
         } else {
             emptyHint.setVisibility(View.GONE);
-            searchAdapter.setData(citySearchEvent.getCities());
+            searchAdapter.setItems(citySearchEvent.getCities());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.prisario.browser.activity;
 
-import a7.TabPagerAdapter;
+import app.adapter.TabPagerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -171,7 +171,7 @@ public class DownloadOfflinePageActivity extends WebBaseActivity
 
 	@SuppressLint("UseCompatLoadingForDrawables")
 	public void updateMoreButton() {
-		Fragment fragment = pagerAdapter.getFragment(pager.getCurrentItem());
+		Fragment fragment = pagerAdapter.getItem(pager.getCurrentItem());
 		boolean isEmpty;
 		if (fragment instanceof DownloadListFragment) {
 			isEmpty = ((DownloadListFragment) fragment).getItemCount() <= 0;
@@ -193,7 +193,7 @@ public class DownloadOfflinePageActivity extends WebBaseActivity
 		// If the fragment is not found, both instanceof checks fail and back falls through to the
 		// default behaviour.
 		Fragment fragment = getSupportFragmentManager()
-				.findFragmentByTag(pagerAdapter.getFragmentTag(pager.getId(), pager.getCurrentItem()));
+				.findFragmentByTag(pagerAdapter.fragmentTag(pager.getId(), pager.getCurrentItem()));
 		// The current page may consume back first, for example to leave select mode. The activity
 		// only closes when neither fragment handled it.
 		if (!(fragment instanceof OfflinePageListFragment) || !((OfflinePageListFragment) fragment).handleBackPressed()) {
@@ -249,14 +249,14 @@ public class DownloadOfflinePageActivity extends WebBaseActivity
 	@Override
 	public void onPopupItemClick(int itemId, int position) {
 		if (itemId == R.string.select) {
-			Fragment fragment = pagerAdapter.getFragment(pager.getCurrentItem());
+			Fragment fragment = pagerAdapter.getItem(pager.getCurrentItem());
 			if (fragment instanceof DownloadListFragment) {
 				((DownloadListFragment) fragment).enterSelectMode(null);
 			} else {
 				((OfflinePageListFragment) fragment).enterSelectMode(null);
 			}
 		} else if (itemId == R.string.sort_by) {
-			Fragment fragment = pagerAdapter.getFragment(pager.getCurrentItem());
+			Fragment fragment = pagerAdapter.getItem(pager.getCurrentItem());
 			int sortIndex;
 			List<Integer> sortLabels;
 			SortDialog sortDialog;

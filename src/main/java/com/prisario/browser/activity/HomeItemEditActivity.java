@@ -46,8 +46,8 @@ import ads.AdManager;
 import image.ImageLoader;
 
 import helper.BrowserSettingUtils;
-import helper.DragSwipeCallback;
-import helper.ItemMoveListener;
+import app.prefs.SwipeCallback;
+import app.prefs.MoveChecker;
 
 import com.bumptech.glide.request.RequestListener;
 
@@ -94,14 +94,14 @@ public class HomeItemEditActivity extends WebBaseActivity {
         recyclerView.setAdapter(adapter = new HomeItemAdapter(getLayoutInflater()));
 
         // Only the drag start is checked here: the placeholder at position 0 cannot be picked up.
-        DragSwipeCallback callback = new DragSwipeCallback(new DragSwipeCallback.ItemDragCheck() {
+        SwipeCallback callback = new SwipeCallback(new SwipeCallback.PositionFilter() {
             @Override
-            public boolean canDrag(int pos) {
+            public boolean isPositionEnabled(int pos) {
                 // The first entry is the fixed placeholder and cannot be dragged
                 return pos != 0;
             }
-        }, false);
-        callback.setLongPressDragEnabled(true);
+        }, true);
+        callback.setSwipeEnabled(false);
         ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(recyclerView);
 
@@ -142,7 +142,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
      * Holds the list of entries, placeholder first, and writes any new order back through
      * HomePageManager.
      */
-    private class HomeItemAdapter extends RecyclerView.Adapter<ItemViewHolder> implements ItemMoveListener {
+    private class HomeItemAdapter extends RecyclerView.Adapter<ItemViewHolder> implements MoveChecker {
         private List<HomePageItem> items;
         private final LayoutInflater inflater;
 
@@ -169,7 +169,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
         }
 
         @Override
-        public boolean onItemMove(int from, int to) {
+        public boolean canMove(int from, int to) {
             // Out-of-range positions change nothing, but the method still returns true.
             if (items != null && from < getItemCount() && to < getItemCount() && from > -1 && to > -1) {
                 HomePageItem moveItem = items.get(from);

@@ -22,7 +22,7 @@ import com.android.theme.WebDefaultTheme;
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import d3.SpacingItemDecoration;
+import decoration.SpacingItemDecoration;
 
 import fast.explorer.web.browser.R;
 
