@@ -560,10 +560,10 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
             case R.id.backup_restore:
                 // The dialog opens only if the check passes. Otherwise permission is requested
                 // with code 2 and nothing else happens on this tap.
-                if (PermissionDialogs.hasPermission((AppCompatActivity) activity, "video")) {
+                if (PermissionDialogs.hasMediaPermission((AppCompatActivity) activity, "video")) {
                     showBackupDialog();
                 } else {
-                    PermissionDialogs.requestPermission((AppCompatActivity) activity, 2);
+                    PermissionDialogs.requestStoragePermission((AppCompatActivity) activity, 2);
                 }
 
                 break;

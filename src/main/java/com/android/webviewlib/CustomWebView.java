@@ -46,6 +46,7 @@ import java.util.regex.Pattern;
 import executor.BackgroundExecutor;
 import util.ClipboardUtil;
 import com.prisario.browser.util.WebUtil;
+import app.dialog2.PermissionDialogs;
 
 import event.AnimationEvent;
 
@@ -208,7 +209,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
                 }
             }
         }
-        if (WebUtil.hasLocationPermission(context)) {
+        if (PermissionDialogs.hasLocationPermission(context)) {
             settings.setGeolocationEnabled(true);
             settings.setGeolocationDatabasePath(appCachePath);
         } else {

@@ -32,7 +32,7 @@ import common.ActivityStarter;
 import util.DensityUtils;
 import utils.DrawableUtils;
 import app.util.ColorUtils;
-import common.ImagePicker;
+import tools.ImagePicker;
 import util.WindowStyler;
 import util.DebugConfig;
 import input.InputUtils;

@@ -81,7 +81,6 @@ import config.AppConfig;
 import app.find.WebViewController;
 
 import device.BrightnessUtils;
-import device.PermissionDispatcher;
 
 import dialog.DownloadDialog;
 import app.dialog.SearchEnginePopup;
@@ -117,8 +116,8 @@ import app.home.WebViewCallbacks;
 import menu.MainMenuDialog;
 
 import app.dialog2.BrowserDialogs;
-import permission.ImagePicker;
-import permission.PermissionHelper;
+import tools.ImagePicker;
+import app.dialog2.PermissionDialogs;
 
 import plugin.PluginManager;
 
@@ -152,7 +151,7 @@ import web.WebDownloadListener;
 
 public class MainActivity extends WebBaseActivity implements View.OnClickListener, WebViewFactory.Listener,
         QuickFlipHelper.FlipListener, TextWatcher, CustomWebView.OnScrollChangeListener,
-        VerticalSeekBar.OnSeekBarChangeExtraListener, PermissionDispatcher.PermissionCallback,
+        VerticalSeekBar.OnSeekBarChangeExtraListener, PermissionDialogs.PermissionCallback,
         SwipeRefreshLayout.OnRefreshListener {
 
     private NotificationHelper notificationHelper;
@@ -445,7 +444,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         DownloadManager2.getInstance().addCallback(new DownloadCallback() {
             @Override
             public void onStart() {
-                PermissionHelper.requestPermission(MainActivity.this, 3);
+                PermissionDialogs.requestStoragePermission(MainActivity.this, 3);
             }
         });
     }
@@ -669,8 +668,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     private void showAddCityDialog() {
         // Prompts only when no city is known and location permission is missing. Both the negative
         // button and Back lead to adding a city by hand.
-        if (CityManager.getInstance().getCurrentCity() == null && !PermissionHelper.hasLocationPermission(this)) {
-            DialogHelper.DialogBuilder builder = PermissionHelper.createLocationDialogBuilder(this);
+        if (CityManager.getInstance().getCurrentCity() == null && !PermissionDialogs.hasLocationPermission(this)) {
+            DialogHelper.DialogBuilder builder = PermissionDialogs.createLocationDialogBuilder(this);
             builder.negativeListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -710,10 +709,10 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                         // A pick sets this flag so the dismiss that follows does not run the
                         // reset. The image flow that was started owns the outcome instead.
                         MainActivity.this.returnFromImageDialog = false;
-                        if (PermissionHelper.hasPermission(MainActivity.this, "image")) {
+                        if (PermissionDialogs.hasMediaPermission(MainActivity.this, "image")) {
                             ImagePicker.pickImage(MainActivity.this, 207);
                         } else {
-                            PermissionHelper.requestPermission(MainActivity.this, 1);
+                            PermissionDialogs.requestStoragePermission(MainActivity.this, 1);
                         }
 
                     }
@@ -738,7 +737,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     private void showPermissionDialog(final int dialogType) {
-        DialogHelper.DialogBuilder builder = PermissionHelper.createPermissionDialogBuilder(this, dialogType);
+        DialogHelper.DialogBuilder builder = PermissionDialogs.createPermissionDialogBuilder(this, dialogType);
         builder.negativeListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -939,7 +938,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 MainActivity.this.tabManager.getToolbar().loadTopSites();
             }
         });
-        PermissionDispatcher.getInstance().addPermissionCallback(this);
+        PermissionDialogs.getInstance().addPermissionCallback(this);
         BrowserDialogs.showSetDefaultBrowserDialog(this);
         this.swipeRefresh = (SwipeRefreshLayout) this.findViewById(fast.explorer.web.browser.R.id.swipe_refresh_layout);
         this.swipeRefresh.setOnRefreshListener(this);
@@ -1256,7 +1255,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
      * the result and the add-city flow is offered. Other codes are ignored.
      */
     @Override
-    public void onPermissionDenied(int requestCode, List<String> permissions) {
+    public void onPermissionsDenied(int requestCode, List<String> permissions) {
         int dialogType;
         switch (requestCode) {
             case 3002:
@@ -1335,7 +1334,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onPermissionGranted(int requestCode, List<String> permissions) {
+    public void onPermissionsGranted(int requestCode, List<String> permissions) {
         switch (requestCode) {
             case 3002:
                 // The permission for 3002 was asked for picking a skin image, so the pick resumes
@@ -1536,7 +1535,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                         // An image that cannot be resolved to a path is rejected before cropping.
                         // The crop output goes to a timestamped file in the skin directory, which
                         // is created on demand.
-                        if (TextUtils.isEmpty(ImagePicker.getImagePath(this, data.getData()))) {
+                        if (TextUtils.isEmpty(ImagePicker.getPath(this, data.getData()))) {
                             ToastUtils.showToast(this, fast.explorer.web.browser.R.string.skin_result_null);
                             this.resetPendingAction();
                             break;
@@ -1578,7 +1577,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 break;
             case 3003:
                 try {
-                    if (PermissionHelper.hasPermission(this, "image")) {
+                    if (PermissionDialogs.hasMediaPermission(this, "image")) {
                         ImagePicker.pickImage(this, 207);
                     }
                 } catch (Exception e) {

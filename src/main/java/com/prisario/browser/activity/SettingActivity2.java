@@ -73,7 +73,7 @@ import s8.LanguageHelper;
 
 import v7.BrowserSettingUtils;
 import v7.DefaultBrowserHelper;
-import v7.PermissionHelper;
+import app.dialog2.PermissionDialogs;
 import app.prefs.ThemeDrawables;
 
 import event.AnimationEvent;
@@ -436,7 +436,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
     public void onPermissionsDenied(int requestCode, List<String> list) {
         // Only request code 3004 leads to the explanation dialog. Other denials are ignored.
         if (requestCode == 3004) {
-            DialogHelper.showDialog(this, PermissionHelper.createPermissionDialog(this, 2));
+            DialogHelper.showDialog(this, PermissionDialogs.createPermissionDialogBuilder(this, 2));
         }
     }
 
@@ -458,7 +458,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                     notifySettingChanged();
                     return;
                 } else if (requestCode != 2000) {
-                    if (requestCode == 3005 && PermissionHelper.hasPermissions(this, "video")) {
+                    if (requestCode == 3005 && PermissionDialogs.hasMediaPermission(this, "video")) {
                         showBackupRestoreDialog();
                         return;
                     }
@@ -678,10 +678,10 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
         } else if (id == R.id.backup_restore) {
             // Backup needs storage access. Without it, permission is requested and the dialog
             // opens from the permission callback.
-            if (PermissionHelper.hasPermissions(this, "video")) {
+            if (PermissionDialogs.hasMediaPermission(this, "video")) {
                 showBackupRestoreDialog();
             } else {
-                PermissionHelper.requestPermissions(this, 2);
+                PermissionDialogs.requestStoragePermission(this, 2);
             }
         } else if (id == R.id.setting_default_browser_layout) {
             // A checked switch clears the default. Otherwise the role request is tried first, and

@@ -30,7 +30,7 @@ import manager.HomePageManager;
 
 import dialog.OptionsDialog;
 
-import helper.DialogHelper;
+import app.dialog3.DialogHelper;
 
 import ad.AdManager;
 
@@ -39,7 +39,7 @@ import executor.BackgroundExecutor;
 import storage.StorageModeConfig;
 
 import tools.ImagePicker;
-import tools.PermissionHelper;
+import app.dialog2.PermissionDialogs;
 import tools.RecyclerViewHelper;
 
 import task.ActivityTask;
@@ -135,8 +135,8 @@ public class ThemeActivity extends WebBaseActivity {
                 if (tryLaunchImagePicker(ThemeActivity.this)) {
                     return;
                 }
-                if (!PermissionHelper.hasPermission(ThemeActivity.this, "image")) {
-                    PermissionHelper.requestPermission(ThemeActivity.this, 1);
+                if (!PermissionDialogs.hasMediaPermission(ThemeActivity.this, "image")) {
+                    PermissionDialogs.requestStoragePermission(ThemeActivity.this, 1);
                 } else {
                     ImagePicker.pickImage(ThemeActivity.this, 1100);
                 }
@@ -174,8 +174,8 @@ public class ThemeActivity extends WebBaseActivity {
                     if (tryLaunchImagePicker(ThemeActivity.this)) {
                         return;
                     }
-                    if (!PermissionHelper.hasPermission(ThemeActivity.this, "image")) {
-                        PermissionHelper.requestPermission(ThemeActivity.this, 1);
+                    if (!PermissionDialogs.hasMediaPermission(ThemeActivity.this, "image")) {
+                        PermissionDialogs.requestStoragePermission(ThemeActivity.this, 1);
                     } else {
                         ImagePicker.pickImage(ThemeActivity.this, 1100);
                     }
@@ -197,7 +197,7 @@ public class ThemeActivity extends WebBaseActivity {
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Only request 3002 explains the denial with a dialog.
         if (requestCode == 3002) {
-            DialogHelper.showPermissionDialog(this, PermissionHelper.getPermissionMessage(this, 1));
+            DialogHelper.showDialog(this, PermissionDialogs.createPermissionDialogBuilder(this, 1));
         }
     }
 
@@ -217,7 +217,7 @@ public class ThemeActivity extends WebBaseActivity {
             case 3003:
                 // The picker opens only if the launcher is unavailable and the image permission is
                 // now held.
-                if (!launchImagePicker() && PermissionHelper.hasPermission(this, "image")) {
+                if (!launchImagePicker() && PermissionDialogs.hasMediaPermission(this, "image")) {
                     ImagePicker.pickImage(this, 1100);
                 }
                 break;

@@ -23,7 +23,7 @@ import fast.explorer.web.browser.R;
 
 import theme.ThemeManager;
 
-import j3.PermissionNames;
+import app.dialog2.PermissionDialogs;
 
 import util.AppHandler;
 import util.FileUtil;
@@ -227,7 +227,7 @@ public class WifiScanActivity extends WebBaseActivity implements SpeedTestListen
                 .setFileName(s -> FileUtil.getDownloadDir() + File.separator + "1M.iso")
                 .setConnectionCount(2)
                 .setListener(this)
-                .setPermissions(PermissionNames.STORAGE_READ, PermissionNames.STORAGE_WRITE)
+                .setPermissions(PermissionDialogs.STORAGE_READ, PermissionDialogs.STORAGE_WRITE)
                 .setExecutor(BackgroundExecutor.getExecutor()));
         // Set after the test starts. onProgress measures elapsed time from this point.
         this.startTime = System.currentTimeMillis();

@@ -1,10 +1,6 @@
 package com.prisario.browser.util;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
-
-import androidx.core.content.ContextCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,13 +25,5 @@ public class WebUtil {
         } finally {
             IOUtil.closeQuietly(in);
         }
-    }
-
-    /**
-     * True when the app may use the device location (fine or coarse).
-     */
-    public static boolean hasLocationPermission(Context context) {
-        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 }

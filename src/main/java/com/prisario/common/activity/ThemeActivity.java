@@ -325,15 +325,15 @@ public class ThemeActivity extends WebBaseActivity {
     }
 
     @Override
-    public void onPermissionDenied(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Only request code 3002 is handled here. Other codes are ignored.
         if (requestCode == 3002) {
-            DialogHelper.showDialog(this, PermissionDialogs.buildStoragePermissionDialog(this, 1));
+            DialogHelper.showDialog(this, PermissionDialogs.createPermissionDialogBuilder(this, 1));
         }
     }
 
     @Override
-    public void onPermissionGranted(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == 3002) {
             AppHelper.pickImage(this, 1100);
         }

@@ -346,7 +346,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     @Override
     public void onPermissionsDenied(int i, List<String> list) {
         if (i == 3050) {
-            DialogHelper.showDialog(this, PermissionDialogs.createLocationSettingsParams(this));
+            DialogHelper.showDialog(this, PermissionDialogs.createLocationDialogBuilder(this));
         }
     }
 

@@ -29,7 +29,6 @@ import app.dialog2.ShortcutUtil;
 
 import app.dialog3.DialogHelper;
 
-import permission.PermissionUtil;
 
 import theme.ThemeManager;
 
@@ -177,7 +176,7 @@ public class WelcomeActivity extends WebBaseActivity {
         // Request 3001 re-checks storage permission on return. If granted, start continues;
         // otherwise the screen ends.
         if (requestCode == 3001) {
-            if (PermissionUtil.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (PermissionDialogs.hasMediaPermission(this, "")) {
                 checkPrivacyAndStart();
             } else {
                 AndroidUtil.end(this);
@@ -216,7 +215,7 @@ public class WelcomeActivity extends WebBaseActivity {
             if (storageIndex == -1 || grantResults[storageIndex] == 0) {
                 checkPrivacyAndStart();
             } else if (grantResults[storageIndex] == -1) {
-                DialogHelper.showDialog(this, PermissionDialogs.createStorageSettingsParams(this, 0));
+                DialogHelper.showDialog(this, PermissionDialogs.createPermissionDialogBuilder(this, 0));
             }
         }
     }

@@ -9,6 +9,8 @@ import com.android.ijoysoftlib.base.BBaseActivity;
 import com.android.ijoysoftlib.base.BaseActivity;
 import com.prisario.common.activity.WelcomeActivity;
 
+import app.dialog2.PermissionDialogs;
+
 import theme.ThemeManager;
 
 import i7.AppInitializer;
@@ -31,7 +33,7 @@ import z2.BrightnessHelper;
  * Base for browser screens. It registers as a theme listener in redirectIfNeeded and unregisters
  * in onDestroy, so the two must stay paired.
  */
-public abstract class WebBaseActivity extends BaseActivity implements ThemeManager.ThemeListener {
+public abstract class WebBaseActivity extends BaseActivity implements ThemeManager.ThemeListener, PermissionDialogs.PermissionCallback {
    @Override
    public boolean isFullScreen() {
       return AppConfig.getInstance().getConfig().fullScreen;
@@ -57,6 +59,15 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
       this.setScreenOrientationStyle(flag);
       WindowStyler.setupSystemBars(this.getWindow());
       this.updateSystemBars();
+   }
+
+   /**
+    * Hands the answer to PermissionDialogs, which tells this screen and the callbacks added there.
+    */
+   @Override
+   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+      PermissionDialogs.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
    }
 
    public int getToolbarColor() {

@@ -32,7 +32,7 @@ import fast.explorer.web.browser.R;
 import v7.ActivityThemeHelper;
 import app.prefs.AppPrefs;
 import helper.BrowserSettingUtils;
-import helper.PermissionHelper;
+import app.dialog2.PermissionDialogs;
 
 import java.io.File;
 import java.util.List;
@@ -178,7 +178,7 @@ public class PersonDataActivity extends WebBaseActivity implements
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Only a denial of request 3004 shows the rationale. Other request codes are ignored.
         if (requestCode == 3004) {
-            DialogHelper.showDialog(this, PermissionHelper.createPermissionRationale(this, 2));
+            DialogHelper.showDialog(this, PermissionDialogs.createPermissionDialogBuilder(this, 2));
         }
     }
 
@@ -303,7 +303,7 @@ public class PersonDataActivity extends WebBaseActivity implements
                 break;
             case 3005:
                 // Re-checks the permission on return and opens the dialog only if it is now held.
-                if (PermissionHelper.hasPermission(this, "video")) {
+                if (PermissionDialogs.hasMediaPermission(this, "video")) {
                     showBackupRestoreDialog();
                 }
                 break;
@@ -322,10 +322,10 @@ public class PersonDataActivity extends WebBaseActivity implements
         } else if (id == R.id.pref_clear_private_data) {
             AndroidUtil.start(this, ClearDataActivity.class);
         } else if (id == R.id.pref_backup_restore) {
-            if (PermissionHelper.hasPermission(this, "video")) {
+            if (PermissionDialogs.hasMediaPermission(this, "video")) {
                 showBackupRestoreDialog();
             } else {
-                PermissionHelper.requestPermission(this, 2);
+                PermissionDialogs.requestStoragePermission(this, 2);
             }
         } else if (id == R.id.pref_restore_default) {
             DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(this);

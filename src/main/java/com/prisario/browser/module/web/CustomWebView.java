@@ -35,6 +35,7 @@ import theme.ThemeManager;
 import com.prisario.browser.util.BrowserPreferences;
 import com.prisario.browser.util.SessionState;
 import com.prisario.browser.util.WebUtil;
+import app.dialog2.PermissionDialogs;
 import util.AppContext;
 import util.FileUtil;
 import util.DebugConfig;
@@ -140,7 +141,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 			}
 		}
 
-        if(WebUtil.hasLocationPermission(getContext())) {
+        if(PermissionDialogs.hasLocationPermission(getContext())) {
             webSettings.setGeolocationEnabled(true);
             webSettings.setGeolocationDatabasePath(dataDir);
         } else {
