@@ -270,7 +270,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
             // running. Otherwise false is returned and the touch is handled as usual.
             if (!recyclerView.isComputingLayout() && (recyclerView.getItemAnimator() == null || !recyclerView.getItemAnimator().isRunning())) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    itemTouchHelper.B(this);
+                    itemTouchHelper.startDrag(this);
                     // Consuming ACTION_DOWN keeps the rest of this gesture on the handle.
                     return true;
                 }
