@@ -20,8 +20,8 @@ import config.AppConfig;
 import app.prefs.AppPrefs;
 import app.dialog2.AppHelper;
 import app.dialog2.DisplayMode;
-import app.image.ImageLoader;
-import app.model.HomeItem;
+import image.ImageLoader;
+import com.prisario.browser.entity.HomePageItem;
 import app.prefs.BrowserHelper;
 import theme.ThemeManager;
 import com.prisario.appwall.GiftEntity;
@@ -33,7 +33,7 @@ import java.util.List;
  * Home page grid adapter. View types: 0 app wall, 1 weather ad, 2 games ad, 4 add, 5 weather;
  * every other type is inflated as a page item.
  */
-public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
+public class HomeAdapter extends BaseAdapter2<HomePageItem, BaseViewHolder> {
     private ItemClickListener listener;
     private List<GiftEntity> gifts;
     private String weatherTitle, weatherTemperature;
@@ -46,7 +46,7 @@ public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
      * Swaps only the id, title and url between the two objects. The objects keep their list slots,
      * and any other field stays with its slot.
      */
-    private void swapItems(HomeItem item1, HomeItem item2) {
+    private void swapItems(HomePageItem item1, HomePageItem item2) {
         long firstId = item1.getId();
         String firstTitle = item1.getTitle();
         String firstUrl = item1.getUrl();
@@ -154,7 +154,7 @@ public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
 
         public PageViewHolder(View itemView, ItemClickListener listener) {
             super(itemView, listener);
-            BrowserHelper.applyRippleEffect(getListener(), itemView);
+            BrowserHelper.applyRippleEffect(itemView.getContext(), itemView);
             icon = itemView.findViewById(R.id.item_icon);
             title = itemView.findViewById(R.id.item_title);
             // The preference is a percentage, so dividing by 100 gives the scale. A stored 120
@@ -162,7 +162,7 @@ public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
             applyTextSize(AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getConfig().textSize) / (float) 100);
         }
 
-        void bind(HomeItem homeItem) {
+        void bind(HomePageItem homeItem) {
             ThemeManager.getInstance().applyTheme(itemView);
             if (homeItem != null) {
                 ImageLoader.loadIcon(icon, homeItem);
@@ -182,7 +182,7 @@ public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
 
         public AddViewHolder(View itemView, ItemClickListener listener) {
             super(itemView, listener);
-            BrowserHelper.applyRippleEffect(getListener(), itemView);
+            BrowserHelper.applyRippleEffect(itemView.getContext(), itemView);
             icon = itemView.findViewById(R.id.item_icon);
             title = itemView.findViewById(R.id.item_title);
             applyTextSize(AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getConfig().textSize) / (float) 100);
@@ -208,7 +208,7 @@ public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
 
         public AppWallViewHolder(View itemView, ItemClickListener listener) {
             super(itemView, listener);
-            BrowserHelper.applyRippleEffect(getListener(), itemView);
+            BrowserHelper.applyRippleEffect(itemView.getContext(), itemView);
             name = itemView.findViewById(R.id.appwall_item_name);
             adLabel = itemView.findViewById(R.id.appwall_item_ad);
             applyTextSize(AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getConfig().textSize) / (float) 100);
@@ -231,7 +231,7 @@ public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
 
         public WeatherAdViewHolder(View itemView, ItemClickListener listener) {
             super(itemView, listener);
-            BrowserHelper.applyRippleEffect(getListener(), itemView);
+            BrowserHelper.applyRippleEffect(itemView.getContext(), itemView);
             image = itemView.findViewById(R.id.weather_ad_item_image);
             name = itemView.findViewById(R.id.weather_ad_item_name);
             adLabel = itemView.findViewById(R.id.weather_ad_item_ad);
@@ -248,7 +248,7 @@ public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
                 return;
             }
             // Only the first gift is used. The drawable passed depends on night mode.
-            ImageLoader.loadImage(image, gifts.get(0).getIconUrl(), ThemeManager.getInstance().isNightMode() ? R.drawable.ic_web_night : R.drawable.ic_web_day);
+            ImageLoader.display(image, gifts.get(0).getIconUrl(), ThemeManager.getInstance().isNightMode() ? R.drawable.ic_web_night : R.drawable.ic_web_day);
             name.setText("Weather");
         }
 
@@ -263,7 +263,7 @@ public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
 
         public GamesAdViewHolder(View itemView, ItemClickListener listener) {
             super(itemView, listener);
-            BrowserHelper.applyRippleEffect(getListener(), itemView);
+            BrowserHelper.applyRippleEffect(itemView.getContext(), itemView);
             name = itemView.findViewById(R.id.games_ad_item_name);
             adLabel = itemView.findViewById(R.id.games_ad_item_ad);
             applyTextSize(AppPrefs.getInstance().getInt("prisario_text_size_change", AppConfig.getInstance().getConfig().textSize) / (float) 100);
@@ -286,7 +286,7 @@ public class HomeAdapter extends BaseAdapter2<HomeItem, BaseViewHolder> {
 
         public WeatherViewHolder(View itemView, ItemClickListener listener) {
             super(itemView, listener);
-            BrowserHelper.applyRippleEffect(getListener(), itemView);
+            BrowserHelper.applyRippleEffect(itemView.getContext(), itemView);
             icon = itemView.findViewById(R.id.item_icon);
             title = itemView.findViewById(R.id.item_title);
             description = itemView.findViewById(R.id.item_des);

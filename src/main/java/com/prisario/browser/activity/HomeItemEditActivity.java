@@ -25,9 +25,9 @@ import com.prisario.browser.entity.HomePageItem;
 
 import fast.explorer.web.browser.R;
 
-import source.DataSource;
+import com.bumptech.glide.load.DataSource;
 
-import failure.LoadError;
+import com.bumptech.glide.load.engine.GlideException;
 
 import theme.ThemeManager;
 
@@ -43,15 +43,15 @@ import manager.HomePageManager;
 
 import ads.InterstitialAds;
 
-import icon.IconLoader;
+import image.ImageLoader;
 
 import helper.BrowserSettingUtils;
-import helper.DragSwipeCallback;
-import helper.ItemMoveListener;
+import app.prefs.SwipeCallback;
+import app.prefs.MoveChecker;
 
-import listener.ImageLoadListener;
+import com.bumptech.glide.request.RequestListener;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
 import input.InputUtils;
 import executor.BackgroundExecutor;
@@ -94,14 +94,14 @@ public class HomeItemEditActivity extends WebBaseActivity {
         recyclerView.setAdapter(adapter = new HomeItemAdapter(getLayoutInflater()));
 
         // Only the drag start is checked here: the placeholder at position 0 cannot be picked up.
-        DragSwipeCallback callback = new DragSwipeCallback(new DragSwipeCallback.ItemDragCheck() {
+        SwipeCallback callback = new SwipeCallback(new SwipeCallback.PositionFilter() {
             @Override
-            public boolean canDrag(int pos) {
+            public boolean isPositionEnabled(int pos) {
                 // The first entry is the fixed placeholder and cannot be dragged
                 return pos != 0;
             }
-        }, false);
-        callback.setLongPressDragEnabled(true);
+        }, true);
+        callback.setSwipeEnabled(false);
         ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(recyclerView);
 
@@ -142,7 +142,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
      * Holds the list of entries, placeholder first, and writes any new order back through
      * HomePageManager.
      */
-    private class HomeItemAdapter extends RecyclerView.Adapter<ItemViewHolder> implements ItemMoveListener {
+    private class HomeItemAdapter extends RecyclerView.Adapter<ItemViewHolder> implements MoveChecker {
         private List<HomePageItem> items;
         private final LayoutInflater inflater;
 
@@ -169,7 +169,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
         }
 
         @Override
-        public boolean onItemMove(int from, int to) {
+        public boolean canMove(int from, int to) {
             // Out-of-range positions change nothing, but the method still returns true.
             if (items != null && from < getItemCount() && to < getItemCount() && from > -1 && to > -1) {
                 HomePageItem moveItem = items.get(from);
@@ -207,7 +207,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
      * One grid cell. It is both the click handler and the icon load listener for the entry last
      * bound to it.
      */
-    private class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, ImageLoadListener<Drawable> {
+    private class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, RequestListener<Drawable> {
         private HomePageItem item;
         private final ImageView icon;
         private final TextView titleSimplify;
@@ -241,9 +241,9 @@ public class HomeItemEditActivity extends WebBaseActivity {
             itemView.setAlpha(1);
             deleteView.setVisibility(View.VISIBLE);
             ThemeManager.getInstance().applyTheme(itemView);
-            // IconLoader.load picks one address from the asset, image, touch icon and page URLs.
-            String url = IconLoader.load(this.item.getAssertUrl(), this.item.getImageUrl(), this.item.getTouchIconUrl(), this.item.getUrl());
-            IconLoader.display(icon, url, this);
+            // ImageLoader.load picks one address from the asset, image, touch icon and page URLs.
+            String url = ImageLoader.load(this.item.getAssertUrl(), this.item.getImageUrl(), this.item.getTouchIconUrl(), this.item.getUrl());
+            ImageLoader.display(icon, url, this);
             title.setText(this.item.getTitle());
         }
 
@@ -288,7 +288,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
         }
 
         @Override
-        public boolean onLoadFailed(LoadError e, Object model, Target<Drawable> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             if (item.isEmpty()) {
                 return false;
             }

@@ -22,7 +22,7 @@ import com.android.theme.WebDefaultTheme;
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import d3.SpacingItemDecoration;
+import decoration.SpacingItemDecoration;
 
 import fast.explorer.web.browser.R;
 
@@ -42,7 +42,7 @@ import java.util.List;
 
 import l3.OnlineThemeLoader;
 
-import o3.ImageLoader;
+import image.ImageLoader;
 
 import app.base.DataRefresher;
 

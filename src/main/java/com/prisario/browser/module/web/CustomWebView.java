@@ -33,6 +33,7 @@ import com.prisario.browser.entity.UserHistoryItem;
 import event.AnimationEvent;
 import theme.ThemeManager;
 import com.prisario.browser.util.WebUtil;
+import app.dialog2.PermissionDialogs;
 import util.AppContext;
 import util.FileUtil;
 import util.DebugConfig;
@@ -138,7 +139,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 			}
 		}
 
-        if(WebUtil.hasLocationPermission(getContext())) {
+        if(PermissionDialogs.hasLocationPermission(getContext())) {
             webSettings.setGeolocationEnabled(true);
             webSettings.setGeolocationDatabasePath(dataDir);
         } else {
