@@ -2,12 +2,15 @@ package com.lzy.okgo;
 
 import android.app.Application;
 
+import com.lzy.okgo.request.GetRequest;
+
 import okhttp3.OkHttpClient;
 
 /**
  * Stand-in for the OkGo HTTP library (not published where this build can fetch it): a small
  * replacement over OkHttp 3 holding the application, the client requests go through and how many
- * times a failed request is tried again.
+ * times a failed request is tried again, and making the GET requests (com.lzy.okgo.request) the
+ * app sends.
  */
 public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
@@ -18,6 +21,10 @@ public class OkGo {
 
     public static OkGo getInstance() {
         return INSTANCE;
+    }
+
+    public static <T> GetRequest<T> get(String url) {
+        return new GetRequest<>(url);
     }
 
     public OkGo init(Application application) {

@@ -12,7 +12,7 @@ import com.lb.library.AndroidUtil;
 
 import fast.explorer.web.browser.R;
 
-import city.CityInfo;
+import app.weather.entity.CityInfo;
 import app.weather.text.WeatherUtils;
 import app.weather2.WeatherRequests;
 import theme.ThemeManager;
@@ -48,7 +48,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityHolder> {
         } else {
             // Builds "Name, Region (Country)" and leaves out empty parts. For example, a city with
             // no region gives "Name (Country)".
-            StringBuilder sb = new StringBuilder(cityInfo.getName());
+            StringBuilder sb = new StringBuilder(cityInfo.getCityName());
             if (!TextUtils.isEmpty(cityInfo.getRegion())) {
                 sb.append(", ").append(cityInfo.getRegion());
             }

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.widget.ImageViewCompat;
 
 import com.prisario.browser.activity.MainActivity;
-import com.prisario.common.activity.AddCityActivity;
+import com.prisario.browser.activity.AddCityActivity;
 import com.prisario.common.activity.WeatherActivity;
 
 import app.dialog2.PermissionDialogs;
@@ -36,8 +36,8 @@ import app.prefs.AppPrefs;
 
 import event.AnimationEvent;
 import util.ClipboardUtil;
-import app.weatherdata.CityInfo;
-import app.weatherdata.WeatherData;
+import app.weather.entity.CityInfo;
+import app.weather.data.WeatherData;
 import theme.ThemeManager;
 import app.util.ColorUtils;
 import org.greenrobot.eventbus.EventBus;
@@ -215,7 +215,7 @@ public class WeatherCard implements View.OnClickListener, LocationResolver.Locat
   }
 
   @Override
-  public void onLocationResolved(final CityInfo cityInfo, final WeatherData currentWeather, final WeatherData todayWeather) {
+  public void onWeatherLoaded(final CityInfo cityInfo, final WeatherData currentWeather, final WeatherData todayWeather) {
     // Clears the tappable retry background that the error states in refreshWeather set.
     detailView.setBackgroundColor(Color.TRANSPARENT);
     // All three results are required. If any is null, the card keeps whatever it showed before.
@@ -240,7 +240,7 @@ public class WeatherCard implements View.OnClickListener, LocationResolver.Locat
   }
 
   @Override
-  public void onLocationFailed() {
+  public void onFailed() {
     // Falls back to cached weather, or to the error or retry state when nothing is cached.
     refreshWeather();
   }

@@ -34,10 +34,10 @@ import event.WeatherResultEvent;
 
 import app.weather.text.WeatherUtils;
 
-import model.CityInfo;
-import model.WeatherData;
+import app.weather.entity.CityInfo;
+import app.weather.data.WeatherData;
 
-import res.WeatherStrings;
+import f6.WeatherStrings;
 
 import task.BackgroundTask;
 import task.ProgressCallback;
@@ -378,7 +378,7 @@ public class LocationResolver {
 
         // 三天内已有缓存的城市时不再使用 GPS
         if (WeatherDatabase.getInstance().getCity() != null
-                && System.currentTimeMillis() - WeatherCache.getInstance().getLastUpdateTime() <= 3 * 24 * 60 * 60 * 1000L) {
+                && System.currentTimeMillis() - WeatherCache.getInstance().getGpsLocateTime() <= 3 * 24 * 60 * 60 * 1000L) {
             this.gpsStatus = STATUS_UNAVAILABLE;
             return false;
         }
@@ -393,7 +393,7 @@ public class LocationResolver {
             return false;
         }
 
-        WeatherCache.getInstance().reset();
+        WeatherCache.getInstance().saveGpsLocateTime();
 
         this.gpsStatus = STATUS_RUNNING;
         try {
@@ -466,7 +466,7 @@ public class LocationResolver {
                     float lng = Float.parseFloat(city.getLongitude());
                     // The location key is set before geocoding, so a geocoder failure still yields
                     // a city with this key and the default name.
-                    city.setLocationKey(WeatherUtils.toLocationKey(lat, lng));
+                    city.setKeyCity(WeatherUtils.buildCacheKey(lat, lng));
                     Geocoder geocoder = new Geocoder(caller.context);
                     List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
                     if (addresses.size() > 0) {
@@ -485,16 +485,16 @@ public class LocationResolver {
                             cityName = caller.context.getString(WeatherStrings.defaultCityName);
                         }
 
-                        city.setName(cityName);
+                        city.setCityName(cityName);
                     } else {
-                        city.setName(caller.context.getString(WeatherStrings.defaultCityName));
+                        city.setCityName(caller.context.getString(WeatherStrings.defaultCityName));
                     }
                 } catch (Exception e) {
-                    city.setName(caller.context.getString(WeatherStrings.defaultCityName));
+                    city.setCityName(caller.context.getString(WeatherStrings.defaultCityName));
                 }
                 // A null result sends onResult down the failure path, which falls back to the
                 // saved city.
-                if (TextUtils.isEmpty(city.getLocationKey()) || TextUtils.isEmpty(city.getName())) {
+                if (TextUtils.isEmpty(city.getKeyCity()) || TextUtils.isEmpty(city.getCityName())) {
                     return null;
                 }
                 return city;
@@ -512,7 +512,7 @@ public class LocationResolver {
                     useCachedLocation();
                 } else {
                     caller.cityStatus = 2;
-                    DebugConfig.log(TAG, "城市获取成功 城市 = " + caller.location.getName());
+                    DebugConfig.log(TAG, "城市获取成功 城市 = " + caller.location.getCityName());
                     caller.requestWeather();
                 }
             }
@@ -526,7 +526,7 @@ public class LocationResolver {
             return;
         }
         this.locateStatus = STATUS_RUNNING;
-        WeatherRequests.request(location, false);
+        WeatherRequests.fetchWeather(location, false);
     }
 
     /**
@@ -538,12 +538,12 @@ public class LocationResolver {
         CityInfo savedCity = WeatherDatabase.getInstance().getCity();
         if (savedCity != null) {
             location.clear();
-            location.setLocationKey(savedCity.getLocationKey());
-            location.setName(savedCity.getName());
+            location.setKeyCity(savedCity.getKeyCity());
+            location.setCityName(savedCity.getCityName());
             location.setLatitude(savedCity.getLatitude());
             location.setLongitude(savedCity.getLongitude());
             this.locateStatus = STATUS_RUNNING;
-            WeatherRequests.request(location, false);
+            WeatherRequests.fetchWeather(location, false);
         } else {
             // No saved city means there is nothing left to try, so the caller is told it failed.
             this.locateStatus = 3;

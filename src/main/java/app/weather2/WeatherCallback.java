@@ -1,6 +1,6 @@
 package app.weather2;
 
-import b8.o_2;
+import java.io.IOException;
 
 import com.lzy.okgo.callback.AbsCallback;
 
@@ -22,7 +22,7 @@ public abstract class WeatherCallback<T> extends AbsCallback<T> {
 
     @Override
     public T convertResponse(Response response)
-            throws o_2, EOFException, InterruptedIOException, ProtocolException {
+            throws IOException, EOFException, InterruptedIOException, ProtocolException {
         // A new parser is built for every response.
         return new WeatherResponseParser<T>(responseType).convertResponse(response);
     }

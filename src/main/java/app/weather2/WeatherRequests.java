@@ -8,10 +8,10 @@ import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.utils.HttpUtils;
 
 import app.weather.entity.CityInfo;
-import app.weather.entity.WeatherData;
+import app.weather.data.WeatherData;
 
-import app.weather.event.CityListEvent;
-import app.weather.event.WeatherEvent;
+import event.CitySearchEvent;
+import event.WeatherResultEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -23,6 +23,15 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 public class WeatherRequests {
+
+    /**
+     * The address of an endpoint of the weather service: under the system property
+     * "weather.api.url" when it is set (a local server for runs and tests), else under
+     * worldweatheronline's premium v1 API.
+     */
+    private static String apiUrl(String endpoint) {
+        return System.getProperty("weather.api.url", "https://api.worldweatheronline.com/premium/v1/") + endpoint;
+    }
 
     private static String withLanguage(String url) {
         return buildSignedUrl(url, LanguageHelper.getLocale().getLanguage());
@@ -36,7 +45,7 @@ public class WeatherRequests {
         params.put("key", "YOUR_WEATHER_API_KEY");
         params.put("format", "json");
         params.put("num_of_days", "5");
-        if ("https://api.worldweatheronline.com/premium/v1/weather.ashx".equals(url)) {
+        if (apiUrl("weather.ashx").equals(url)) {
             params.put("num_of_results", "1");
         }
         params.put("tp", "24");
@@ -54,7 +63,7 @@ public class WeatherRequests {
      * are always posted, so the recursion stops after one retry.
      */
     public static void searchCitiesInLanguage(final String cityName, final String language) {
-        GetRequest getRequest = (GetRequest) OkGo.get(buildSignedUrl("https://api.worldweatheronline.com/premium/v1/search.ashx", language))
+        GetRequest getRequest = (GetRequest) OkGo.get(buildSignedUrl(apiUrl("search.ashx"), language))
                                   .cacheMode(CacheMode.NO_CACHE);
         ((GetRequest) getRequest.params("q", cityName)).execute(new WeatherCallback<ArrayList<CityInfo>>(3) {
 
@@ -66,7 +75,7 @@ public class WeatherRequests {
                     searchCitiesInLanguage(cityName, Locale.ENGLISH.getLanguage());
                 } else {
                     EventBus.getDefault()
-                            .post(CityListEvent.create(response.body(), true));
+                            .post(CitySearchEvent.create(response.body(), true));
                 }
 
             }
@@ -80,7 +89,7 @@ public class WeatherRequests {
                     searchCitiesInLanguage(cityName, Locale.ENGLISH.getLanguage());
                 } else {
                     EventBus.getDefault()
-                            .post(CityListEvent.create(response.body(), false));
+                            .post(CitySearchEvent.create(response.body(), false));
                 }
             }
 
@@ -88,7 +97,7 @@ public class WeatherRequests {
             public void onCacheSuccess(Response<ArrayList<CityInfo>> response) {
                 DebugConfig.log("WeatherLog", "getCityListBySearch onCacheSuccess");
                 EventBus.getDefault()
-                        .post(CityListEvent.create(response.body(), true));
+                        .post(CitySearchEvent.create(response.body(), true));
             }
         });
     }
@@ -104,7 +113,7 @@ public class WeatherRequests {
     public static void fetchWeather(final CityInfo cityInfo, boolean autoSearch) {
         if (isCacheExpired("key_weather_", cityInfo, autoSearch)) {
             ((GetRequest) ((GetRequest) OkGo.get(withLanguage(
-                    "https://api.worldweatheronline.com/premium/v1/weather.ashx"))
+                    apiUrl("weather.ashx")))
                             .cacheMode(CacheMode.NO_CACHE))
                     .params("q", cityInfo.getLatitude() + "," + cityInfo.getLongitude())).execute(new WeatherCallback<ArrayList<WeatherData>>(4) {
                 @Override
@@ -114,14 +123,14 @@ public class WeatherRequests {
                     // Success is reported only for non-empty data, even on an HTTP success.
                     boolean isCacheSuccess = data != null && data.size() != 0;
                     EventBus.getDefault()
-                            .post(WeatherEvent.create(data, cityInfo, isCacheSuccess));
+                            .post(WeatherResultEvent.create(data, cityInfo, isCacheSuccess));
                 }
 
                 @Override
                 public void onError(Response<ArrayList<WeatherData>> response) {
                     DebugConfig.log("WeatherLog", "getWeatherByLatLng onError");
                     EventBus.getDefault()
-                            .post(WeatherEvent.create(response.body(), cityInfo, false));
+                            .post(WeatherResultEvent.create(response.body(), cityInfo, false));
                 }
 
                 @Override

@@ -1,6 +1,6 @@
 package app.weather2;
 
-import b8.o_2;
+import java.io.IOException;
 
 import com.lzy.okgo.convert.Converter;
 
@@ -24,7 +24,7 @@ public class WeatherResponseParser<T> implements Converter<T> {
 
     @Override
     public T convertResponse(Response response)
-            throws o_2, EOFException, InterruptedIOException, ProtocolException {
+            throws IOException, EOFException, InterruptedIOException, ProtocolException {
         ResponseBody body = response.body();
         // A missing body yields null, not an exception.
         if (body == null) return null;

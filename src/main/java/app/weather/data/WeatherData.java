@@ -16,4 +16,11 @@ public class WeatherData {
     public void putValue(String key, String value) {
         values.put(key, value);
     }
+
+    /**
+     * Drops the values once the record has been shown; every key reads null afterwards.
+     */
+    public void release() {
+        values.clear();
+    }
 }

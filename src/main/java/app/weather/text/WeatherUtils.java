@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import f6.WeatherIcons;
 import f6.WeatherStrings;
 
-import h6.CityInfo;
-import h6.WeatherData;
+import app.weather.entity.CityInfo;
+import app.weather.data.WeatherData;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -27,7 +27,7 @@ public class WeatherUtils {
         if (locationInfo == null) {
             return "";
         }
-        String name = locationInfo.getName();
+        String name = locationInfo.getCityName();
         // An empty name yields "" even when a province or country is present.
         if (TextUtils.isEmpty(name)) {
             return "";
@@ -35,7 +35,7 @@ public class WeatherUtils {
         // The result looks like "A, B(C)", with no space before the bracket. Each missing part is
         // simply left out.
         StringBuilder sb = new StringBuilder(name);
-        String province = locationInfo.getProvince();
+        String province = locationInfo.getRegion();
         if (!TextUtils.isEmpty(province)) {
             sb.append(", ");
             sb.append(province);

@@ -26,7 +26,7 @@ import app.adapter.CityAdapter;
 import event.CitySearchErrorEvent;
 import event.CitySearchEvent;
 
-import city.CitySearcher;
+import com.weather.common.CityManager;
 
 import theme.ThemeManager;
 
@@ -174,7 +174,7 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
         // The dialog is shown before the search starts. It is dismissed by the result event, a
         // back press or onDestroy.
         DialogHelper.showDialog(this, builder);
-        CitySearcher.search(search);
+        CityManager.search(search);
     }
 
     @Subscribe

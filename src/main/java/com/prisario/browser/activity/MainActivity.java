@@ -63,7 +63,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.appbar.AppBarLayout;
 import com.prisario.appwall.GiftEntity;
 import com.prisario.browser.view.VerticalSeekBar;
-import com.prisario.common.activity.AddCityActivity;
+import com.prisario.browser.activity.AddCityActivity;
 import com.prisario.common.activity.CropImageActivity;
 import com.prisario.common.activity.ThemeActivity;
 import com.prisario.browser.activity.base.WebBaseActivity;
@@ -105,7 +105,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import location.CityManager;
+import com.weather.common.CityManager;
 
 import app.home.FindOnPageBar;
 import app.home.HomeToolbar;
@@ -145,8 +145,8 @@ import util.ToastUtils;
 import util.ViewBackgroundUtils;
 import util.WindowStyler;
 
-import weather.WeatherCity;
-import weather.WeatherForecast;
+import app.weather.entity.CityInfo;
+import app.weather.data.WeatherData;
 
 import download.WebDownloadListener;
 
@@ -572,9 +572,9 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     private void updateNotification() {
         if (AppPrefs.getInstance().getBoolean("prisario_notification_on_off", false)) {
-            this.notificationHelper.show();
+            this.notificationHelper.showDefaultNotification();
         } else {
-            this.notificationHelper.cancel();
+            this.notificationHelper.cancelNotification();
         }
 
     }
@@ -980,13 +980,13 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }
     }
 
-    public void showNotification(WeatherCity city, WeatherForecast forecast) {
+    public void showNotification(CityInfo city, WeatherData forecast) {
         // Drops the pending delayed refresh so it cannot replace this newer data.
         this.handler.removeMessages(3);
         if (AppPrefs.getInstance().getBoolean("prisario_notification_on_off", false)) {
-            this.notificationHelper.update(city, forecast);
+            this.notificationHelper.showNotification(city, forecast);
         } else {
-            this.notificationHelper.cancel();
+            this.notificationHelper.cancelNotification();
         }
 
     }
@@ -996,7 +996,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         WeatherCard weatherCard = this.bottomNavigation;
         if (weatherCard != null) {
             // With the status bar hidden, the weather card needs no top padding.
-            weatherCard.setTopPadding(hidden ? 0 : BaseActivity.getStatusBarHeight(this));
+            weatherCard.adjustHeight(hidden ? 0 : BaseActivity.getStatusBarHeight(this));
         }
 
         super.applyStatusBarState(view, hidden);
@@ -1216,7 +1216,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         this.titleBar.setBackgroundColor(titleColor);
         this.setStatusBarColor(titleColor);
         this.updateBackgroundColor();
-        this.bottomNavigation.onThemeChanged();
+        this.bottomNavigation.updateTextColors();
         this.menuManager.onThemeChanged();
         BrowserHelper.applyNavigationBarColor(this);
         Drawable progressDrawable;
@@ -1266,7 +1266,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 dialogType = 3;
                 break;
             case 3050:
-                this.bottomNavigation.onLocationPermissionResult();
+                this.bottomNavigation.refresh();
                 this.showAddCityDialog();
                 return;
             default:
@@ -1343,7 +1343,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 ImagePicker.pickImage(this, 207);
                 break;
             case 3050:
-                this.bottomNavigation.onLocationPermissionResult();
+                this.bottomNavigation.refresh();
                 break;
             default:
                 break;
@@ -1505,7 +1505,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 break;
             case 204:
                 try {
-                    this.bottomNavigation.onCityChanged();
+                    this.bottomNavigation.refreshIfStale();
                 } catch (Exception e) {
                 }
                 break;
@@ -1734,11 +1734,11 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }
 
         if (this.notificationHelper != null) {
-            this.notificationHelper.release();
+            this.notificationHelper.dismiss();
         }
 
         if (this.bottomNavigation != null) {
-            this.bottomNavigation.release();
+            this.bottomNavigation.onPause();
         }
 
         if (this.tabManager != null) {
@@ -1793,7 +1793,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 WebViewController.getInstance().applySettings();
                 break;
             case 104:
-                this.bottomNavigation.onUnitChanged();
+                this.bottomNavigation.refresh();
                 break;
             case 105:
                 WebViewController.getInstance().loadUrlWithFlag((String) event.getValue(), false);

@@ -116,7 +116,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
                 dialog.dismiss();
                 // The stored value is always within range. If no row was tapped, the original
                 // index is stored reduced modulo the length.
-                WeatherPrefs.getInstance().putInt3(key, checkedUnit.get() % units.length);
+                WeatherPrefs.getInstance().putInt(key, checkedUnit.get() % units.length);
                 refreshUnits(key);
             }
         };

@@ -41,8 +41,8 @@ import app.weather.WeatherDatabase;
 import app.weather.WeatherPrefs;
 import app.weather.text.WeatherUtils;
 
-import weathermodel.CityInfo;
-import weathermodel.WeatherData;
+import app.weather.entity.CityInfo;
+import app.weather.data.WeatherData;
 
 import app.prefs.BrowserHelper;
 import app.prefs.UnitConverter;
@@ -135,7 +135,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
                 CityInfo city = WeatherDatabase.getInstance().getCity();
                 // A null city becomes an empty name, so the emptiness check below covers both
                 // cases.
-                weatherActivity.cityName = city == null ? "" : city.getName();
+                weatherActivity.cityName = city == null ? "" : city.getCityName();
                 if (TextUtils.isEmpty(weatherActivity.cityName)) {
                     return null;
                 }
@@ -226,10 +226,10 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     @SuppressLint({"SetTextI18n"})
     private void bindWeather() {
         toolbar.setTitle(cityName);
-        currentWeatherIcon.setImageResource(WeatherUtils.getWeatherIcon(Integer.parseInt(currentWeather.get("weatherCode")), WeatherUtils.isDaytime(currentWeather)));
-        currentTempText.setText(UnitConverter.formatTemperature(currentWeather.get("tempC"), temperatureUnit, false));
+        currentWeatherIcon.setImageResource(WeatherUtils.getIconRes(Integer.parseInt(currentWeather.getValue("weatherCode")), WeatherUtils.isDaytime(currentWeather)));
+        currentTempText.setText(UnitConverter.formatTemperature(currentWeather.getValue("tempC"), temperatureUnit, false));
         currentTempCircle.setText("°");
-        currentPhraseText.setText(WeatherUtils.getWeatherPhrase(this, Integer.parseInt(currentWeather.get("weatherCode"))));
+        currentPhraseText.setText(WeatherUtils.getWeatherText(this, Integer.parseInt(currentWeather.getValue("weatherCode"))));
         // Runs on every layout pass. It picks 12sp when the phrase wraps to more than one line,
         // and 14sp otherwise.
         currentPhraseText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -243,11 +243,11 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
             }
         });
         WeatherData weatherData = forecasts.get(0);
-        currentTempRangeText.setText(UnitConverter.formatTemperatureRange(weatherData.get("maxtempC"), weatherData.get("mintempC"), "/", temperatureUnit));
-        windSpeedText.setText(UnitConverter.formatWindSpeed(weatherData.get("windspeedKmph"), windSpeedUnit));
-        rainChanceText.setText(String.format(getString(R.string.percent_str), weatherData.get("chanceofrain")));
-        humidityText.setText(String.format(getString(R.string.percent_str), weatherData.get("humidity")));
-        pressureText.setText(UnitConverter.formatPressure(weatherData.get("pressure"), pressureUnit));
+        currentTempRangeText.setText(UnitConverter.convertTemperatureWithUnit(weatherData.getValue("maxtempC"), weatherData.getValue("mintempC"), "/", temperatureUnit));
+        windSpeedText.setText(UnitConverter.convertSpeed(weatherData.getValue("windspeedKmph"), windSpeedUnit));
+        rainChanceText.setText(String.format(getString(R.string.percent_str), weatherData.getValue("chanceofrain")));
+        humidityText.setText(String.format(getString(R.string.percent_str), weatherData.getValue("humidity")));
+        pressureText.setText(UnitConverter.convertPressure(weatherData.getValue("pressure"), pressureUnit));
         // setItems notifies the adapter, so the rows also pick up a changed temperature unit.
         adapter.setItems(forecasts);
     }
@@ -545,11 +545,11 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         }
 
         public void bind(WeatherData weatherData) {
-            dateText.setText(TimeFormatter.formatDate(weatherData.get("date")));
+            dateText.setText(TimeFormatter.formatDate(weatherData.getValue("date")));
             // Row icons always use the daytime variant.
-            iconView.setImageResource(WeatherUtils.getWeatherIcon(Integer.parseInt(weatherData.get("weatherCode")), true));
-            maxTempText.setText(UnitConverter.formatTemperature(weatherData.get("maxtempC"), temperatureUnit, false));
-            minTempText.setText(UnitConverter.formatTemperature(weatherData.get("mintempC"), temperatureUnit, false));
+            iconView.setImageResource(WeatherUtils.getIconRes(Integer.parseInt(weatherData.getValue("weatherCode")), true));
+            maxTempText.setText(UnitConverter.formatTemperature(weatherData.getValue("maxtempC"), temperatureUnit, false));
+            minTempText.setText(UnitConverter.formatTemperature(weatherData.getValue("mintempC"), temperatureUnit, false));
         }
     }
 }
