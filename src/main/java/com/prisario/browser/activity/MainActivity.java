@@ -176,6 +176,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     public FrameLayout navigationBar;
     private int titleHeight;
     public int wallpaperHeight;
+    /** How far below its place the weather card's text starts when it fades in, in pixels. */
+    public int weatherSlideOffset;
     public int toolbarOffset;
     private AutoCompleteTextView urlInput;
     private AppCompatImageView flipTopIcon;
@@ -918,6 +920,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     protected void initView(Bundle bundle) {
         this.loadWeatherGifts();
         this.wallpaperHeight = this.getResources().getDimensionPixelSize(fast.explorer.web.browser.R.dimen.wallpaper_height);
+        this.weatherSlideOffset = this.getResources().getDimensionPixelSize(fast.explorer.web.browser.R.dimen.home_weather_slide_offset);
         this.titleHeight = BrowserHelper.dpToPx(this, 56.0F);
         this.nightModeScheduled = AppPrefs.getInstance().isAutoNightOnOff();
         this.nightStartMinute = AppPrefs.getInstance().getNightOnTime();
