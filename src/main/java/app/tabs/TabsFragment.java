@@ -208,13 +208,13 @@ public abstract class TabsFragment extends BaseTabFragment implements ItemClickL
     }
 
     @Override
-    public boolean onItemLongClick(RecyclerView.b0_2 holder, View v, int p)
+    public boolean onItemLongClick(RecyclerView.ViewHolder holder, View v, int p)
     {
         return false;
     }
 
     @Override
-    public void onItemClick(RecyclerView.b0_2 holder, View v, int p)
+    public void onItemClick(RecyclerView.ViewHolder holder, View v, int p)
     {
         // Clicks are ignored while an item animation runs, so p still matches the adapter
         // position.
@@ -256,7 +256,7 @@ public abstract class TabsFragment extends BaseTabFragment implements ItemClickL
     }
 
     @Override
-    public boolean onItemTouch(RecyclerView.b0_2 holder, View v, int p, MotionEvent e)
+    public boolean onItemTouch(RecyclerView.ViewHolder holder, View v, int p, MotionEvent e)
     {
         return false;
     }
@@ -292,7 +292,7 @@ public abstract class TabsFragment extends BaseTabFragment implements ItemClickL
         deckView.nightMode = ThemeManager.getInstance().isNightMode();
         tabsRecyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.x(100L);
+        itemAnimator.setRemoveDuration(100L);
         tabsRecyclerView.setItemAnimator(itemAnimator);
         tabsAdapter = new TabListAdapter(tabs, context, tabManager);
         tabsAdapter.setListener(this);
@@ -469,7 +469,7 @@ public abstract class TabsFragment extends BaseTabFragment implements ItemClickL
         switch (viewMode)
         {
             case LAYOUT_MOSAIC:
-                deckView.scrollToChild(getCurrentTabIndex());
+                deckView.scrollToTab(getCurrentTabIndex());
                 break;
             case LAYOUT_CARDS:
             case LAYOUT_LIST:

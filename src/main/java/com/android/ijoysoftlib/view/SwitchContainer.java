@@ -79,7 +79,7 @@ public class SwitchContainer extends FrameLayout {
         indicatorImage = findViewById(Ids.switchImage);
         TypedArray a = context.obtainStyledAttributes(attrs, Styleables.SwitchContainer);
 
-        int indicatorResource = a.getDimensionPixelSize(Styleables.SwitchContainer_imageRes, 0);
+        int indicatorResource = a.getResourceId(Styleables.SwitchContainer_imageRes, 0);
         // The children copy the clickable state set on the container from its attributes.
         switchButton.setClickable(isClickable());
         indicatorImage.setClickable(isClickable());

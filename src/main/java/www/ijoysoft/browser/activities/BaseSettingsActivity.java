@@ -18,7 +18,7 @@ import fast.explorer.web.browser.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import www.ijoysoft.browser.Dialog.MyViewPager;
+import com.prisario.browser.view.CustomViewPager;
 import www.ijoysoft.browser.adapter.SettingsPagerAdapter;
 import www.ijoysoft.browser.util.AppSettings;
 import util.WindowStyler;
@@ -36,7 +36,7 @@ public class BaseSettingsActivity extends Activity {
 	private ImageView backButton;
 	private List pages;
 	private SettingsPagerAdapter adapter;
-	MyViewPager viewPager;
+	CustomViewPager viewPager;
 	Context context;
 	private RelativeLayout textSizeLayout;
 	private RelativeLayout searchEngineLayout;
@@ -125,7 +125,7 @@ public class BaseSettingsActivity extends Activity {
 		pages.add(normalView);
 		pages.add(seniorView);
 		adapter = new SettingsPagerAdapter(pages);
-		viewPager = (MyViewPager) findViewById(R.id.viewpage);
+		viewPager = (CustomViewPager) findViewById(R.id.viewpage);
 		viewPager.setAdapter(adapter);
 		normalSettingLayout.setOnClickListener(new NormalSettingClickListener(this));
 		seniorSettingLayout.setOnClickListener(new SeniorSettingClickListener(this));
