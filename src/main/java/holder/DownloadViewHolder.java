@@ -94,7 +94,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
         String mimeType = progress.extra instanceof ProgressExtra1 ? ((ProgressExtra1) progress.extra).mMimeType : "*/*";
         // status 5: finished, the local file is shown instead of the url
         if (progress.status == 5) {
-            MimeUtil.loadThumbnail(activity, icon, mimeType, progress.localPath);
+            MimeUtil.loadThumbnail(activity, icon, mimeType, progress.filePath);
         } else {
             MimeUtil.loadThumbnail(activity, icon, mimeType, progress.url);
         }
@@ -110,7 +110,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
         totalSizeStr = Formatter.formatFileSize(activity, progress.totalSize);
 
         final String finishedSizeStr;
-        finishedSizeStr = Formatter.formatFileSize(activity, progress.downloadedSize);
+        finishedSizeStr = Formatter.formatFileSize(activity, progress.bytesSoFar);
 
         // 5 is finished, 0 and 3 both show as paused, 1 is waiting, 2 is downloading and 4 is an
         // error. Any other code leaves these views as the previous bind set them.

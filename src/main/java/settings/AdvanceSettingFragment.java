@@ -42,7 +42,6 @@ import app.prefs.ThemeDrawables;
 import app.search.BookmarkBackup;
 import app.tabs.BaseTabFragment;
 
-import downloads.StorageSettings;
 
 import event.AnimationEvent;
 
@@ -67,7 +66,7 @@ import util.ToastUtils;
 import web.CookieHelper;
 
 
-import flags.FeatureFlags;
+import config.FeatureFlags;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -247,7 +246,7 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
      * otherwise opens the system folder picker, whose result arrives in onActivityResult.
      */
     private void chooseDownloadPath() {
-        if (FeatureFlags.getInstance().isEnabled()) {
+        if (FeatureFlags.getInstance().useScopedStorage()) {
             // Without an external storage path there is nothing to choose, so the tap does
             // nothing.
             if (TextUtils.isEmpty(StoragePathManager.getInstance().getExternalStoragePath())) {
@@ -261,9 +260,9 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
                     @Override
                     public void onOptionSelected(int position) {
                         if (position == 0) {
-                            StorageSettings.getInstance().setUseExternalStorage(false);
+                            StoragePathManager.getInstance().setUseExternalStorage(false);
                         } else if (position == 1) {
-                            StorageSettings.getInstance().setUseExternalStorage(true);
+                            StoragePathManager.getInstance().setUseExternalStorage(true);
                         }
                         // Recomputes the path after the flag changes so the label shows the new
                         // location.
@@ -282,7 +281,7 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
             try {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                 // EXTRA_INITIAL_URI is only read from API 26; older pickers ignore it.
-                intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(StorageSettings.getInstance().getStorageUri()));
+                intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(StoragePathManager.getInstance().getTreeUri()));
                 intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
                 // 1201: request code of the storage tree picker, checked in onActivityResult
                 startActivityForResult(intent, 1201);

@@ -20,7 +20,7 @@ import holder.SectionHolder;
 import download.DownloadTask;
 import util.DebugConfig;
 import listener.ItemClickListener;
-import downloader.DownloadManager2;
+import download.DownloadManager2;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -322,7 +322,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 for (int i = 0; i < adapter.secondaryItems.size(); i++) {
                     // Ties go ahead of existing entries. For example, existing times [50, 30, 10]
                     // and a new task at 30 give [50, new 30, 30, 10].
-                    if (task.createTime >= adapter.secondaryItems.get(i).createTime) {
+                    if (task.date >= adapter.secondaryItems.get(i).date) {
                         insertIndex = i;
                         break;
                     }

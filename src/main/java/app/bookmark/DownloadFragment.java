@@ -37,13 +37,12 @@ import app.dialog.HomeItemMenu;
 import app.dialog2.BrowserDialogs;
 import app.dialog2.MimeUtil;
 import app.dialog3.DialogHelper;
-import app.download.DownloadManager2;
-import app.download.DownloadRepository;
-import app.downloader.DownloadTaskManager;
+import download.DownloadManager2;
+import download.DownloadRepository;
 import app.file.DownloadRequest;
 import app.find.DownloadFindPanel;
 import listener.ItemClickListener;
-import app.model.DownloadTask;
+import download.DownloadTask;
 import app.prefs.AppPrefs;
 import app.prefs.BrowserHelper;
 import app.tabs.BaseTabFragment;
@@ -299,7 +298,7 @@ public class DownloadFragment extends BaseTabFragment implements View.OnClickLis
             Serializable serializable = task.extra;
             if (serializable instanceof ProgressExtra1) {
                 ((ProgressExtra1) serializable).isOpenedFile = 1;
-                DownloadRepository.markOpened(task);
+                DownloadRepository.update(task);
                 syncAdapter();
             }
         } catch (Exception e) {
@@ -696,7 +695,7 @@ public class DownloadFragment extends BaseTabFragment implements View.OnClickLis
             } else if (view.getId() == R.id.item_progress) {
                 Log.d("devlog", "mFile.status = " + holder.task.status);
                 DownloadRequest downloadTask =
-                        DownloadTaskManager.getInstance().getTask(holder.task.key);
+                        DownloadManager2.getInstance().getRequest(holder.task.key);
                 if (downloadTask != null) {
                     int status = holder.task.status;
                     if (status == 0) {

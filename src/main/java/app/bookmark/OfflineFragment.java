@@ -43,7 +43,7 @@ import theme.ThemeManager;
 import app.util.ListUtils;
 import util.ToastUtils;
 import listener.ItemClickListener;
-import app.offline.OfflineManager;
+import offline.OfflineManager;
 import org.greenrobot.eventbus.EventBus;
 
 import fast.explorer.web.browser.R;

@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
 import app.prefs.BrowserHelper;
 import download.DownloadRepository;
 import theme.ThemeManager;
-import transfer.DownloadTask;
+import download.DownloadTask;
 import util.AppContext;
 import util.DebugConfig;
 import util.DensityUtils;

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import theme.ThemeManager;
-import task.DownloadTask;
+import download.DownloadTask;
 import util.ToastUtils;
 import download.DownloadManager2;
 import download.DownloadDialogs;

@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
 
 import homepage.HomeItem;
 import theme.ThemeManager;
-import task.DownloadTask;
+import download.DownloadTask;
 import download.DownloadDialogFactory;
 import download.DownloadManager2;
 import download.DownloadRepository;
@@ -271,7 +271,7 @@ public class BrowserDialogs {
                 dialog.dismiss();
                 // When a download task already exists for this page's URL, a second dialog asks
                 // for confirmation instead of saving right away.
-                DownloadTask urlDownloadTask = DownloadManager2.getInstance().findTaskByUrl(webView.getUrl());
+                DownloadTask urlDownloadTask = DownloadManager2.getInstance().getTask(webView.getUrl());
                 if (urlDownloadTask != null) {
                     str2 = str;
                     showSavePageAsPdf(activity, webView, str2, urlDownloadTask);
@@ -617,7 +617,7 @@ public class BrowserDialogs {
         DialogHelper.DialogBuilder createBuilder = DownloadDialogFactory.createBuilder(activity);
         createBuilder.positiveListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
-                DownloadManager2.getInstance().deleteTask(task);
+                DownloadManager2.getInstance().remove(task);
                 PdfSaver.save(activity, webView, str);
                 ToastUtils.showToast(activity, activity.getResources().getString(R.string.saving_as_PDF));
                 dialogInterface.dismiss();

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.adapter.DownloadAdapter;
 import app.bookmark.DownloadFragment;
-import app.download.DownloadTask;
+import download.DownloadTask;
 import theme.ThemeManager;
 import app.util.KeyboardUtils;
 

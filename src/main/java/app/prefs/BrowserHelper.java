@@ -56,19 +56,16 @@ import app.prefs.AppPrefs;
 import app.database2.BrowserDatabase;
 import app.dialog.HomeItemMenu;
 import app.dialog3.DialogHelper;
-import app.document.DocumentFileResult;
-import app.download.DownloadTask;
-import app.downloader.DownloadManager2;
+import download.DownloadTask;
+import download.DownloadManager2;
 import app.event.DownloadEvent;
 import executor.BackgroundExecutor;
-import app.file.FileTarget;
 import app.find.WebViewController;
 import app.home2.HomePageDisplay;
 import app.model.HomeItem;
 import app.saf.DocumentFileHelper;
-import app.saf.FeatureFlags;
-import app.settings.StorageSettings;
-import app.storage.StoragePathManager;
+import config.FeatureFlags;
+import storage.StoragePathManager;
 import theme.ThemeManager;
 import util.DebugConfig;
 import util.DensityUtils;
@@ -184,16 +181,16 @@ public class BrowserHelper {
         // The screenshot is recorded as an already finished task: current size equals total size
         // and fraction is 1. The timestamp in the tag keeps tags distinct between calls.
         task.title = "Screenshot";
-        task.tag = task.title + "_" + System.currentTimeMillis();
+        task.key = task.title + "_" + System.currentTimeMillis();
         task.folder = StoragePathManager.getInstance().getFolderPath();
         task.fileName = name;
         task.filePath = path;
         task.totalSize = size;
-        task.currentSize = size;
-        task.fraction = 1.0f;
+        task.bytesSoFar = size;
+        task.progress = 1.0f;
         task.status = 5;
         task.date = System.currentTimeMillis();
-        ProgressExtra1 extra = new ProgressExtra1(task.tag);
+        ProgressExtra1 extra = new ProgressExtra1(task.key);
         extra.mMimeType = "image/jpeg";
         extra.mFolderAbsolutePath = StoragePathManager.getInstance().getFolderPath();
         extra.mFolderContentUri = StoragePathManager.getInstance().getFolderContentUri();
@@ -340,7 +337,7 @@ public class BrowserHelper {
             }
             openFileUri = (path != null ? path : Uri.parse("file://" + task.filePath));
         } else {
-            DocumentFileResult result;
+            DocumentFileHelper result;
             // Folder path and content URI come from the task's ProgressExtra1 when present.
             // Otherwise empty strings are passed.
             if (task.extra instanceof ProgressExtra1) {
@@ -360,7 +357,7 @@ public class BrowserHelper {
 
     public static String getDownloadPathDisplay(Context context) {
         if (FeatureFlags.getInstance().useScopedStorage()) {
-            if (StorageSettings.getInstance().isExternalStorage()) {
+            if (StoragePathManager.getInstance().isExternalStorage()) {
                 return context.getString(R.string.setting_external_storage) + "/" + Environment.DIRECTORY_DOWNLOADS;
             }
             return context.getString(R.string.setting_internal_storage) + "/" + Environment.DIRECTORY_DOWNLOADS;
@@ -505,7 +502,7 @@ public class BrowserHelper {
             BrowserDbManager.getInstance().clearGeolocationRecords();
         }
         if (AppPrefs.getInstance().getBoolean("clear_downloads_on_exit", false)) {
-            DownloadManager2.getInstance().clearAllTasks();
+            DownloadManager2.getInstance().clearAll();
         }
     }
 
@@ -518,7 +515,7 @@ public class BrowserHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && FeatureFlags.getInstance().useScopedStorage()) {
             String relativePath = StoragePathManager.getInstance().getFolderPath();
             String filePath = relativePath + "/" + fileName;
-            FileTarget fileTarget = new FileTarget(filePath);
+            DocumentFileHelper fileTarget = new DocumentFileHelper(filePath);
             if (!fileTarget.getFile().exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
@@ -565,7 +562,7 @@ public class BrowserHelper {
             // non-internal storage or directly otherwise. If that delete fails the method returns
             // null and the temporary JPEG is left behind.
             if (!StoragePathManager.getInstance().isInternalStorage) {
-                DocumentFileResult parent = DocumentFileHelper.findDocumentFile(imageReal, false, StoragePathManager.getInstance().getFolderPath(), StoragePathManager.getInstance().getFolderContentUri(), "*/*");
+                DocumentFileHelper parent = DocumentFileHelper.findDocumentFile(imageReal, false, StoragePathManager.getInstance().getFolderPath(), StoragePathManager.getInstance().getFolderContentUri(), "*/*");
                 if (parent.exists() && !parent.delete()) {
                     return null;
                 }

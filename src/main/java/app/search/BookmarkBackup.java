@@ -7,7 +7,7 @@ import android.os.Environment;
 
 import util.AppContext;
 import app.database.BrowserDbManager;
-import app.feature.FeatureFlags;
+import config.FeatureFlags;
 import task.ProgressCallback;
 import util.FileUtil;
 
@@ -23,21 +23,21 @@ import java.util.List;
 
 public class BookmarkBackup {
     public static final String BACKUP_DIR =
-            FeatureFlags.getInstance().useDownloadsBackup() ?
+            FeatureFlags.getInstance().useScopedStorage() ?
                     Environment.DIRECTORY_DOWNLOADS+"/WebBrowser/Backup" :
                     "WebBrowser/Backup";
     public static final String BACKUP_PATH =
             Environment.getExternalStoragePublicDirectory(BACKUP_DIR)+"/"+
                     AppContext.getInstance().getContext().getPackageName();
     public static final String BACKUP_EXTENSION =
-            FeatureFlags.getInstance().useDownloadsBackup() ? ".srt" : ".ijs";
+            FeatureFlags.getInstance().useScopedStorage() ? ".srt" : ".ijs";
 
     public static boolean backupDatabase() {
         String path = AppContext.getInstance().getContext().getDatabasePath(
                 "web_view_lib.db").toString();
 
         String newFile = BACKUP_PATH+"/Bookmarks&History";
-        if (FeatureFlags.getInstance().useDownloadsBackup() && new File(newFile+BACKUP_EXTENSION).exists()) {
+        if (FeatureFlags.getInstance().useScopedStorage() && new File(newFile+BACKUP_EXTENSION).exists()) {
             int i = 1;
             while (new File(newFile+"("+i+")"+BACKUP_EXTENSION).exists()) {
                 i++;
@@ -50,7 +50,7 @@ public class BookmarkBackup {
     }
 
     public static File latestBackupFile() {
-        if (FeatureFlags.getInstance().useDownloadsBackup()) {
+        if (FeatureFlags.getInstance().useScopedStorage()) {
             // numbered backups: the highest existing number is the latest
             int i = 1;
             while (new File(BACKUP_PATH+

@@ -9,7 +9,7 @@ import android.os.Build;
 import com.lzy.okserver.model.ProgressExtra1;
 
 import app.database.BrowserDbManager;
-import mime.MimeTypeUtils;
+import app.dialog2.MimeUtil;
 import task.BackgroundTask;
 import task.ProgressCallback;
 import task.TaskResultCallback;
@@ -19,12 +19,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.DownloadTask;
+import download.DownloadTask;
 
 import util.AppContext;
 import util.DbUtils;
 import util.DebugConfig;
-import downloader.DownloadManager2;
+import download.DownloadManager2;
 
 /**
  * 下载任务恢复
@@ -44,10 +44,10 @@ public class DownloadRecoveryAgent extends ProgressObserver {
 
             c = downloadManager.query(query);
             if (c != null && c.moveToFirst()) {
-                task.uri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
+                task.url = c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
                 // The time suffix keeps ids distinct when the same URI is restored twice, for
                 // example uri + "_" + current millis.
-                task.id = task.uri + "_" + System.currentTimeMillis();
+                task.key = task.url + "_" + System.currentTimeMillis();
 
                 String uri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                 String path = "";
@@ -61,8 +61,8 @@ public class DownloadRecoveryAgent extends ProgressObserver {
                 } else {
                     path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                 }
-                task.directory = new File(path).getParentFile().getPath();
-                task.path = path;
+                task.folder = new File(path).getParentFile().getPath();
+                task.filePath = path;
 
                 task.title = c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
                 task.totalSize = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
@@ -78,10 +78,10 @@ public class DownloadRecoveryAgent extends ProgressObserver {
                     task.status = 5;
                 }
 
-                task.lastModified = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_LAST_MODIFIED_TIMESTAMP));
-                task.fileType = MimeTypeUtils.getMimeType(task.uri);
+                task.date = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_LAST_MODIFIED_TIMESTAMP));
+                task.fileType = MimeUtil.getMimeType(task.url);
 
-                ProgressExtra1 extra = new ProgressExtra1(task.id);
+                ProgressExtra1 extra = new ProgressExtra1(task.key);
                 extra.mMimeType = c.getString(c.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
                 task.extra = extra;
 

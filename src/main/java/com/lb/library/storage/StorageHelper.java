@@ -12,7 +12,7 @@ import java.util.List;
 
 import util.DebugConfig;
 
-import storageevents.StorageChangeListener;
+import storage.StoragePathManager.StorageChangeListener;
 
 public class StorageHelper {
 	private final static List<String> storagePaths = new ArrayList<String>(2);

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.android.webviewlib.data.WebDataManager;
-import com.android.webviewlib.download.DownloadRecordManager;
+import download.DownloadRepository;
 import app.prefs.AppPrefs;
 import com.prisario.browser.util.ThemeUtil;
 import util.DensityUtils;
@@ -227,7 +227,7 @@ public class ActivityClearCache extends ActivityBase implements View.OnClickList
                     WebDataManager.getInstance().clearLocationPermissions();
                 }
                 if (downloadsCheck.isChecked()) {
-                    DownloadRecordManager.getInstance().clearAll();
+                    DownloadRepository.getInstance().clearAll();
                 }
                 ToastUtils.showToast(ActivityClearCache.this, R.string.clear_data_succeed);
             }

@@ -162,7 +162,7 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
                     BrowserDbManager.getInstance().clearRequestLocations();
                 }
                 if (downloadsCheckBox.isChecked()) {
-                    DownloadManager2.getInstance().clearDownloads();
+                    DownloadManager2.getInstance().clearAll();
                 }
                 // Shown for any confirmed clear. The individual steps report no result.
                 ToastUtils.showToast(ClearDataActivity.this, R.string.clear_data_succeed);

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import a3.StorageManager;
+import storage.StoragePathManager;
 
 import fast.explorer.web.browser.R;
 
@@ -38,11 +38,10 @@ import app.prefs.AppPrefs;
 
 import executor.BackgroundExecutor;
 
-import ta.StorageModeConfig;
+import config.FeatureFlags;
 
-import v2.StoragePrefs;
 
-import v3.DownloaderInfo;
+import q3.DownloaderRegistry.DownloaderInfo;
 
 import v7.BrowserSettingUtils;
 
@@ -59,8 +58,8 @@ public class DownloadSettingActivity extends WebBaseActivity implements View.OnC
      * onActivityResult.
      */
     private void chooseDownloadPath() {
-        if (StorageModeConfig.getInstance().isEnabled()) {
-            if (TextUtils.isEmpty(StorageManager.getInstance().getExternalStoragePath())) {
+        if (FeatureFlags.getInstance().useScopedStorage()) {
+            if (TextUtils.isEmpty(StoragePathManager.getInstance().getExternalStoragePath())) {
                 return;
             }
             OptionsDialog optionsDialog = new OptionsDialog(this,
@@ -69,13 +68,13 @@ public class DownloadSettingActivity extends WebBaseActivity implements View.OnC
                 @Override
                 public void onOptionSelected(int index) {
                     if (index == 0) {
-                        StoragePrefs.getInstance().setUseExternalStorage(false);
+                        StoragePathManager.getInstance().setUseExternalStorage(false);
                     } else if (index == 1) {
-                        StoragePrefs.getInstance().setUseExternalStorage(true);
+                        StoragePathManager.getInstance().setUseExternalStorage(true);
                     }
                     // Storage is updated before the location text is read, so the label shows the
                     // new choice.
-                    StorageManager.getInstance().updateStorage();
+                    StoragePathManager.getInstance().updateStoragePath();
                     locationText.setText(BrowserSettingUtils.getDownloadLocation(DownloadSettingActivity.this));
                 }
             });
@@ -85,7 +84,7 @@ public class DownloadSettingActivity extends WebBaseActivity implements View.OnC
         try {
             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
             intent.putExtra("android.provider.extra.INITIAL_URI",
-                    Uri.parse(StoragePrefs.getInstance().getTreeUri()));
+                    Uri.parse(StoragePathManager.getInstance().getTreeUri()));
             intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
             startActivityForResult(intent, 1201);
         } catch (Exception e) {
@@ -181,7 +180,7 @@ public class DownloadSettingActivity extends WebBaseActivity implements View.OnC
                     // The read/write grant is made persistable only when StorageManager accepts
                     // the tree, so access survives restarts. If this block throws, a failure toast
                     // is shown and the location text is left unchanged.
-                    if (StorageManager.getInstance().setTreeUri(uri)) {
+                    if (StoragePathManager.getInstance().saveTreeUri(uri)) {
                         getContentResolver().takePersistableUriPermission(uri,
                                 Intent.FLAG_GRANT_READ_URI_PERMISSION
                                         | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -83,12 +83,12 @@ import app.find.WebViewController;
 import device.BrightnessUtils;
 import device.PermissionDispatcher;
 
-import dialog.DownloadDialog;
+import app.dialog.DownloadFinishWindow;
 import app.dialog.SearchEnginePopup;
 import app.dialog.SkinDialog;
 import app.dialog.SnifferDialog;
 
-import download.DownloadCallback;
+import download.DownloadManager2.DownloadCallback;
 import download.DownloadManager2;
 
 import gift.GiftManager;
@@ -444,7 +444,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         this.handler.sendEmptyMessageDelayed(3, 5000L);
         DownloadManager2.getInstance().addCallback(new DownloadCallback() {
             @Override
-            public void onStart() {
+            public void requestPermission() {
                 PermissionHelper.requestPermission(MainActivity.this, 3);
             }
         });
@@ -1762,7 +1762,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(app.event.DownloadEvent event) {
-        DownloadDialog.create(this, event.file, ThemeManager.getInstance().isNightMode()).showDialog();
+        DownloadFinishWindow.show(this, event.file, ThemeManager.getInstance().isNightMode()).showView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

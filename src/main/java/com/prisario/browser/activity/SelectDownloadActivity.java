@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import download.DownloadHelper;
+import download.DownloadDialogs;
 
 import com.android.ijoysoftlib.base.BaseActivity;
 import com.android.webviewlib.entity.DownloadFile;
@@ -33,7 +33,7 @@ import app.util.ListUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import manager.AnalyticsManager;
+import download.DownloadManager2;
 
 import app.prefs.ThemeDrawables;
 
@@ -138,9 +138,9 @@ public class SelectDownloadActivity extends WebBaseActivity implements View.OnCl
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    DownloadHelper.prepareDownload(SelectDownloadActivity.this);
+                    DownloadDialogs.prepareDownload(SelectDownloadActivity.this);
                     for (DownloadFile file : SelectDownloadActivity.this.selectedFiles) {
-                        AnalyticsManager.getInstance().startDownload(file.getUrl(), file.getFileName(), file.getMimeType(), null);
+                        DownloadManager2.getInstance().startDownload(file.getUrl(), file.getFileName(), file.getMimeType(), null);
                     }
                 }
             }).start();

@@ -22,7 +22,7 @@ import theme.ThemeManager;
 
 import util.AppContext;
 import util.AppHandler;
-import util.FileUtils;
+import util.FileUtil;
 import app.util.ListUtils;
 import util.ToastUtils;
 
@@ -36,7 +36,7 @@ import ad.AdManager;
 
 import executor.BackgroundExecutor;
 
-import storage.StorageModeConfig;
+import config.FeatureFlags;
 
 import tools.ImagePicker;
 import tools.PermissionHelper;
@@ -83,8 +83,8 @@ public class ThemeActivity extends WebBaseActivity {
      * Resolved once when the class loads, so a later change of storage mode does not move this
      * folder. The path always ends with "/", so a file name can be appended directly.
      */
-    public static String skinDirectory = StorageModeConfig.getInstance().isPrivateStorage()
-            ? FileUtils.getStoragePath() + "Skin/"
+    public static String skinDirectory = FeatureFlags.getInstance().useScopedStorage()
+            ? FileUtil.getRootDir() + "Skin/"
             : Environment.getExternalStorageDirectory().getPath() + "/WebBrowser/CustomSkin/fast.explorer.web.browser/";
 
     private Toolbar toolbar;

@@ -138,7 +138,7 @@ public class SelectDownloadActivity extends WebBaseActivity implements View.OnCl
                     @Override
                     public void run() {
                         for (DownloadFile downloadFile : selectedFiles) {
-                            DownloadManager2.getInstance().download(downloadFile.getUrl(), downloadFile.getFileName(), downloadFile.getMediaType());
+                            DownloadManager2.getInstance().startDownload(downloadFile.getUrl(), downloadFile.getFileName(), downloadFile.getMediaType());
                         }
                     }
                 }).start();

@@ -48,7 +48,7 @@ public class ThemeActivity extends WebBaseActivity {
      * Evaluated once when the class loads. Both choices end in "/", so a timestamp appended to it
      * names a file inside this folder.
      */
-    public static final String SKIN_DIR = FeatureFlags.getInstance().isEnabled() ? FileUtil.getRootDir() + "Skin/" : Environment.getExternalStorageDirectory().getPath() + "/WebBrowser/CustomSkin/fast.explorer.web.browser/";
+    public static final String SKIN_DIR = FeatureFlags.getInstance().useScopedStorage() ? FileUtil.getRootDir() + "Skin/" : Environment.getExternalStorageDirectory().getPath() + "/WebBrowser/CustomSkin/fast.explorer.web.browser/";
     private Toolbar toolbar;
     private RecyclerView wallpaperRecycler;
     private RecyclerView defaultRecycler;

@@ -35,16 +35,15 @@ import dialogbase.ChoiceListener;
 import app.prefs.AppPrefs;
 import executor.BackgroundExecutor;
 
-import storagemode.StorageModeConfig;
+import config.FeatureFlags;
 
-import storageprefs.StoragePrefs;
-import model.DownloaderInfo;
+import q3.DownloaderRegistry.DownloaderInfo;
 import v7.ActivityThemeHelper;
 import helper.BrowserSettingUtils;
 
-import sdstorage.StorageManager;
+import storage.StoragePathManager;
 
-import appconfig.DownloaderRegistry;
+import q3.DownloaderRegistry;
 
 public class DownloadingSettingActivity extends WebBaseActivity
         implements View.OnClickListener, ModernPrefItemView.CheckedChangedListener {
@@ -54,10 +53,10 @@ public class DownloadingSettingActivity extends WebBaseActivity
 
     private void selectDownloadPath() {
         //弹出选择框，让用户选择内部存储还是外部存储，只有存在外部存储路径才显示此选项
-        if (StorageModeConfig.getInstance().isStorageChoiceEnabled()) {
+        if (FeatureFlags.getInstance().useScopedStorage()) {
             // The external option is offered only when an external path exists. Otherwise, while
             // storage choice is enabled, this click does nothing.
-            if (!TextUtils.isEmpty(StorageManager.getInstance().getExternalStoragePath())) {
+            if (!TextUtils.isEmpty(StoragePathManager.getInstance().getExternalStoragePath())) {
                 OptionsDialog optionsDialog =
                         new OptionsDialog(
                                 this,
@@ -73,13 +72,13 @@ public class DownloadingSettingActivity extends WebBaseActivity
                                 // summary.
                                 switch (index) {
                                     case 0:
-                                        StoragePrefs.getInstance().setUseExternalStorage(false);
+                                        StoragePathManager.getInstance().setUseExternalStorage(false);
                                         break;
                                     case 1:
-                                        StoragePrefs.getInstance().setUseExternalStorage(true);
+                                        StoragePathManager.getInstance().setUseExternalStorage(true);
                                         break;
                                 }
-                                StorageManager.getInstance().refreshStorage();
+                                StoragePathManager.getInstance().updateStoragePath();
                                 downloadPathItem.setSummery(BrowserSettingUtils.getDownloadPathSummary(DownloadingSettingActivity.this));
                             }
                         });
@@ -92,7 +91,7 @@ public class DownloadingSettingActivity extends WebBaseActivity
                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                 // The picker opens at the previously saved tree URI.
                 intent.putExtra(
-                        "android.provider.extra.INITIAL_URI", Uri.parse(StoragePrefs.getInstance().getTreeUri()));
+                        "android.provider.extra.INITIAL_URI", Uri.parse(StoragePathManager.getInstance().getTreeUri()));
                 intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
 
                 // Request code 1201 must match the case in onActivityResult.
@@ -211,7 +210,7 @@ public class DownloadingSettingActivity extends WebBaseActivity
                         try {
                             DebugConfig.log("devlog", "Select Storage Uri = : " + treeUri.toString());
                             // 保存所选目录后持久化该目录的读写权限
-                            if (StorageManager.getInstance().saveTreeUri(treeUri)) {
+                            if (StoragePathManager.getInstance().saveTreeUri(treeUri)) {
                                 getContentResolver()
                                         .takePersistableUriPermission(
                                                 treeUri,
@@ -271,7 +270,7 @@ public class DownloadingSettingActivity extends WebBaseActivity
                                             name = pkgName.toString();
                                         } else {
                                             DownloaderInfo downloaderInfo =
-                                                    DownloaderRegistry.findDownloader(
+                                                    DownloaderRegistry.findByPackage(
                                                             packageInfo.packageName);
                                             if (downloaderInfo != null) {
                                                 name = downloaderInfo.getName();
