@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.common.view.DownloadProgress;
+import com.prisario.browser.view.DownloadProgress;
 import com.lzy.okserver.model.ProgressExtra1;
 
 import app.dialog2.MimeUtil;
