@@ -82,13 +82,13 @@ import app.find.WebViewController;
 
 import device.BrightnessUtils;
 
-import dialog.DownloadDialog;
+import app.dialog.DownloadFinishWindow;
 import app.dialog.SearchEnginePopup;
 import app.database2.BrowserDatabase;
 import app.dialog.SkinDialog;
 import app.dialog.SnifferDialog;
 
-import download.DownloadCallback;
+import download.DownloadManager2.DownloadCallback;
 import download.DownloadManager2;
 
 import gift.GiftManager;
@@ -446,7 +446,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         this.handler.sendEmptyMessageDelayed(3, 5000L);
         DownloadManager2.getInstance().addCallback(new DownloadCallback() {
             @Override
-            public void onStart() {
+            public void requestPermission() {
                 PermissionDialogs.requestStoragePermission(MainActivity.this, 3);
             }
         });
@@ -1765,7 +1765,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(app.event.DownloadEvent event) {
-        DownloadDialog.create(this, event.file, ThemeManager.getInstance().isNightMode()).showDialog();
+        DownloadFinishWindow.show(this, event.file, ThemeManager.getInstance().isNightMode()).showView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
