@@ -40,8 +40,8 @@ import language.LanguageHelper;
 import theme.ThemeManager;
 import z8.UpdateInfo;
 import z8.UpdateManager;
-import util.BrightnessUtils;
-import util.OrientationHelper;
+import z2.BrightnessHelper;
+import z2.OrientationLocker;
 
 import fast.explorer.web.browser.R;
 
@@ -223,9 +223,9 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
 
         // In system mode the bar shows the current brightness. In manual mode it shows the saved
         // manual value, falling back to the current brightness when none has been stored.
-        int progress = brightnessBySystem ? BrightnessUtils.getBrightness(activity) : AppPrefs
+        int progress = brightnessBySystem ? BrightnessHelper.getSystemBrightness(activity) : AppPrefs
                 .getInstance().getInt("prisario_mBrightness",
-                        BrightnessUtils.getBrightness(activity));
+                        BrightnessHelper.getSystemBrightness(activity));
         seekbar.setProgress(progress);
         if (brightnessBySystem) {
             seekbar.setSelected(true);
@@ -239,12 +239,12 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
                 brightnessBySystem = isChecked;
                 int lastProgress = AppPrefs.getInstance().getInt(
                         "prisario_mBrightness",
-                        BrightnessUtils.getBrightness(activity));
+                        BrightnessHelper.getSystemBrightness(activity));
                 // Throughout this dialog, -1 is passed whenever system brightness is chosen.
                 // Unchecking the box restores the last saved manual value, not the bar's current
                 // position.
-                BrightnessUtils.setBrightness(activity, isChecked ? -1 : lastProgress);
-                seekbar.setProgress(isChecked ? BrightnessUtils.getBrightness(activity) : lastProgress);
+                BrightnessHelper.setWindowBrightness(activity, isChecked ? -1 : lastProgress);
+                seekbar.setProgress(isChecked ? BrightnessHelper.getSystemBrightness(activity) : lastProgress);
                 seekbar.setSelected(isChecked);
             }
         });
@@ -256,7 +256,7 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
                 if (!brightnessBySystem) {
                     checkBox.setChecked(false);
                 }
-                BrightnessUtils.setBrightness(activity, brightnessBySystem ? -1 : progress);
+                BrightnessHelper.setWindowBrightness(activity, brightnessBySystem ? -1 : progress);
             }
 
             @Override
@@ -281,7 +281,7 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
             public void onClick(DialogInterface dialog, int which) {
                 // The progress is stored in both modes. The mode flag decides whether it is
                 // actually used.
-                BrightnessUtils.setBrightness(activity,
+                BrightnessHelper.setWindowBrightness(activity,
                         brightnessBySystem ? -1 : seekbar.getProgress());
                 AppPrefs.getInstance().putInt("prisario_mBrightness",
                         seekbar.getProgress());
@@ -312,8 +312,8 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
                             : AppPrefs
                                     .getInstance()
                                     .getInt("prisario_mBrightness",
-                                            BrightnessUtils.getBrightness(activity));
-                    BrightnessUtils.setBrightness(activity, brightness);
+                                            BrightnessHelper.getSystemBrightness(activity));
+                    BrightnessHelper.setWindowBrightness(activity, brightness);
                 }
                 // brightnessView is non-null only while the dialog is showing.
                 brightnessView = null;
@@ -601,7 +601,7 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
                 // 1.
                 AppPrefs.getInstance()
                         .putInt("LockWindowStyle", isChecked ? 1 : 0);
-                OrientationHelper.setOrientationLock(activity, isChecked ? 1 : 0);
+                OrientationLocker.applyOrientation(activity, isChecked ? 1 : 0);
                 break;
 
             case R.id.control_zoom:

@@ -11,7 +11,7 @@ import com.lb.library.service.LifecycleService;
 
 import com.lb.library.VersionUtil;
 import util.AppHandler;
-import common.ActivityStarter;
+import com.lb.library.AndroidUtil;
 import util.DebugConfig;
 
 import analytics.AnalyticsManager;
@@ -57,7 +57,7 @@ public class DownloadService extends LifecycleService {
     private void showNotification(String action) {
         // It always uses the same notification id, so repeated progress updates replace one
         // notification instead of adding new ones.
-        ActivityStarter.startForeground(this, 16666,
+        AndroidUtil.startForeground(this, 16666,
                 AnalyticsManager.getInstance().newNotification(getApplicationContext()).build(),
                 ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
         downloading = true;

@@ -11,7 +11,7 @@ import android.view.Window;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.prisario.browser.util.BrightnessUtil;
+import z2.BrightnessHelper;
 import app.prefs.AppPrefs;
 import language.LanguageHelper;
 import com.prisario.browser.util.ThemeUtil;
@@ -188,7 +188,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeMan
 
     public void applyBrightness() {
         // Auto brightness passes -1.0f instead of the stored level.
-        BrightnessUtil.setBrightness(this, AppPrefs.getInstance().isBrightnessAuto() ? -1.0f : AppPrefs.getInstance().getBrightness());
+        BrightnessHelper.setWindowBrightness(this, AppPrefs.getInstance().isBrightnessAuto() ? -1.0f : AppPrefs.getInstance().getBrightness());
     }
 
     /**

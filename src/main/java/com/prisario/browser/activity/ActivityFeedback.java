@@ -28,7 +28,7 @@ import theme.ThemeManager;
 
 import config.AppInfo;
 
-import common.ActivityStarter;
+import com.lb.library.AndroidUtil;
 import util.DensityUtils;
 import utils.DrawableUtils;
 import app.util.ColorUtils;
@@ -135,7 +135,7 @@ public class ActivityFeedback extends WebBaseActivity {
 
     public static void start(Activity activity) {
         Intent intent = new Intent(activity, ActivityFeedback.class);
-        ActivityStarter.startActivity(activity, intent);
+        AndroidUtil.startActivity(activity, intent);
     }
 
     @Override

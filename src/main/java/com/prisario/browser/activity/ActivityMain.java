@@ -61,7 +61,7 @@ import com.prisario.browser.activity.fragment.FirstDrawerFragment;
 import com.prisario.browser.activity.fragment.LeftMenuFragment;
 import com.prisario.browser.activity.fragment.SearchFragment;
 import com.prisario.browser.activity.fragment.SecondDrawerFragment;
-import com.prisario.browser.util.BrightnessUtil;
+import z2.BrightnessHelper;
 import com.prisario.browser.util.MainGestureListener;
 import com.prisario.browser.util.ThemeUtil;
 import com.prisario.browser.view.VerticalSeekBar;
@@ -649,7 +649,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
             indicatorLeft.setImageDrawable(activity.getResources().getDrawable(R.drawable.brightness_dialog_indicator_left_day));
             indicatorRight.setImageDrawable(activity.getResources().getDrawable(R.drawable.brightness_dialog_indicator_right_day));
         }
-        int brightness = followSystemBrightness ? BrightnessUtil.getSystemBrightness(activity) : AppPrefs.getInstance().getBrightness();
+        int brightness = followSystemBrightness ? BrightnessHelper.getSystemBrightness(activity) : AppPrefs.getInstance().getBrightness();
         seekBar.setProgress(brightness);
         seekBar.setSelected(followSystemBrightness);
         checkBox.setChecked(followSystemBrightness);
@@ -660,8 +660,8 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
                 int b = AppPrefs.getInstance().getBrightness();
                 // -1 is passed whenever the system level is followed. Otherwise the stored app
                 // level is applied live as a preview; nothing is saved until Save.
-                BrightnessUtil.setWindowBrightness(ActivityMain.this.activity, isChecked ? -1.0f : (float) b);
-                seekBar.setProgress(isChecked ? BrightnessUtil.getSystemBrightness(ActivityMain.this.activity) : b);
+                BrightnessHelper.setWindowBrightness(ActivityMain.this.activity, isChecked ? -1.0f : (float) b);
+                seekBar.setProgress(isChecked ? BrightnessHelper.getSystemBrightness(ActivityMain.this.activity) : b);
                 seekBar.setSelected(isChecked);
             }
         });
@@ -685,7 +685,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
                 if (!ActivityMain.this.followSystemBrightness) {
                     checkBox.setChecked(false);
                 }
-                BrightnessUtil.setWindowBrightness(ActivityMain.this.activity, ActivityMain.this.followSystemBrightness ? -1.0f : (float) progress);
+                BrightnessHelper.setWindowBrightness(ActivityMain.this.activity, ActivityMain.this.followSystemBrightness ? -1.0f : (float) progress);
             }
         });
         builderPermanent.contentView = brightnessDialogView;
@@ -697,7 +697,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
             public void onClick(DialogInterface dialog, int which) {
                 // Brightness and the follow flag are both persisted here. The progress is saved
                 // even when following the system, so unchecking later returns to it.
-                BrightnessUtil.setWindowBrightness(ActivityMain.this.activity, ActivityMain.this.followSystemBrightness ? -1.0f : (float) seekBar.getProgress());
+                BrightnessHelper.setWindowBrightness(ActivityMain.this.activity, ActivityMain.this.followSystemBrightness ? -1.0f : (float) seekBar.getProgress());
                 AppPrefs.getInstance().setBrightness(seekBar.getProgress());
                 AppPrefs.getInstance().setFollowSystemBrightness(ActivityMain.this.followSystemBrightness);
                 ActivityMain.this.restoreBrightnessOnDismiss = false;
@@ -717,7 +717,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
                 if (ActivityMain.this.restoreBrightnessOnDismiss) {
                     // Re-applies the persisted values, which undoes any preview made while
                     // dragging or toggling.
-                    BrightnessUtil.setWindowBrightness(ActivityMain.this.activity, AppPrefs.getInstance().isFollowSystemBrightness() ? -1.0f : (float) AppPrefs.getInstance().getBrightness());
+                    BrightnessHelper.setWindowBrightness(ActivityMain.this.activity, AppPrefs.getInstance().isFollowSystemBrightness() ? -1.0f : (float) AppPrefs.getInstance().getBrightness());
                 }
                 // Drops the inflated view so the dismissed dialog's layout is not retained.
                 ActivityMain.this.brightnessDialogView = null;

@@ -23,7 +23,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.base.DataRefresher;
 import com.prisario.browser.activity.fragment.SettingAdvancedFragment;
 import com.prisario.browser.activity.fragment.SettingNormalFragment;
-import com.prisario.browser.util.BrightnessUtil;
+import z2.BrightnessHelper;
 import app.prefs.AppPrefs;
 import com.prisario.browser.util.TabPagerAdapter;
 import com.prisario.browser.util.ThemeUtil;
@@ -150,7 +150,7 @@ public class ActivitySetting extends ActivityBase {
         // In auto mode the slider shows the system brightness. Otherwise it shows the stored
         // manual value.
         seekBar.setProgress(
-                autoBrightness ? BrightnessUtil.getSystemBrightness(ActivitySetting.this) : AppPrefs.getInstance().getManualBrightness());
+                autoBrightness ? BrightnessHelper.getSystemBrightness(ActivitySetting.this) : AppPrefs.getInstance().getManualBrightness());
         seekBar.setSelected(autoBrightness);
         autoBox.setChecked(autoBrightness);
         autoBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -161,10 +161,10 @@ public class ActivitySetting extends ActivityBase {
                 int value = AppPrefs.getInstance().getManualBrightness();
                 // In this dialog -1.0f is passed whenever auto is on, and a slider value
                 // otherwise. The change is a live preview and is not saved yet.
-                BrightnessUtil.setBrightness(ActivitySetting.this,
+                BrightnessHelper.setWindowBrightness(ActivitySetting.this,
                         isChecked ? -1.0f : value);
                 seekBar.setProgress(
-                        isChecked ? BrightnessUtil.getSystemBrightness(ActivitySetting.this) : value);
+                        isChecked ? BrightnessHelper.getSystemBrightness(ActivitySetting.this) : value);
                 seekBar.setSelected(isChecked);
             }
         });
@@ -188,7 +188,7 @@ public class ActivitySetting extends ActivityBase {
                     autoBox.setChecked(false);
                 }
                 // Applies every slider move immediately so the user sees the result before saving.
-                BrightnessUtil.setBrightness(ActivitySetting.this,
+                BrightnessHelper.setWindowBrightness(ActivitySetting.this,
                         autoBrightness ? -1.0f : progress);
             }
         });
@@ -202,7 +202,7 @@ public class ActivitySetting extends ActivityBase {
                 // The slider value is stored as the manual brightness even when auto is on. That
                 // value is shown again when auto is later turned off.
                 float brightness = autoBrightness ? -1.0f : seekBar.getProgress();
-                BrightnessUtil.setBrightness(ActivitySetting.this,
+                BrightnessHelper.setWindowBrightness(ActivitySetting.this,
                         brightness);
                 AppPrefs.getInstance().setManualBrightness(seekBar.getProgress());
                 AppPrefs.getInstance().setAutoBrightness(autoBrightness);
@@ -224,7 +224,7 @@ public class ActivitySetting extends ActivityBase {
                 // restore the stored auto or manual setting.
                 if (restoreBrightness) {
                     float value = AppPrefs.getInstance().isAutoBrightness() ? -1.0f : AppPrefs.getInstance().getManualBrightness();
-                    BrightnessUtil.setBrightness(ActivitySetting.this, value);
+                    BrightnessHelper.setWindowBrightness(ActivitySetting.this, value);
                 }
                 brightnessView = null;
             }

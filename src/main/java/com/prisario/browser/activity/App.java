@@ -6,6 +6,8 @@ import androidx.multidex.MultiDexApplication;
 
 import ads.InterstitialAds;
 
+import i7.AppInitializer;
+
 import com.lb.library.AndroidUtil;
 
 import config.AppConfig;
@@ -45,7 +47,7 @@ import util.FileUtil;
  * Application entry point that wires up global singletons, listeners and settings at process
  * start.
  */
-public class App extends MultiDexApplication {
+public class App extends MultiDexApplication implements AppInitializer.Starter {
 
     private void registerListeners() {
 
@@ -98,6 +100,20 @@ public class App extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        start();
+    }
+
+    private boolean started;
+
+    /**
+     * The start of the process, run once: from onCreate, or by a screen that comes up first.
+     */
+    @Override
+    public synchronized void start() {
+        if (started) {
+            return;
+        }
+        started = true;
         DebugConfig.enabled = false;
         // The app context is initialised before the listeners and the rest of startup.
         AppContext.getInstance().init(this);

@@ -45,7 +45,7 @@ import ads.InterstitialAds;
 
 import icon.IconLoader;
 
-import helper.BrowserSettingUtils;
+import v7.BrowserSettingUtils;
 import helper.DragSwipeCallback;
 import helper.ItemMoveListener;
 

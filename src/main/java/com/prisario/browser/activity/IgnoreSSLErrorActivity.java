@@ -14,7 +14,7 @@ import fast.explorer.web.browser.R;
 
 import theme.ThemeManager;
 
-import util.ActivityStarter;
+import com.lb.library.AndroidUtil;
 import util.BitFlagUtil;
 
 import app.dialog3.DialogHelper;
@@ -23,7 +23,7 @@ import app.dialog3.DialogHelper.DialogBuilder;
 
 import app.prefs.AppPrefs;
 
-import helper.BrowserSettingUtils;
+import v7.BrowserSettingUtils;
 
 /**
  * Lets the user choose which SSL error types to ignore. These are stored as one int of bit flags
@@ -39,7 +39,7 @@ public class IgnoreSSLErrorActivity extends WebBaseActivity implements View.OnCl
     private AppCompatCheckBox mismatchBox;
 
     public static void start(Activity activity) {
-        ActivityStarter.startActivity(activity, new Intent(activity, IgnoreSSLErrorActivity.class));
+        AndroidUtil.startActivity(activity, new Intent(activity, IgnoreSSLErrorActivity.class));
     }
 
     @Override

@@ -80,7 +80,7 @@ import config.AppConfig;
 
 import app.find.WebViewController;
 
-import device.BrightnessUtils;
+import z2.BrightnessHelper;
 import device.PermissionDispatcher;
 
 import dialog.DownloadDialog;
@@ -1080,18 +1080,18 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             imageView2.setImageDrawable(this.getResources().getDrawable(fast.explorer.web.browser.R.drawable.brightness_dialog_indicator_right_day));
         }
 
-        seekBar.setProgress(this.brightnessBySystem ? BrightnessUtils.getBrightness(this) : AppPrefs.getInstance().getInt("prisario_mBrightness", BrightnessUtils.getBrightness(this)));
+        seekBar.setProgress(this.brightnessBySystem ? BrightnessHelper.getSystemBrightness(this) : AppPrefs.getInstance().getInt("prisario_mBrightness", BrightnessHelper.getSystemBrightness(this)));
         seekBar.setSelected(this.brightnessBySystem);
         checkBox.setChecked(this.brightnessBySystem);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
                 MainActivity.this.brightnessBySystem = checked;
-                int savedBrightness = AppPrefs.getInstance().getInt("prisario_mBrightness", BrightnessUtils.getBrightness(MainActivity.this));
+                int savedBrightness = AppPrefs.getInstance().getInt("prisario_mBrightness", BrightnessHelper.getSystemBrightness(MainActivity.this));
                 // -1 is passed whenever brightness should follow the system. Unchecking restores
                 // the last saved manual level, not the seek bar's current value.
-                BrightnessUtils.setBrightness(MainActivity.this, checked ? -1.0F : (float) savedBrightness);
-                seekBar.setProgress(checked ? BrightnessUtils.getBrightness(MainActivity.this) : savedBrightness);
+                BrightnessHelper.setWindowBrightness(MainActivity.this, checked ? -1.0F : (float) savedBrightness);
+                seekBar.setProgress(checked ? BrightnessHelper.getSystemBrightness(MainActivity.this) : savedBrightness);
                 seekBar.setSelected(checked);
             }
         });
@@ -1110,7 +1110,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     brightness = (float) progress;
                 }
 
-                BrightnessUtils.setBrightness(activity, brightness);
+                BrightnessHelper.setWindowBrightness(activity, brightness);
             }
 
             @Override
@@ -1140,7 +1140,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     brightness = (float) seekBar.getProgress();
                 }
 
-                BrightnessUtils.setBrightness(activity, brightness);
+                BrightnessHelper.setWindowBrightness(activity, brightness);
                 AppPrefs.getInstance().putInt("prisario_mBrightness", seekBar.getProgress());
                 AppPrefs.getInstance().putBoolean("prisario_mBrightnessBySys", MainActivity.this.brightnessBySystem);
                 MainActivity.this.restoreBrightnessOnDismiss = false;
@@ -1164,10 +1164,10 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     if (AppPrefs.getInstance().getBoolean("prisario_mBrightnessBySys", true)) {
                         brightness = -1.0F;
                     } else {
-                        brightness = AppPrefs.getInstance().getInt("prisario_mBrightness", BrightnessUtils.getBrightness(MainActivity.this));
+                        brightness = AppPrefs.getInstance().getInt("prisario_mBrightness", BrightnessHelper.getSystemBrightness(MainActivity.this));
                     }
 
-                    BrightnessUtils.setBrightness(MainActivity.this, brightness);
+                    BrightnessHelper.setWindowBrightness(MainActivity.this, brightness);
                 }
 
                 // Cleared so the inflated view is not held after the dialog is gone.

@@ -72,7 +72,7 @@ import media.AudioPlaybackManager;
 import language.LanguageHelper;
 
 import v7.BrowserSettingUtils;
-import v7.DefaultBrowserHelper;
+import helper.DefaultBrowserHelper;
 import v7.PermissionHelper;
 import app.prefs.ThemeDrawables;
 
@@ -487,10 +487,10 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
         }
         // The default browser is re-read on every return, so the check below reflects the current
         // system setting.
-        this.defaultBrowserPackage = BrowserSettingUtils.getDefaultBrowserPackage(this);
+        this.defaultBrowserPackage = DefaultBrowserHelper.getDefaultBrowserPackage(this);
         if (resultCode != -1) {
             // A result that comes back almost at once means the system chooser was not shown
-            if (SystemClock.uptimeMillis() - DefaultBrowserHelper.lastRequestTime < 500) {
+            if (SystemClock.uptimeMillis() - DefaultBrowserHelper.requestTime < 500) {
                 startActivity(new Intent(this, DefaultBrowserActivity.class));
             }
         } else if (!getPackageName().equals(this.defaultBrowserPackage)) {
@@ -508,7 +508,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                     if (id == R.id.setting_flash) {
                         // The warning is shown only when turning the switch on with that package
                         // installed. In that case the preference is not written.
-                        if (isChecked && BrowserSettingUtils.isAppInstalled(this, "com.adobe.flashplayer")) {
+                        if (isChecked && DefaultBrowserHelper.isAppInstalled(this, "com.adobe.flashplayer")) {
                             showFlashWarning();
                             return;
                         } else {
@@ -687,9 +687,9 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
             // A checked switch clears the default. Otherwise the role request is tried first, and
             // the direct setting is used when that call returns false.
             if (this.defaultBrowserSwitch.isChecked()) {
-                DefaultBrowserHelper.setDefaultBrowser(this, false, this.defaultBrowserPackage);
-            } else if (!DefaultBrowserHelper.requestDefaultBrowserRole(this)) {
-                DefaultBrowserHelper.setDefaultBrowser(this, true, this.defaultBrowserPackage);
+                DefaultBrowserHelper.showDefaultBrowserDialog(this, false, this.defaultBrowserPackage);
+            } else if (!DefaultBrowserHelper.openDefaultAppsSettings(this)) {
+                DefaultBrowserHelper.showDefaultBrowserDialog(this, true, this.defaultBrowserPackage);
             }
         } else if (id == R.id.notification_search_bar) {
             startActivity(new Intent(this, NotificationActivity.class));
@@ -739,12 +739,12 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         // The row is shown only where the default browser setting is supported.
-        if (BrowserSettingUtils.isDefaultBrowserSettingSupported()) {
+        if (DefaultBrowserHelper.isDefaultBrowserSupported()) {
             this.defaultBrowserLayout.setVisibility(View.VISIBLE);
             this.defaultBrowserLine.setVisibility(View.VISIBLE);
             // Re-read on every resume because the default browser can be changed outside this
             // screen.
-            this.defaultBrowserPackage = BrowserSettingUtils.getDefaultBrowserPackage(this);
+            this.defaultBrowserPackage = DefaultBrowserHelper.getDefaultBrowserPackage(this);
             this.defaultBrowserSwitch.setChecked(getPackageName().equals(this.defaultBrowserPackage));
             return;
         }

@@ -17,7 +17,7 @@ import support.ContextHelper;
 import config.AppConfig;
 
 import setup.AppInitializer;
-import setup.BrowserSettingUtils;
+import v7.BrowserSettingUtils;
 
 import startup.StartupTask;
 import theme.ThemeManager;

@@ -19,7 +19,7 @@ import util.WindowStyler;
 
 import config.AppConfig;
 
-import q9.Maintenance;
+import loading.Maintenance;
 
 import app.prefs.AppPrefs;
 
@@ -84,7 +84,7 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
    }
 
    public boolean isLightStatusBar() {
-      return BrowserSettingUtils.isLightStatusBar(this);
+      return BrowserSettingUtils.isLightStatusBar(this.getToolbarColor());
    }
 
    public boolean isLightNavBar() {

@@ -40,7 +40,7 @@ import storagemode.StorageModeConfig;
 import storageprefs.StoragePrefs;
 import model.DownloaderInfo;
 import v7.ActivityThemeHelper;
-import helper.BrowserSettingUtils;
+import v7.BrowserSettingUtils;
 
 import sdstorage.StorageManager;
 
@@ -80,7 +80,7 @@ public class DownloadingSettingActivity extends WebBaseActivity
                                         break;
                                 }
                                 StorageManager.getInstance().refreshStorage();
-                                downloadPathItem.setSummery(BrowserSettingUtils.getDownloadPathSummary(DownloadingSettingActivity.this));
+                                downloadPathItem.setSummery(BrowserSettingUtils.getDownloadLocation(DownloadingSettingActivity.this));
                             }
                         });
                 optionsDialog.show();
@@ -177,7 +177,7 @@ public class DownloadingSettingActivity extends WebBaseActivity
         downloadManagerItem.setOnClickListener(this);
         downloadPathItem = findViewById(R.id.pref_download_path);
         downloadPathItem.setOnClickListener(this);
-        downloadPathItem.setSummery(BrowserSettingUtils.getDownloadPathSummary(this));
+        downloadPathItem.setSummery(BrowserSettingUtils.getDownloadLocation(this));
         ModernPrefItemView deleteApkAfterInstalledItem = findViewById(R.id.pref_delete_apk_after_installed);
         deleteApkAfterInstalledItem.setChecked(AppPrefs.getInstance().isAutoDeleteApkAfterInstalled());
         deleteApkAfterInstalledItem.setCheckedChangedListener(this);
@@ -220,7 +220,7 @@ public class DownloadingSettingActivity extends WebBaseActivity
                             }
                             // The summary is refreshed after a successful pick, whether or not the
                             // URI was saved.
-                            downloadPathItem.setSummery(BrowserSettingUtils.getDownloadPathSummary(this));
+                            downloadPathItem.setSummery(BrowserSettingUtils.getDownloadLocation(this));
                         } catch (Exception e) {
                             ToastUtils.showToast(this, R.string.sdcard_path_tip_failed);
                         }

@@ -34,7 +34,6 @@ import app.prefs.AppPrefs;
 import org.greenrobot.eventbus.EventBus;
 
 import v7.ActivityThemeHelper;
-import helper.BrowserSettingUtils;
 import helper.DefaultBrowserHelper;
 
 import event.SearchEngineChangedEvent;
@@ -160,7 +159,7 @@ public class GeneralSettingsActivity extends WebBaseActivity implements View.OnC
         if (requestCode == 301) {
             if (resultCode == Activity.RESULT_OK) {
                 // 判断是否成功设置了默认浏览器
-                if (!getPackageName().equals(BrowserSettingUtils.getDefaultBrowserPackage(this))) {
+                if (!getPackageName().equals(DefaultBrowserHelper.getDefaultBrowserPackage(this))) {
                     ToastUtils.showLongToast(this, R.string.settings_default_browser_failed);
                 }
             } else {
@@ -198,11 +197,11 @@ public class GeneralSettingsActivity extends WebBaseActivity implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        if (BrowserSettingUtils.isDefaultBrowserSupported()) {
+        if (DefaultBrowserHelper.isDefaultBrowserSupported()) {
             defaultBrowserItem.setVisibility(View.VISIBLE);
             // The default package is re-read on every resume, so onClick uses the current value
             // after returning from system settings.
-            defaultBrowserPackage = BrowserSettingUtils.getDefaultBrowserPackage(this);
+            defaultBrowserPackage = DefaultBrowserHelper.getDefaultBrowserPackage(this);
             defaultBrowserItem.setChecked(getPackageName().equals(defaultBrowserPackage));
         } else {
             // The item is hidden when default-browser selection is unsupported;

@@ -31,13 +31,13 @@ import fast.explorer.web.browser.R;
 
 import v7.ActivityThemeHelper;
 import app.prefs.AppPrefs;
-import helper.BrowserSettingUtils;
+import v7.BrowserSettingUtils;
 import helper.PermissionHelper;
 
 import java.io.File;
 import java.util.List;
 
-import orientation.OrientationLocker;
+import z2.OrientationLocker;
 
 
 import task.ActivityTask;
@@ -345,7 +345,7 @@ public class PersonDataActivity extends WebBaseActivity implements
                     AppPrefs.getInstance().resetToDefault();
                     loadPrefStates();
                     setPreferenceChanged(true);
-                    OrientationLocker.setOrientation(PersonDataActivity.this,
+                    OrientationLocker.applyOrientation(PersonDataActivity.this,
                             AppPrefs.getInstance().getInt("LockWindowStyle", 0));
                     ToastUtils.showToast(PersonDataActivity.this, R.string.succeed);
                 }

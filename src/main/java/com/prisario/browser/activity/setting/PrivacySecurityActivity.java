@@ -25,7 +25,7 @@ import cookie.CookieSettings;
 import fast.explorer.web.browser.R;
 
 import v7.ActivityThemeHelper;
-import helper.BrowserSettingUtils;
+import v7.BrowserSettingUtils;
 
 import app.prefs.AppPrefs;
 
