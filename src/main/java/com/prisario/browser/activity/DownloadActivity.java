@@ -30,7 +30,7 @@ import theme.ThemeManager;
 
 import util.DensityUtils;
 
-import popup.MenuListPopup;
+import t7.SortDialog;
 
 import ads.InterstitialAds;
 
@@ -226,9 +226,9 @@ public class DownloadActivity extends WebBaseActivity implements Toolbar.OnMenuI
 
                     // The popup is 196dp wide and anchored at the toolbar's top right. sortIndex
                     // marks the row that is currently active.
-                    new MenuListPopup(this, new MenuListPopup.OnItemClickListener() {
+                    new SortDialog(this, new SortDialog.SortListener() {
                         @Override
-                        public void onItemClick(int resId) {
+                        public void onSortSelected(int resId) {
                             String sortBy;
                             // resId is the row position in menuList, not a string resource. An
                             // unknown row returns before anything is saved.
@@ -265,9 +265,9 @@ public class DownloadActivity extends WebBaseActivity implements Toolbar.OnMenuI
                     menuList.add(R.string.download_sort_most_recent);
 
                     // This list has no type row, so only indices 0 to 2 store a new key.
-                    new MenuListPopup(this, new MenuListPopup.OnItemClickListener() {
+                    new SortDialog(this, new SortDialog.SortListener() {
                         @Override
-                        public void onItemClick(int resId) {
+                        public void onSortSelected(int resId) {
                             String sortBy;
                             if (resId == 0) {
                                 sortBy = "fileName";

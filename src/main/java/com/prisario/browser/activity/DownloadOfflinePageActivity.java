@@ -27,7 +27,7 @@ import theme.ThemeManager;
 import util.DensityUtils;
 import j9.TintUtils;
 
-import m7.PopupListMenu;
+import m7.PopupListDialog;
 
 import ads.InterstitialAds;
 
@@ -49,7 +49,7 @@ import java.util.List;
  * adapter must only ever hold these two types.
  */
 public class DownloadOfflinePageActivity extends WebBaseActivity
-		implements View.OnClickListener, PopupListMenu.ItemClickListener, ViewPager.OnPageChangeListener {
+		implements View.OnClickListener, PopupListDialog.OnItemClickListener, ViewPager.OnPageChangeListener {
 
 	private ViewFlipper toolbarFlipper;
 	private TextView selectCountText;
@@ -210,8 +210,8 @@ public class DownloadOfflinePageActivity extends WebBaseActivity
 			onBackPressed();
 		} else if (id == R.id.toolbar_more) {
 			int[] options = getSortOptions();
-			PopupListMenu popup = new PopupListMenu(this, options, true);
-			popup.setItemClickListener(this);
+			PopupListDialog popup = new PopupListDialog(this, options, true);
+			popup.setOnItemClickListener(this);
 			// getSortOptions always ends with sort_by, so this branch always runs and marks that
 			// entry as checked.
 			if (options[options.length - 1] == R.string.sort_by) {

@@ -26,13 +26,13 @@ import util.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import m7.OptionsDialog;
-import m7.SingleChoiceDialog;
+import dialog.OptionsDialog;
+import dialog.SingleChoiceDialog;
 
 import q3.DownloaderRegistry;
 
-import q7.BottomDialog;
-import q7.ChoiceListener;
+import dialog.BottomDialog;
+import dialog.SingleChoiceDialog.ChoiceListener;
 
 import app.prefs.AppPrefs;
 
@@ -128,11 +128,11 @@ public class DownloadSettingActivity extends WebBaseActivity implements View.OnC
 
         new SingleChoiceDialog(this, options, choiceIndex, new ChoiceListener() {
             @Override
-            public void onPreview(int i) {
+            public void onItemClick(int i) {
             }
 
             @Override
-            public void onChoice(BottomDialog dialog, int index) {
+            public void onItemSelected(BottomDialog dialog, int index) {
                 managerText.setText(options.get(index));
                 AppPrefs.getInstance().setDownloaderPackage(
                         index == 0 ? DownloadSettingActivity.this.getPackageName()

@@ -45,18 +45,18 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import m7.BackupDialog;
-import m7.OptionsDialog;
+import dialog.BackupDialog;
+import dialog.OptionsDialog;
 import m7.PopupListDialog;
-import m7.PrivateDataDialog;
-import m7.SingleChoiceDialog;
+import dialog.PrivateDataDialog;
+import dialog.SingleChoiceDialog;
 
 import cookie.CookieSettings;
 
 import config.AppConfig;
 
-import q7.BottomDialog;
-import q7.ChoiceListener;
+import dialog.BottomDialog;
+import dialog.SingleChoiceDialog.ChoiceListener;
 
 import app.dialog3.DialogHelper;
 import app.prefs.BrowserHelper;
@@ -369,7 +369,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
         this.restoreLastPrivateSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_restore_no_trace_web", AppConfig.getInstance().getConfig().restoreNoTraceWeb));
         this.restoreLastSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_restore_trace_web", AppConfig.getInstance().getConfig().restoreTraceWeb));
         this.deleteApkSwitch.setChecked(AppPrefs.getInstance().isAutoDeleteApkAfterInstalled());
-        this.clearDataOnExitSwitch.setChecked(PrivateDataDialog.isClearOnExitEnabled());
+        this.clearDataOnExitSwitch.setChecked(PrivateDataDialog.isClearOnExit());
         this.screenshotSwitch.setChecked(AppPrefs.getInstance().isScreenshotInIncognitoAllowed());
         this.backgroundAudioSwitch.setChecked(AppPrefs.getInstance().isBackgroundAudioPlaybackEnabled());
     }
@@ -818,7 +818,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
         popupListDialog.setSelection(AppPrefs.getInstance().getBackgroundPlaybackMode());
         popupListDialog.setOnItemClickListener(new PopupListDialog.OnItemClickListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onPopupItemClick(int itemId, int position) {
                 // The list position is stored as the mode. The item order (off, audio, video) must
                 // stay in step with the values compared in refreshBackgroundPlaybackText.
                 AppPrefs.getInstance().setBackgroundPlaybackMode(position);
@@ -1123,11 +1123,11 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
 
     private void showPrivateDataDialog() {
         PrivateDataDialog dialog = PrivateDataDialog.newInstance();
-        dialog.setListener(new PrivateDataDialog.PrivateDataListener() {
+        dialog.setOnChangeListener(new PrivateDataDialog.OnChangeListener() {
             @Override
-            public void onResult(boolean result) {
+            public void onChanged(boolean result) {
                 // The switch is re-read from storage after the dialog, whatever result it reports.
-                SettingActivity2.this.clearDataOnExitSwitch.setChecked(PrivateDataDialog.isClearOnExitEnabled());
+                SettingActivity2.this.clearDataOnExitSwitch.setChecked(PrivateDataDialog.isClearOnExit());
             }
         });
         dialog.show(getSupportFragmentManager(), PrivateDataDialog.class.getSimpleName());

@@ -417,7 +417,7 @@ public class ThemeActivity extends WebBaseActivity {
      */
     private void showSkinMenu(int position) {
         OptionsDialog optionsDialog = new OptionsDialog(this,new int[]{R.string.setting_wallpaper, R.string.delete});
-        optionsDialog.setOnOptionSelectedListener(new OptionsDialog.OptionsDialogListener() {
+        optionsDialog.setListener(new OptionsDialog.OptionsDialogListener() {
             @Override
             public void onOptionSelected(int id) {
                 if (id == 0) {

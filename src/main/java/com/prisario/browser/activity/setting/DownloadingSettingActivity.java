@@ -29,8 +29,8 @@ import java.util.List;
 import dialog.OptionsDialog;
 import dialog.SingleChoiceDialog;
 
-import dialogbase.BottomDialog;
-import dialogbase.ChoiceListener;
+import dialog.BottomDialog;
+import dialog.SingleChoiceDialog.ChoiceListener;
 
 import app.prefs.AppPrefs;
 import executor.BackgroundExecutor;
@@ -138,11 +138,11 @@ public class DownloadingSettingActivity extends WebBaseActivity
 
         SingleChoiceDialog dialog = new SingleChoiceDialog(DownloadingSettingActivity.this, labels, selIndex, new ChoiceListener() {
             @Override
-            public void onItemChecked(int which) {
+            public void onItemClick(int which) {
             }
 
             @Override
-            public void onItemClicked(BottomDialog dialog, int index) {
+            public void onItemSelected(BottomDialog dialog, int index) {
                 downloadManagerItem.setSummery(labels.get(index));
 
                 if (index == 0) {

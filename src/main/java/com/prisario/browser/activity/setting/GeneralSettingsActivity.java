@@ -26,8 +26,8 @@ import java.util.List;
 import dialog.SingleChoiceDialog;
 
 import config.AppConfig;
-import dialogbase.BottomDialog;
-import dialogbase.ChoiceListener;
+import dialog.BottomDialog;
+import dialog.SingleChoiceDialog.ChoiceListener;
 
 import app.prefs.AppPrefs;
 
@@ -78,10 +78,10 @@ public class GeneralSettingsActivity extends WebBaseActivity implements View.OnC
                 AppPrefs.getInstance().getInt("prisario_search_engine", AppConfig.getInstance().getConfig().defaultSearchEngine),
                 new ChoiceListener() {
                     @Override
-                    public void onItemChecked(int which) {}
+                    public void onItemClick(int which) {}
 
                     @Override
-                    public void onItemClicked(
+                    public void onItemSelected(
                             BottomDialog dialog, int which) {
                         searchEngineItem.setSummery(
                                 searchEngineIds[which % searchEngineIds.length]);

@@ -22,8 +22,8 @@ import java.util.List;
 
 import dialog.SingleChoiceDialog;
 
-import dialogbase.BottomDialog;
-import dialogbase.ChoiceListener;
+import dialog.BottomDialog;
+import dialog.SingleChoiceDialog.ChoiceListener;
 
 import org.greenrobot.eventbus.EventBus;
 
