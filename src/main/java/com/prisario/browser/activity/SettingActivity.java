@@ -20,13 +20,14 @@ import androidx.viewpager.widget.ViewPager;
 import theme.ThemeManager;
 
 import com.google.android.material.tabs.TabLayout;
-import app.base.DataRefresher;
-import com.prisario.browser.activity.fragment.SettingAdvancedFragment;
-import com.prisario.browser.activity.fragment.SettingNormalFragment;
+import androidx.fragment.app.Fragment;
+import settings.AdvanceSettingFragment;
+import settings.SettingFragment;
 import z2.BrightnessHelper;
 import app.prefs.AppPrefs;
-import com.prisario.browser.util.TabPagerAdapter;
-import com.prisario.browser.util.ThemeUtil;
+import app.adapter.TabPagerAdapter;
+import app.tabs.BaseTabFragment;
+import com.prisario.browser.activity.base.WebBaseActivity;
 import app.dialog3.DialogHelper;
 
 import fast.explorer.web.browser.R;
@@ -38,7 +39,7 @@ import java.util.List;
  * Settings screen with two tabs, normal at index 0 and advanced at index 1. It also owns the
  * brightness dialog.
  */
-public class ActivitySetting extends ActivityBase {
+public class SettingActivity extends WebBaseActivity {
     private TabLayout tabLayout;
     private Toolbar toolbar;
     private View brightnessView;
@@ -54,7 +55,7 @@ public class ActivitySetting extends ActivityBase {
     private boolean autoBrightness;
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         toolbar = findViewById(R.id.settings_tb);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,9 +63,9 @@ public class ActivitySetting extends ActivityBase {
                 onBackPressed();
             }
         });
-        List<DataRefresher> fragmentList = new ArrayList<>(2);
-        fragmentList.add(SettingNormalFragment.createInstance());
-        fragmentList.add(SettingAdvancedFragment.createInstance());
+        List<Fragment> fragmentList = new ArrayList<>(2);
+        fragmentList.add(SettingFragment.newInstance());
+        fragmentList.add(AdvanceSettingFragment.newInstance());
 
         List<String> titleList = new ArrayList<>(2);
         titleList.add(getString(R.string.setting_normal));
@@ -76,7 +77,7 @@ public class ActivitySetting extends ActivityBase {
         tabLayout = findViewById(R.id.setting_tab_layout);
         tabLayout.setupWithViewPager(viewPager);
 
-        updateActionBarHeight();
+        updateStatusBarHeight();
         onThemeChanged();
     }
 
@@ -85,16 +86,53 @@ public class ActivitySetting extends ActivityBase {
         preferenceChanged = value;
     }
 
+    /**
+     * A page of the normal settings changed something the main screen shows.
+     */
+    public void setRefresh(boolean refresh) {
+        setPreferenceChanged(refresh);
+    }
+
+    /**
+     * A page of the advanced settings changed something the main screen applies.
+     */
+    public void setSettingChanged(boolean changed) {
+        setPreferenceChanged(changed);
+    }
+
+    /**
+     * The settings went back to their defaults: the normal page shows the new values and the
+     * window takes the default brightness.
+     */
+    public void refreshSettings() {
+        applyUiSettings();
+        applyBrightness();
+    }
+
+    /**
+     * Colours the bars, the tabs and both pages again after the settings that set them changed.
+     */
+    public void refreshViews() {
+        updateSystemBars();
+        ThemeManager.getInstance().applyTheme(tabLayout);
+        ThemeManager.getInstance().applyTheme(toolbar);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseTabFragment) {
+                ((BaseTabFragment) fragment).refreshTabs();
+            }
+        }
+    }
+
     @Override
     public void onThemeChanged() {
         super.onThemeChanged();
-        ThemeManager.getInstance().registerView(tabLayout);
-        ThemeManager.getInstance().registerView(toolbar);
+        ThemeManager.getInstance().applyTheme(tabLayout);
+        ThemeManager.getInstance().applyTheme(toolbar);
         // The auto-night brightness prompt is shown once. The flag is cleared at once so later
         // theme changes do not show the dialog again.
-        if (ThemeManager.getInstance().isNightMode() && AppPrefs.getInstance().isBrightnessAutoNight()) {
+        if (ThemeManager.getInstance().isNightMode() && AppPrefs.getInstance().shouldShowBrightnessDialog()) {
             showBrightnessDialog();
-            AppPrefs.getInstance().setBrightnessAutoNight(false);
+            AppPrefs.getInstance().setShowBrightnessDialog(false);
         }
     }
 
@@ -121,18 +159,18 @@ public class ActivitySetting extends ActivityBase {
     public void applyUiSettings() {
         // Page 0 is looked up by the tag the adapter builds for setting_view_pager. It is null
         // while that page has not been created, and then the refresh is skipped.
-        SettingNormalFragment settingNormalFragment = (SettingNormalFragment) getSupportFragmentManager().findFragmentByTag(TabPagerAdapter.buildItemTag(R.id.setting_view_pager, 0));
-        if (settingNormalFragment != null) settingNormalFragment.refresh();
+        SettingFragment settingNormalFragment = (SettingFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.setting_view_pager + ":" + 0);
+        if (settingNormalFragment != null) settingNormalFragment.refreshSettingValues();
     }
 
     @SuppressLint("InflateParams")
     public void showBrightnessDialog() {
-        CommonDialog.DialogParams dialogBuilder = ThemeUtil.createDialog(this);
+        DialogHelper.DialogBuilder dialogBuilder = DialogHelper.DialogBuilder.create(this);
         dialogBuilder.title = getString(R.string.setting_brightness);
         // Inflated without a parent because the dialog supplies the container. The reference is
         // released in the dismiss listener.
         brightnessView = getLayoutInflater().inflate(R.layout.brightness_dialog, null);
-        autoBrightness = AppPrefs.getInstance().isAutoBrightness();
+        autoBrightness = AppPrefs.getInstance().getBoolean("prisario_mBrightnessBySys", true);
         // Starts true so every way of closing except Save reverts the preview.
         restoreBrightness = true;
         final ImageView indicatorLeft = brightnessView.findViewById(R.id.brightness_indicator_left);
@@ -150,7 +188,7 @@ public class ActivitySetting extends ActivityBase {
         // In auto mode the slider shows the system brightness. Otherwise it shows the stored
         // manual value.
         seekBar.setProgress(
-                autoBrightness ? BrightnessHelper.getSystemBrightness(ActivitySetting.this) : AppPrefs.getInstance().getManualBrightness());
+                autoBrightness ? BrightnessHelper.getSystemBrightness(SettingActivity.this) : AppPrefs.getInstance().getInt("prisario_mBrightness", BrightnessHelper.getSystemBrightness(SettingActivity.this)));
         seekBar.setSelected(autoBrightness);
         autoBox.setChecked(autoBrightness);
         autoBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -158,13 +196,13 @@ public class ActivitySetting extends ActivityBase {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 autoBrightness = isChecked;
-                int value = AppPrefs.getInstance().getManualBrightness();
+                int value = AppPrefs.getInstance().getInt("prisario_mBrightness", BrightnessHelper.getSystemBrightness(SettingActivity.this));
                 // In this dialog -1.0f is passed whenever auto is on, and a slider value
                 // otherwise. The change is a live preview and is not saved yet.
-                BrightnessHelper.setWindowBrightness(ActivitySetting.this,
+                BrightnessHelper.setWindowBrightness(SettingActivity.this,
                         isChecked ? -1.0f : value);
                 seekBar.setProgress(
-                        isChecked ? BrightnessHelper.getSystemBrightness(ActivitySetting.this) : value);
+                        isChecked ? BrightnessHelper.getSystemBrightness(SettingActivity.this) : value);
                 seekBar.setSelected(isChecked);
             }
         });
@@ -188,7 +226,7 @@ public class ActivitySetting extends ActivityBase {
                     autoBox.setChecked(false);
                 }
                 // Applies every slider move immediately so the user sees the result before saving.
-                BrightnessHelper.setWindowBrightness(ActivitySetting.this,
+                BrightnessHelper.setWindowBrightness(SettingActivity.this,
                         autoBrightness ? -1.0f : progress);
             }
         });
@@ -202,10 +240,10 @@ public class ActivitySetting extends ActivityBase {
                 // The slider value is stored as the manual brightness even when auto is on. That
                 // value is shown again when auto is later turned off.
                 float brightness = autoBrightness ? -1.0f : seekBar.getProgress();
-                BrightnessHelper.setWindowBrightness(ActivitySetting.this,
+                BrightnessHelper.setWindowBrightness(SettingActivity.this,
                         brightness);
-                AppPrefs.getInstance().setManualBrightness(seekBar.getProgress());
-                AppPrefs.getInstance().setAutoBrightness(autoBrightness);
+                AppPrefs.getInstance().putInt("prisario_mBrightness", seekBar.getProgress());
+                AppPrefs.getInstance().putBoolean("prisario_mBrightnessBySys", autoBrightness);
                 restoreBrightness = false;
                 dialog.dismiss();
             }
@@ -223,14 +261,14 @@ public class ActivitySetting extends ActivityBase {
                 // Cancel, back and touching outside all land here with the flag still true. They
                 // restore the stored auto or manual setting.
                 if (restoreBrightness) {
-                    float value = AppPrefs.getInstance().isAutoBrightness() ? -1.0f : AppPrefs.getInstance().getManualBrightness();
-                    BrightnessHelper.setWindowBrightness(ActivitySetting.this, value);
+                    float value = AppPrefs.getInstance().getBoolean("prisario_mBrightnessBySys", true) ? -1.0f : AppPrefs.getInstance().getInt("prisario_mBrightness", BrightnessHelper.getSystemBrightness(SettingActivity.this));
+                    BrightnessHelper.setWindowBrightness(SettingActivity.this, value);
                 }
                 brightnessView = null;
             }
         };
-        ThemeManager.getInstance().registerView(viewGroup);
-        CommonDialog.show(this, dialogBuilder);
+        ThemeManager.getInstance().applyTheme(viewGroup);
+        DialogHelper.showDialog(this, dialogBuilder);
     }
 
 }
