@@ -26,7 +26,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.prisario.browser.activity.ClearDataActivity;
 import com.prisario.browser.activity.NotificationActivity;
 import com.prisario.browser.activity.SettingActivity;
-import com.prisario.common.activity.DefaultBrowserActivity;
+import com.prisario.browser.activity.DefaultBrowserActivity;
 import com.lb.library.AndroidUtil;
 
 import app.dialog.BackupRestoreDialog;

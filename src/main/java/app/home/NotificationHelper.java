@@ -10,6 +10,8 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import app.prefs.AppPrefs;
 import app.prefs.UnitConverter;
 
@@ -99,7 +101,7 @@ public class NotificationHelper {
     }
 
     public void showNotification(CityInfo cityInfo, WeatherData weatherData) {
-        t.g_2.d_2 builder;
+        NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel with an existing id again does not reset the user's settings for
             // it.
@@ -107,21 +109,21 @@ public class NotificationHelper {
             channel.enableLights(false);
             channel.setShowBadge(true);
             notificationManager.createNotificationChannel(channel);
-            builder = new t.g_2.d_2(context, "1");
+            builder = new NotificationCompat.Builder(context, "1");
         } else {
-            builder = new t.g_2.d_2(context, "default");
+            builder = new NotificationCompat.Builder(context, "default");
         }
-        builder.h(buildRemoteViews(context, cityInfo, weatherData));
+        builder.setContent(buildRemoteViews(context, cityInfo, weatherData));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            builder.r(1);
+            builder.setPriority(1);
         }
-        builder.f(false);
-        builder.q(false);
-        builder.l(4);
-        builder.s(R.drawable.ic_notification);
-        builder.o(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification));
-        builder.i(buildPendingIntent(context, 100, "text_type"));
-        Notification notification = builder.b();
+        builder.setAutoCancel(false);
+        builder.setOngoing(false);
+        builder.setDefaults(4);
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification));
+        builder.setContentIntent(buildPendingIntent(context, 100, "text_type"));
+        Notification notification = builder.build();
         notification.flags |= 32;
         notificationManager.notify(1, notification);
     }

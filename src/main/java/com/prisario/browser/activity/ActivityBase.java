@@ -1,6 +1,7 @@
 package com.prisario.browser.activity;
 
 import android.content.Intent;
+import com.prisario.common.activity.WeatherActivity;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;

@@ -32,7 +32,7 @@ public class BookmarkActivity extends WebBaseActivity {
     protected void initView(Bundle savedInstanceState) {
         // The host fragment is registered under the tag "BookmarkStyleAFragment", and
         // onBackPressed looks it up by that exact string.
-        w().a().q(R.id.fragment_container, new BookmarkHost(), "BookmarkStyleAFragment").f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new BookmarkHost(), "BookmarkStyleAFragment").commit();
     }
 
     /**
@@ -40,17 +40,17 @@ public class BookmarkActivity extends WebBaseActivity {
      * the first found. Returns false when none is showing.
      */
     public boolean dismissTopFragment() {
-        BookmarkFolderTreeFragment bookmarkFolderTreeFragment = (BookmarkFolderTreeFragment) w().d("BookmarkFolderTreeFragmentBookmarkNewFolderFragment");
+        BookmarkFolderTreeFragment bookmarkFolderTreeFragment = (BookmarkFolderTreeFragment) getSupportFragmentManager().findFragmentByTag("BookmarkFolderTreeFragmentBookmarkNewFolderFragment");
         if (bookmarkFolderTreeFragment != null) {
             FragmentSwitcher.removeFragment(this, bookmarkFolderTreeFragment, R.anim.right_in, R.anim.right_out);
             return true;
         }
-        BookmarkNewFolderFragment bookmarkNewFolderFragment = (BookmarkNewFolderFragment) w().d("BookmarkNewFolderFragment");
+        BookmarkNewFolderFragment bookmarkNewFolderFragment = (BookmarkNewFolderFragment) getSupportFragmentManager().findFragmentByTag("BookmarkNewFolderFragment");
         if (bookmarkNewFolderFragment != null) {
             FragmentSwitcher.removeFragment(this, bookmarkNewFolderFragment, R.anim.right_in, R.anim.right_out);
             return true;
         }
-        BookmarkFolderTreeFragment folderTreeFragment = (BookmarkFolderTreeFragment) w().d("BookmarkFolderTreeFragment");
+        BookmarkFolderTreeFragment folderTreeFragment = (BookmarkFolderTreeFragment) getSupportFragmentManager().findFragmentByTag("BookmarkFolderTreeFragment");
         if (folderTreeFragment != null) {
             FragmentSwitcher.removeFragment(this, folderTreeFragment, R.anim.right_in, R.anim.right_out);
             return true;
@@ -63,7 +63,7 @@ public class BookmarkActivity extends WebBaseActivity {
         if (dismissTopFragment()) {
             return;
         }
-        BookmarkHost bookmarkHost = (BookmarkHost) w().d("BookmarkStyleAFragment");
+        BookmarkHost bookmarkHost = (BookmarkHost) getSupportFragmentManager().findFragmentByTag("BookmarkStyleAFragment");
         if (bookmarkHost != null) {
             if (bookmarkHost.isEditing()) {
                 bookmarkHost.exitEditing();

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.h0_2;
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -108,10 +108,10 @@ public class DownloadActivity extends WebBaseActivity implements Toolbar.OnMenuI
         titleList.add(getResources().getString(R.string.offline_page));
         titleList.add(getResources().getString(R.string.download));
 
-        adapter = new TabPagerAdapter(w(), fragmentList, titleList);
+        adapter = new TabPagerAdapter(getSupportFragmentManager(), fragmentList, titleList);
 
         viewPager.setAdapter(adapter);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         // The current item is set before setupWithViewPager so that the tab strip starts on the
         // same page.
@@ -189,7 +189,7 @@ public class DownloadActivity extends WebBaseActivity implements Toolbar.OnMenuI
     public void onBackPressed() {
         // Looks up the fragment the pager attached, by tag, rather than the adapter's instance. If
         // none is attached yet, neither instanceof matches and back falls through to the activity.
-        Fragment f = w().d(adapter.fragmentTag(viewPager.getId(), viewPager.getCurrentItem()));
+        Fragment f = getSupportFragmentManager().findFragmentByTag(adapter.fragmentTag(viewPager.getId(), viewPager.getCurrentItem()));
         // A true result means the fragment consumed back itself, so the activity stays open.
         if ((f instanceof OfflineFragment && ((OfflineFragment) f).onBackPressed())
                 || (f instanceof DownloadFragment && ((DownloadFragment) f).onBackPressed())) {
@@ -320,7 +320,7 @@ public class DownloadActivity extends WebBaseActivity implements Toolbar.OnMenuI
                 tab.view.setLongClickable(false);
                 // This second call is skipped on API levels 21 through 23.
                 if (Build.VERSION.SDK_INT < 21 || Build.VERSION.SDK_INT > 23) {
-                    h0_2.a(tab.view, "");
+                    TooltipCompat.setTooltipText(tab.view, "");
                 }
             }
         }

@@ -26,12 +26,12 @@ public class HistoryActivity extends WebBaseActivity {
     protected void initView(Bundle savedInstanceState) {
         InterstitialAds.setEnabled(true);
         // The tag must match the one used in onBackPressed to find this fragment again.
-        w().a().q(R.id.fragment_container, new HistoryFragment(), "HistoryStyleAFragment").f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new HistoryFragment(), "HistoryStyleAFragment").commit();
     }
 
     @Override
     public void onBackPressed() {
-        HistoryFragment historyFragment = (HistoryFragment) w().d("HistoryStyleAFragment");
+        HistoryFragment historyFragment = (HistoryFragment) getSupportFragmentManager().findFragmentByTag("HistoryStyleAFragment");
         // Back first leaves selection mode. The activity closes only when no selection is active.
         if (historyFragment != null && historyFragment.isInSelectMode()) {
             historyFragment.exitSelectMode();

@@ -24,6 +24,6 @@ public class SearchActivity extends WebBaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        w().a().q(R.id.fragment_container, new SearchFragment(), "FragmentSearch").f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new SearchFragment(), "FragmentSearch").commit();
     }
 }

@@ -1,6 +1,7 @@
 package com.prisario.browser.activity;
 
 import adapter.SkinAdapter;
+import com.prisario.common.activity.CropImageActivity;
 
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -12,6 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -123,7 +125,7 @@ public class ThemeActivity extends WebBaseActivity {
         // 33 or higher. Otherwise pickImageLauncher stays null and every pick goes through the
         // permission path.
         if (AppContext.getInstance().getContext().getApplicationInfo().targetSdkVersion >= 33 && Build.VERSION.SDK_INT >= 33) {
-            pickImageLauncher = L(new d.b_2(), uri -> startCrop(uri));
+            pickImageLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> startCrop(uri));
         }
         View imag = findViewById(R.id.pick_image);
         RecyclerViewHelper.setupAppWallSpace(findViewById(R.id.app_wall_space), imag);
