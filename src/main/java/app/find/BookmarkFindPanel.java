@@ -203,7 +203,7 @@ public class BookmarkFindPanel implements View.OnClickListener, TextView.OnEdito
         inputLayout.setVisibility(View.VISIBLE);
         inputField.setHint(R.string.search_bookmark);
         inputField.requestFocus();
-        KeyboardUtils.showKeyboard(inputField, host.activity);
+        KeyboardUtils.showKeyboard(inputField, host.getActivity());
     }
 
     public void closeSearch() {
@@ -212,7 +212,7 @@ public class BookmarkFindPanel implements View.OnClickListener, TextView.OnEdito
         // bookmarks, that call then skips the empty view.
         searching = false;
 
-        KeyboardUtils.hideKeyboard(inputField, host.activity);
+        KeyboardUtils.hideKeyboard(inputField, host.getActivity());
         clearSearchInput();
         refreshList();
         if (emptyVisible) {
@@ -222,7 +222,7 @@ public class BookmarkFindPanel implements View.OnClickListener, TextView.OnEdito
     }
 
     public void hideSearchUi() {
-        KeyboardUtils.hideKeyboard(inputField, host.activity);
+        KeyboardUtils.hideKeyboard(inputField, host.getActivity());
         rootView.findViewById(R.id.bm_bookmark_toolbar).setVisibility(View.VISIBLE);
         inputLayout.setVisibility(View.GONE);
     }
@@ -265,7 +265,7 @@ public class BookmarkFindPanel implements View.OnClickListener, TextView.OnEdito
         rootView.findViewById(R.id.bm_bookmark_toolbar).setVisibility(View.GONE);
         inputLayout.setVisibility(View.VISIBLE);
         inputField.requestFocus();
-        KeyboardUtils.showKeyboard(inputField, host.activity);
+        KeyboardUtils.showKeyboard(inputField, host.getActivity());
     }
 
     @Override
@@ -287,7 +287,7 @@ public class BookmarkFindPanel implements View.OnClickListener, TextView.OnEdito
         // Any of these IME actions, or Enter, only hides the keyboard, because filtering already
         // ran on each text change. Returning true consumes the action.
         if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            KeyboardUtils.hideKeyboard(inputField, host.activity);
+            KeyboardUtils.hideKeyboard(inputField, host.getActivity());
             return true;
         }
         return false;
