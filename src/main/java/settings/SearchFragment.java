@@ -108,7 +108,7 @@ public class SearchFragment extends BaseTabFragment implements View.OnClickListe
 	}
 
 	@Override
-	protected void initViews(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
+	protected void initView(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
 
 		rootView = contentView;
 
@@ -191,12 +191,12 @@ public class SearchFragment extends BaseTabFragment implements View.OnClickListe
 	}
 
 	@Override
-	protected Object queryData() {
+	protected Object loadData() {
 		return BrowserDatabase.getInstance().getSearchHistoryUrls();
 	}
 
 	@Override
-	protected void onDataLoaded(Object result) {
+	protected void showData(Object result) {
 		// Unchecked cast of the list from queryData. It stays the unfiltered source that
 		// onTextChanged filters.
 		historyList = (List<String>) result;

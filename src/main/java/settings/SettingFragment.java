@@ -82,7 +82,7 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
     }
 
     @Override
-    protected void setupViews(View contentView, LayoutInflater inflater,
+    protected void initView(View contentView, LayoutInflater inflater,
             Bundle savedInstanceState) {
 
         contentView.findViewById(R.id.setting_text_size).setOnClickListener(this);

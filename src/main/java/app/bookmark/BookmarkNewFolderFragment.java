@@ -52,8 +52,8 @@ public class BookmarkNewFolderFragment extends BaseTabFragment implements View.O
     }
 
     @Override
-    protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
-        super.initViews(rootView, inflater, savedInstanceState);
+    protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+        super.initView(rootView, inflater, savedInstanceState);
         toolbar = rootView.findViewById(R.id.tool_bar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -821,7 +821,7 @@ public class DownloadFragment extends BaseTabFragment implements View.OnClickLis
     }
 
     @Override
-    protected void initViews(View view, LayoutInflater inflater, Bundle bundle) {
+    protected void initView(View view, LayoutInflater inflater, Bundle bundle) {
         activityManager = (ActivityManager) this.activity.getSystemService(
                 Context.ACTIVITY_SERVICE);
         // The selection and edit mode are restored before the adapter is built, so it starts in

@@ -556,7 +556,7 @@ public class HistoryFragment extends BaseTabFragment implements View.OnClickList
     }
 
     @Override
-    protected void setupViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         this.activityManager = (ActivityManager) this.activity.getSystemService(Context.ACTIVITY_SERVICE);
         this.selectLayout = (LinearLayout) view.findViewById(R.id.select_layout);
         this.selectCloseButton = (ImageView) view.findViewById(R.id.select_close);
@@ -612,19 +612,19 @@ public class HistoryFragment extends BaseTabFragment implements View.OnClickList
             this.inSelectMode = savedInstanceState.getBoolean("IS_CHECK_MODULE", this.inSelectMode);
             // When recreating, the saved list is used instead of querying the database again.
             // inSelectMode must be restored first so that onDataLoaded re-enters select mode.
-            this.onDataLoaded(BundleStore.get("activity.fragment.HistoryStyleAFragment", true));
+            this.showData(BundleStore.get("activity.fragment.HistoryStyleAFragment", true));
         }
 
 
     }
 
     @Override
-    protected Object getInitialData() {
+    protected Object loadData() {
         return BrowserDbManager.getInstance().getUserHistory();
     }
 
     @Override
-    protected void onDataLoaded(Object data) {
+    protected void showData(Object data) {
         if (this.adapter != null && data != null) {
             // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Zeroing them gives
             // local midnight today. yesterdayStart is 86 400 000 ms (24 h) earlier.

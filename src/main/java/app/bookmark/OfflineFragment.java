@@ -112,7 +112,7 @@ public class OfflineFragment extends BaseTabFragment implements View.OnClickList
     }
 
     @Override
-    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         if (savedInstanceState != null) {
             // The file list is restored from BundleStore under the same key onSaveInstanceState

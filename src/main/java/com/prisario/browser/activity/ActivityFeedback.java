@@ -139,7 +139,7 @@ public class ActivityFeedback extends WebBaseActivity {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         WindowStyler.fitStatusBarHeight(findViewById(R.id.status_bar_space));
 
         toolbar = findViewById(R.id.toolbar);

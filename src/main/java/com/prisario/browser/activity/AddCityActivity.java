@@ -60,7 +60,7 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
     private View emptyHint;
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // Ads are paused while this screen is set up.
         InterstitialAds.setSuppressed(true);
         toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -968,7 +968,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
      * intent is first passed to the interstitial handler.
      */
     @Override
-    public boolean interceptCreate() {
+    protected boolean redirectIfNeeded(Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
         Intent intent = this.getIntent();
         if (intent != null && "http://www.vendor.example".equals(intent.getDataString()) && !TextUtils.isEmpty(intent.getStringExtra(this.getPackageName()))) {
@@ -977,7 +977,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             return true;
         } else {
             InterstitialAds.handleIntent(this.getIntent());
-            return super.interceptCreate();
+            return super.redirectIfNeeded(savedInstanceState);
         }
     }
 

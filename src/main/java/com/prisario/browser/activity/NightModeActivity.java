@@ -57,7 +57,7 @@ public class NightModeActivity extends WebBaseActivity
   }
 
   @Override
-  protected int getLayoutResId() {
+  protected int getLayoutId() {
     return R.layout.activity_night_mode;
   }
 
@@ -98,7 +98,7 @@ public class NightModeActivity extends WebBaseActivity
   }
 
   @Override
-  protected void initContent(Bundle bundle) {
+  protected void initView(Bundle bundle) {
     this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
     this.toolbar.setNavigationOnClickListener(this::onToolbarNavigationClick);
     this.updateFollowSystemVisibility((LinearLayout) this.findViewById(R.id.follow_the_system_layout));

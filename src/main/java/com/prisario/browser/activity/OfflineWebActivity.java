@@ -13,7 +13,7 @@ import x6.OfflineWebStyleFragment;
 public class OfflineWebActivity extends WebBaseActivity {
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // Ads are hidden as soon as this screen builds its content.
         InterstitialAds.setSuppressed(true);
         // The tag must match the one looked up in onBackPressed.
@@ -31,7 +31,7 @@ public class OfflineWebActivity extends WebBaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_download;
     }
 

@@ -111,7 +111,7 @@ public class OnlineThemeActivity extends WebBaseActivity {
   }
 
   @Override
-  protected void initContent(Bundle bundle) {
+  protected void initView(Bundle bundle) {
     this.toolbar = this.findViewById(R.id.toolbar);
     this.toolbar.setNavigationOnClickListener(this::onNavigationClick);
     this.tabLayout = this.findViewById(R.id.tab_layout);
@@ -193,7 +193,7 @@ public class OnlineThemeActivity extends WebBaseActivity {
   }
 
   @Override
-  protected int getLayoutResId() {
+  protected int getLayoutId() {
     return R.layout.activity_online_theme;
   }
 

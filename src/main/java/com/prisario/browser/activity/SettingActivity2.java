@@ -185,7 +185,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initViews(Bundle bundle) {
+    protected void initView(Bundle bundle) {
         // Marked active when the settings screen is built.
         InterstitialAds.setEnabled(true);
         this.toolbar = findViewById(R.id.settings_tb);

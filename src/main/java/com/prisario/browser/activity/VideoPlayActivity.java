@@ -26,7 +26,7 @@ public class VideoPlayActivity extends WebBaseActivity {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         WindowStyler.setStatusBarTransparent(this, false);
         ((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
             @Override

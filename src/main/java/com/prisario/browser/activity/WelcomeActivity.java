@@ -79,7 +79,7 @@ public class WelcomeActivity extends WebBaseActivity {
     }
 
     @Override
-    protected void initViews(final Bundle savedInstanceState) {
+    protected void initView(final Bundle savedInstanceState) {
         setStatusBarHidden(!AppWallConfig.isEnabled());
         rootView = findViewById(R.id.root);
         startInitialization();

@@ -83,7 +83,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         InterstitialAds.setEnabled(true);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new android.view.View.OnClickListener() {

@@ -75,7 +75,7 @@ public class SelectDownloadActivity extends WebBaseActivity implements View.OnCl
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

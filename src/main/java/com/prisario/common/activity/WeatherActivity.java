@@ -313,7 +313,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
      * unregister only a registered receiver, since unregistering an unknown one throws.
      */
     @Override
-    public boolean onBeforeCreate() {
+    protected boolean redirectIfNeeded(Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.PACKAGE_ADDED");
@@ -322,7 +322,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         filter.addDataScheme("package");
         registerReceiver(packageReceiver, filter);
         receiverRegistered = true;
-        return super.onBeforeCreate();
+        return super.redirectIfNeeded(savedInstanceState);
     }
 
     @Override

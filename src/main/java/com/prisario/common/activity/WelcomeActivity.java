@@ -108,17 +108,17 @@ public class WelcomeActivity extends WebBaseActivity {
     }
 
     @Override
-    protected boolean isFullScreenPage() {
+    public boolean isFullScreen() {
         return true;
     }
 
     @Override
-    protected boolean isLaunchPage() {
+    protected boolean skipWelcomeCheck() {
         return true;
     }
 
     @Override
-    public boolean onBeforeCreate() {
+    protected boolean redirectIfNeeded(Bundle savedInstanceState) {
         // Skip the splash when this is not the task root and the app has already started.
         if (!isTaskRoot() && AppContext.getInstance().isAppStarted()) {
             // Suppresses the transition animation so the pass-through to MainActivity is not
@@ -127,7 +127,7 @@ public class WelcomeActivity extends WebBaseActivity {
             openMainActivity();
             return true;
         }
-        return super.onBeforeCreate();
+        return super.redirectIfNeeded(savedInstanceState);
     }
 
     public void checkPrivacyAndStart() {

@@ -264,7 +264,7 @@ public class AppearanceActivity extends WebBaseActivity implements View.OnClickL
    }
 
    @Override
-   protected void initViews(Bundle savedInstanceState) {
+   protected void initView(Bundle savedInstanceState) {
       this.toolbar = (Toolbar)this.findViewById(R.id.settings_tb);
       this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
          @Override

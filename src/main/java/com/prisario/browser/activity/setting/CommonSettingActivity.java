@@ -50,7 +50,7 @@ public class CommonSettingActivity extends WebBaseActivity implements View.OnCli
    }
 
    @Override
-   protected void initViews(Bundle savedInstanceState) {
+   protected void initView(Bundle savedInstanceState) {
       this.toolbar = (Toolbar)this.findViewById(R.id.settings_tb);
       this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
          @Override
