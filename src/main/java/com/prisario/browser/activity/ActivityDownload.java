@@ -11,8 +11,8 @@ import theme.ThemeManager;
 
 import com.google.android.material.tabs.TabLayout;
 import app.base.DataRefresher;
-import com.prisario.browser.activity.fragment.DownloadFragment;
-import com.prisario.browser.activity.fragment.OfflinePageFragment;
+import app.bookmark.DownloadFragment;
+import app.bookmark.OfflineFragment;
 import com.prisario.browser.util.TabPagerAdapter;
 
 import fast.explorer.web.browser.R;
@@ -44,7 +44,7 @@ public class ActivityDownload extends ActivityBase {
         tabLayout = findViewById(R.id.tabs);
         viewPager = findViewById(R.id.pager);
         List<DataRefresher> fragments = new ArrayList<>();
-        fragments.add(new OfflinePageFragment());
+        fragments.add(new OfflineFragment());
         fragments.add(new DownloadFragment());
         List<String> titleList = new ArrayList<>();
         titleList.add(getResources().getString(R.string.offline_page));
@@ -90,8 +90,8 @@ public class ActivityDownload extends ActivityBase {
         // position. Back only closes the activity when that fragment's canGoBack returns true, so
         // a page can consume the key itself.
         DataRefresher fragment = (DataRefresher) getSupportFragmentManager().findFragmentByTag(pagerAdapter.getItemTag(viewPager.getId(), viewPager.getCurrentItem()));
-        boolean canGoBack = fragment instanceof OfflinePageFragment
-                ? ((OfflinePageFragment) fragment).canGoBack()
+        boolean canGoBack = fragment instanceof OfflineFragment
+                ? ((OfflineFragment) fragment).canGoBack()
                 : ((DownloadFragment) fragment).canGoBack();
         if (canGoBack) {
             super.onBackPressed();

@@ -36,8 +36,8 @@ import t7.SortDialog;
 import app.prefs.AppPrefs;
 import v7.TabLayoutUtil;
 
-import x6.DownloadListFragment;
-import x6.OfflinePageListFragment;
+import app.bookmark.DownloadFragment;
+import app.bookmark.OfflineFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Hosts two pages: the download list at index 0 and the offline page list at index 1. Several
- * methods cast any fragment that is not a DownloadListFragment to OfflinePageListFragment, so the
+ * methods cast any fragment that is not a DownloadFragment to OfflineFragment, so the
  * adapter must only ever hold these two types.
  */
 public class DownloadOfflinePageActivity extends WebBaseActivity
@@ -112,10 +112,10 @@ public class DownloadOfflinePageActivity extends WebBaseActivity
 		Bundle bundle = new Bundle();
 		// The tag may be null here; the fragment then gets the key with a null value.
 		bundle.putString("download_progress_tag", downloadTag);
-		DownloadListFragment fragment = new DownloadListFragment();
+		DownloadFragment fragment = new DownloadFragment();
 		fragment.setArguments(bundle);
 		fragments.add(fragment);
-		fragments.add(new OfflinePageListFragment());
+		fragments.add(new OfflineFragment());
 
 		// Titles must stay in the same order as the fragments list, because the adapter pairs them
 		// by position.
@@ -173,10 +173,10 @@ public class DownloadOfflinePageActivity extends WebBaseActivity
 	public void updateMoreButton() {
 		Fragment fragment = pagerAdapter.getFragment(pager.getCurrentItem());
 		boolean isEmpty;
-		if (fragment instanceof DownloadListFragment) {
-			isEmpty = ((DownloadListFragment) fragment).getItemCount() <= 0;
+		if (fragment instanceof DownloadFragment) {
+			isEmpty = ((DownloadFragment) fragment).getItemCount() <= 0;
 		} else {
-			isEmpty = ((OfflinePageListFragment) fragment).getItemCount() <= 0;
+			isEmpty = ((OfflineFragment) fragment).getItemCount() <= 0;
 		}
 		boolean hasItems = !isEmpty;
 		// INVISIBLE rather than GONE keeps the button's space, so the toolbar layout does not
@@ -196,8 +196,8 @@ public class DownloadOfflinePageActivity extends WebBaseActivity
 				.findFragmentByTag(pagerAdapter.getFragmentTag(pager.getId(), pager.getCurrentItem()));
 		// The current page may consume back first, for example to leave select mode. The activity
 		// only closes when neither fragment handled it.
-		if (!(fragment instanceof OfflinePageListFragment) || !((OfflinePageListFragment) fragment).handleBackPressed()) {
-			if (!(fragment instanceof DownloadListFragment) || !((DownloadListFragment) fragment).handleBackPressed()) {
+		if (!(fragment instanceof OfflineFragment) || !((OfflineFragment) fragment).onBackPressed()) {
+			if (!(fragment instanceof DownloadFragment) || !((DownloadFragment) fragment).onBackPressed()) {
 				super.onBackPressed();
 			}
 		}
@@ -250,21 +250,21 @@ public class DownloadOfflinePageActivity extends WebBaseActivity
 	public void onPopupItemClick(int itemId, int position) {
 		if (itemId == R.string.select) {
 			Fragment fragment = pagerAdapter.getFragment(pager.getCurrentItem());
-			if (fragment instanceof DownloadListFragment) {
-				((DownloadListFragment) fragment).enterSelectMode(null);
+			if (fragment instanceof DownloadFragment) {
+				((DownloadFragment) fragment).enterEditMode(null);
 			} else {
-				((OfflinePageListFragment) fragment).enterSelectMode(null);
+				((OfflineFragment) fragment).enterSelectMode(null);
 			}
 		} else if (itemId == R.string.sort_by) {
 			Fragment fragment = pagerAdapter.getFragment(pager.getCurrentItem());
 			int sortIndex;
 			List<Integer> sortLabels;
 			SortDialog sortDialog;
-			if (fragment instanceof DownloadListFragment) {
-				DownloadListFragment downloadListFragment = (DownloadListFragment) fragment;
+			if (fragment instanceof DownloadFragment) {
+				DownloadFragment downloadListFragment = (DownloadFragment) fragment;
 				// The sort dialog is only offered when the list has items. With an empty list the
 				// menu item does nothing.
-				if (downloadListFragment.getAdapter().getItemCount() > 0) {
+				if (downloadListFragment.getListAdapter().getItemCount() > 0) {
 					sortIndex = getSortIndex("prisario_download_sort_by");
 					sortLabels = new ArrayList<>();
 					sortLabels.add(R.string.name);
@@ -277,16 +277,16 @@ public class DownloadOfflinePageActivity extends WebBaseActivity
 							if (position == 0) {
 								// Each branch applies the sort to the list and also persists the
 								// key, which getSortIndex reads the next time the dialog opens.
-								downloadListFragment.sortBy(true, "fileName");
+								downloadListFragment.loadSortedFiles(true, "fileName");
 								AppPrefs.getInstance().putString("prisario_download_sort_by", "fileName");
 							} else if (position == 1) {
-								downloadListFragment.sortBy("totalSize");
+								downloadListFragment.loadFiles("totalSize");
 								AppPrefs.getInstance().putString("prisario_download_sort_by", "totalSize");
 							} else if (position == 2) {
-								downloadListFragment.sortBy("date");
+								downloadListFragment.loadFiles("date");
 								AppPrefs.getInstance().putString("prisario_download_sort_by", "date");
 							} else if (position == 3) {
-								downloadListFragment.sortByType();
+								downloadListFragment.loadFilesByType();
 								AppPrefs.getInstance().putString("prisario_download_sort_by", "type");
 							}
 						}
@@ -294,7 +294,7 @@ public class DownloadOfflinePageActivity extends WebBaseActivity
 					sortDialog.show(moreButton, 53);
 				}
 			} else {
-				OfflinePageListFragment offlineListFragment = (OfflinePageListFragment) fragment;
+				OfflineFragment offlineListFragment = (OfflineFragment) fragment;
 				if (offlineListFragment.getItemCount() > 0) {
 					sortIndex = getSortIndex("prisario_offline_web_sort_by");
 					sortLabels = new ArrayList<>();
@@ -313,7 +313,7 @@ public class DownloadOfflinePageActivity extends WebBaseActivity
 							} else if (position == 2) {
 								AppPrefs.getInstance().putString("prisario_offline_web_sort_by", "date");
 							}
-							offlineListFragment.refresh();
+							offlineListFragment.reloadFiles();
 						}
 					}, DensityUtils.dp2px(this, 196.0f), sortIndex, sortLabels);
 					sortDialog.show(moreButton, 53);
