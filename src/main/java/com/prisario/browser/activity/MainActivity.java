@@ -905,8 +905,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onInitFinished() {
-        super.onInitFinished();
+    protected void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
         this.handleIntent(this.getIntent());
     }
 

@@ -8,7 +8,7 @@ import fast.explorer.web.browser.R;
 
 import ads.InterstitialAds;
 
-import app.bookmark.OfflineFragment;
+import x6.OfflineWebStyleFragment;
 
 public class OfflineWebActivity extends WebBaseActivity {
 
@@ -17,8 +17,8 @@ public class OfflineWebActivity extends WebBaseActivity {
         // Ads are hidden as soon as this screen builds its content.
         InterstitialAds.setSuppressed(true);
         // The tag must match the one looked up in onBackPressed.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new OfflineFragment(),
-                "OfflineWebStyleDFragment").commit();
+        getSupportFragmentManager().beginTransaction().s(R.id.fragment_container, new OfflineWebStyleFragment(),
+                "OfflineWebStyleDFragment").h();
     }
 
     public void onNightModeChanged(boolean enable) {
@@ -37,11 +37,11 @@ public class OfflineWebActivity extends WebBaseActivity {
 
     @Override
     public void onBackPressed() {
-        OfflineFragment fragment = (OfflineFragment) getSupportFragmentManager()
+        OfflineWebStyleFragment fragment = (OfflineWebStyleFragment) getSupportFragmentManager()
                 .findFragmentByTag("OfflineWebStyleDFragment");
         // The fragment gets the first chance at the back key. The activity closes only if the
         // fragment does not consume it.
-        if (fragment != null && fragment.onBackPressed()) {
+        if (fragment != null && fragment.consumeBackPress()) {
             return;
         }
         super.onBackPressed();
