@@ -71,13 +71,13 @@ public final class AutoFillSettingActivity extends WebBaseActivity implements Vi
             num = null;
         }
         if (num != null && num.intValue() == R.id.setting_url_password) {
-            UrlPasswordActivity.Companion.start(this);
+            UrlPasswordEditActivity.Companion.start(this, null);
         } else if (num == null || num.intValue() != R.id.setting_personal_information) {
             if (num != null && num.intValue() == R.id.setting_cards) {
-                CreditCardActivity.Companion.start(this);
+                CreditCardEditActivity.Companion.start(this, null);
             }
         } else {
-            PersonalInfoActivity.Companion.start(this);
+            PersonalInfoEditActivity.Companion.start(this, null);
         }
     }
 
