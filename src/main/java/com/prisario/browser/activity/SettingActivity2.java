@@ -81,7 +81,7 @@ import org.greenrobot.eventbus.EventBus;
 import event.ModeChangedEvent;
 import event.SearchEngineChangedEvent;
 
-import w3.ConfigManager;
+import config.ConfigManager;
 
 import task.ActivityTask;
 

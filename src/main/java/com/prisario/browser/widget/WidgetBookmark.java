@@ -14,7 +14,7 @@ import com.prisario.browser.activity.base.BaseWidget;
 import fast.explorer.web.browser.R;
 
 import util.AppHandler;
-import util.PendingIntentUtil;
+import config.ConfigManager;
 import util.DebugConfig;
 
 import java.util.ArrayList;
@@ -24,8 +24,8 @@ import bookmark.BookmarkRepository;
 
 import executor.BackgroundExecutor;
 
-import helper.RequestCodeGenerator;
-import helper.WidgetHelper;
+import config.ConfigManager;
+import config.ConfigManager;
 
 import config.ConfigManager;
 
@@ -69,7 +69,7 @@ public class WidgetBookmark extends BaseWidget {
         BookmarkItem bookmarkItem = intent.getParcelableExtra("widget_key_data");
         if ("com.prisario.browser.ACTION_WIDGET_CLICK_BOOKMARK".equals(intent.getAction())) {
             if (bookmarkItem != null) {
-                context.startActivity(WidgetHelper.getOpenUrlIntent(context, bookmarkItem.getUrl()));
+                context.startActivity(ConfigManager.getOpenUrlIntent(context, bookmarkItem.getUrl()));
             }
         } else if ("com.prisario.browser.ACTION_WIDGET_CLICK_BOOKMARK_FOLDER".equals(intent.getAction())) {
             // 点击了书签文件夹
@@ -92,14 +92,14 @@ public class WidgetBookmark extends BaseWidget {
             if (bookmarkItem != null && bookmarkItem.getType() == 1) {
                 ArrayList<BookmarkItem> folders = new ArrayList<>();
                 BookmarkRepository.getInstance().collectParentFolders(folders, bookmarkItem);
-                if (WidgetHelper.syncMovedFolders(WidgetBookmark.folderStack, folders)) {
+                if (ConfigManager.syncMovedFolders(WidgetBookmark.folderStack, folders)) {
                     // 同步stack的folder
                     ConfigManager.getInstance().notifyBookmarkWidget();
                 }
             }
         } else if ("com.prisario.browser.ACTION_WIDGET_BOOKMARK_FOLDER_DELETE".equals(intent.getAction())) {
             if (bookmarkItem != null) {
-                if (WidgetHelper.removeDeletedFolder(WidgetBookmark.folderStack, bookmarkItem)) {
+                if (ConfigManager.removeDeletedFolder(WidgetBookmark.folderStack, bookmarkItem)) {
                     ConfigManager.getInstance().notifyBookmarkWidget();
                 }
             }
@@ -163,8 +163,8 @@ public class WidgetBookmark extends BaseWidget {
                 Intent pendingIntentTemplate = new Intent(context, WidgetBookmark.class);
                 // Row fill-in intents (action plus widget_key_data) merge into this template, so
                 // row clicks reach onReceive here.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, RequestCodeGenerator.next(),
-                        pendingIntentTemplate, PendingIntentUtil.getFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, ConfigManager.nextRequestCode(),
+                        pendingIntentTemplate, ConfigManager.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
                 remoteViews.setPendingIntentTemplate(R.id.widget_bookmark_list, pendingIntent);
                 appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
                 // Makes the factory rerun onDataSetChanged, so stack changes and new icons appear

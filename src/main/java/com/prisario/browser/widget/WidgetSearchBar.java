@@ -13,7 +13,7 @@ import util.DebugConfig;
 
 import executor.BackgroundExecutor;
 
-import helper.WidgetHelper;
+import config.ConfigManager;
 
 import config.ConfigManager;
 
@@ -50,11 +50,11 @@ public class WidgetSearchBar extends BaseWidget {
         }
         try {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_search_bar);
-            remoteViews.setOnClickPendingIntent(R.id.layout_widget_search_bar, WidgetHelper.getSearchPendingIntent(context));
+            remoteViews.setOnClickPendingIntent(R.id.layout_widget_search_bar, ConfigManager.getSearchPendingIntent(context));
             remoteViews.setTextViewText(R.id.widget_search_bar_text, context.getString(R.string.main_url_hint));
             // The engine icon is read again on every update, so an engine change shows after the
             // next allowed update.
-            remoteViews.setImageViewResource(R.id.widget_search_bar_search_engine, WidgetHelper.getSearchEngineIcon());
+            remoteViews.setImageViewResource(R.id.widget_search_bar_search_engine, ConfigManager.getSearchEngineIcon());
             appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
         } catch (Exception e) {
             DebugConfig.logError(tag, e);

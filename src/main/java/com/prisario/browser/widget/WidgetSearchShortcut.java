@@ -14,9 +14,9 @@ import util.DebugConfig;
 
 import executor.BackgroundExecutor;
 
-import voice.VoiceSearchManager;
+import config.ConfigManager;
 
-import helper.WidgetHelper;
+import config.ConfigManager;
 
 import config.ConfigManager;
 
@@ -52,28 +52,28 @@ public class WidgetSearchShortcut extends BaseWidget {
         }
         try {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_search_shortcut);
-            remoteViews.setOnClickPendingIntent(R.id.widget_search_shortcut_bar_layout, WidgetHelper.getSearchPendingIntent(context));
-            remoteViews.setOnClickPendingIntent(R.id.widget_search_shortcut_traceless_layout, WidgetHelper.getIncognitoPendingIntent(context));
-            remoteViews.setOnClickPendingIntent(R.id.widget_search_shortcut_bookmark_layout, WidgetHelper.getBookmarkPendingIntent(context));
-            remoteViews.setOnClickPendingIntent(R.id.widget_search_shortcut_history_layout, WidgetHelper.getHistoryPendingIntent(context));
+            remoteViews.setOnClickPendingIntent(R.id.widget_search_shortcut_bar_layout, ConfigManager.getSearchPendingIntent(context));
+            remoteViews.setOnClickPendingIntent(R.id.widget_search_shortcut_traceless_layout, ConfigManager.getIncognitoPendingIntent(context));
+            remoteViews.setOnClickPendingIntent(R.id.widget_search_shortcut_bookmark_layout, ConfigManager.getBookmarkPendingIntent(context));
+            remoteViews.setOnClickPendingIntent(R.id.widget_search_shortcut_history_layout, ConfigManager.getHistoryPendingIntent(context));
             // Mic and download share one slot. Exactly one of them and its spacer is visible, so
             // the row keeps the same number of items. Both states are set every time so the result
             // does not depend on layout defaults.
-            if (VoiceSearchManager.getInstance().isVoiceSearchAvailable()) {
+            if (ConfigManager.getInstance().isVoiceSearchAvailable()) {
                 remoteViews.setViewVisibility(R.id.widget_search_shortcut_download_layout, View.GONE);
                 remoteViews.setViewVisibility(R.id.widget_search_shortcut_download_space, View.GONE);
                 remoteViews.setViewVisibility(R.id.widget_search_shortcut_mic_layout, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.widget_search_shortcut_mic_space, View.VISIBLE);
                 // A click handler is set only on the visible slot.
-                remoteViews.setOnClickPendingIntent(R.id.widget_search_shortcut_mic_layout, WidgetHelper.getVoiceSearchPendingIntent(context));
+                remoteViews.setOnClickPendingIntent(R.id.widget_search_shortcut_mic_layout, ConfigManager.getVoiceSearchPendingIntent(context));
             } else {
                 remoteViews.setViewVisibility(R.id.widget_search_shortcut_mic_layout, View.GONE);
                 remoteViews.setViewVisibility(R.id.widget_search_shortcut_mic_space, View.GONE);
                 remoteViews.setViewVisibility(R.id.widget_search_shortcut_download_layout, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.widget_search_shortcut_download_space, View.VISIBLE);
-                remoteViews.setOnClickPendingIntent(R.id.widget_search_shortcut_download_layout, WidgetHelper.getDownloadPendingIntent(context));
+                remoteViews.setOnClickPendingIntent(R.id.widget_search_shortcut_download_layout, ConfigManager.getDownloadPendingIntent(context));
             }
-            remoteViews.setImageViewResource(R.id.widget_search_shortcut_search_engine, WidgetHelper.getSearchEngineIcon());
+            remoteViews.setImageViewResource(R.id.widget_search_shortcut_search_engine, ConfigManager.getSearchEngineIcon());
             // Replaces the whole widget view. Any exception is logged and leaves the previous
             // views in place.
             appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);

@@ -26,7 +26,7 @@ import language.LanguageHelper;
 import v7.ActivityThemeHelper;
 import app.prefs.AppPrefs;
 
-import w3.ConfigManager;
+import config.ConfigManager;
 
 import z8.UpdateInfo;
 import z8.UpdateManager;

@@ -38,7 +38,7 @@ import helper.DefaultBrowserHelper;
 
 import event.SearchEngineChangedEvent;
 
-import manager.ConfigManager;
+import config.ConfigManager;
 
 public class GeneralSettingsActivity extends WebBaseActivity implements View.OnClickListener {
     /**
@@ -93,7 +93,7 @@ public class GeneralSettingsActivity extends WebBaseActivity implements View.OnC
                         // "PreferenceChanged" extra.
                         setPreferenceChanged(true);
                         EventBus.getDefault().post(new SearchEngineChangedEvent());
-                        ConfigManager.getInstance().refresh();
+                        ConfigManager.getInstance().updateSearchEngine();
                         dialog.dismiss();
                     }
                 }
