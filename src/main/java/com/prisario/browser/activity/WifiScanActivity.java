@@ -202,7 +202,7 @@ public class WifiScanActivity extends WebBaseActivity implements SpeedTestListen
         this.scanView.setVisibility(View.GONE);
         this.completeView.setVisibility(View.VISIBLE);
         this.scanView.stopAnimation();
-        this.completeView.s();
+        this.completeView.playAnimation();
         this.wifiNameView.setText(title);
         this.speedView.setText(message);
     }
