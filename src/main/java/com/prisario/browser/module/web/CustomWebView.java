@@ -47,7 +47,7 @@ import java.io.File;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-public class CustomWebView extends WebView implements android.support.v4.view.s, WebViewCallback, PageListener {
+public class CustomWebView extends WebView implements androidx.core.view.NestedScrollingChild, WebViewCallback, PageListener {
 	public static final String adBlockClassScript = WebUtil.readRawScript(AppContext.getInstance().getContext(),R.raw.android_block_ad_by_a_class);
 	public static final String  adBlockDivScript = WebUtil.readRawScript(AppContext.getInstance().getContext(), R.raw.android_block_ad_by_div_class);
 
