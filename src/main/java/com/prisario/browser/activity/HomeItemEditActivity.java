@@ -45,7 +45,7 @@ import ads.InterstitialAds;
 
 import image.ImageLoader;
 
-import helper.BrowserSettingUtils;
+import v7.BrowserSettingUtils;
 import app.prefs.SwipeCallback;
 import app.prefs.MoveChecker;
 

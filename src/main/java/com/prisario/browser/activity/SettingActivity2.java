@@ -45,18 +45,18 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import m7.BackupDialog;
-import m7.OptionsDialog;
+import dialog.BackupDialog;
+import dialog.OptionsDialog;
 import m7.PopupListDialog;
-import m7.PrivateDataDialog;
-import m7.SingleChoiceDialog;
+import dialog.PrivateDataDialog;
+import dialog.SingleChoiceDialog;
 
 import cookie.CookieSettings;
 
 import config.AppConfig;
 
-import q7.BottomDialog;
-import q7.ChoiceListener;
+import dialog.BottomDialog;
+import dialog.SingleChoiceDialog.ChoiceListener;
 
 import app.dialog3.DialogHelper;
 import app.prefs.BrowserHelper;
@@ -72,7 +72,7 @@ import media.AudioPlaybackManager;
 import language.LanguageHelper;
 
 import v7.BrowserSettingUtils;
-import v7.DefaultBrowserHelper;
+import helper.DefaultBrowserHelper;
 import app.dialog2.PermissionDialogs;
 import app.prefs.ThemeDrawables;
 
@@ -81,7 +81,7 @@ import org.greenrobot.eventbus.EventBus;
 import event.ModeChangedEvent;
 import event.SearchEngineChangedEvent;
 
-import w3.ConfigManager;
+import config.ConfigManager;
 
 import task.ActivityTask;
 
@@ -185,7 +185,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initViews(Bundle bundle) {
+    protected void initView(Bundle bundle) {
         // Marked active when the settings screen is built.
         InterstitialAds.setEnabled(true);
         this.toolbar = findViewById(R.id.settings_tb);
@@ -369,7 +369,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
         this.restoreLastPrivateSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_restore_no_trace_web", AppConfig.getInstance().getConfig().restoreNoTraceWeb));
         this.restoreLastSwitch.setChecked(AppPrefs.getInstance().getBoolean("prisario_restore_trace_web", AppConfig.getInstance().getConfig().restoreTraceWeb));
         this.deleteApkSwitch.setChecked(AppPrefs.getInstance().isAutoDeleteApkAfterInstalled());
-        this.clearDataOnExitSwitch.setChecked(PrivateDataDialog.isClearOnExitEnabled());
+        this.clearDataOnExitSwitch.setChecked(PrivateDataDialog.isClearOnExit());
         this.screenshotSwitch.setChecked(AppPrefs.getInstance().isScreenshotInIncognitoAllowed());
         this.backgroundAudioSwitch.setChecked(AppPrefs.getInstance().isBackgroundAudioPlaybackEnabled());
     }
@@ -487,10 +487,10 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
         }
         // The default browser is re-read on every return, so the check below reflects the current
         // system setting.
-        this.defaultBrowserPackage = BrowserSettingUtils.getDefaultBrowserPackage(this);
+        this.defaultBrowserPackage = DefaultBrowserHelper.getDefaultBrowserPackage(this);
         if (resultCode != -1) {
             // A result that comes back almost at once means the system chooser was not shown
-            if (SystemClock.uptimeMillis() - DefaultBrowserHelper.lastRequestTime < 500) {
+            if (SystemClock.uptimeMillis() - DefaultBrowserHelper.requestTime < 500) {
                 startActivity(new Intent(this, DefaultBrowserActivity.class));
             }
         } else if (!getPackageName().equals(this.defaultBrowserPackage)) {
@@ -508,7 +508,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                     if (id == R.id.setting_flash) {
                         // The warning is shown only when turning the switch on with that package
                         // installed. In that case the preference is not written.
-                        if (isChecked && BrowserSettingUtils.isAppInstalled(this, "com.adobe.flashplayer")) {
+                        if (isChecked && DefaultBrowserHelper.isAppInstalled(this, "com.adobe.flashplayer")) {
                             showFlashWarning();
                             return;
                         } else {
@@ -687,9 +687,9 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
             // A checked switch clears the default. Otherwise the role request is tried first, and
             // the direct setting is used when that call returns false.
             if (this.defaultBrowserSwitch.isChecked()) {
-                DefaultBrowserHelper.setDefaultBrowser(this, false, this.defaultBrowserPackage);
-            } else if (!DefaultBrowserHelper.requestDefaultBrowserRole(this)) {
-                DefaultBrowserHelper.setDefaultBrowser(this, true, this.defaultBrowserPackage);
+                DefaultBrowserHelper.showDefaultBrowserDialog(this, false, this.defaultBrowserPackage);
+            } else if (!DefaultBrowserHelper.openDefaultAppsSettings(this)) {
+                DefaultBrowserHelper.showDefaultBrowserDialog(this, true, this.defaultBrowserPackage);
             }
         } else if (id == R.id.notification_search_bar) {
             startActivity(new Intent(this, NotificationActivity.class));
@@ -739,12 +739,12 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         // The row is shown only where the default browser setting is supported.
-        if (BrowserSettingUtils.isDefaultBrowserSettingSupported()) {
+        if (DefaultBrowserHelper.isDefaultBrowserSupported()) {
             this.defaultBrowserLayout.setVisibility(View.VISIBLE);
             this.defaultBrowserLine.setVisibility(View.VISIBLE);
             // Re-read on every resume because the default browser can be changed outside this
             // screen.
-            this.defaultBrowserPackage = BrowserSettingUtils.getDefaultBrowserPackage(this);
+            this.defaultBrowserPackage = DefaultBrowserHelper.getDefaultBrowserPackage(this);
             this.defaultBrowserSwitch.setChecked(getPackageName().equals(this.defaultBrowserPackage));
             return;
         }
@@ -818,7 +818,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
         popupListDialog.setSelection(AppPrefs.getInstance().getBackgroundPlaybackMode());
         popupListDialog.setOnItemClickListener(new PopupListDialog.OnItemClickListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onPopupItemClick(int itemId, int position) {
                 // The list position is stored as the mode. The item order (off, audio, video) must
                 // stay in step with the values compared in refreshBackgroundPlaybackText.
                 AppPrefs.getInstance().setBackgroundPlaybackMode(position);
@@ -1123,11 +1123,11 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
 
     private void showPrivateDataDialog() {
         PrivateDataDialog dialog = PrivateDataDialog.newInstance();
-        dialog.setListener(new PrivateDataDialog.PrivateDataListener() {
+        dialog.setOnChangeListener(new PrivateDataDialog.OnChangeListener() {
             @Override
-            public void onResult(boolean result) {
+            public void onChanged(boolean result) {
                 // The switch is re-read from storage after the dialog, whatever result it reports.
-                SettingActivity2.this.clearDataOnExitSwitch.setChecked(PrivateDataDialog.isClearOnExitEnabled());
+                SettingActivity2.this.clearDataOnExitSwitch.setChecked(PrivateDataDialog.isClearOnExit());
             }
         });
         dialog.show(getSupportFragmentManager(), PrivateDataDialog.class.getSimpleName());

@@ -26,7 +26,7 @@ import language.LanguageHelper;
 import v7.ActivityThemeHelper;
 import app.prefs.AppPrefs;
 
-import w3.ConfigManager;
+import config.ConfigManager;
 
 import z8.UpdateInfo;
 import z8.UpdateManager;
@@ -50,7 +50,7 @@ public class CommonSettingActivity extends WebBaseActivity implements View.OnCli
    }
 
    @Override
-   protected void initViews(Bundle savedInstanceState) {
+   protected void initView(Bundle savedInstanceState) {
       this.toolbar = (Toolbar)this.findViewById(R.id.settings_tb);
       this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
          @Override

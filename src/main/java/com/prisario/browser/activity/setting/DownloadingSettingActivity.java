@@ -29,8 +29,8 @@ import java.util.List;
 import dialog.OptionsDialog;
 import dialog.SingleChoiceDialog;
 
-import dialogbase.BottomDialog;
-import dialogbase.ChoiceListener;
+import dialog.BottomDialog;
+import dialog.SingleChoiceDialog.ChoiceListener;
 
 import app.prefs.AppPrefs;
 import executor.BackgroundExecutor;
@@ -39,7 +39,7 @@ import config.FeatureFlags;
 
 import q3.DownloaderRegistry.DownloaderInfo;
 import v7.ActivityThemeHelper;
-import helper.BrowserSettingUtils;
+import v7.BrowserSettingUtils;
 
 import storage.StoragePathManager;
 
@@ -79,7 +79,7 @@ public class DownloadingSettingActivity extends WebBaseActivity
                                         break;
                                 }
                                 StoragePathManager.getInstance().updateStoragePath();
-                                downloadPathItem.setSummery(BrowserSettingUtils.getDownloadPathSummary(DownloadingSettingActivity.this));
+                                downloadPathItem.setSummery(BrowserSettingUtils.getDownloadLocation(DownloadingSettingActivity.this));
                             }
                         });
                 optionsDialog.show();
@@ -137,11 +137,11 @@ public class DownloadingSettingActivity extends WebBaseActivity
 
         SingleChoiceDialog dialog = new SingleChoiceDialog(DownloadingSettingActivity.this, labels, selIndex, new ChoiceListener() {
             @Override
-            public void onItemChecked(int which) {
+            public void onItemClick(int which) {
             }
 
             @Override
-            public void onItemClicked(BottomDialog dialog, int index) {
+            public void onItemSelected(BottomDialog dialog, int index) {
                 downloadManagerItem.setSummery(labels.get(index));
 
                 if (index == 0) {
@@ -176,7 +176,7 @@ public class DownloadingSettingActivity extends WebBaseActivity
         downloadManagerItem.setOnClickListener(this);
         downloadPathItem = findViewById(R.id.pref_download_path);
         downloadPathItem.setOnClickListener(this);
-        downloadPathItem.setSummery(BrowserSettingUtils.getDownloadPathSummary(this));
+        downloadPathItem.setSummery(BrowserSettingUtils.getDownloadLocation(this));
         ModernPrefItemView deleteApkAfterInstalledItem = findViewById(R.id.pref_delete_apk_after_installed);
         deleteApkAfterInstalledItem.setChecked(AppPrefs.getInstance().isAutoDeleteApkAfterInstalled());
         deleteApkAfterInstalledItem.setCheckedChangedListener(this);
@@ -219,7 +219,7 @@ public class DownloadingSettingActivity extends WebBaseActivity
                             }
                             // The summary is refreshed after a successful pick, whether or not the
                             // URI was saved.
-                            downloadPathItem.setSummery(BrowserSettingUtils.getDownloadPathSummary(this));
+                            downloadPathItem.setSummery(BrowserSettingUtils.getDownloadLocation(this));
                         } catch (Exception e) {
                             ToastUtils.showToast(this, R.string.sdcard_path_tip_failed);
                         }

@@ -26,20 +26,19 @@ import java.util.List;
 import dialog.SingleChoiceDialog;
 
 import config.AppConfig;
-import dialogbase.BottomDialog;
-import dialogbase.ChoiceListener;
+import dialog.BottomDialog;
+import dialog.SingleChoiceDialog.ChoiceListener;
 
 import app.prefs.AppPrefs;
 
 import org.greenrobot.eventbus.EventBus;
 
 import v7.ActivityThemeHelper;
-import helper.BrowserSettingUtils;
 import helper.DefaultBrowserHelper;
 
 import event.SearchEngineChangedEvent;
 
-import manager.ConfigManager;
+import config.ConfigManager;
 
 public class GeneralSettingsActivity extends WebBaseActivity implements View.OnClickListener {
     /**
@@ -79,10 +78,10 @@ public class GeneralSettingsActivity extends WebBaseActivity implements View.OnC
                 AppPrefs.getInstance().getInt("prisario_search_engine", AppConfig.getInstance().getConfig().defaultSearchEngine),
                 new ChoiceListener() {
                     @Override
-                    public void onItemChecked(int which) {}
+                    public void onItemClick(int which) {}
 
                     @Override
-                    public void onItemClicked(
+                    public void onItemSelected(
                             BottomDialog dialog, int which) {
                         searchEngineItem.setSummery(
                                 searchEngineIds[which % searchEngineIds.length]);
@@ -94,7 +93,7 @@ public class GeneralSettingsActivity extends WebBaseActivity implements View.OnC
                         // "PreferenceChanged" extra.
                         setPreferenceChanged(true);
                         EventBus.getDefault().post(new SearchEngineChangedEvent());
-                        ConfigManager.getInstance().refresh();
+                        ConfigManager.getInstance().updateSearchEngine();
                         dialog.dismiss();
                     }
                 }
@@ -160,7 +159,7 @@ public class GeneralSettingsActivity extends WebBaseActivity implements View.OnC
         if (requestCode == 301) {
             if (resultCode == Activity.RESULT_OK) {
                 // 判断是否成功设置了默认浏览器
-                if (!getPackageName().equals(BrowserSettingUtils.getDefaultBrowserPackage(this))) {
+                if (!getPackageName().equals(DefaultBrowserHelper.getDefaultBrowserPackage(this))) {
                     ToastUtils.showLongToast(this, R.string.settings_default_browser_failed);
                 }
             } else {
@@ -198,11 +197,11 @@ public class GeneralSettingsActivity extends WebBaseActivity implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        if (BrowserSettingUtils.isDefaultBrowserSupported()) {
+        if (DefaultBrowserHelper.isDefaultBrowserSupported()) {
             defaultBrowserItem.setVisibility(View.VISIBLE);
             // The default package is re-read on every resume, so onClick uses the current value
             // after returning from system settings.
-            defaultBrowserPackage = BrowserSettingUtils.getDefaultBrowserPackage(this);
+            defaultBrowserPackage = DefaultBrowserHelper.getDefaultBrowserPackage(this);
             defaultBrowserItem.setChecked(getPackageName().equals(defaultBrowserPackage));
         } else {
             // The item is hidden when default-browser selection is unsupported;
