@@ -1,5 +1,8 @@
 package config;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * The built-in defaults of the browser's settings. Each field is the value a setting has while
  * its preference key (named beside it) was never written.
@@ -10,12 +13,31 @@ public class AppConfig {
 
     private final Config config = new Config();
 
+    /**
+     * Told when the defaults are replaced. Nothing replaces them while the app runs, so for now
+     * they are only kept.
+     */
+    private final List<ConfigListener> listeners = new CopyOnWriteArrayList<>();
+
+    /**
+     * Someone who reacts when the defaults change.
+     */
+    public interface ConfigListener {
+        void onConfigChanged(Config config);
+    }
+
     public static AppConfig getInstance() {
         return INSTANCE;
     }
 
     public Config getConfig() {
         return config;
+    }
+
+    public void addListener(ConfigListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     public static class Config {

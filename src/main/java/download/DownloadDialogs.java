@@ -32,4 +32,17 @@ public class DownloadDialogs {
         };
         DialogHelper.showDialog(activity, builder);
     }
+
+    /**
+     * The question asked before a page is saved where a download of it already stands: the caller
+     * sets what confirming does. Cancelling only closes the dialog.
+     */
+    public static DialogHelper.DialogBuilder createBuilder(Activity activity) {
+        DialogHelper.DialogBuilder builder = DialogHelper.DialogBuilder.create(activity);
+        builder.title = activity.getString(R.string.download_exists_title);
+        builder.message = activity.getString(R.string.file_same_name_exist);
+        builder.negativeText = activity.getString(android.R.string.cancel);
+        builder.positiveText = activity.getString(R.string.confirm);
+        return builder;
+    }
 }

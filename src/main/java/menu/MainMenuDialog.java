@@ -267,7 +267,7 @@ public class MainMenuDialog implements View.OnClickListener {
                 public void run() {
                     WebViewController.getInstance().onStop();
                     BrowserHelper.clearPrivacyDataOnExit(activity);
-                    ((App) AppContext.getInstance().getApplication()).exitApp();
+                    ((App) AppContext.getInstance().getApplication()).exit();
                 }
             });
         } else if (id == R.id.download) {
@@ -292,7 +292,7 @@ public class MainMenuDialog implements View.OnClickListener {
         } else if (id == R.id.full_screen) {
             // The target state is the inverse of the current selection. updateFullScreenIcon flips
             // the selection, so the toast reads the new state.
-            activity.setFlipTopIcon(!fullScreenIcon.isSelected());
+            activity.setFullScreen(!fullScreenIcon.isSelected());
             updateFullScreenIcon(!fullScreenIcon.isSelected());
             ToastUtils.showToast(activity, fullScreenIcon.isSelected() ? R.string.full_screen_on : R.string.full_screen_off);
         } else if (id == R.id.no_trace) {
@@ -301,7 +301,7 @@ public class MainMenuDialog implements View.OnClickListener {
             IncognitoState.getInstance().setIncognito(enabled);
             WebViewController.getInstance().refresh();
             // Orientation is reset to unspecified after each incognito toggle.
-            activity.setOrientationMode(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else if (id == R.id.screenshot) {
             if (!PermissionDialogs.hasMediaPermission(activity, "image")) {
                 // Request code 3 is also used for the storage requests in ToolsMenuDialog.

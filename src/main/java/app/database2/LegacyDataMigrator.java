@@ -165,7 +165,7 @@ public class LegacyDataMigrator {
                         // table.
                         int columnIndex = cursor.getColumnIndex("mark");
                         if (columnIndex != -1) {
-                            userHistoryItem.setMark(cursor.getInt(columnIndex));
+                            userHistoryItem.setVisitCount(cursor.getInt(columnIndex));
                         } else if ("user_history".equals(str)) {
                             Cursor bookmarkCursor = null;
                             try {
@@ -176,7 +176,7 @@ public class LegacyDataMigrator {
                                     // fails, the item keeps its default mark.
                                     bookmarkCursor = readableDatabase.query("bookmark", null, "url = ?", new String[]{userHistoryItem.getUrl()}, null, null, "sort desc");
                                     if (bookmarkCursor != null && bookmarkCursor.getCount() != 0) {
-                                        userHistoryItem.setMark(1);
+                                        userHistoryItem.setVisitCount(1);
                                     }
                                 } catch (Exception ignored) {
                                 }

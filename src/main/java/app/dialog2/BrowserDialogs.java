@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 import com.prisario.browser.entity.HomePageItem;
 import theme.ThemeManager;
 import download.DownloadTask;
-import download.DownloadDialogFactory;
+import download.DownloadDialogs;
 import download.DownloadManager2;
 import download.DownloadRepository;
 import download.PdfSaver;
@@ -176,11 +176,9 @@ public class BrowserDialogs {
                     homeItem.setTitle(trim_title);
                     homeItem.setUrl(trim_addr);
                     if (BrowserDatabase.getInstance().insertHomePage(homeItem)) {
-                        mainActivity.getTabManager().getHomePage().refresh();
+                        mainActivity.getTabManager().getToolbar().loadTopSites();
                     }
                 }
-                // Runs after every bookmark insert, whether or not a home item was added.
-                mainActivity.updateBookmarkState();
             }
         };
         ThemeManager.getInstance().applyTheme(builder.contentView);
@@ -614,7 +612,7 @@ public class BrowserDialogs {
      */
     private static void showSavePageAsPdf(final Activity activity, final WebView webView, final String str, final DownloadTask task) {
         DialogController.dismissAll(activity);
-        DialogHelper.DialogBuilder createBuilder = DownloadDialogFactory.createBuilder(activity);
+        DialogHelper.DialogBuilder createBuilder = DownloadDialogs.createBuilder(activity);
         createBuilder.positiveListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 DownloadManager2.getInstance().remove(task);

@@ -154,7 +154,7 @@ public class FindOnPageBar implements
             popupParams.gravity = Gravity.TOP;
             popupParams.x = 0;
             // The top edge sits just under the status bar plus the toolbar.
-            popupParams.y = BaseActivity.getStatusBarHeight(activity) + activity.toolbarLayout.getHeight();
+            popupParams.y = BaseActivity.getStatusBarHeight(activity) + activity.appBar.getHeight();
         }
         if (noResultsView == null) {
             noResultsView = new TextView(activity);
@@ -282,7 +282,7 @@ public class FindOnPageBar implements
         inputEdit.getWindowVisibleDisplayFrame(rect);
         // This is the visible height below the top bar. For example, a frame bottom of 1200, a
         // status bar of 60 and a toolbar of 140 give 1000.
-        this.keyboardHeight = (rect.bottom - BaseActivity.getStatusBarHeight(activity)) - activity.toolbarLayout.getHeight();
+        this.keyboardHeight = (rect.bottom - BaseActivity.getStatusBarHeight(activity)) - activity.appBar.getHeight();
         // The height is applied only while the window is attached; otherwise it is just stored for
         // showNoResults.
         if (noResultsAttached && noResultsView != null && popupParams != null) {

@@ -52,7 +52,7 @@ public class WebViewCallbacks implements WebViewClientCallback, WebChromeClientC
   @Override
   public void onTitleLoaded(WebView webView, String title) {
     if (DebugConfig.DEBUG) Log.e("ActivityMain", "onTitleLoaded:" + title);
-    activity.urlSuggestion.setTitle(title);
+    activity.urlSuggestion.updateText(title);
   }
 
   @Override

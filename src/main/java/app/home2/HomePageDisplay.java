@@ -83,7 +83,7 @@ public class HomePageDisplay implements ItemClickListener<BaseViewHolder> {
                         InterstitialAds.show(homePage.activity, true, new Runnable() {
                             @Override
                             public void run() {
-                                homePage.activity.loadUrl3(url);
+                                homePage.activity.loadUrl(url);
                             }
                         });
                     }
@@ -180,7 +180,7 @@ public class HomePageDisplay implements ItemClickListener<BaseViewHolder> {
                         public void run() {
                             // The item is looked up by position when the interstitial finishes,
                             // not when the click happens.
-                            activity.loadUrl2(adapter.getItem(position).getUrl(), false);
+                            activity.loadUrl(adapter.getItem(position).getUrl(), false);
                         }
                     });
                     return;
@@ -330,7 +330,7 @@ public class HomePageDisplay implements ItemClickListener<BaseViewHolder> {
             IncognitoState.getInstance().setIncognito(incognito);
         }
         WebViewController.getInstance().setVisible(false);
-        this.activity.setCurrentTab(-1);
+        AppPrefs.getInstance().setCurrentPosition(-1);
         Message message = this.handler.obtainMessage();
         message.what = 100;
         message.obj = query;
@@ -342,7 +342,7 @@ public class HomePageDisplay implements ItemClickListener<BaseViewHolder> {
     public void openUrlInBackgroundTab(boolean incognito, String url) {
         ToastUtils.showToast(this.activity, R.string.new_tab_opened);
         WebViewController.getInstance().setEnabledState(false, true);
-        this.activity.setCurrentTab(-1);
+        AppPrefs.getInstance().setCurrentPosition(-1);
         Message message = this.handler.obtainMessage();
         message.what = 103;
         message.obj = url;

@@ -150,11 +150,11 @@ public class BrowserHelper {
             display.pendingQuery = display.adapter.getItem(position).getUrl();
             switch (id) {
                 case 0: { // open in new tab
-                    display.openInNewTab(false);
+                    display.submitPendingSearch(false);
                     break;
                 }
                 case 1: { // open in incognito tab
-                    display.openInNewTab(true);
+                    display.submitPendingSearch(true);
                     break;
                 }
                 case 2: { // remove
@@ -364,7 +364,7 @@ public class BrowserHelper {
         }
         // Reloaded first so the label reflects the latest saved folder. The relative path is
         // URL-decoded for display, so "%20" shows as a space.
-        StoragePathManager.getInstance().reload();
+        StoragePathManager.getInstance().updateStoragePath();
         String path = URLDecoder.decode(StoragePathManager.getInstance().getRelativePath());
         if (StoragePathManager.getInstance().isInternalStorage) { // 内部目录
             return context.getString(R.string.setting_internal_storage) + "/" + path;
@@ -611,7 +611,7 @@ public class BrowserHelper {
         // Night mode passes false. Day mode passes the current skin's flag when a skin is applied,
         // and true otherwise.
         boolean isStatusBarDark = isNightMode ? false
-                : activity.isSkinApplied() ? !ThemeManager.getInstance().getCurrentSkin().isDark() : true;
+                : activity.isHomePage() ? !ThemeManager.getInstance().getCurrentSkin().isDark() : true;
         WindowStyler.setLightStatusBar(activity, isStatusBarDark);
     }
 }

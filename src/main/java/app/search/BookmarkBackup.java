@@ -151,12 +151,12 @@ public class BookmarkBackup {
                 List<UserHistoryItem> dataList = new ArrayList<UserHistoryItem>(len);
                 do {
                     UserHistoryItem item = new UserHistoryItem();
-                    item.setId(cursor.getInt(0));
+                    item.setType(cursor.getInt(0));
                     item.setTitle(cursor.getString(1));
                     item.setUrl(cursor.getString(2));
                     item.setTime(cursor.getLong(3));
-                    item.setMark(cursor.getInt(4));
-                    item.setImageUrl(cursor.getString(5));
+                    item.setVisitCount(cursor.getInt(4));
+                    item.setIcon(cursor.getString(5));
                     dataList.add(item);
                     if (callback != null) {
                         callback.onProgress(new Integer[]{(int)((float)dataList.size()/len*25+50)});
@@ -355,7 +355,7 @@ public class BookmarkBackup {
                             item.getUrl(),
                             String.valueOf(item.getTime()),
                             String.valueOf(mark ? 1 : 0),
-                            item.getImageUrl()
+                            item.getIcon()
                     };
 
                     db.execSQL("insert into user_history "+

@@ -1,5 +1,6 @@
 package com.prisario.browser.activity;
 
+import android.app.Activity;
 import android.content.res.Configuration;
 
 import androidx.multidex.MultiDexApplication;
@@ -87,6 +88,18 @@ public class App extends MultiDexApplication implements AppInitializer.Starter {
         AppPrefs.getInstance().putBoolean("prisario_is_full_sceen", false);
         AppContext.getInstance().reset();
         initSettings();
+    }
+
+    /**
+     * Leaves the browser: the screens are closed and the app counts as not started again, so the
+     * next launch goes through the welcome screen.
+     */
+    public void exit() {
+        Activity activity = AppContext.getInstance().getCurrentActivity();
+        if (activity != null) {
+            activity.finishAffinity();
+        }
+        AppContext.getInstance().reset();
     }
 
     @Override

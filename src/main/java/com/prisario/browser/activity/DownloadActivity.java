@@ -233,7 +233,7 @@ public class DownloadActivity extends WebBaseActivity implements Toolbar.OnMenuI
                             // resId is the row position in menuList, not a string resource. An
                             // unknown row returns before anything is saved.
                             if (resId == 0) {
-                                downloadFragment.sortFiles(true, "fileName");
+                                downloadFragment.loadSortedFiles(true, "fileName");
                                 sortBy = "fileName";
                             } else if (resId == 1) {
                                 downloadFragment.loadFiles("totalSize");

@@ -120,7 +120,6 @@ import app.dialog2.BrowserDialogs;
 import tools.ImagePicker;
 import app.dialog2.PermissionDialogs;
 
-import plugin.PluginManager;
 
 import app.dialog3.DialogHelper;
 
@@ -731,7 +730,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 });
             }
 
-            this.imagePermissionDialog.showDialog();
+            this.imagePermissionDialog.show();
             ThemeManager.getInstance().showSkinDialog = false;
         } else {
             this.resetPendingAction();
@@ -805,7 +804,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     private void dismissTip() {
         MainMenuDialog tipDialog = this.tipDialogHelper;
         if (tipDialog != null) {
-            tipDialog.close();
+            tipDialog.dismiss();
         }
 
     }
@@ -828,7 +827,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     public boolean isPrivateTab() {
-        return this.getTabManager().getToolbar().isDisplayed();
+        return this.getTabManager().getToolbar().isShown();
     }
 
     public void hideAppBarScroll() {
@@ -955,13 +954,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 return WebViewController.getInstance().getScrollY() != 0;
             }
         });
-        PluginManager.getInstance().init(this, bundle);
-        BrowserHelper.applyNavigationBarColor(this);
-    }
-
-    @Override
-    protected boolean isMainActivity() {
-        return true;
+        BrowserHelper.refreshStatusBarTheme(this);
     }
 
     /**
@@ -995,14 +988,14 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void applyStatusBarState(View view, boolean hidden) {
+    public void applyFullScreen(boolean hidden) {
         WeatherCard weatherCard = this.bottomNavigation;
         if (weatherCard != null) {
             // With the status bar hidden, the weather card needs no top padding.
             weatherCard.adjustHeight(hidden ? 0 : BaseActivity.getStatusBarHeight(this));
         }
 
-        super.applyStatusBarState(view, hidden);
+        super.applyFullScreen(hidden);
     }
 
     /**
@@ -1034,7 +1027,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }
 
         AppPrefs.getInstance().putBoolean("prisario_is_full_sceen", fullScreen);
-        this.refreshSystemBars();
+        this.refreshSystemUi();
     }
 
     @Override
@@ -1188,7 +1181,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     public void onTabCountChanged(int count) {
         NavigationBar navigation = this.toolbarManager;
         if (navigation != null) {
-            navigation.updateTabCount();
+            navigation.refreshTabCount();
         }
 
     }
@@ -1214,14 +1207,14 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         this.urlInput.setTextColor(ThemeManager.getInstance().isNightMode() ? -7829368 : -16777216);
         WebViewController.getInstance().setNightMode(ThemeManager.getInstance().isNightMode());
         this.tabManager.hideHomeLayout();
-        this.toolbarManager.onThemeChanged();
+        this.toolbarManager.applyTint();
         int titleColor = this.getTitleBarColor(WebViewController.getInstance().isHomePage());
         this.titleBar.setBackgroundColor(titleColor);
         this.setStatusBarColor(titleColor);
         this.updateBackgroundColor();
         this.bottomNavigation.updateTextColors();
-        this.menuManager.onThemeChanged();
-        BrowserHelper.applyNavigationBarColor(this);
+        this.menuManager.applyBackground();
+        BrowserHelper.refreshStatusBarTheme(this);
         Drawable progressDrawable;
         if (ThemeManager.getInstance().isNightMode()) {
             progressDrawable = ResourcesCompat.getDrawable(this.getResources(), fast.explorer.web.browser.R.drawable.brightness_dialog_progress_night_drawable, this.getTheme());
@@ -1378,7 +1371,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             // produces a toast.
             if (files != null && files.size() > 0) {
                 this.resourceSnifferDialog = new SnifferDialog(this, files);
-                this.resourceSnifferDialog.showDialog();
+                this.resourceSnifferDialog.show();
                 client.setSnifferEnabled(false);
             } else {
                 ToastUtils.showLongToast(this, fast.explorer.web.browser.R.string.resource_sniffer_no_resource);
@@ -1446,7 +1439,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         switch (requestCode) {
             case 200:
                 try {
-                    this.setLockWindowStyle(AppPrefs.getInstance().getInt("LockWindowStyle", 0));
+                    this.setScreenOrientationStyle(AppPrefs.getInstance().getInt("LockWindowStyle", 0));
                     if (resultCode == -1) {
                         if (data != null && data.getBooleanExtra("PreferenceChanged", false)) {
                             WebViewController.getInstance().applySettings();
@@ -1633,7 +1626,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 WebViewController.getInstance().onStop();
-                BrowserHelper.releaseOnExit(MainActivity.this);
+                BrowserHelper.clearPrivacyDataOnExit(MainActivity.this);
                 ((App) AppContext.getInstance().getApplication()).exit();
             }
         });
@@ -1675,7 +1668,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     synchronized (MainActivity.this) {
                         Bitmap bitmap = MainActivity.this.screenshot;
                         if (bitmap != null && !bitmap.isRecycled()) {
-                            File file = BrowserHelper.saveBitmap(MainActivity.this.screenshot, "ScreenshotTemp.jpg", false);
+                            File file = BrowserHelper.saveBitmapToImage(MainActivity.this.screenshot, "ScreenshotTemp.jpg", false);
                             if (file != null) {
                                 BrowserHelper.shareImage(MainActivity.this, file.getPath());
                             }
@@ -1694,7 +1687,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                         Bitmap bitmap = MainActivity.this.screenshot;
                         if (bitmap != null && !bitmap.isRecycled()) {
                             String fileName = "Screenshot_" + System.currentTimeMillis() + ".jpg";
-                            BrowserHelper.saveBitmap(MainActivity.this.screenshot, fileName, true);
+                            BrowserHelper.saveBitmapToImage(MainActivity.this.screenshot, fileName, true);
                             MainActivity.this.screenshot.recycle();
                         }
                     }
@@ -1729,7 +1722,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     protected void onDestroy() {
         WebViewController.getInstance().onDestroy();
         if (this.menuManager != null) {
-            this.menuManager.release();
+            this.menuManager.unregisterLayoutListener();
         }
 
         if (EventBus.getDefault().isRegistered(this)) {
@@ -1745,7 +1738,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }
 
         if (this.tabManager != null) {
-            this.tabManager.release();
+            this.tabManager.getToolbar().release();
         }
 
         super.onDestroy();
@@ -1859,7 +1852,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(event.IncognitoChangeEvent event) {
         this.siteIcon.setVisibility(IncognitoState.getInstance().isIncognito() ? View.VISIBLE : View.GONE);
-        this.updateStatusBarTheme();
+        this.updateSystemBars();
     }
 
     /**
@@ -1952,7 +1945,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     public void onStateChanged(boolean canGoBack, boolean canGoForward) {
         try {
             if (this.toolbarManager != null) {
-                this.toolbarManager.updateState(canGoBack, canGoForward);
+                this.toolbarManager.setNavEnabled(canGoBack, canGoForward);
                 if (!WebViewController.getInstance().isHomePage()) {
                     this.quickFlipHelper.show();
                 } else if (this.quickFlipHelper != null) {
@@ -1984,7 +1977,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 this.wallpaper.setVisibility(View.INVISIBLE);
             }
 
-            BrowserHelper.applyNavigationBarColor(this);
+            BrowserHelper.refreshStatusBarTheme(this);
             this.bottomNavigation.updateVisibility();
             this.updateBackgroundColor();
             if (this.swipeRefresh != null) {

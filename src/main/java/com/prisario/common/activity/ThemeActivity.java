@@ -70,13 +70,13 @@ public class ThemeActivity extends WebBaseActivity {
     }
 
     @Override
-    protected void onInitData() {
-        super.onInitData();
+    protected void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
         loadSkinList();
     }
 
     @Override
-    protected void onInitView(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         InterstitialAds.setEnabled(true);
         toolbar = findViewById(R.id.theme_tb);
         toolbar.setNavigationOnClickListener(v -> ThemeActivity.this.onBackPressed());
@@ -208,7 +208,7 @@ public class ThemeActivity extends WebBaseActivity {
             }
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
             if (holder instanceof ThemeAdapter.ThemeViewHolder) {
-                ((ThemeAdapter.ThemeViewHolder) holder).refresh();
+                ((ThemeAdapter.ThemeViewHolder) holder).updateSelectState();
             }
         }
     }
@@ -290,7 +290,7 @@ public class ThemeActivity extends WebBaseActivity {
         itemMenu = new OptionDialog(ThemeActivity.this, new int[]{R.string.setting_wallpaper, R.string.delete});
         itemMenu.setListener(new OptionDialog.OptionSelectListener() {
             @Override
-            public void onOptionSelected(int option) {
+            public void onSelect(int option) {
                 switch (option) {
                     case 0:
                         ThemeManager.getInstance().setSkin(wallpaperAdapter.getWallpaper(position));

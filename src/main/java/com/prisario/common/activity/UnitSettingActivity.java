@@ -129,14 +129,14 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
     }
 
     @Override
-    protected void onInitData() {
-        super.onInitData();
+    protected void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
         // The initial load posts no animation events because the key is null.
         refreshUnits(null);
     }
 
     @Override
-    protected void onInitView(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> UnitSettingActivity.this.onBackPressed());
         findViewById(R.id.temperature).setOnClickListener(this);
@@ -146,10 +146,6 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
         temperatureText = findViewById(R.id.temperature_unit);
         windSpeedText = findViewById(R.id.wind_speed_unit);
         pressureText = findViewById(R.id.air_pressure_unit);
-    }
-
-    @Override
-    public void onStateChanged(int state) {
     }
 
     @Override

@@ -31,7 +31,7 @@ public class VideoPlayActivity extends WebBaseActivity {
     }
 
     @Override
-    protected void onInitView(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         WindowStyler.setLightStatusBar(this, false);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

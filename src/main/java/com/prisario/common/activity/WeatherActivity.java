@@ -258,8 +258,8 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
         // Units are loaded before any binding, since every formatted value reads them.
         loadUnits();
         forecastList.setHasFixedSize(true);
@@ -323,10 +323,6 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         registerReceiver(packageReceiver, filter);
         receiverRegistered = true;
         return super.redirectIfNeeded(savedInstanceState);
-    }
-
-    @Override
-    public void onThemeColorChanged(int i) {
     }
 
     /**

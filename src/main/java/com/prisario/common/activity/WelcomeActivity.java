@@ -53,7 +53,7 @@ public class WelcomeActivity extends WebBaseActivity {
     private void startDelayedEntry() {
         ShortcutUtil.addAppShortcuts(getApplicationContext());
         InterstitialAds.preload(getApplicationContext());
-        adjustSystemBarPadding(rootView, false);
+        applyStatusBarHeightInternal(this, rootView, false);
         AppHandler.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
