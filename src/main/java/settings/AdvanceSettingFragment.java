@@ -46,7 +46,7 @@ import app.tabs.BaseTabFragment;
 import event.AnimationEvent;
 
 import ui.NightModeScheduler;
-import ui.WindowStyleHelper;
+import z2.OrientationLocker;
 
 import task.BackgroundTask;
 import task.ProgressCallback;
@@ -594,7 +594,7 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
                         ((SettingActivity) activity).refreshViews();
                         refreshSettingActivity();
                         // Reads "LockWindowStyle" after the clear, falling back to 0 when absent.
-                        WindowStyleHelper.apply(activity, AppPrefs.getInstance().getInt("LockWindowStyle", 0));
+                        OrientationLocker.applyOrientation(activity, AppPrefs.getInstance().getInt("LockWindowStyle", 0));
                         ToastUtils.showToast(activity, R.string.succeed);
                     }
                 };

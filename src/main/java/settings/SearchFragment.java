@@ -91,8 +91,7 @@ public class SearchFragment extends BaseTabFragment implements View.OnClickListe
 	 * attached never reaches onTextChanged. Then reloads history.
 	 */
 	@Override
-	protected void refreshInputState() {
-		super.refreshInputState();
+	public void refresh() {
 		if (!TextUtils.isEmpty(searchInput.getText())) {
 			micButton.setVisibility(View.GONE);
 			cancelButton.setVisibility(View.GONE);
@@ -104,7 +103,7 @@ public class SearchFragment extends BaseTabFragment implements View.OnClickListe
 			goButton.setVisibility(View.GONE);
 			clearButton.setVisibility(View.GONE);
 		}
-		loadData();
+		super.refresh();
 	}
 
 	@Override
@@ -548,7 +547,7 @@ public class SearchFragment extends BaseTabFragment implements View.OnClickListe
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					BrowserDatabase.getInstance().clearSearchHistory();
-					loadData();
+					refresh();
 				}
 			};
 			builder.negativeListener = new DialogInterface.OnClickListener() {

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.SwitchCompat;
 
-import common.DensityUtils;
+import util.DensityUtils;
 
 import com.android.ijoysoftlib.view.KevinScrollView;
 import com.prisario.browser.activity.AdMarkActivity;

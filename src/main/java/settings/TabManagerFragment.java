@@ -132,7 +132,7 @@ public class TabManagerFragment extends BaseTabFragment implements View.OnClickL
         tabs.setupWithViewPager(pager);
         // Opens on the page that matches the current incognito state.
         pager.setCurrentItem(IncognitoState.getInstance().isIncognito() ? 1 : 0);
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -157,7 +157,7 @@ public class TabManagerFragment extends BaseTabFragment implements View.OnClickL
                 }
                 // These are the same colors as in refreshTabs and applyStatusBarColor, so keep all
                 // three in sync.
-                contentView.setBackgroundColor(position == 1 ? 0xff27253b
+                rootView.setBackgroundColor(position == 1 ? 0xff27253b
                         : ThemeManager.getInstance().isNightMode() ? 0xff242527 : 0xff504f50);
                 applyStatusBarColor(position);
             }
@@ -276,7 +276,7 @@ public class TabManagerFragment extends BaseTabFragment implements View.OnClickL
     public void refreshTabs() {
         super.refreshTabs();
         // Colors follow the stored incognito state here, not the selected page.
-        contentView.setBackgroundColor(IncognitoState.getInstance().isIncognito() ? 0xff27253b
+        rootView.setBackgroundColor(IncognitoState.getInstance().isIncognito() ? 0xff27253b
                 : ThemeManager.getInstance().isNightMode() ? 0xff242527 : 0xff504f50);
         applyStatusBarColor(IncognitoState.getInstance().isIncognito() ? 1 : 0);
     }

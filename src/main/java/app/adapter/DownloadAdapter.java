@@ -113,6 +113,15 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
+     * A new list of the tasks of both sections, whatever the filter type: the primary ones first.
+     */
+    public List<DownloadTask> getAllTasks() {
+        List<DownloadTask> allTasks = new ArrayList<>(primaryItems);
+        allTasks.addAll(secondaryItems);
+        return allTasks;
+    }
+
+    /**
      * Maps a row to its task. Header rows produce an index of -1; that exception is caught and the
      * method returns null. For example, with 2 primaries, position 4 gives secondaryItems.get(0).
      */

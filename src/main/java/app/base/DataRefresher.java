@@ -18,7 +18,7 @@ import executor.BackgroundExecutor;
  * (showData) at each refresh().
  */
 public abstract class DataRefresher extends Fragment {
-    protected AppCompatActivity activity;
+    public AppCompatActivity activity;
     protected Context context;
     protected View rootView;
 

@@ -532,10 +532,10 @@ public class DownloadFragment extends BaseTabFragment implements View.OnClickLis
         if (activity instanceof DownloadActivity) {
             ((DownloadActivity) activity).setInterceptMode(true);
             selectionHelper = new DownloadFindPanel(this,
-                    ((DownloadActivity) activity).headerLayout, rootView);
-            selectionHelper.init();
-            selectionHelper.bindViews();
-            selectionHelper.showAllDownloads();
+                    activity.findViewById(R.id.download_header), rootView);
+            selectionHelper.clearSearchInput();
+            selectionHelper.reloadData();
+            selectionHelper.openSearch();
             selectionHelper.applyTheme();
             filterType = "all";
             fileTypeAdapter.toggleSelection(-1);
@@ -593,7 +593,7 @@ public class DownloadFragment extends BaseTabFragment implements View.OnClickLis
     public void updateEmptyView() {
         DownloadFindPanel helper = selectionHelper;
         if (helper != null) {
-            helper.showEmptyView();
+            helper.closeSearch();
         }
         if (activity instanceof DownloadActivity) {
             ((DownloadActivity) activity).setInterceptMode(false);
@@ -801,8 +801,8 @@ public class DownloadFragment extends BaseTabFragment implements View.OnClickLis
      * adapter.
      */
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void showData(Object data) {
+        super.showData(data);
         String str =
                 AppPrefs.getInstance().getString("prisario_download_sort_by", "date");
         if ("type".equals(str)) {

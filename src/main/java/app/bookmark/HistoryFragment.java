@@ -349,7 +349,7 @@ public class HistoryFragment extends BaseTabFragment implements View.OnClickList
                             @Override
                             public void onConfirmed() {
                                 BrowserDbManager.getInstance().deleteHistoryItem(holder.history);
-                                HistoryFragment.this.reloadData();
+                                HistoryFragment.this.refresh();
                             }
 
                             @Override
@@ -435,7 +435,7 @@ public class HistoryFragment extends BaseTabFragment implements View.OnClickList
             if (this.hasPendingData()) {
                 this.showSearch();
             } else {
-                this.reloadData();
+                this.refresh();
             }
         }
 
@@ -607,7 +607,7 @@ public class HistoryFragment extends BaseTabFragment implements View.OnClickList
         this.presenter.clearSearchInput();
 
         if (savedInstanceState == null) {
-            this.reloadData();
+            this.refresh();
         } else {
             this.inSelectMode = savedInstanceState.getBoolean("IS_CHECK_MODULE", this.inSelectMode);
             // When recreating, the saved list is used instead of querying the database again.
@@ -781,7 +781,7 @@ public class HistoryFragment extends BaseTabFragment implements View.OnClickList
                                         HistoryFragment.postRefreshEvent();
 
                                         HistoryFragment.this.exitSelectMode();
-                                        HistoryFragment.this.reloadData();
+                                        HistoryFragment.this.refresh();
                                     }
                                 });
                             }
@@ -855,7 +855,7 @@ public class HistoryFragment extends BaseTabFragment implements View.OnClickList
                                     HistoryFragment.this.activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            HistoryFragment.this.reloadData();
+                                            HistoryFragment.this.refresh();
                                             HistoryFragment.this.exitSelectMode();
                                         }
                                     });
@@ -914,7 +914,7 @@ public class HistoryFragment extends BaseTabFragment implements View.OnClickList
                                 @Override
                                 public void run() {
                                     HistoryFragment.this.selectedItems.clear();
-                                    HistoryFragment.this.reloadData();
+                                    HistoryFragment.this.refresh();
                                 }
                             });
                         }

@@ -100,8 +100,8 @@ public class OfflineFragment extends BaseTabFragment implements View.OnClickList
     private final OfflineHandler handler = new OfflineHandler(this);
 
     @Override
-    protected void onDataLoad() {
-        super.onDataLoad();
+    protected void showData(Object data) {
+        super.showData(data);
         reloadFiles();
         updateEmptyState();
 
@@ -571,7 +571,7 @@ public class OfflineFragment extends BaseTabFragment implements View.OnClickList
         }
         if (activity instanceof DownloadActivity) {
             ((DownloadActivity) activity).setInterceptMode(true);
-            scanTask = new FileFindPanel(this, ((DownloadActivity) activity).toolbarLayout, rootView);
+            scanTask = new FileFindPanel(this, activity.findViewById(R.id.download_header), rootView);
             scanTask.clearSearchInput();
             scanTask.applyTheme();
             scanTask.reloadData();

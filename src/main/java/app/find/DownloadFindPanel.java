@@ -76,7 +76,7 @@ public class DownloadFindPanel implements View.OnClickListener, TextView.OnEdito
     //显示所有下载数据
     private void showAllDownloads() {
         // Restores the adapter's finished/running split rather than showing matchedDownloads.
-        host.getAdapter().setTasks(finishedDownloads, runningDownloads);
+        host.getListAdapter().setItems(runningDownloads, finishedDownloads);
     }
 
     //筛选刷新下载数据列表
@@ -85,7 +85,7 @@ public class DownloadFindPanel implements View.OnClickListener, TextView.OnEdito
         // Iterates allDownloads but removes from matchedDownloads, which was built from the
         // finished plus running tasks. Matching is a case-insensitive substring test on the name.
         for (int i = 0; i < allDownloads.size(); i++) {
-            String title = allDownloads.get(i).name.toLowerCase();
+            String title = allDownloads.get(i).fileName.toLowerCase();
             boolean isContainKeyword = title.contains(query);
             if (!isContainKeyword) {    //移除不包含关键字的项
                 matchedDownloads.remove(allDownloads.get(i));
@@ -101,7 +101,7 @@ public class DownloadFindPanel implements View.OnClickListener, TextView.OnEdito
 
         // All matches go in the slot that showAllDownloads uses for running tasks, with an empty
         // finished list.
-        host.getAdapter().setTasks(new ArrayList<DownloadTask>(), matchedDownloads);
+        host.getListAdapter().setItems(matchedDownloads, new ArrayList<DownloadTask>());
     }
 
     private void bindViews() {
@@ -201,15 +201,15 @@ public class DownloadFindPanel implements View.OnClickListener, TextView.OnEdito
         if (host == null) {
             return;
         }
-        DownloadAdapter downloadAdapter = host.getAdapter();
+        DownloadAdapter downloadAdapter = host.getListAdapter();
         if (downloadAdapter == null) {
             return;
         }
         // All three lists come from the adapter. While searching, the current text is filtered
         // again.
         allDownloads = downloadAdapter.getAllTasks();
-        finishedDownloads = downloadAdapter.getFinishedTasks();
-        runningDownloads = downloadAdapter.getRunningTasks();
+        finishedDownloads = downloadAdapter.getSecondaryItems();
+        runningDownloads = downloadAdapter.getPrimaryItems();
         if (searching && inputField != null) {
             applyQuery(inputField.getText().toString());
         } else {
@@ -238,7 +238,7 @@ public class DownloadFindPanel implements View.OnClickListener, TextView.OnEdito
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.find_on_page_close:
-                host.exitSearch();
+                host.updateEmptyView();
                 break;
             case R.id.find_on_page_input_clear:
                 inputField.setText("");

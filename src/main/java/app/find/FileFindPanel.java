@@ -235,7 +235,7 @@ public class FileFindPanel implements View.OnClickListener, TextView.OnEditorAct
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.find_on_page_close:
-                host.exitSearch();
+                host.finishScan();
                 break;
             case R.id.find_on_page_input_clear:
                 inputField.setText("");

@@ -88,7 +88,7 @@ public class HistoryFindPanel implements View.OnClickListener, TextView.OnEditor
         for (int i = 0; i < allHistory.size(); i++) {
             // Header rows never survive a non-empty query. Other rows stay when the title or URL
             // contains the query, case-insensitively.
-            if (!allHistory.get(i).isHeader()) {
+            if (!allHistory.get(i).isChecked()) {
                 String title = allHistory.get(i).getTitle().toLowerCase();
                 String url = allHistory.get(i).getUrl().toLowerCase();
                 boolean isFileNameContainKeyword = title.contains(query);
@@ -239,7 +239,7 @@ public class HistoryFindPanel implements View.OnClickListener, TextView.OnEditor
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.find_on_page_close:
-                host.exitSearch();
+                host.updateEmptyState();
                 break;
             case R.id.find_on_page_input_clear:
                 inputField.setText("");

@@ -195,7 +195,7 @@ public abstract class TabsFragment extends BaseTabFragment implements ItemClickL
                 // A new adapter is built on each call so the current layout type applies. Old
                 // child views are cleared first.
                 tabsRecyclerView.removeAllViews();
-                tabsAdapter = new TabListAdapter(tabs, context, tabManager);
+                tabsAdapter = new TabListAdapter(tabs, activity, tabManager);
                 tabsAdapter.setLayoutType(viewMode);
                 tabsAdapter.setListener(this);
                 tabsRecyclerView.setAdapter(tabsAdapter);
@@ -294,7 +294,7 @@ public abstract class TabsFragment extends BaseTabFragment implements ItemClickL
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
         itemAnimator.setRemoveDuration(100L);
         tabsRecyclerView.setItemAnimator(itemAnimator);
-        tabsAdapter = new TabListAdapter(tabs, context, tabManager);
+        tabsAdapter = new TabListAdapter(tabs, activity, tabManager);
         tabsAdapter.setListener(this);
         tabsRecyclerView.setAdapter(tabsAdapter);
         // This may replace the adapter built just above, depending on the saved view mode.
