@@ -1,5 +1,6 @@
 package image;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -54,6 +55,13 @@ public class ImageLoader {
      */
     public static void display(ImageView view, String url, int placeholderRes) {
         Glide.with(view).load(url).placeholder(placeholderRes).error(placeholderRes).into(view);
+    }
+
+    /**
+     * An icon already in memory, such as a page's; placeholderRes shows while there is none.
+     */
+    public static void display(ImageView view, Bitmap bitmap, int placeholderRes) {
+        Glide.with(view).load(bitmap).placeholder(placeholderRes).error(placeholderRes).into(view);
     }
 
     /**

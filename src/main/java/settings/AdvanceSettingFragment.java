@@ -325,7 +325,7 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
             backupFileDialog.setMoreListener(new BackupRestoreDialog.OnMoreListener() {
 
                 @Override
-                public void onFileSelected(File file) {
+                public void onMoreClick(File file) {
                     // Kept in a field because the menu listener may have been created for an
                     // earlier pick and reads the field at click time.
                     selectedFile = file;
@@ -389,7 +389,7 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // Needed before any animated toggle of the night rows.
         expandedHeight = BrowserHelper.dpToPx(activity, 145);
         view.findViewById(R.id.backup_restore).setOnClickListener(this);
@@ -612,21 +612,21 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (backupFileDialog != null) {
-            backupFileDialog.onConfigurationChanged();
+            backupFileDialog.updateWidth();
         }
         if (restoreMenuDialog != null) {
-            restoreMenuDialog.onConfigurationChanged();
+            restoreMenuDialog.updateWidth();
         }
         if (clearDataDialog != null) {
-            clearDataDialog.onConfigurationChanged();
+            clearDataDialog.updateWidth();
         }
         // Time pickers get the new configuration only while showing; the other dialogs are always
         // told.
         if (nightTimePicker != null && nightTimePicker.isShowing()) {
-            nightTimePicker.onConfigurationChanged(newConfig);
+            nightTimePicker.updateWidth(newConfig);
         }
         if (dayTimePicker != null && dayTimePicker.isShowing()) {
-            dayTimePicker.onConfigurationChanged(newConfig);
+            dayTimePicker.updateWidth(newConfig);
         }
     }
 

@@ -656,7 +656,7 @@ public class SearchFragment extends BaseTabFragment implements View.OnClickListe
 			pasteWindow = new PastePopup(activity);
 			pasteWindow.setListener(new PastePopup.PasteClickListener() {
 				@Override
-				public void onPasteClick(PastePopup window, View v) {
+				public void onClick(PastePopup window, View v) {
 					window.dismiss();
 					searchInput.setText(clipboardText);
 					searchInput.setSelection(clipboardText == null ? 0 : clipboardText.length());

@@ -189,8 +189,8 @@ public class SettingFragment extends BaseTabFragment implements View.OnClickList
         // When quick flip is disabled, the name at index 0 is always shown, whatever index is
         // stored. The modulo keeps a stored index inside the array.
         quickPageFlipText
-                .setText(isEnable ? QuickFlipSettingActivity.FLIP_MODE_NAMES[index % QuickFlipSettingActivity.FLIP_MODE_NAMES.length]
-                        : QuickFlipSettingActivity.FLIP_MODE_NAMES[0]);
+                .setText(isEnable ? QuickFlipSettingActivity.titles[index % QuickFlipSettingActivity.titles.length]
+                        : QuickFlipSettingActivity.titles[0]);
     }
 
     @SuppressLint("InflateParams")

@@ -249,7 +249,7 @@ public class TabManagerFragment extends BaseTabFragment implements View.OnClickL
             handler.sendEmptyMessageDelayed(0, 300);
         }
         if (tabDialog != null) {
-            tabDialog.onConfigurationChanged(newConfig);
+            tabDialog.updateWindowLayout(newConfig);
         }
     }
 

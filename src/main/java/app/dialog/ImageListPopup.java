@@ -117,7 +117,7 @@ public class ImageListPopup {
                     // open another popup.
                     popup.dismiss();
                     if (listener != null) {
-                        listener.onSelect((int) v.getTag());
+                        listener.onItemSelected((int) v.getTag());
                     }
                 }
             });
@@ -187,6 +187,6 @@ public class ImageListPopup {
     }
 
     public interface ListItemListener {
-        void onSelect(int index);
+        void onItemSelected(int index);
     }
 }

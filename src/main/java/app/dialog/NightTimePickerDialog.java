@@ -170,7 +170,7 @@ public class NightTimePickerDialog {
         }
     }
 
-    public void setListener(TimeSetListener listener) {
+    public void setTimeSetListener(TimeSetListener listener) {
         this.listener = listener;
     }
 

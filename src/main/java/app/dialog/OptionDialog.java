@@ -128,13 +128,13 @@ public class OptionDialog implements View.OnClickListener {
             // The listener runs before the dialog closes.
             final int index = (int) v.getTag();
             if (listener != null) {
-                listener.onSelect(index);
+                listener.onOptionSelected(index);
             }
             dismiss();
         } catch (Exception ignored) {}
     }
 
     public interface OptionSelectListener {
-        void onSelect(int index);
+        void onOptionSelected(int index);
     }
 }
