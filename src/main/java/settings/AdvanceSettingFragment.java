@@ -46,7 +46,7 @@ import app.tabs.BaseTabFragment;
 import event.AnimationEvent;
 
 import ui.NightModeScheduler;
-import ui.WindowStyleHelper;
+import z2.OrientationLocker;
 
 import task.BackgroundTask;
 import task.ProgressCallback;
@@ -325,7 +325,7 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
             backupFileDialog.setMoreListener(new BackupRestoreDialog.OnMoreListener() {
 
                 @Override
-                public void onFileSelected(File file) {
+                public void onMoreClick(File file) {
                     // Kept in a field because the menu listener may have been created for an
                     // earlier pick and reads the field at click time.
                     selectedFile = file;
@@ -389,7 +389,7 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // Needed before any animated toggle of the night rows.
         expandedHeight = BrowserHelper.dpToPx(activity, 145);
         view.findViewById(R.id.backup_restore).setOnClickListener(this);
@@ -594,7 +594,7 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
                         ((SettingActivity) activity).refreshViews();
                         refreshSettingActivity();
                         // Reads "LockWindowStyle" after the clear, falling back to 0 when absent.
-                        WindowStyleHelper.apply(activity, AppPrefs.getInstance().getInt("LockWindowStyle", 0));
+                        OrientationLocker.applyOrientation(activity, AppPrefs.getInstance().getInt("LockWindowStyle", 0));
                         ToastUtils.showToast(activity, R.string.succeed);
                     }
                 };
@@ -612,21 +612,21 @@ public class AdvanceSettingFragment extends BaseTabFragment implements View.OnCl
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (backupFileDialog != null) {
-            backupFileDialog.onConfigurationChanged();
+            backupFileDialog.updateWidth();
         }
         if (restoreMenuDialog != null) {
-            restoreMenuDialog.onConfigurationChanged();
+            restoreMenuDialog.updateWidth();
         }
         if (clearDataDialog != null) {
-            clearDataDialog.onConfigurationChanged();
+            clearDataDialog.updateWidth();
         }
         // Time pickers get the new configuration only while showing; the other dialogs are always
         // told.
         if (nightTimePicker != null && nightTimePicker.isShowing()) {
-            nightTimePicker.onConfigurationChanged(newConfig);
+            nightTimePicker.updateWidth(newConfig);
         }
         if (dayTimePicker != null && dayTimePicker.isShowing()) {
-            dayTimePicker.onConfigurationChanged(newConfig);
+            dayTimePicker.updateWidth(newConfig);
         }
     }
 
