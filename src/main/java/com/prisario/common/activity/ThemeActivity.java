@@ -290,7 +290,7 @@ public class ThemeActivity extends WebBaseActivity {
         itemMenu = new OptionDialog(ThemeActivity.this, new int[]{R.string.setting_wallpaper, R.string.delete});
         itemMenu.setListener(new OptionDialog.OptionSelectListener() {
             @Override
-            public void onSelect(int option) {
+            public void onOptionSelected(int option) {
                 switch (option) {
                     case 0:
                         ThemeManager.getInstance().setSkin(wallpaperAdapter.getWallpaper(position));
