@@ -14,7 +14,7 @@ import util.DisplayUtils;
 
 /**
  * Base of the program's screens, over BBaseActivity: before the layout is set it applies the theme
- * (applyTheme), and once it is set the window settings (applyWindowSettings).
+ * (applyTheme), and once the screen's views are set up the window settings (applyWindowSettings).
  */
 public abstract class BaseActivity extends BBaseActivity {
 
@@ -29,8 +29,8 @@ public abstract class BaseActivity extends BBaseActivity {
     }
 
     @Override
-    protected void onRootViewSet() {
-        super.onRootViewSet();
+    protected void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
         applyWindowSettings();
     }
 
