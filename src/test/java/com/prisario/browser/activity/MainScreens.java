@@ -1,0 +1,51 @@
+package com.prisario.browser.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import fast.explorer.web.browser.R;
+
+/**
+ * Brings the program up as the user does: the launcher screen, consent, then the main screen.
+ */
+public final class MainScreens {
+    private MainScreens() {
+    }
+
+    public static ActivityController<MainActivity> start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity welcome = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        // The consent shows only where the law asks for it (an EU locale, say).
+        if (welcome.findViewById(R.id.privacy_agree) != null) {
+            welcome.findViewById(R.id.privacy_agree).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Starts the screen that the activity asked for last, as the system would. */
+    public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(expected, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+}
