@@ -310,7 +310,7 @@ public class SearchFragment extends BaseTabFragment implements View.OnClickListe
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		// Search, done, next, send and go all submit the current text as it is, even when empty.
+		// Search, done, next, send and go all submit the current text as it is (search ignores an empty one).
 		if (actionId == EditorInfo.IME_ACTION_SEARCH ||
 			actionId == EditorInfo.IME_ACTION_DONE ||
 			actionId == EditorInfo.IME_ACTION_NEXT ||
@@ -427,6 +427,10 @@ public class SearchFragment extends BaseTabFragment implements View.OnClickListe
 	 * @param target 搜索
 	 */
 	public void search(String target) {
+		// An empty box does nothing: the screen stays for the user to type.
+		if (TextUtils.isEmpty(target.trim())) {
+			return;
+		}
 		// The raw target is loaded, but the keyword stored in history is trimmed.
 		WebViewController.getInstance().loadUrlWithFlag(target, false);
 		dismissKeyboardPopup();
