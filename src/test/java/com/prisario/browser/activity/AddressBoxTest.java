@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.find.WebViewController;
+import app.prefs.AppPrefs;
 import fast.explorer.web.browser.R;
 import util.AppContext;
 
@@ -55,6 +56,7 @@ public class AddressBoxTest {
     @Test
     public void typedUrlOpensAsTypedAndWordsSearchWithTheEngine() {
         MainActivity main = startMain();
+        AppPrefs.getInstance().putInt("prisario_search_engine", 0);
         SearchActivity search = openSearch(main);
         ((EditText) search.findViewById(R.id.main_title_url)).setText("https://example.com/page");
         search.findViewById(R.id.main_icon_go).performClick();
