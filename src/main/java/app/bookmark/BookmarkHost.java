@@ -17,6 +17,7 @@ import java.util.List;
 
 import app.adapter.BookmarkAdapter;
 import app.database.BrowserDbManager;
+import app.dialog2.BrowserDialogs;
 import app.find.BookmarkFindPanel;
 import app.find.WebViewController;
 import app.prefs.AppPrefs;
@@ -30,8 +31,9 @@ import listener.ItemClickListener;
 /**
  * The bookmark page: the folders and bookmarks of one folder (folders first), entered folder by
  * folder ({@link TabHistoryFragment#pageHistory} holds the folder ids walked through, -1 the
- * top). A bookmark opens in the browser; in edit mode rows are ticked to be deleted or moved, or
- * dragged to a new place; the find panel filters all bookmarks by title and address.
+ * top). A bookmark opens in the browser, a row's menu edits or renames it; in edit mode rows are
+ * ticked to be deleted or moved, or dragged to a new place; the find panel filters all bookmarks
+ * by title and address.
  */
 public class BookmarkHost extends TabHistoryFragment implements ItemClickListener<RecyclerView.ViewHolder>, View.OnClickListener {
 
@@ -126,7 +128,14 @@ public class BookmarkHost extends TabHistoryFragment implements ItemClickListene
             return;
         }
         BookmarkItem item = adapter.getItems().get(position);
-        if (editing) {
+        if (view.getId() == R.id.item_menu_more) {
+            // The row's menu: a folder is renamed, a bookmark's title and address are edited.
+            if (item.getType() == TYPE_FOLDER) {
+                BrowserDialogs.showRenameBookmarkDialog(activity, this, item, null);
+            } else {
+                BrowserDialogs.showEditBookmarkDialog(activity, this, item, null);
+            }
+        } else if (editing) {
             if (!selectedItems.remove(item)) {
                 selectedItems.add(item);
             }
