@@ -1,8 +1,10 @@
 package download;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
+import com.android.webviewlib.service.DownloadService;
 import com.lzy.okserver.model.ProgressExtra1;
 
 import org.greenrobot.eventbus.EventBus;
@@ -22,6 +24,7 @@ import app.file.DownloadRequest;
 import app.saf.DocumentFileHelper;
 import okhttp3.OkHttpClient;
 import storage.StoragePathManager;
+import util.AppContext;
 
 /**
  * The app's own downloader. Each download is a {@link DownloadTask} driven by a
@@ -168,6 +171,31 @@ public class DownloadManager2 {
                 task.fileName = new File(task.filePath).getName();
             }
             addTask(task);
+        }
+    }
+
+    /**
+     * Keeps the download service in step with the downloads, after a task's event (a status, or -1
+     * for progress): while one waits or runs the service shows their progress in the foreground;
+     * when the last one finishes it shows the done notice; when they stop otherwise it ends.
+     */
+    public void updateService(int event) {
+        boolean running = false;
+        for (DownloadTask task : getTasks()) {
+            if (task.status == DownloadTask.STATUS_WAITING || task.status == DownloadTask.STATUS_LOADING) {
+                running = true;
+                break;
+            }
+        }
+        Context context = AppContext.getInstance().getContext();
+        if (running) {
+            DownloadService.startService(context, DownloadService.actionUpdateProgress);
+        } else if (DownloadService.isServiceActive()) {
+            if (event == DownloadTask.STATUS_FINISH) {
+                DownloadService.startService(context, DownloadService.actionTaskDone);
+            } else {
+                DownloadService.stopService(context, null, null);
+            }
         }
     }
 

@@ -19,6 +19,7 @@ import java.util.concurrent.Future;
 
 import app.event.DownloadEvent;
 import app.saf.DocumentFileHelper;
+import download.DownloadManager2;
 import download.DownloadRepository;
 import download.DownloadTask;
 import okhttp3.OkHttpClient;
@@ -231,19 +232,18 @@ public class DownloadRequest {
     }
 
     /**
-     * Tells the listeners on the main thread: a status says which call, -1 is progress.
+     * Tells the download service and the listeners on the main thread: a status says which call,
+     * -1 is progress.
      */
     private void notifyListeners(final int event) {
         final List<ObjectHolder> targets;
         synchronized (listeners) {
-            if (listeners.isEmpty()) {
-                return;
-            }
             targets = new ArrayList<>(listeners.values());
         }
         AppHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
+                DownloadManager2.getInstance().updateService(event);
                 for (ObjectHolder listener : targets) {
                     switch (event) {
                         case DownloadTask.STATUS_LOADING:

@@ -1,0 +1,61 @@
+package download;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * A file server on 127.0.0.1 for the download tests: it serves one body under any path, answers a
+ * "bytes=N-" Range with the rest (206), and fails the first {@code failures} requests with 500.
+ */
+class LocalServer implements AutoCloseable {
+    final byte[] body;
+    final AtomicInteger requests = new AtomicInteger();
+    volatile String lastRange;
+    private final HttpServer server;
+    private final int failures;
+
+    LocalServer(byte[] body, int failures) throws IOException {
+        this.body = body;
+        this.failures = failures;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int n = requests.incrementAndGet();
+        lastRange = exchange.getRequestHeaders().getFirst("Range");
+        if (n <= failures) {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+            return;
+        }
+        int start = 0;
+        if (lastRange != null && lastRange.startsWith("bytes=")) {
+            start = Integer.parseInt(lastRange.substring(6, lastRange.indexOf('-')));
+        }
+        exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(start > 0 ? 206 : 200, body.length - start);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body, start, body.length - start);
+        } catch (IOException ignored) {
+            // the client went away (a paused download)
+        }
+        exchange.close();
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}
