@@ -22,6 +22,7 @@ import app.saf.DocumentFileHelper;
 import download.DownloadManager2;
 import download.DownloadRepository;
 import download.DownloadTask;
+import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -57,6 +58,15 @@ public class DownloadRequest {
     private volatile int runId;
     private volatile boolean removed;
     private Future<?> future;
+    /**
+     * The request in flight, cancelled on a stop so a run blocked in a read ends at once.
+     */
+    private volatile Call call;
+    /**
+     * Held by a run for its whole transfer, so the run of a resume starts from the file's end only
+     * once the stopped run has closed it.
+     */
+    private final Object transferLock = new Object();
 
     public DownloadRequest(DownloadTask task, OkHttpClient client, ExecutorService executor) {
         this.task = task;
@@ -121,9 +131,19 @@ public class DownloadRequest {
             // A queued download is dropped; a running one sees the flag at its next read.
             future.cancel(false);
         }
+        Call running = call;
+        if (running != null) {
+            running.cancel();
+        }
     }
 
     private void download(int id) {
+        synchronized (transferLock) {
+            transfer(id);
+        }
+    }
+
+    private void transfer(int id) {
         synchronized (this) {
             if (id != runId) {
                 return;
@@ -154,7 +174,11 @@ public class DownloadRequest {
             if (start > 0) {
                 builder.header("Range", "bytes=" + start + "-");
             }
-            response = client.newCall(builder.build()).execute();
+            call = client.newCall(builder.build());
+            if (id != runId) {
+                return;
+            }
+            response = call.execute();
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code());
             }
@@ -228,6 +252,7 @@ public class DownloadRequest {
         } finally {
             IOUtil.closeQuietly(out);
             IOUtil.closeQuietly(response);
+            call = null;
         }
     }
 
