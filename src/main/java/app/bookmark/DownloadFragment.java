@@ -204,13 +204,13 @@ public class DownloadFragment extends BaseTabFragment implements View.OnClickLis
     }
 
     /**
-     * Rebuilds the category chips and mimeCounts from the adapter's primary items. Chips appear in
+     * Rebuilds the category chips and mimeCounts from all the adapter's items. Chips appear in
      * the order their first item takes after sorting, and each category's count is the number of
      * items in it.
      */
     private void refreshFileTypes() {
         try {
-            List<DownloadTask> primaryItems = listAdapter.getPrimaryItems();
+            List<DownloadTask> primaryItems = listAdapter.getAllTasks();
             ArrayList arrayList = new ArrayList();
             mimeCounts = new HashMap<>();
             // An item whose extra is not a ProgressExtra1 throws here and ends the rebuild through

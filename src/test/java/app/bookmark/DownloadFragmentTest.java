@@ -2,11 +2,15 @@ package app.bookmark;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,12 +19,15 @@ import com.prisario.browser.activity.DownloadActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.adapter.FileTypeAdapter;
 import download.DownloadManager2;
 import download.DownloadTask;
 import download.LocalServer;
@@ -40,9 +47,7 @@ public class DownloadFragmentTest {
 
     private static DownloadViewHolder rowOf(DownloadActivity activity, DownloadTask task) {
         RecyclerView list = activity.findViewById(R.id.download_recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
             if (holder instanceof DownloadViewHolder && task.equals(((DownloadViewHolder) holder).task)) {
@@ -50,6 +55,58 @@ public class DownloadFragmentTest {
             }
         }
         return null;
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void listIsFilteredByTypeAndAFinishedFileOpensInAViewer() throws Exception {
+        try (LocalServer server = new LocalServer(4000, 0, 0)) {
+            Screens.startMain();
+            String pdfUrl = server.url("/docs/manual.pdf");
+            String imageUrl = server.url("/img/photo.png");
+            DownloadManager2.getInstance().startDownload(pdfUrl, "manual.pdf", "application/pdf");
+            DownloadManager2.getInstance().startDownload(imageUrl, "photo.png", "image/png");
+            DownloadTask pdf = DownloadManager2.getInstance().getTask(pdfUrl);
+            Screens.awaitStatus(pdf, DownloadTask.STATUS_FINISH);
+            Screens.awaitStatus(DownloadManager2.getInstance().getTask(imageUrl), DownloadTask.STATUS_FINISH);
+            DownloadActivity activity = openDownloadsPage();
+
+            RecyclerView chips = activity.findViewById(R.id.file_type_recyclerview);
+            assertEquals(View.VISIBLE, chips.getVisibility());
+            layout(chips);
+            RecyclerView.ViewHolder pdfChip = null;
+            for (int i = 0; i < chips.getChildCount(); i++) {
+                FileTypeAdapter.FileTypeHolder chip = (FileTypeAdapter.FileTypeHolder) chips.getChildViewHolder(chips.getChildAt(i));
+                if ("pdf".equals(chip.getType())) {
+                    pdfChip = chip;
+                }
+            }
+            ((ViewGroup) pdfChip.itemView).getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            RecyclerView list = activity.findViewById(R.id.download_recycler);
+            layout(list);
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+                if (holder instanceof DownloadViewHolder && holder.itemView.getVisibility() == View.VISIBLE) {
+                    shown.add(((DownloadViewHolder) holder).task.fileName);
+                }
+            }
+            assertTrue(shown.toString(), shown.contains(pdf.fileName));
+            assertFalse(shown.toString(), shown.contains(DownloadManager2.getInstance().getTask(imageUrl).fileName));
+
+            rowOf(activity, pdf).itemView.performClick();
+            Intent open = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, open.getAction());
+            assertEquals("application/pdf", open.getType());
+            assertTrue(open.getData().toString(), open.getData().getPath().endsWith(pdf.fileName));
+        }
     }
 
     @Test
