@@ -1,11 +1,13 @@
 package settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.prisario.browser.activity.SettingActivity;
 
 import app.find.WebViewController;
 import app.prefs.AppPrefs;
+import app.search.UrlResolver;
 import fast.explorer.web.browser.R;
 import util.AppContext;
 
@@ -49,5 +52,26 @@ public class SettingFragmentTest {
         settings.finish();
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
         assertEquals(120, WebViewController.getInstance().getCurrentView().getSettings().getTextZoom());
+    }
+
+    @Test
+    public void chosenSearchEngineIsShownAndSearchesTypedWords() {
+        AppContext.getInstance().setAppStarted(true);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        settings.findViewById(R.id.setting_search_engine).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        CheckBox bing = dialog.findViewById(R.id.setting_search_bing);
+        bing.setPressed(true);
+        bing.performClick();
+        dialog.findViewById(R.id.common_dialog_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Bing", ((TextView) settings.findViewById(R.id.setting_search_engine_text)).getText().toString());
+        assertEquals("http://www.bing.com/search?q=news", UrlResolver.resolveUrl("news"));
+        settings.findViewById(R.id.setting_search_engine).performClick();
+        CheckBox google = ShadowDialog.getLatestDialog().findViewById(R.id.setting_search_google);
+        assertFalse(google.isChecked());
     }
 }
