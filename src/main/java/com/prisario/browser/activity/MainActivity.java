@@ -1780,13 +1780,14 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 this.checkNightModeTime();
                 break;
             case 101:
-                WebViewController.getInstance().applySettings();
+                WebViewController.getInstance().clearCache();
                 break;
             case 102:
                 this.updateNotification();
                 break;
             case 103:
-                WebViewController.getInstance().applySettings();
+                WebViewController.getInstance().closeAllTabs();
+                WebViewController.getInstance().openTab("file:///android_asset/home/home_page.html", true, false);
                 break;
             case 104:
                 this.bottomNavigation.refresh();
