@@ -381,9 +381,9 @@ public class WeatherCard implements View.OnClickListener, LocationResolver.Locat
   }
 
   public void updateVisibility() {
-    // On the home page the card is hidden but keeps its space. Elsewhere it is removed from
-    // layout.
-    weatherLayout.setVisibility(activity.isHomePage() ? View.INVISIBLE : View.GONE);
+    // On the home page the card shows unless switched off in the settings, when it is hidden but
+    // keeps its space. Elsewhere it is removed from layout.
+    weatherLayout.setVisibility(activity.isHomePage() ? (AppPrefs.getInstance().getBoolean("key_show_weather_information", true) ? View.VISIBLE : View.INVISIBLE) : View.GONE);
   }
 
   /**

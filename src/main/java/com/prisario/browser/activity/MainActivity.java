@@ -438,6 +438,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         this.onStateChanged(WebViewController.getInstance().canGoBack(), WebViewController.getInstance().canGoForward());
         this.hideAppBarScroll();
         this.bottomNavigation.refreshWeather();
+        this.bottomNavigation.onResume();
         this.updateFlipTopVisibility(8);
         this.checkNightModeTime();
         // The first notification refresh is delayed 5 s. showNotification cancels it when fresh
