@@ -7,7 +7,20 @@ import android.os.Looper;
 
 import java.io.IOException;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.prisario.browser.activity.MainActivity;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.weather.WeatherDatabase;
+import app.weather.entity.CityInfo;
+import app.weather.text.WeatherUtils;
+import fast.explorer.web.browser.R;
+import util.AppContext;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,6 +44,25 @@ public final class WeatherTests {
         if (server != null) {
             server.stop();
         }
+    }
+
+    /**
+     * A main screen whose card has fetched the weather of a saved city (Tokyo) from the server,
+     * without location permission: the resolver falls back to the saved city.
+     */
+    public static ActivityController<MainActivity> mainWithSavedCity() throws InterruptedException {
+        AppContext.getInstance().setAppStarted(true);
+        CityInfo city = new CityInfo();
+        city.setCityName("Tokyo");
+        city.setLatitude("35.685");
+        city.setLongitude("139.751");
+        city.setKeyCity(WeatherUtils.buildCacheKey(35.685f, 139.751f));
+        WeatherDatabase.getInstance().saveCity(city);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView temperature = controller.get().findViewById(R.id.home_weather_temperature);
+        await("the weather on the card", () -> temperature.getVisibility() == View.VISIBLE
+                && temperature.getText().length() > 0);
+        return controller;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

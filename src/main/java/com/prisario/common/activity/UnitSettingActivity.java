@@ -149,8 +149,8 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
     }
 
     @Override
-    public void applyTheme() {
-        super.applyTheme();
+    public void updateSystemBars() {
+        super.updateSystemBars();
         ThemeManager.getInstance().applyToolbarTheme(toolbar);
     }
 
