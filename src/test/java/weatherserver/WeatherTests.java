@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.prisario.browser.activity.MainActivity;
@@ -19,6 +19,7 @@ import android.widget.TextView;
 import app.weather.WeatherDatabase;
 import app.weather.entity.CityInfo;
 import app.weather.text.WeatherUtils;
+import app.weather2.WeatherCache;
 import fast.explorer.web.browser.R;
 import util.AppContext;
 import java.util.function.BooleanSupplier;
@@ -31,7 +32,9 @@ public final class WeatherTests {
     private WeatherTests() {
     }
 
+    /** Starts the server, with no city or weather saved by an earlier test. */
     public static WeatherServer startServer() throws IOException {
+        forgetSavedWeather();
         WeatherServer server = WeatherServer.start(0);
         System.setProperty("weather.api.url", server.apiUrl());
         return server;
@@ -40,7 +43,7 @@ public final class WeatherTests {
     /** Stops the server and drops the saved city and weather, which outlive a test otherwise. */
     public static void stopServer(WeatherServer server) {
         System.clearProperty("weather.api.url");
-        RuntimeEnvironment.getApplication().deleteDatabase("prisario_weather.db");
+        forgetSavedWeather();
         if (server != null) {
             server.stop();
         }
@@ -63,6 +66,22 @@ public final class WeatherTests {
         await("the weather on the card", () -> temperature.getVisibility() == View.VISIBLE
                 && temperature.getText().length() > 0);
         return controller;
+    }
+
+    /**
+     * The weather tables and cache times are singletons bound to the application of the test that
+     * first used them; dropping them binds them to this test's fresh application and storage.
+     */
+    private static void forgetSavedWeather() {
+        try {
+            for (Class<?> store : new Class<?>[]{WeatherDatabase.class, WeatherCache.class}) {
+                Field instance = store.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
