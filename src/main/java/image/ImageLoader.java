@@ -1,5 +1,7 @@
 package image;
 
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -9,11 +11,15 @@ import com.android.webviewlib.entity.BookmarkItem;
 import com.android.webviewlib.entity.UserHistoryItem;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.prisario.browser.entity.HomePageItem;
 
 import fast.explorer.web.browser.R;
+import config.ConfigManager;
 import theme.ThemeManager;
 import util.AppContext;
+import util.AppHandler;
 
 /**
  * Loads images into views through Glide: gift and poster pictures, page icons of home items,
@@ -77,6 +83,35 @@ public class ImageLoader {
 
     public static void loadBookmarkIcon(ImageView view, BookmarkItem item) {
         display(view, item.getImageUrl(), getWebIcon());
+    }
+
+    /**
+     * The bookmark widget's row icon: loads the bookmark's page icon into ConfigManager's icon
+     * cache under its address, then has the widgets redraw their lists. Nothing happens for a
+     * bookmark without an icon address or whose icon fails to load: its row keeps the web icon.
+     */
+    public static void loadIcon(final Context context, final BookmarkItem item, final int[] appWidgetIds) {
+        if (TextUtils.isEmpty(item.getImageUrl()) || TextUtils.isEmpty(item.getUrl())) {
+            return;
+        }
+        // Glide starts a target's load on the main thread only.
+        AppHandler.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                Glide.with(context).asBitmap().load(item.getImageUrl()).into(new CustomTarget<Bitmap>() {
+                    @Override
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        // A copy, as Glide recycles its own bitmap once the target is cleared.
+                        ConfigManager.getInstance().getIconCache().put(item.getUrl(), resource.copy(Bitmap.Config.ARGB_8888, false));
+                        AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(appWidgetIds, R.id.widget_bookmark_list);
+                    }
+
+                    @Override
+                    public void onLoadCleared(Drawable placeholder) {
+                    }
+                });
+            }
+        });
     }
 
     public static void loadHistoryIcon(ImageView view, UserHistoryItem item) {
