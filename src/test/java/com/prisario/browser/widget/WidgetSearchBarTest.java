@@ -30,7 +30,8 @@ public class WidgetSearchBarTest {
         ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
         // The host binds the widget and sends its first update to onUpdate.
         int id = host.createWidget(WidgetSearchBar.class, R.layout.widget_search_bar);
-        View bar = WidgetTests.awaitClickable(host, id, R.id.layout_widget_search_bar);
+        WidgetTests.awaitUpdate();
+        View bar = host.getViewFor(id).findViewById(R.id.layout_widget_search_bar);
 
         TextView hint = host.getViewFor(id).findViewById(R.id.widget_search_bar_text);
         assertEquals(app.getString(R.string.main_url_hint), hint.getText().toString());

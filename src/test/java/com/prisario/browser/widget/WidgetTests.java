@@ -3,27 +3,28 @@ package com.prisario.browser.widget;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 
-import org.robolectric.shadows.ShadowAppWidgetManager;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import executor.BackgroundExecutor;
 
 /**
- * The widgets build their views off the main thread: waits until the host's view shows them.
+ * The widgets build their views on the background executor: waits until its tasks are done and
+ * the main thread has run what they posted.
  */
 final class WidgetTests {
 
     private WidgetTests() {
     }
 
-    static View awaitClickable(ShadowAppWidgetManager host, int widgetId, int viewId) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            View view = host.getViewFor(widgetId).findViewById(viewId);
-            if (view.hasOnClickListeners()) {
-                return view;
-            }
+    static void awaitUpdate() throws InterruptedException {
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) BackgroundExecutor.getExecutor();
+        for (int i = 0; i < 500 && executor.getCompletedTaskCount() < executor.getTaskCount(); i++) {
             Thread.sleep(10);
         }
-        throw new AssertionError("the widget's views were not updated");
+        if (executor.getCompletedTaskCount() < executor.getTaskCount()) {
+            throw new AssertionError("the widget's update did not finish");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
