@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import fast.explorer.web.browser.R;
+import storage.StoragePathManager;
 
 /**
  * What the download tests share: starting the program and waiting for a download.
@@ -40,6 +41,8 @@ public class Screens {
      * Starts the program as the user does: the launcher screen, consent, then the main screen.
      */
     public static MainActivity startMain() throws Exception {
+        // The storage singleton outlives a test; each test has its own storage folders.
+        StoragePathManager.getInstance().updateStoragePath();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity welcome = Robolectric.buildActivity(

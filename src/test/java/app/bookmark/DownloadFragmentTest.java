@@ -136,4 +136,23 @@ public class DownloadFragmentTest {
             assertArrayEquals(server.body, Files.readAllBytes(new File(task.filePath).toPath()));
         }
     }
+
+    @Test
+    public void failedDownloadIsRetriedFromItsRow() throws Exception {
+        try (LocalServer server = new LocalServer(20000, 1, 0)) {
+            Screens.startMain();
+            String url = server.url("/files/archive.zip");
+            DownloadManager2.getInstance().startDownload(url, "archive.zip", null);
+            DownloadTask task = DownloadManager2.getInstance().getTask(url);
+            Screens.awaitStatus(task, DownloadTask.STATUS_ERROR);
+            DownloadActivity activity = openDownloadsPage();
+            DownloadViewHolder row = rowOf(activity, task);
+            assertEquals(activity.getString(R.string.error), row.speedView.getText().toString());
+
+            row.progressBar.performClick();
+            Screens.awaitStatus(task, DownloadTask.STATUS_FINISH);
+            assertEquals(2, server.requests.get());
+            assertArrayEquals(server.body, Files.readAllBytes(new File(task.filePath).toPath()));
+        }
+    }
 }
