@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.android.webviewlib.entity.BookmarkItem;
 import com.prisario.browser.activity.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,13 @@ import util.AppContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddBookmarkTest {
+
+    /** The store outlives a test in this JVM (BrowserDbManager is a singleton): start empty. */
+    @Before
+    public void emptyStore() {
+        BrowserDbManager.getInstance().deleteBookmarks(BrowserDbManager.getInstance().getAllBookmarks());
+        BrowserDbManager.getInstance().clearUserHistory();
+    }
 
     @Test
     public void mainMenuAddsPageAsBookmarkAndRefusesEmptyTitle() {

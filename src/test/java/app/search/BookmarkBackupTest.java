@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.android.webviewlib.entity.BookmarkItem;
 import com.android.webviewlib.entity.UserHistoryItem;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,13 @@ import app.database.BrowserDbManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkBackupTest {
+
+    /** The store outlives a test in this JVM (BrowserDbManager is a singleton): start empty. */
+    @Before
+    public void emptyStore() {
+        BrowserDbManager.getInstance().deleteBookmarks(BrowserDbManager.getInstance().getAllBookmarks());
+        BrowserDbManager.getInstance().clearUserHistory();
+    }
 
     private static List<String> bookmarks() {
         List<String> rows = new ArrayList<>();

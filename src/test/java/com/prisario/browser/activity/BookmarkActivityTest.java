@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.entity.BookmarkItem;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,13 @@ import util.AppContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkActivityTest {
+
+    /** The store outlives a test in this JVM (BrowserDbManager is a singleton): start empty. */
+    @Before
+    public void emptyStore() {
+        BrowserDbManager.getInstance().deleteBookmarks(BrowserDbManager.getInstance().getAllBookmarks());
+        BrowserDbManager.getInstance().clearUserHistory();
+    }
 
     /** Pages load off the main thread and post back: idles the main looper until the condition holds. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.entity.UserHistoryItem;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,13 @@ import util.AppContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
+
+    /** The store outlives a test in this JVM (BrowserDbManager is a singleton): start empty. */
+    @Before
+    public void emptyStore() {
+        BrowserDbManager.getInstance().deleteBookmarks(BrowserDbManager.getInstance().getAllBookmarks());
+        BrowserDbManager.getInstance().clearUserHistory();
+    }
 
     /** The rows shown: a day heading's text, or a visit's title. */
     private static List<String> rows(RecyclerView list) {
