@@ -30,7 +30,7 @@ public class WidgetSearchBarTest {
         ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
         // The host binds the widget and sends its first update to onUpdate.
         int id = host.createWidget(WidgetSearchBar.class, R.layout.widget_search_bar);
-        WidgetTests.awaitUpdate();
+        WidgetTests.awaitUpdate(() -> host.getViewFor(id).findViewById(R.id.layout_widget_search_bar).hasOnClickListeners());
         View bar = host.getViewFor(id).findViewById(R.id.layout_widget_search_bar);
 
         TextView hint = host.getViewFor(id).findViewById(R.id.widget_search_bar_text);

@@ -30,7 +30,7 @@ public class WidgetSearchShortcutTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
         int id = host.createWidget(WidgetSearchShortcut.class, R.layout.widget_search_shortcut);
-        WidgetTests.awaitUpdate();
+        WidgetTests.awaitUpdate(() -> host.getViewFor(id).findViewById(R.id.widget_search_shortcut_bar_layout).hasOnClickListeners());
         View widget = host.getViewFor(id);
 
         // The device has no voice search: the download slot shows instead of the microphone.
