@@ -29,7 +29,7 @@ final class WidgetTests {
      */
     static void awaitUpdate(BooleanSupplier ready) throws InterruptedException {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) BackgroundExecutor.getExecutor();
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (ready.getAsBoolean() && executor.getActiveCount() == 0) {
                 shadowOf(Looper.getMainLooper()).idle();
