@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import util.AppContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvanceSettingFragmentTest {
+
+    @After
+    public void tearDown() {
+        AppPrefs.getInstance().getPrefs().edit().clear().commit();
+    }
 
     @Test
     public void javaScriptCookiesAndImagesTurnedOffReachThePage() {

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import util.AppContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
+
+    @After
+    public void tearDown() {
+        AppPrefs.getInstance().getPrefs().edit().clear().commit();
+    }
 
     @Test
     public void textSizeIsSavedShownAndAppliedToTheOpenPageOnReturn() {

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.CompoundButton;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,11 +20,17 @@ import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.SettingActivity;
 
 import app.database.BrowserDbManager;
+import app.prefs.AppPrefs;
 import fast.explorer.web.browser.R;
 import util.AppContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClearDataDialogTest {
+
+    @After
+    public void tearDown() {
+        AppPrefs.getInstance().getPrefs().edit().clear().commit();
+    }
 
     @Test
     public void historyChosenInSettingsIsClearedWhenLeavingFromTheMenu() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CompoundButton;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,11 +19,17 @@ import com.android.webviewlib.entity.UserHistoryItem;
 
 import app.database.BrowserDbManager;
 import app.find.WebViewController;
+import app.prefs.AppPrefs;
 import fast.explorer.web.browser.R;
 import util.AppContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClearDataActivityTest {
+
+    @After
+    public void tearDown() {
+        AppPrefs.getInstance().getPrefs().edit().clear().commit();
+    }
 
     @Test
     public void chosenDataIsClearedAndTheOpenTabsCloseToOneHomeTab() {
