@@ -60,7 +60,7 @@ public class PrivateTabTest {
 
     /** The host finishes the tab's home page, then loads the page and reports its title. */
     private static void titled(CustomWebView tab, String url, String title) {
-        shadowOf(tab).getWebViewClient().onPageFinished(tab, tab.getUrl());
+        MainScreens.pageFinished(tab);
         WebViewController.getInstance().loadUrl(url);
         shadowOf(Looper.getMainLooper()).idle();
         tab.onTitleLoaded(tab, title);

@@ -86,6 +86,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
     protected void initView(Bundle savedInstanceState) {
         InterstitialAds.setEnabled(true);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
+        ThemeManager.getInstance().applyToolbarTheme(toolbar);
         toolbar.setNavigationOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
@@ -112,7 +113,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
     @Override
     public void applyTheme() {
         super.applyTheme();
-        ThemeManager.getInstance().applyToolbarTheme(toolbar);
+        if (toolbar != null) ThemeManager.getInstance().applyToolbarTheme(toolbar);
     }
 
     public void loadItems() {

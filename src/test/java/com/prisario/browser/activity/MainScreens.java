@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.android.webviewlib.CustomWebView;
+
 import fast.explorer.web.browser.R;
 
 /**
@@ -38,6 +40,12 @@ public final class MainScreens {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** The host finishes loading the tab's page (Robolectric's web view loads nothing itself). */
+    public static void pageFinished(CustomWebView tab) {
+        shadowOf(tab).getWebViewClient().onPageFinished(tab, tab.getUrl());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the screen that the activity asked for last, as the system would. */
