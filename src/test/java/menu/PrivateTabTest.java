@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import fast.explorer.web.browser.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivateTabTest {
+
+    @After
+    public void tearDown() throws Exception {
+        MainScreens.reset();
+    }
 
     @Test
     public void menuOpensAPrivateTabWhosePagesStayOutOfHistory() throws Exception {

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.android.webviewlib.CustomWebView;
+import incognito.IncognitoState;
 
 import fast.explorer.web.browser.R;
 
@@ -26,6 +28,7 @@ public final class MainScreens {
     }
 
     public static ActivityController<MainActivity> start() throws Exception {
+        reset();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity welcome = Robolectric.buildActivity(
@@ -40,6 +43,20 @@ public final class MainScreens {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /**
+     * Robolectric gives each test a new application but keeps the classes' static state: drop the
+     * databases and preferences the program keeps open, so each test starts as a first run.
+     */
+    public static void reset() throws Exception {
+        for (String[] field : new String[][]{{"app.database2.BrowserDatabase", "instance"},
+                {"app.database.BrowserDbManager", "instance"}, {"app.prefs.AppPrefs", "instance"}}) {
+            Field instance = Class.forName(field[0]).getDeclaredField(field[1]);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        IncognitoState.getInstance().setIncognito(false);
     }
 
     /** The host finishes loading the tab's page (Robolectric's web view loads nothing itself). */

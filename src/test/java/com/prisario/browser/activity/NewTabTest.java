@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import fast.explorer.web.browser.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewTabTest {
+
+    @After
+    public void tearDown() throws Exception {
+        MainScreens.reset();
+    }
 
     @Test
     public void longPressOnTabsButtonOpensANewTabInFront() throws Exception {

@@ -15,6 +15,7 @@ import com.android.webviewlib.CustomWebView;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import fast.explorer.web.browser.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabManagerActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        MainScreens.reset();
+    }
 
     @Test
     public void tabsButtonOpensManagerWhoseAddButtonOpensANewTab() throws Exception {

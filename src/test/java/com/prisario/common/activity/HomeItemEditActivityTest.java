@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import fast.explorer.web.browser.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeItemEditActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        MainScreens.reset();
+    }
 
     @Test
     public void editorFromTheShortcutMenuRenamesAShortcut() throws Exception {
