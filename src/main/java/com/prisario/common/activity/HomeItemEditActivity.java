@@ -86,7 +86,6 @@ public class HomeItemEditActivity extends WebBaseActivity {
     protected void initView(Bundle savedInstanceState) {
         InterstitialAds.setEnabled(true);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        ThemeManager.getInstance().applyToolbarTheme(toolbar);
         toolbar.setNavigationOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {

@@ -10,6 +10,9 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+
+import androidx.appcompat.app.AppCompatDelegate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.android.webviewlib.CustomWebView;
 import incognito.IncognitoState;
+import theme.ThemeManager;
 
 import fast.explorer.web.browser.R;
 
@@ -56,7 +60,12 @@ public final class MainScreens {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // Screens of earlier tests still listen for theme changes, and would be rebuilt.
+        Field listeners = ThemeManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(ThemeManager.getInstance())).clear();
         IncognitoState.getInstance().setIncognito(false);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     /** The host finishes loading the tab's page (Robolectric's web view loads nothing itself). */

@@ -58,7 +58,7 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
       int flag = AppPrefs.getInstance().getInt("LockWindowStyle", 0);
       this.setScreenOrientationStyle(flag);
       WindowStyler.setupSystemBars(this.getWindow());
-      this.updateSystemBars();
+      this.onThemeChanged();
    }
 
    /**
