@@ -74,6 +74,10 @@ public class HomeShortcutsTest {
         menuRow("Remove").performClick();
         idleWithWork();
         assertNull(gridItem(main, "Amazon"));
+        // The row is deleted off the main thread.
+        for (int i = 0; i < 100 && titles(BrowserDatabase.getInstance().getHomePages()).contains("Amazon"); i++) {
+            SystemClock.sleep(20);
+        }
         assertFalse(titles(BrowserDatabase.getInstance().getHomePages()).contains("Amazon"));
     }
 

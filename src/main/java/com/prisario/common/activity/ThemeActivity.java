@@ -321,7 +321,7 @@ public class ThemeActivity extends WebBaseActivity {
     @Override
     public void applyTheme() {
         super.applyTheme();
-        ThemeManager.getInstance().applyToolbarTheme(toolbar);
+        if (toolbar != null) ThemeManager.getInstance().applyToolbarTheme(toolbar);
     }
 
     @Override
