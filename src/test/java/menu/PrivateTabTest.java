@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import fast.explorer.web.browser.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivateTabTest {
+
+    @After
+    public void tearDown() throws Exception {
+        MainScreens.reset();
+    }
 
     @Test
     public void menuOpensAPrivateTabWhosePagesStayOutOfHistory() throws Exception {
@@ -60,7 +66,7 @@ public class PrivateTabTest {
 
     /** The host finishes the tab's home page, then loads the page and reports its title. */
     private static void titled(CustomWebView tab, String url, String title) {
-        shadowOf(tab).getWebViewClient().onPageFinished(tab, tab.getUrl());
+        MainScreens.pageFinished(tab);
         WebViewController.getInstance().loadUrl(url);
         shadowOf(Looper.getMainLooper()).idle();
         tab.onTitleLoaded(tab, title);

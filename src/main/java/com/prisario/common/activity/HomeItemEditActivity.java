@@ -112,7 +112,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
     @Override
     public void applyTheme() {
         super.applyTheme();
-        ThemeManager.getInstance().applyToolbarTheme(toolbar);
+        if (toolbar != null) ThemeManager.getInstance().applyToolbarTheme(toolbar);
     }
 
     public void loadItems() {

@@ -8,11 +8,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+
+import androidx.appcompat.app.AppCompatDelegate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import com.android.webviewlib.CustomWebView;
+import incognito.IncognitoState;
+import theme.ThemeManager;
 
 import fast.explorer.web.browser.R;
 
@@ -24,6 +32,7 @@ public final class MainScreens {
     }
 
     public static ActivityController<MainActivity> start() throws Exception {
+        reset();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity welcome = Robolectric.buildActivity(
@@ -38,6 +47,31 @@ public final class MainScreens {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /**
+     * Robolectric gives each test a new application but keeps the classes' static state: drop the
+     * databases and preferences the program keeps open, so each test starts as a first run.
+     */
+    public static void reset() throws Exception {
+        for (String[] field : new String[][]{{"app.database2.BrowserDatabase", "instance"},
+                {"app.database.BrowserDbManager", "instance"}, {"app.prefs.AppPrefs", "instance"}}) {
+            Field instance = Class.forName(field[0]).getDeclaredField(field[1]);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        // Screens of earlier tests still listen for theme changes, and would be rebuilt.
+        Field listeners = ThemeManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(ThemeManager.getInstance())).clear();
+        IncognitoState.getInstance().setIncognito(false);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    /** The host finishes loading the tab's page (Robolectric's web view loads nothing itself). */
+    public static void pageFinished(CustomWebView tab) {
+        shadowOf(tab).getWebViewClient().onPageFinished(tab, tab.getUrl());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the screen that the activity asked for last, as the system would. */
