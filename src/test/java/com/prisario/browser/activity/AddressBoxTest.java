@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,12 @@ import util.AppContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressBoxTest {
+
+    /** The preferences object outlives the test in AppPrefs: leave it as a fresh install has it. */
+    @After
+    public void tearDown() {
+        AppPrefs.getInstance().getPrefs().edit().clear().commit();
+    }
 
     /** The main screen as the welcome screen leaves it, and the search screen its address box opens. */
     private static SearchActivity openSearch(MainActivity main) {
