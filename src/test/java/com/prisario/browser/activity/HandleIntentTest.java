@@ -28,20 +28,13 @@ public class HandleIntentTest {
         AppPrefs.getInstance().getPrefs().edit().clear().commit();
     }
 
-    private static WebView finishPage() {
-        WebView view = WebViewController.getInstance().getCurrentView();
-        shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
-        shadowOf(Looper.getMainLooper()).idle();
-        return view;
-    }
-
     @Test
     public void linkFromAnotherAppOpensOnceTheTabIsReady() {
         AppContext.getInstance().setAppStarted(true);
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/news"));
         Robolectric.buildActivity(MainActivity.class, view).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        WebView page = finishPage();
+        WebView page = MainScreen.finishPage();
         assertEquals("https://example.org/news", shadowOf(page).getLastLoadedUrl());
     }
 
@@ -50,7 +43,7 @@ public class HandleIntentTest {
         AppContext.getInstance().setAppStarted(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        WebView page = finishPage();
+        WebView page = MainScreen.finishPage();
         AppPrefs.getInstance().putInt("prisario_search_engine", 5);
         Intent search = new Intent(Intent.ACTION_WEB_SEARCH)
                 .putExtra(SearchManager.QUERY, "tea")
@@ -64,7 +57,7 @@ public class HandleIntentTest {
         AppContext.getInstance().setAppStarted(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        WebView home = finishPage();
+        WebView home = MainScreen.finishPage();
         controller.newIntent(new Intent(Intent.ACTION_VIEW).putExtra("web_browser_shortcut", "https://example.net/"));
         WebView tab = WebViewController.getInstance().getCurrentView();
         assertEquals(2, WebViewController.getInstance().getViewCount());
