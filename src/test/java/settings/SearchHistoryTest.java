@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,10 +27,17 @@ import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.MainScreen;
 import com.prisario.browser.activity.SearchActivity;
 
+import app.database2.BrowserDatabase;
 import fast.explorer.web.browser.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchHistoryTest {
+
+    /** The database outlives a test in BrowserDatabase: start from a fresh install's empty history. */
+    @Before
+    public void setUp() {
+        BrowserDatabase.getInstance().clearSearchHistory();
+    }
 
     /** The queries the search screen lists, once its background work has come back. */
     private static List<String> listed(SearchActivity search, int expected) {
