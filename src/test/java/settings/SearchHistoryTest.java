@@ -43,7 +43,8 @@ public class SearchHistoryTest {
     private static List<String> listed(SearchActivity search, int expected) {
         RecyclerView list = search.findViewById(R.id.history_record);
         List<String> titles = new ArrayList<>();
-        for (int tries = 0; tries < 200; tries++) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
