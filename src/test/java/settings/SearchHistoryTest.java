@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.prisario.browser.activity.MainActivity;
-import com.prisario.browser.activity.MainScreen;
+import com.prisario.browser.activity.MainScreens;
 import com.prisario.browser.activity.SearchActivity;
 
 import app.database2.BrowserDatabase;
@@ -77,14 +77,14 @@ public class SearchHistoryTest {
 
     @Test
     public void searchesAreListedNewestFirstDeletedOneByOneAndCleared() {
-        MainActivity main = MainScreen.start();
-        MainScreen.go(main, "alpha");
+        MainActivity main = MainScreens.openMain();
+        MainScreens.go(main, "alpha");
         SystemClock.sleep(5);
-        MainScreen.go(main, "beta");
+        MainScreens.go(main, "beta");
         SystemClock.sleep(5);
-        MainScreen.go(main, "gamma");
+        MainScreens.go(main, "gamma");
 
-        SearchActivity search = MainScreen.openSearch(main);
+        SearchActivity search = MainScreens.openSearch(main);
         assertEquals(Arrays.asList("gamma", "beta", "alpha"), listed(search, 3));
 
         row(search, "beta").performLongClick();
@@ -98,6 +98,6 @@ public class SearchHistoryTest {
         assertEquals(Arrays.asList(), listed(search, 0));
 
         search.finish();
-        assertEquals(Arrays.asList(), listed(MainScreen.openSearch(main), 0));
+        assertEquals(Arrays.asList(), listed(MainScreens.openSearch(main), 0));
     }
 }

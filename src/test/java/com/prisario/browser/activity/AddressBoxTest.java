@@ -28,22 +28,22 @@ public class AddressBoxTest {
 
     @Test
     public void typedUrlOpensAsTypedAndWordsSearchWithTheEngine() {
-        MainActivity main = MainScreen.start();
+        MainActivity main = MainScreens.openMain();
         AppPrefs.getInstance().putInt("prisario_search_engine", 0);
-        MainScreen.go(main, "https://example.com/page");
-        assertEquals("https://example.com/page", MainScreen.lastLoaded());
+        MainScreens.go(main, "https://example.com/page");
+        assertEquals("https://example.com/page", MainScreens.lastLoaded());
 
-        SearchActivity search = MainScreen.openSearch(main);
+        SearchActivity search = MainScreens.openSearch(main);
         ((EditText) search.findViewById(R.id.main_title_url)).setText("cheap flights");
         search.findViewById(R.id.main_icon_go).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("https://www.google.com/search?q=cheap flights", MainScreen.lastLoaded());
+        assertEquals("https://www.google.com/search?q=cheap flights", MainScreens.lastLoaded());
         assertTrue(search.isFinishing());
 
-        search = MainScreen.openSearch(main);
+        search = MainScreens.openSearch(main);
         ((EditText) search.findViewById(R.id.main_title_url)).onEditorAction(EditorInfo.IME_ACTION_GO);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("https://www.google.com/search?q=cheap flights", MainScreen.lastLoaded());
+        assertEquals("https://www.google.com/search?q=cheap flights", MainScreens.lastLoaded());
         assertFalse(search.isFinishing());
     }
 }

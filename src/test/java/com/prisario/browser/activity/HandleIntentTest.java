@@ -34,7 +34,7 @@ public class HandleIntentTest {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/news"));
         Robolectric.buildActivity(MainActivity.class, view).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        WebView page = MainScreen.finishPage();
+        WebView page = MainScreens.finishPage();
         assertEquals("https://example.org/news", shadowOf(page).getLastLoadedUrl());
     }
 
@@ -43,7 +43,7 @@ public class HandleIntentTest {
         AppContext.getInstance().setAppStarted(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        WebView page = MainScreen.finishPage();
+        WebView page = MainScreens.finishPage();
         AppPrefs.getInstance().putInt("prisario_search_engine", 5);
         Intent search = new Intent(Intent.ACTION_WEB_SEARCH)
                 .putExtra(SearchManager.QUERY, "tea")
@@ -57,7 +57,7 @@ public class HandleIntentTest {
         AppContext.getInstance().setAppStarted(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        WebView home = MainScreen.finishPage();
+        WebView home = MainScreens.finishPage();
         controller.newIntent(new Intent(Intent.ACTION_VIEW).putExtra("web_browser_shortcut", "https://example.net/"));
         WebView tab = WebViewController.getInstance().getCurrentView();
         assertEquals(2, WebViewController.getInstance().getViewCount());

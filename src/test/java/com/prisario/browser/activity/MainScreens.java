@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -21,6 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import com.android.webviewlib.CustomWebView;
 import incognito.IncognitoState;
 import theme.ThemeManager;
+import app.find.WebViewController;
+import util.AppContext;
 
 import fast.explorer.web.browser.R;
 
@@ -81,5 +85,48 @@ public final class MainScreens {
         ActivityController<T> controller = Robolectric.buildActivity(expected, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /** The main screen as the welcome screen leaves it. */
+    public static MainActivity openMain() {
+        AppContext.getInstance().setAppStarted(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        finishPage();
+        return main;
+    }
+
+    /**
+     * The page last asked of the tab in front has loaded, as a real WebView reports it: it joins
+     * the tab's history and the page-finished callback comes.
+     */
+    public static WebView finishPage() {
+        WebView view = WebViewController.getInstance().getCurrentView();
+        shadowOf(view).pushEntryToHistory(shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        return view;
+    }
+
+    /** Taps the address box; returns the search screen it opens. */
+    public static SearchActivity openSearch(MainActivity main) {
+        main.findViewById(R.id.main_title_url).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return search;
+    }
+
+    /** Types text in the address box and goes. */
+    public static void go(MainActivity main, String text) {
+        SearchActivity search = openSearch(main);
+        ((EditText) search.findViewById(R.id.main_title_url)).setText(text);
+        search.findViewById(R.id.main_icon_go).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String lastLoaded() {
+        return shadowOf(WebViewController.getInstance().getCurrentView()).getLastLoadedUrl();
     }
 }

@@ -18,11 +18,11 @@ public class NavigationTest {
 
     @Test
     public void backForwardReloadAndStopFromTheMainScreen() {
-        MainActivity main = MainScreen.start();
-        MainScreen.go(main, "https://a.example/");
-        MainScreen.finishPage();
-        MainScreen.go(main, "https://b.example/");
-        WebView page = MainScreen.finishPage();
+        MainActivity main = MainScreens.openMain();
+        MainScreens.go(main, "https://a.example/");
+        MainScreens.finishPage();
+        MainScreens.go(main, "https://b.example/");
+        WebView page = MainScreens.finishPage();
 
         main.findViewById(R.id.navigation_back).performClick();
         assertEquals("https://a.example/", page.getUrl());
@@ -33,7 +33,7 @@ public class NavigationTest {
         assertEquals(1, shadowOf(page).getReloadInvocations());
 
         // Stopping a page that has not come yet leaves the tab on the page it shows.
-        MainScreen.go(main, "https://c.example/");
+        MainScreens.go(main, "https://c.example/");
         main.findViewById(R.id.main_icon_cancel).performClick();
         assertEquals("https://b.example/", ((CustomWebView) page).pageState.getUrl());
     }
