@@ -269,7 +269,7 @@ public class LocationResolver {
 
     @Subscribe
     public void onEvent(LocateEvent event) {
-        throw null;
+        startLocating();
     }
 
     // ---- 天气结果回调 ----

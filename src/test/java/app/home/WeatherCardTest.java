@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import com.prisario.browser.activity.AddCityActivity;
 import com.prisario.browser.activity.MainActivity;
 
 import app.weather.WeatherDatabase;
@@ -76,5 +81,28 @@ public class WeatherCardTest {
         TextView shown = again.findViewById(R.id.home_weather_temperature);
         assertEquals(current.getValue("tempC") + "\u00b0", shown.getText().toString());
         assertEquals(View.VISIBLE, shown.getVisibility());
+    }
+
+    /**
+     * No city known: the card asks for the location; refused, the dialog's Cancel and Back both
+     * open the city search.
+     */
+    @Test
+    public void refusedLocationLeadsToChoosingACity() throws Exception {
+        server = WeatherTests.startServer();
+        AppContext.getInstance().setAppStarted(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 2; i++) {
+            main.findViewById(R.id.home_weather_detail).performClick();
+            ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+            main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1});
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (i == 0) {
+                dialog.findViewById(R.id.common_dialog_negative).performClick();
+            } else {
+                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
+            assertEquals(AddCityActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }

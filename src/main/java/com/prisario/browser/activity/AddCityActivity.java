@@ -205,6 +205,8 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
 
     @Subscribe()
     public void onEvent(CitySearchErrorEvent citySearchErrorEvent) {
-        throw null;
+        // As a search that found nothing: the loading dialog goes and the hint shows.
+        Maintenance.dismissLoading();
+        emptyHint.setVisibility(View.VISIBLE);
     }
 }

@@ -293,6 +293,22 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 IncognitoState.getInstance().setIncognito(true);
                 WebViewController.getInstance().setVisible(false);
             } else {
+                // The notification bar's buttons name what they open under key_search_type.
+                String type = intent.getStringExtra("key_search_type");
+                CustomWebView current = WebViewController.getInstance().getCurrentView();
+                if ("text_type".equals(type)) {
+                    SearchActivity.start(this);
+                } else if ("voice_type".equals(type)) {
+                    this.startVoiceSearch();
+                } else if ("weather_type".equals(type)) {
+                    this.bottomNavigation.openWeather();
+                } else if ("hotspot".equals(type) && (current == null || current.getUrl() == null
+                        || !current.getUrl().contains("https://news.google.com/"))) {
+                    // Not reloaded when the tab in front already shows the news.
+                    this.loadUrl("https://news.google.com/", false);
+                } else if ("setting".equals(type)) {
+                    this.startActivity(new Intent(this, NotificationActivity.class));
+                }
                 Bundle extras = intent.getExtras();
                 String url;
                 if (extras != null) {

@@ -1,6 +1,7 @@
 package com.prisario.browser.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -14,8 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.greenrobot.eventbus.EventBus;
 
 import app.weather.WeatherDatabase;
+import event.CitySearchErrorEvent;
 import fast.explorer.web.browser.R;
 import util.AppContext;
 import weatherserver.WeatherServer;
@@ -59,5 +63,27 @@ public class AddCityActivityTest {
         assertEquals("New Delhi", WeatherDatabase.getInstance().getCity().getCityName());
         assertEquals(WeatherDatabase.getInstance().getCurrentWeather().getValue("tempC") + "\u00b0",
                 temperature.getText().toString());
+    }
+
+    /**
+     * A name the service does not know: the searching dialog goes and the hint shows; an edit hides
+     * it; a search error shows it again.
+     */
+    @Test
+    public void noMatchShowsTheHint() throws Exception {
+        server = WeatherTests.startServer();
+        AppContext.getInstance().setAppStarted(true);
+        AddCityActivity addCity = Robolectric.buildActivity(AddCityActivity.class).setup().get();
+        EditText search = addCity.findViewById(R.id.search_text);
+        search.setText("qqq");
+        addCity.findViewById(R.id.search_icon).performClick();
+        View hint = addCity.findViewById(R.id.empty_hint);
+        WeatherTests.await("the hint", () -> hint.getVisibility() == View.VISIBLE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ((RecyclerView) addCity.findViewById(R.id.search_city_list)).getAdapter().getItemCount());
+        search.setText("qq");
+        assertEquals(View.GONE, hint.getVisibility());
+        EventBus.getDefault().post(new CitySearchErrorEvent());
+        assertEquals(View.VISIBLE, hint.getVisibility());
     }
 }

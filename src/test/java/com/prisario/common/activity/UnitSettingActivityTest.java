@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.prefs.UnitConverter;
 import app.weather.WeatherDatabase;
 import app.weather.WeatherPrefs;
 import app.weather.data.WeatherData;
@@ -61,6 +62,19 @@ public class UnitSettingActivityTest {
         assertEquals(String.valueOf((int) (celsius * 1.8f + 32)), temperature.getText().toString());
         assertEquals(String.format("%.1fkPa", Integer.parseInt(today.getValue("pressure")) * 0.1f),
                 ((TextView) weather.findViewById(R.id.today_weather_pressure)).getText().toString());
+    }
+
+    /** The other units: wind from km/h, pressure from mbar, Fahrenheit cut toward zero; unknown units keep the service's. */
+    @Test
+    public void conversionRules() {
+        assertEquals("10.0m/s", UnitConverter.convertSpeed("36", "m/s"));
+        assertEquals("62.0miles/h", UnitConverter.convertSpeed("100", "miles/h"));
+        assertEquals("36km/h", UnitConverter.convertSpeed("36", "km/h"));
+        assertEquals("0.987atm", UnitConverter.convertPressure("1000", "atm"));
+        assertEquals("750.0mmHg", UnitConverter.convertPressure("1000", "mmHg"));
+        assertEquals("1000mbar", UnitConverter.convertPressure("1000", "mbar"));
+        assertEquals("68℉/30℉", UnitConverter.convertTemperatureWithUnit("20", "-1", "/", "℉"));
+        assertEquals("20℃/-1℃", UnitConverter.convertTemperatureWithUnit("20", "-1", "/", "℃"));
     }
 
     /** Taps a unit row, picks the unit at the index in the dialog and confirms. */
