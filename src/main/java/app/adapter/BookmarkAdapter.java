@@ -136,6 +136,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkViewHolder> im
      */
     public void loadItems(List<BookmarkItem> folderItems, List<BookmarkItem> urlItems) {
         items.clear();
+        folderCount = 0;
         firstItems = folderItems;
         secondItems = urlItems;
         

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +17,7 @@ import java.util.List;
 import app.adapter.BookmarkAdapter;
 import app.database.BrowserDbManager;
 import app.dialog2.BrowserDialogs;
+import app.dialog2.FragmentSwitcher;
 import app.find.BookmarkFindPanel;
 import app.find.WebViewController;
 import app.prefs.AppPrefs;
@@ -180,14 +180,15 @@ public class BookmarkHost extends TabHistoryFragment implements ItemClickListene
         } else if (id == R.id.bm_search) {
             findPanel.openSearch();
         } else if (id == R.id.bm_new_folder) {
-            showOver(new BookmarkNewFolderFragment(this, new ArrayList<BookmarkItem>()), "BookmarkNewFolderFragment");
+            BrowserDialogs.showNewFolderDialog(activity, this, null);
         } else if (id == R.id.bm_edit) {
             enterEditing();
             adapter.notifyDataSetChanged();
         } else if (id == R.id.bm_edit_done) {
             exitEditing();
         } else if (id == R.id.bm_move && !selectedItems.isEmpty()) {
-            showOver(new BookmarkFolderTreeFragment(this, new ArrayList<>(selectedItems)), "BookmarkFolderTreeFragment");
+            FragmentSwitcher.replaceFragment(activity, new BookmarkFolderTreeFragment(this, new ArrayList<>(selectedItems)),
+                    "BookmarkFolderTreeFragment", R.anim.right_in, R.anim.right_out);
             exitEditing();
         } else if (id == R.id.bm_delete && !selectedItems.isEmpty()) {
             final List<BookmarkItem> deleted = new ArrayList<>(selectedItems);
@@ -202,14 +203,6 @@ public class BookmarkHost extends TabHistoryFragment implements ItemClickListene
                 }
             });
         }
-    }
-
-    /**
-     * Puts a page (new folder, folder chooser) over this one; BookmarkActivity takes it away on
-     * back by its tag.
-     */
-    private void showOver(Fragment fragment, String tag) {
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, tag).commit();
     }
 
     private void enterEditing() {

@@ -5,8 +5,9 @@ import androidx.fragment.app.Fragment;
 public class FragmentSwitcher {
 
     /**
-     * Custom animations are set only when both ids are other than -1. Passing -1 for either one
-     * skips them.
+     * Puts the fragment over the pages already in the container, which stay (BookmarkActivity
+     * takes the pages over its bookmark page off one by one on back). Custom animations are set
+     * only when both ids are other than -1. Passing -1 for either one skips them.
      */
     public static void replaceFragment(
             androidx.appcompat.app.AppCompatActivity activity,
@@ -19,7 +20,7 @@ public class FragmentSwitcher {
         if (enterAnim != -1 && exitAnim != -1) {
             transaction.setCustomAnimations(enterAnim, exitAnim);
         }
-        transaction.replace(fast.explorer.web.browser.R.id.fragment_container, fragment, tag);
+        transaction.add(fast.explorer.web.browser.R.id.fragment_container, fragment, tag);
         transaction.commit();
     }
 

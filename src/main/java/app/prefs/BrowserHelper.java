@@ -412,7 +412,7 @@ public class BrowserHelper {
 
     @SuppressLint("SdCardPath")
     public static boolean isDatabaseExists(Context context, String databaseName) {
-        String path = "/data/data/" + context.getPackageName() + "/databases/" + databaseName;
+        String path = context.getDatabasePath(databaseName).getPath();
         return FileUtil.exists(path);
     }
 

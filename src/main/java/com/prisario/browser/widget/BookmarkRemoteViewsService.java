@@ -28,7 +28,7 @@ public class BookmarkRemoteViewsService extends RemoteViewsService {
      * Shared with WidgetBookmark. When true the list shows only the open folder's subfolders and
      * bookmarks; when false it shows every bookmark flat.
      */
-    public static boolean folderMode;
+    public static boolean folderMode = true;
 
     private int[] appWidgetIds;
 
