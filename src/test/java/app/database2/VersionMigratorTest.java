@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.android.webviewlib.entity.BookmarkItem;
 import com.android.webviewlib.entity.UserHistoryItem;
@@ -45,6 +46,9 @@ public class VersionMigratorTest {
         row.put("time", 1700000000000L);
         history.insert("history", null, row);
         history.close();
+        // Its list of the system's download ids.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("DownloadListSize", 1)
+                .putLong("DownloadlistValue0", 42L).commit();
     }
 
     /** What App.onCreate runs; its background restore is waited for. */
@@ -80,7 +84,7 @@ public class VersionMigratorTest {
     }
 
     @Test
-    public void anUpgradeMovesTheOldBookmarksAndHistoryOnce() throws Exception {
+    public void anUpgradeMovesTheOldBookmarksHistoryAndDownloadListOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The app's start ran the migration with nothing old; now a store of an old version.
         for (String flag : DONE) {
@@ -95,6 +99,7 @@ public class VersionMigratorTest {
         List<String> moved = List.of("Example https://example.org/", "News https://news.example/ 1700000000000",
                 "Wiki https://wikipedia.org/");
         assertEquals(moved, rows());
+        assertEquals(List.of(42L), BrowserDbManager.getInstance().getDownloadIds());
         assertFalse(new File(app.getFilesDir(), "bookmarks").exists());
         assertFalse(app.getDatabasePath("history.db").exists());
         assertEquals(598, AppPrefs.getInstance().getInt("version_code", 0));
@@ -103,5 +108,6 @@ public class VersionMigratorTest {
         writeOldData(app);
         migrate();
         assertEquals(moved, rows());
+        assertEquals(List.of(42L), BrowserDbManager.getInstance().getDownloadIds());
     }
 }
