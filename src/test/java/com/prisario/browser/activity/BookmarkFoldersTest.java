@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -184,12 +186,24 @@ public class BookmarkFoldersTest {
         }
         open(2);
 
-        // After the top (two folders), a folder of bookmarks only: a drag between any two rows
-        // is allowed, as ItemTouchHelper asks the adapter, and the order is kept.
+        // After the top (two folders), a folder of bookmarks only: in edit mode a row dragged by
+        // its handle over the next one takes its place, and the order is kept.
         row("Other").performClick();
         waitFor(() -> titles(list, R.id.item_title).equals(List.of("Z", "Y", "X")));
         BookmarkHost host = (BookmarkHost) activity.getSupportFragmentManager().findFragmentByTag("BookmarkStyleAFragment");
-        assertTrue(host.adapter.canMove(1, 2));
+        activity.findViewById(R.id.bm_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        View dragged = row("Y");
+        View handle = dragged.findViewById(R.id.item_drag);
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        float y = dragged.getTop() + handle.getTop() + handle.getHeight() / 2f;
+        for (int step = 0; step <= 5; step++) {
+            MotionEvent event = MotionEvent.obtain(0, 0, step == 0 ? MotionEvent.ACTION_DOWN
+                    : step == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, y + step * dragged.getHeight() / 3f, 0);
+            list.dispatchTouchEvent(event);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        host.exitEditing();
         waitFor(() -> stored(other.getId()).equals(List.of("Z", "X", "Y")));
         host.goBack();
         waitFor(() -> list.getChildCount() == 2);
