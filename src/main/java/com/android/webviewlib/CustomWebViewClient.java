@@ -3,8 +3,10 @@ package com.android.webviewlib;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.net.http.SslError;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
+import android.webkit.SslErrorHandler;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -15,7 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import app.prefs.AppPrefs;
 import download.WebDownloadListener;
+import util.BitFlagUtil;
 
 /**
  * The page-load client of a CustomWebView: reports page start, finish, errors and history changes
@@ -56,6 +60,22 @@ public class CustomWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
         webView.onReceivedError(view, errorCode, description, failingUrl);
+    }
+
+    /**
+     * A page whose certificate has only errors of the kinds chosen in IgnoreSSLErrorActivity loads;
+     * any other kind stops it. The chosen kinds are one bit each, 1 << the SslError number.
+     */
+    @Override
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        int ignored = AppPrefs.getInstance().getIgnoreSslErrorFlags();
+        for (int kind = SslError.SSL_NOTYETVALID; kind <= SslError.SSL_INVALID; kind++) {
+            if (error.hasError(kind) && !BitFlagUtil.hasFlag(ignored, 1 << kind)) {
+                super.onReceivedSslError(view, handler, error);
+                return;
+            }
+        }
+        handler.proceed();
     }
 
     @Override

@@ -111,6 +111,13 @@ public class TranslucentBarLinearLayout extends ConfigurationLinearLayout {
 		translucentPadding.allowStatusBarPadding = allow;
 	}
 
+	/** Colours the navigation bar of the window this layout fills. */
+	public void setNavigationBarColor(int color) {
+		if (getContext() instanceof android.app.Activity) {
+			((android.app.Activity) getContext()).getWindow().setNavigationBarColor(color);
+		}
+	}
+
 	@TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
 	@Override
 	public void setOnApplyWindowInsetsListener(View.OnApplyWindowInsetsListener listener) {

@@ -43,7 +43,7 @@ import config.FeatureFlags;
 
 import q3.DownloaderRegistry.DownloaderInfo;
 
-import v7.BrowserSettingUtils;
+import app.prefs.BrowserHelper;
 
 public class DownloadSettingActivity extends WebBaseActivity implements View.OnClickListener {
 
@@ -75,7 +75,7 @@ public class DownloadSettingActivity extends WebBaseActivity implements View.OnC
                     // Storage is updated before the location text is read, so the label shows the
                     // new choice.
                     StoragePathManager.getInstance().updateStoragePath();
-                    locationText.setText(BrowserSettingUtils.getDownloadLocation(DownloadSettingActivity.this));
+                    locationText.setText(BrowserHelper.getDownloadPathDisplay(DownloadSettingActivity.this));
                 }
             });
             optionsDialog.show();
@@ -154,7 +154,7 @@ public class DownloadSettingActivity extends WebBaseActivity implements View.OnC
         findViewById(R.id.setting_download_manager_layout).setOnClickListener(this);
         locationText = findViewById(R.id.setting_download_location_text);
         managerText = findViewById(R.id.setting_download_manager_text);
-        locationText.setText(BrowserSettingUtils.getDownloadLocation(this));
+        locationText.setText(BrowserHelper.getDownloadPathDisplay(this));
     }
 
     @Override
@@ -185,7 +185,7 @@ public class DownloadSettingActivity extends WebBaseActivity implements View.OnC
                                 Intent.FLAG_GRANT_READ_URI_PERMISSION
                                         | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     }
-                    locationText.setText(BrowserSettingUtils.getDownloadLocation(this));
+                    locationText.setText(BrowserHelper.getDownloadPathDisplay(this));
                 } catch (Exception ex) {
                     ToastUtils.showToast(this, R.string.sdcard_path_tip_failed);
                 }

@@ -658,13 +658,13 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
         } else if (id == R.id.check_for_update) {
             UpdateManager.getInstance().checkForUpdate(this);
         } else if (id == R.id.feedback) {
-            ActivityFeedback.open(this);
+            ActivityFeedback.start(this);
         } else if (id == R.id.rate_for_us) {
             InterstitialAds.showRateDialog(this);
         } else if (id == R.id.clear_private_data_exit_layout) {
             showPrivateDataDialog();
         } else if (id == R.id.day_night_mode) {
-            NightModeActivity.open(this);
+            NightModeActivity.start(this);
         } else if (id == R.id.setting_clear_data) {
             AndroidUtil.start(this, ClearDataActivity.class);
         } else if (id == R.id.setting_ignore_ssl_error) {
@@ -673,7 +673,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
             if (!BitFlagUtil.hasFlag(ignoredErrors, 1) && !BitFlagUtil.hasFlag(ignoredErrors, 32) && !BitFlagUtil.hasFlag(ignoredErrors, 16) && !BitFlagUtil.hasFlag(ignoredErrors, 8) && !BitFlagUtil.hasFlag(ignoredErrors, 2) && !BitFlagUtil.hasFlag(ignoredErrors, 4)) {
                 showIgnoreSslDialog();
             } else {
-                IgnoreSSLErrorActivity.open(this);
+                IgnoreSSLErrorActivity.start(this);
             }
         } else if (id == R.id.backup_restore) {
             // Backup needs storage access. Without it, permission is requested and the dialog
@@ -708,7 +708,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                     AppPrefs.getInstance().clearAllSettings();
                     AppPrefs.getInstance().resetToDefault();
                     SettingActivity2.this.refreshAllSettings();
-                    SettingActivity2.this.refreshAppearance();
+                    SettingActivity2.this.applyBrightness();
                     SettingActivity2.this.notifySettingChanged();
                     // Orientation is applied again from the reset value, because resetting the
                     // preference alone does not change the window.
@@ -778,10 +778,10 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
         int index = AppPrefs.getInstance().getInt("prisario_quick_page_flip_index", AppConfig.getInstance().getConfig().quickPageFlipIndex);
         // When quick flip is disabled, entry 0 is shown whatever index is stored.
         if (!enabled) {
-            this.quickFlipText.setText(QuickFlipSettingActivity.modeNames[0]);
+            this.quickFlipText.setText(QuickFlipSettingActivity.titles[0]);
         } else {
             TextView textView = this.quickFlipText;
-            int[] modeNames = QuickFlipSettingActivity.modeNames;
+            int[] modeNames = QuickFlipSettingActivity.titles;
             // The stored index wraps around the table, so an out-of-range value cannot throw.
             textView.setText(modeNames[index % modeNames.length]);
         }
@@ -1114,7 +1114,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
                     return;
                 }
                 dialogInterface.dismiss();
-                IgnoreSSLErrorActivity.open(SettingActivity2.this);
+                IgnoreSSLErrorActivity.start(SettingActivity2.this);
             }
         };
         ThemeManager.getInstance().applyTheme(builder.contentView);

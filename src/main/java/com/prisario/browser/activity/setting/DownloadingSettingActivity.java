@@ -39,7 +39,7 @@ import config.FeatureFlags;
 
 import q3.DownloaderRegistry.DownloaderInfo;
 import v7.ActivityThemeHelper;
-import v7.BrowserSettingUtils;
+import app.prefs.BrowserHelper;
 
 import storage.StoragePathManager;
 
@@ -79,7 +79,7 @@ public class DownloadingSettingActivity extends WebBaseActivity
                                         break;
                                 }
                                 StoragePathManager.getInstance().updateStoragePath();
-                                downloadPathItem.setSummery(BrowserSettingUtils.getDownloadLocation(DownloadingSettingActivity.this));
+                                downloadPathItem.setSummery(BrowserHelper.getDownloadPathDisplay(DownloadingSettingActivity.this));
                             }
                         });
                 optionsDialog.show();
@@ -176,7 +176,7 @@ public class DownloadingSettingActivity extends WebBaseActivity
         downloadManagerItem.setOnClickListener(this);
         downloadPathItem = findViewById(R.id.pref_download_path);
         downloadPathItem.setOnClickListener(this);
-        downloadPathItem.setSummery(BrowserSettingUtils.getDownloadLocation(this));
+        downloadPathItem.setSummery(BrowserHelper.getDownloadPathDisplay(this));
         ModernPrefItemView deleteApkAfterInstalledItem = findViewById(R.id.pref_delete_apk_after_installed);
         deleteApkAfterInstalledItem.setChecked(AppPrefs.getInstance().isAutoDeleteApkAfterInstalled());
         deleteApkAfterInstalledItem.setCheckedChangedListener(this);
@@ -219,7 +219,7 @@ public class DownloadingSettingActivity extends WebBaseActivity
                             }
                             // The summary is refreshed after a successful pick, whether or not the
                             // URI was saved.
-                            downloadPathItem.setSummery(BrowserSettingUtils.getDownloadLocation(this));
+                            downloadPathItem.setSummery(BrowserHelper.getDownloadPathDisplay(this));
                         } catch (Exception e) {
                             ToastUtils.showToast(this, R.string.sdcard_path_tip_failed);
                         }

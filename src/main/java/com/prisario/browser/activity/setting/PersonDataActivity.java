@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.dialog3.DialogHelper;
 import app.prefs.BrowserHelper;
 
-import backup.BackupFileUtil;
+import b4.BackupFileUtil;
 
 import com.prisario.browser.activity.ClearDataActivity;
 import com.prisario.browser.activity.base.WebBaseActivity;
@@ -146,7 +146,7 @@ public class PersonDataActivity extends WebBaseActivity implements
         backupRestorePref = (ModernPrefItemView) findViewById(R.id.pref_backup_restore);
         // Shows the backup location as the internal storage label followed by "/" and the
         // directory name.
-        backupRestorePref.setSummery(getString(R.string.setting_internal_storage) + "/" + BackupFileUtil.DIR_NAME);
+        backupRestorePref.setSummery(getString(R.string.setting_internal_storage) + "/" + BackupFileUtil.BACKUP_FOLDER);
         backupRestorePref.setOnClickListener(this);
         findViewById(R.id.pref_restore_default).setOnClickListener(this);
     }
@@ -198,7 +198,7 @@ public class PersonDataActivity extends WebBaseActivity implements
         BackgroundExecutor.execute(new ActivityTask<PersonDataActivity, File>(this, file) {
             @Override
             public void onRun(PersonDataActivity activity, File file) {
-                boolean done = activity != null && BackupFileUtil.restoreFile(file);
+                boolean done = activity != null && BackupFileUtil.restoreImportedBackup(file);
                 AppHandler.getInstance().post(new ActivityTask<PersonDataActivity, Boolean>(activity, done) {
                     @Override
                     public void onRun(PersonDataActivity activity, Boolean done) {
@@ -293,7 +293,7 @@ public class PersonDataActivity extends WebBaseActivity implements
             case 666:
                 if (data != null && data.getData() != null) {
                     try {
-                        File file = BackupFileUtil.fileFromUri(data.getData(), this);
+                        File file = BackupFileUtil.copyToFile(data.getData(), this);
                         restoreFromFile(file);
                     } catch (Exception e) {
                         e.printStackTrace();;

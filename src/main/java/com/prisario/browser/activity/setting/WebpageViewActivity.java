@@ -86,11 +86,11 @@ public class WebpageViewActivity extends WebBaseActivity
                             AppConfig.getInstance().getConfig().quickPageFlipIndex);
             if (flipEnable) {
                 quickFlipItem.setSummery(
-                        QuickFlipSettingActivity.quickFlipLabels[index % QuickFlipSettingActivity.quickFlipLabels.length]);
+                        QuickFlipSettingActivity.titles[index % QuickFlipSettingActivity.titles.length]);
             } else {
                 // While quick flip is off, the summary is always the first label, whatever index
                 // is stored.
-                quickFlipItem.setSummery(QuickFlipSettingActivity.quickFlipLabels[0]);
+                quickFlipItem.setSummery(QuickFlipSettingActivity.titles[0]);
             }
         }
     }
@@ -299,7 +299,7 @@ public class WebpageViewActivity extends WebBaseActivity
     }
 
     @Override
-    public void onCheckedChanged(View view, CompoundButton buttonView, boolean isChecked) {
+    public void onCheckedChanged2(View view, CompoundButton buttonView, boolean isChecked) {
         int id = view.getId();
         if (id ==
                 R.id.pref_no_image) {
