@@ -12,7 +12,9 @@ import com.prisario.adv.listener.AdEventListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.rate.RateDialog;
 import appwall.ActivityFilter;
+import theme.ThemeManager;
 
 /**
  * Stand-in for the ad service's facade (interstitial, splash, exit, banner and dialog ads): the ad
@@ -67,6 +69,14 @@ public class InterstitialAds {
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
             context.startActivity(intent);
         }
+    }
+
+    /**
+     * The rate-us dialog the settings open: the stars, the store page for a high mark, the thanks
+     * for a low one.
+     */
+    public static void showRateDialog(Activity activity) {
+        RateDialog.showDialog(activity, null, ThemeManager.getInstance().isNightMode(), true, true, false);
     }
 
     public static void init(Application application) {

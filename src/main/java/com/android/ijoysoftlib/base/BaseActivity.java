@@ -7,6 +7,12 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.lifecycle.Lifecycle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import task.TaskRunner;
 
 import theme.ThemeManager;
 import util.AppContext;
@@ -94,5 +100,42 @@ public abstract class BaseActivity extends BBaseActivity {
      */
     public void initApplication(Application application) {
         AppContext.getInstance().init(application);
+    }
+
+    private final List<TaskRunner.Task> postponed = new ArrayList<>();
+
+    /**
+     * Runs the task now while the screen is in front, else when it comes to the front again; a
+     * unique task replaces a waiting one of the same name.
+     */
+    public void runOrPostpone(TaskRunner.Task task, boolean unique) {
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            task.run();
+            return;
+        }
+        if (unique) {
+            for (int i = postponed.size() - 1; i >= 0; i--) {
+                if (postponed.get(i).name.equals(task.name)) {
+                    postponed.remove(i);
+                }
+            }
+        }
+        postponed.add(task);
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        List<TaskRunner.Task> tasks = new ArrayList<>(postponed);
+        postponed.clear();
+        for (TaskRunner.Task task : tasks) {
+            task.run();
+        }
+    }
+
+    /**
+     * Hook: the screen builds its views again (confirm: the user asked for it).
+     */
+    protected void onRecreateView(boolean confirm) {
     }
 }

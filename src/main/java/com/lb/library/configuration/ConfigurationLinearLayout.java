@@ -18,6 +18,10 @@ public class ConfigurationLinearLayout extends LinearLayout {
         super(context);
     }
 
+    public ConfigurationLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public ConfigurationLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }

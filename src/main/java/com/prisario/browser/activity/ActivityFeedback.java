@@ -183,7 +183,6 @@ public class ActivityFeedback extends WebBaseActivity {
         scrollView.post(() -> scrollView.fullScroll(View.FOCUS_DOWN));
     }
 
-    @Override
     public void onTabChanged(int position) {
 
     }
@@ -281,7 +280,7 @@ public class ActivityFeedback extends WebBaseActivity {
         TintUtils.releaseView(oldView);
 
         Bundle bundle = new Bundle();
-        initViews(bundle);
+        initView(bundle);
         applyWindowSettings();
         restartWithAnimation();
 

@@ -658,7 +658,7 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
         } else if (id == R.id.check_for_update) {
             UpdateManager.getInstance().checkForUpdate(this);
         } else if (id == R.id.feedback) {
-            ActivityFeedback.open(this);
+            ActivityFeedback.start(this);
         } else if (id == R.id.rate_for_us) {
             InterstitialAds.showRateDialog(this);
         } else if (id == R.id.clear_private_data_exit_layout) {

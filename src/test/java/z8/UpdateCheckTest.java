@@ -1,0 +1,76 @@
+package z8;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.prisario.browser.activity.SettingActivity;
+
+import java.util.function.BooleanSupplier;
+
+import fast.explorer.web.browser.R;
+import updateserver.UpdateServer;
+import util.AppContext;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest {
+
+    /** Lets the main thread run until the background work the test waits for is done. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void settingsMarkAndPromptANewerVersionAndSayWhenUpToDate() throws Exception {
+        UpdateServer server = UpdateServer.start(0);
+        System.setProperty("update.server.url", server.url());
+        server.release("fast.explorer.web.browser", "6.8.0");
+        AppContext.getInstance().setAppStarted(true);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View mark = settings.findViewById(R.id.has_update);
+        assertTrue(((CompoundButton) settings.findViewById(R.id.update_remind_switch)).isChecked());
+        waitFor(() -> mark.getVisibility() == View.VISIBLE);
+
+        settings.findViewById(R.id.check_for_update).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Version 6.8.0 is out (you have 6.7.3).", shadowOf(prompt).getMessage().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=fast.explorer.web.browser",
+                shadowOf(settings).getNextStartedActivity().getDataString());
+
+        server.release("fast.explorer.web.browser", "6.7.3");
+        settings.findViewById(R.id.check_for_update).performClick();
+        waitFor(() -> "You have the latest version".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, mark.getVisibility());
+        server.stop();
+    }
+
+    @Test
+    public void versionsCompareByNumberPartByPart() {
+        assertTrue(UpdateManager.isNewer("6.10.0", "6.9.9"));
+        assertTrue(UpdateManager.isNewer("6.7.3.1", "6.7.3"));
+        assertFalse(UpdateManager.isNewer("6.7.3", "6.7.3"));
+        assertFalse(UpdateManager.isNewer("6.7", "6.7.0"));
+        assertFalse(UpdateManager.isNewer("6.7.2", "6.7.10"));
+    }
+}
