@@ -28,7 +28,7 @@ class CreditCardEditActivity : WebBaseActivity() {
 
     companion object {
         fun start(context: Context, data: CreditCardData? = null) {
-            // The card is handed over through TempDataUtil under "editData", not through the
+            // The card is handed over through BundleStore under "editData", not through the
             // Intent. PersonalInfoEditActivity uses the same key, so a value of another type comes
             // back as null here.
             BundleStore.put("editData", data)

@@ -23,7 +23,7 @@ import v7.ActivityThemeHelper
 
 /**
  * Edits the saved passwords of one site. Unlike the other edit pages, the site arrives as an
- * Intent extra rather than through TempDataUtil.
+ * Intent extra rather than through BundleStore.
  */
 class UrlPasswordEditActivity : WebBaseActivity(), View.OnClickListener {
 
@@ -156,7 +156,7 @@ class UrlPasswordEditActivity : WebBaseActivity(), View.OnClickListener {
             R.id.add_auto_fill -> {
                 adapter.addEmptyRow()
                 // Posted so it runs after the newly added row has been laid out.
-                scrollView?.post { scrollView?.o(View.FOCUS_DOWN) }
+                scrollView?.post { scrollView?.fullScroll(View.FOCUS_DOWN) }
             }
             R.id.tv_save -> {
                 val urlStr = urlEditText?.text.toString().trim()
