@@ -12,6 +12,8 @@ public final class WebScripts {
     public static final int zoom = R.raw.zoom;
     /** Returns the selected text. */
     public static final int selection = R.raw.selection;
+    /** Reports the page's address to the page bridge, for its ad-block rule. */
+    public static final int adBlock = R.raw.ad_block;
 
     public static final int pageZoomForbidden = R.string.page_zoom_forbidden;
     public static final int zoomOff = R.string.zoom_off;

@@ -353,6 +353,9 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
         if (webViewClientListener != null) {
             webViewClientListener.onPageFinished(view, url);
         }
+        if (AppPrefs.getInstance().getBoolean("prisario_ad_block", false)) {
+            runJavascript(WebUtil.readRawScript(getContext(), WebScripts.adBlock));
+        }
         DebugConfig.log(CustomWebView.class.getSimpleName(), "onPageFinished->" + url);
     }
 

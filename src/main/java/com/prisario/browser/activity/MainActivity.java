@@ -72,6 +72,7 @@ import ads.InterstitialAds;
 
 import overlay.DayNightWindow;
 
+import app.database.BrowserDbManager;
 import app.prefs.AppPrefs;
 import app.prefs.BrowserHelper;
 import app.prefs.SideSlipGestureListener;
@@ -1807,6 +1808,14 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 break;
             case 1202:
                 this.updateFlipTopVisibility((Integer) event.getValue());
+                break;
+            case 1203:
+                // The page reports its address: the elements of its site's ad mark are hidden.
+                String adMark = BrowserDbManager.getInstance().getAdBlockClass(Uri.parse((String) event.getValue()).getHost());
+                if (!TextUtils.isEmpty(adMark)) {
+                    WebViewController.getInstance().getCurrentView().runJavascript("javascript:(function(){var e=document.getElementsByClassName("
+                            + org.json.JSONObject.quote(adMark) + ");for(var i=0;i<e.length;i++){e[i].style.display='none';}})();");
+                }
                 break;
             default:
                 break;

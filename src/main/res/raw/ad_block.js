@@ -1,0 +1,3 @@
+javascript:(function () {
+    JSWebViewInterface.show('PrisaRio_Ad_Block_Url', location.href);
+})();
