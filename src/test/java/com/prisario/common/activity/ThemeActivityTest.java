@@ -1,9 +1,16 @@
 package com.prisario.common.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -11,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.database2.BrowserDatabase;
+import app.prefs.AppPrefs;
 import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.MainScreens;
 import fast.explorer.web.browser.R;
@@ -24,9 +33,7 @@ public class ThemeActivityTest {
         MainScreens.reset();
     }
 
-    @Test
-    public void menuOpensTheThemeScreenListingTheWallpapers() throws Exception {
-        MainActivity main = MainScreens.start().get();
+    private static ThemeActivity open(MainActivity main) {
         main.findViewById(R.id.navigation_menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.change_skin).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -35,9 +42,77 @@ public class ThemeActivityTest {
             android.os.SystemClock.sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return themes;
+    }
+
+    @Test
+    public void menuOpensTheThemeScreenListingTheWallpapers() throws Exception {
+        ThemeActivity themes = open(MainScreens.start().get());
         // The built-in wallpapers are listed (after the header row).
         androidx.recyclerview.widget.RecyclerView list = themes.findViewById(R.id.recycler_view);
         assertTrue(list.getAdapter().getItemCount() >= ThemeManager.getInstance().getConfig().wallpaperNames.length
                 && ThemeManager.getInstance().getConfig().wallpaperNames.length > 0);
+    }
+
+    @Test
+    public void chosenSkinIsSavedMarkedAndShownOnTheHomePage() throws Exception {
+        ThemeManager.SkinConfig config = ThemeManager.getInstance().getConfig();
+        MainActivity main = MainScreens.start().get();
+        String custom = "/sdcard/Skin/1";
+        BrowserDatabase.getInstance().addCustomSkin(custom);
+        ThemeActivity themes = open(main);
+        ImageView wallpaper = main.findViewById(R.id.wallpaper);
+        Drawable shown = wallpaper.getDrawable();
+
+        // A wallpaper: its type is its place among the wallpapers; only it is marked.
+        RecyclerView wallpapers = themes.findViewById(R.id.recycler_view);
+        tap(wallpapers, 2);
+        assertEquals(config.pathPrefix + config.wallpaperNames[2], ThemeManager.getInstance().getSkin());
+        assertEquals(2, AppPrefs.getInstance().getInt("prisario_skin_type", -1));
+        for (int i = 0; i < config.wallpaperNames.length; i++) {
+            assertEquals(i == 2, holder(wallpapers, i).findViewById(R.id.select).getVisibility() == View.VISIBLE);
+        }
+        for (int i = 0; i < 300 && wallpaper.getDrawable() == shown; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(wallpaper.getDrawable() != shown);
+
+        // A colour skin is of the other type.
+        tap(themes.findViewById(R.id.recycler_color), 1);
+        assertEquals(config.pathPrefix + config.colorSkinNames[1], ThemeManager.getInstance().getSkin());
+        assertEquals(999, AppPrefs.getInstance().getInt("prisario_skin_type", -1));
+
+        // A picked skin set and then deleted: the default comes back.
+        holder(wallpapers, config.wallpaperNames.length).performLongClick();
+        ViewGroup menu = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        findText(menu, themes.getString(R.string.setting_wallpaper)).performClick();
+        assertEquals(custom, ThemeManager.getInstance().getSkin());
+        holder(wallpapers, config.wallpaperNames.length).performLongClick();
+        findText((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), themes.getString(R.string.delete)).performClick();
+        assertEquals(config.defaultSkin, ThemeManager.getInstance().getSkin());
+        assertEquals(config.defaultPosition, AppPrefs.getInstance().getInt("prisario_skin_type", -1));
+        assertTrue(BrowserDatabase.getInstance().getCustomSkins().isEmpty());
+    }
+
+    private static View holder(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        holder(list, position).performClick();
+    }
+
+    private static View findText(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) child).getText())) {
+                return child;
+            }
+            if (child instanceof ViewGroup && findText((ViewGroup) child, text) != null) {
+                return findText((ViewGroup) child, text);
+            }
+        }
+        return null;
     }
 }
