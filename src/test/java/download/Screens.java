@@ -7,13 +7,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.prisario.browser.activity.DownloadActivity;
 import com.prisario.browser.activity.MainActivity;
+import com.prisario.browser.activity.MainScreens;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import fast.explorer.web.browser.R;
 import storage.StoragePathManager;
@@ -57,4 +66,34 @@ public class Screens {
         return main;
     }
 
+    /**
+     * Opens the downloads screen from the main menu, on a tab: 0 offline pages, 1 downloads.
+     */
+    public static DownloadActivity openDownloads(MainActivity main, int tab) {
+        main.findViewById(R.id.navigation_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.download).performClick();
+        DownloadActivity activity = MainScreens.follow(main, DownloadActivity.class).get();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(tab).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /**
+     * The shown rows of a list of the type, top to bottom, laid out on a phone-sized screen.
+     */
+    public static <T extends RecyclerView.ViewHolder> List<T> rows(RecyclerView list, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<T> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (type.isInstance(holder) && holder.itemView.getVisibility() == View.VISIBLE
+                    && holder.itemView.getLayoutParams().height != 0) {
+                rows.add(type.cast(holder));
+            }
+        }
+        return rows;
+    }
 }

@@ -318,7 +318,7 @@ public class SnifferDialog implements View.OnClickListener, DialogInterface.OnDi
                     type.startsWith("application/vnd.rn-realmedia") || type.startsWith("video/x-ms-wmv") ||
                     type.startsWith("video/x-matroska") || type.startsWith("video/quicktime") || type.startsWith("video/3gpp") ||
                     type.startsWith("video/mpg") || type.startsWith("video/x-mpeg") || type.startsWith("video/mpeg") ||
-                    type.startsWith("application/x\u2011pds") || type.startsWith("video/mp2t") || type.startsWith("video/x-m4v") ||
+                    type.startsWith("application/x-pds") || type.startsWith("video/mp2t") || type.startsWith("video/x-m4v") ||
                     type.startsWith("video/mpeg4") || type.startsWith("video/x-sgi-movie") || type.startsWith("audio/x-pn-realaudio") ||
                     type.startsWith("audio/x-pn-realaudio-plugin") || type.startsWith("video/x-ms-asf") ||
                     type.startsWith("video/x-ivf") || type.startsWith("video/x-mpg") || type.startsWith("video/vnd.rn-realvideo") ||

@@ -3,6 +3,7 @@ package app.util;
 import android.app.Activity;
 import android.content.Context;
 import android.os.IBinder;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -12,9 +13,19 @@ import android.view.inputmethod.InputMethodManager;
 public class KeyboardUtils {
 
     /**
-     * Focuses the view and opens the keyboard for it.
+     * Focuses the view and opens the keyboard for it; called from another thread (a timer), it
+     * does so on the view's own thread.
      */
-    public static void showKeyboard(View view, Activity activity) {
+    public static void showKeyboard(final View view, final Activity activity) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    showKeyboard(view, activity);
+                }
+            });
+            return;
+        }
         view.requestFocus();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);

@@ -46,21 +46,12 @@ public class DownloadFragmentTest {
     }
 
     private static DownloadViewHolder rowOf(DownloadActivity activity, DownloadTask task) {
-        RecyclerView list = activity.findViewById(R.id.download_recycler);
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
-            if (holder instanceof DownloadViewHolder && task.equals(((DownloadViewHolder) holder).task)) {
-                return (DownloadViewHolder) holder;
+        for (DownloadViewHolder row : Screens.rows(activity.findViewById(R.id.download_recycler), DownloadViewHolder.class)) {
+            if (task.equals(row.task)) {
+                return row;
             }
         }
         return null;
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
     }
 
     @Test
@@ -78,10 +69,8 @@ public class DownloadFragmentTest {
 
             RecyclerView chips = activity.findViewById(R.id.file_type_recyclerview);
             assertEquals(View.VISIBLE, chips.getVisibility());
-            layout(chips);
             RecyclerView.ViewHolder pdfChip = null;
-            for (int i = 0; i < chips.getChildCount(); i++) {
-                FileTypeAdapter.FileTypeHolder chip = (FileTypeAdapter.FileTypeHolder) chips.getChildViewHolder(chips.getChildAt(i));
+            for (FileTypeAdapter.FileTypeHolder chip : Screens.rows(chips, FileTypeAdapter.FileTypeHolder.class)) {
                 if ("pdf".equals(chip.getType())) {
                     pdfChip = chip;
                 }
@@ -89,14 +78,9 @@ public class DownloadFragmentTest {
             ((ViewGroup) pdfChip.itemView).getChildAt(0).performClick();
             shadowOf(Looper.getMainLooper()).idle();
 
-            RecyclerView list = activity.findViewById(R.id.download_recycler);
-            layout(list);
             List<String> shown = new ArrayList<>();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
-                if (holder instanceof DownloadViewHolder && holder.itemView.getVisibility() == View.VISIBLE) {
-                    shown.add(((DownloadViewHolder) holder).task.fileName);
-                }
+            for (DownloadViewHolder row : Screens.rows(activity.findViewById(R.id.download_recycler), DownloadViewHolder.class)) {
+                shown.add(row.task.fileName);
             }
             assertTrue(shown.toString(), shown.contains(pdf.fileName));
             assertFalse(shown.toString(), shown.contains(DownloadManager2.getInstance().getTask(imageUrl).fileName));

@@ -8,7 +8,7 @@ import fast.explorer.web.browser.R;
 
 import ads.InterstitialAds;
 
-import x6.OfflineWebStyleFragment;
+import app.bookmark.OfflineFragment;
 
 public class OfflineWebActivity extends WebBaseActivity {
 
@@ -17,8 +17,8 @@ public class OfflineWebActivity extends WebBaseActivity {
         // Ads are hidden as soon as this screen builds its content.
         InterstitialAds.setSuppressed(true);
         // The tag must match the one looked up in onBackPressed.
-        getSupportFragmentManager().beginTransaction().s(R.id.fragment_container, new OfflineWebStyleFragment(),
-                "OfflineWebStyleDFragment").h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new OfflineFragment(),
+                "OfflineWebStyleDFragment").commit();
     }
 
     public void onNightModeChanged(boolean enable) {
@@ -37,11 +37,11 @@ public class OfflineWebActivity extends WebBaseActivity {
 
     @Override
     public void onBackPressed() {
-        OfflineWebStyleFragment fragment = (OfflineWebStyleFragment) getSupportFragmentManager()
+        OfflineFragment fragment = (OfflineFragment) getSupportFragmentManager()
                 .findFragmentByTag("OfflineWebStyleDFragment");
         // The fragment gets the first chance at the back key. The activity closes only if the
         // fragment does not consume it.
-        if (fragment != null && fragment.consumeBackPress()) {
+        if (fragment != null && fragment.onBackPressed()) {
             return;
         }
         super.onBackPressed();

@@ -107,7 +107,7 @@ public class SelectDownloadActivity extends WebBaseActivity implements View.OnCl
     @Override
     public void applyTheme() {
         super.applyTheme();
-        ThemeManager.getInstance().applyToolbarTheme(toolbar);
+        if (toolbar != null) ThemeManager.getInstance().applyToolbarTheme(toolbar);
     }
 
     @Override

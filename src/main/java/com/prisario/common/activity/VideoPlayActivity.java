@@ -41,6 +41,8 @@ public class VideoPlayActivity extends WebBaseActivity {
             }
         });
         CustomWebView customWebView = findViewById(R.id.web_view);
+        // This view opens straight on the video, with no home page to wait for.
+        customWebView.setNotHomepage(true);
         customWebView.loadUrl(getIntent().getStringExtra("video_url"));
     }
 

@@ -1,0 +1,30 @@
+package download;
+
+import android.webkit.WebView;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Robolectric's web view renders nothing: this one writes a one-part web archive of the page's
+ * address where a real one writes the rendered page.
+ */
+@Implements(WebView.class)
+public class ArchivingWebView extends ShadowWebView {
+
+    @Implementation
+    protected void saveWebArchive(String filename) {
+        String archive = "MIME-Version: 1.0\r\nContent-Type: text/html\r\nContent-Location: " + getUrl()
+                + "\r\n\r\n<html><body>" + getUrl() + "</body></html>\r\n";
+        try (FileOutputStream out = new FileOutputStream(filename)) {
+            out.write(archive.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
