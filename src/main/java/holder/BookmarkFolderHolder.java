@@ -52,7 +52,9 @@ public class BookmarkFolderHolder extends RecyclerView.ViewHolder implements Vie
         Space space = new Space(context);
         space.setMinimumWidth(BrowserHelper.dpToPx(context,40 * (deep + 1)));
         space.setMinimumHeight(BrowserHelper.dpToPx(context,40));
-        // Inserted at index 0 so the spacer sits before the title and the icon.
+        // Inserted at index 0 so the spacer sits before the title and the icon; a reused row's
+        // spacer is replaced.
+        if (parentLayout.getChildAt(0) instanceof Space) parentLayout.removeViewAt(0);
         parentLayout.addView(space, 0);
 
         folderTitle.setText(bookmark.getTitle());
@@ -62,6 +64,9 @@ public class BookmarkFolderHolder extends RecyclerView.ViewHolder implements Vie
         if (bookmark.getId() == Objects.requireNonNull(TabHistoryFragment.pageHistory.peek())){
             folderIcon.setImageResource(R.drawable.ic_check_circle_24);
             folderIcon.setColorFilter(0xFF4888FF);
+        } else {
+            folderIcon.setImageResource(R.drawable.vector_list_folder);
+            folderIcon.clearColorFilter();
         }
     }
 

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -223,5 +225,29 @@ public class BookmarkFoldersTest {
         assertEquals(1, find("Box").getFolderLevel());
         assertEquals(2, find("Inner").getFolderLevel());
         assertEquals(3, find("Deep").getFolderLevel());
+    }
+
+    @Test
+    public void aLongTreeKeepsEachRowsIndentAndMarkWhenScrolled() throws Exception {
+        for (int i = 10; i < 35; i++) {
+            add("F" + i, 1, -1, 0);
+        }
+        activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+        list = activity.findViewById(R.id.bm_list);
+        waitFor(() -> list.getChildCount() > 3);
+        moveSelected(titles(list, R.id.item_title).get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView tree = activity.getSupportFragmentManager().findFragmentByTag("BookmarkFolderTreeFragment")
+                .getView().findViewById(R.id.bookmark_recycler);
+        waitFor(() -> tree.getChildCount() > 3);
+        tree.scrollBy(0, 3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Rows drawn again for other folders: one spacer each, and only the open folder (the top,
+        // now scrolled away) is marked.
+        for (int i = 0; i < tree.getChildCount(); i++) {
+            View row = tree.getChildAt(i);
+            assertEquals(3, ((ViewGroup) row.findViewById(R.id.parent_layout)).getChildCount());
+            assertNull(((ImageView) row.findViewById(R.id.item_folder_icon)).getColorFilter());
+        }
     }
 }
