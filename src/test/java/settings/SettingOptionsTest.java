@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.prisario.browser.activity.MainActivity;
@@ -29,6 +30,7 @@ import com.prisario.browser.activity.SettingActivity;
 
 import app.find.WebViewController;
 import fast.explorer.web.browser.R;
+import app.prefs.AppPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingOptionsTest {
@@ -62,7 +64,7 @@ public class SettingOptionsTest {
         String toolbarMode = text(settings, R.id.hide_tool_bar_mode_text);
         String scrollBarSide = text(settings, R.id.text_scroll_bar);
         int[] switches = {R.id.setting_window_slide, R.id.control_zoom, R.id.flip_top_on_off, R.id.show_weather_information,
-                R.id.update_remind_switch, R.id.setting_save_password, R.id.setting_enable_window};
+                R.id.update_remind_switch, R.id.setting_save_password, R.id.setting_enable_window, R.id.setting_switch_english};
         boolean[] before = new boolean[switches.length];
         for (int i = 0; i < switches.length; i++) {
             before[i] = checked(settings, switches[i]);
@@ -92,5 +94,14 @@ public class SettingOptionsTest {
         }
         again.findViewById(R.id.notification_search_bar).performClick();
         MainScreens.follow(again, NotificationActivity.class);
+    }
+
+    /** On a German phone, English chosen in an earlier run is the language from the start. */
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void englishChosenBeforeIsTheLanguageAtTheNextStart() {
+        AppPrefs.getInstance().setSwitchEnglish(true);
+        MainActivity main = MainScreens.openMain();
+        assertEquals("en", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 }

@@ -8,13 +8,15 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import language.LanguageHelper;
 import theme.ThemeManager;
 import util.AppContext;
 import util.DisplayUtils;
 
 /**
- * Base of the program's screens, over BBaseActivity: before the layout is set it applies the theme
- * (applyTheme), and once the screen's views are set up the window settings (applyWindowSettings).
+ * Base of the program's screens, over BBaseActivity: before the layout is set it applies the app's
+ * language and the theme (applyTheme), and once the screen's views are set up the window settings
+ * (applyWindowSettings).
  */
 public abstract class BaseActivity extends BBaseActivity {
 
@@ -24,6 +26,7 @@ public abstract class BaseActivity extends BBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        LanguageHelper.applyLanguage(this);
         applyTheme();
         super.onCreate(savedInstanceState);
     }
