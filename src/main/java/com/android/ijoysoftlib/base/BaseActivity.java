@@ -14,13 +14,15 @@ import java.util.List;
 
 import task.TaskRunner;
 
+import language.LanguageHelper;
 import theme.ThemeManager;
 import util.AppContext;
 import util.DisplayUtils;
 
 /**
- * Base of the program's screens, over BBaseActivity: before the layout is set it applies the theme
- * (applyTheme), and once the screen's views are set up the window settings (applyWindowSettings).
+ * Base of the program's screens, over BBaseActivity: before the layout is set it applies the app's
+ * language and the theme (applyTheme), and once the screen's views are set up the window settings
+ * (applyWindowSettings).
  */
 public abstract class BaseActivity extends BBaseActivity {
 
@@ -30,6 +32,7 @@ public abstract class BaseActivity extends BBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        LanguageHelper.applyLanguage(this);
         applyTheme();
         super.onCreate(savedInstanceState);
     }
