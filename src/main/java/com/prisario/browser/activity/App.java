@@ -13,6 +13,7 @@ import com.lb.library.AndroidUtil;
 
 import config.AppConfig;
 
+import app.crash.CrashLogger;
 import app.prefs.AppPrefs;
 
 import download.DownloadManager2;
@@ -22,6 +23,8 @@ import app.dialog2.ShortcutUtil;
 import okhttp3.OkHttpClient;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.concurrent.TimeUnit;
 
 import listener.AdListener;
@@ -119,6 +122,21 @@ public class App extends MultiDexApplication implements AppInitializer.Starter {
     private boolean started;
 
     /**
+     * A crash of any thread is written to the crash log file before the process ends as before.
+     */
+    private void installCrashLogger() {
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            StringWriter trace = new StringWriter();
+            e.printStackTrace(new PrintWriter(trace));
+            CrashLogger.saveCrashLog(this, trace.toString());
+            if (previous != null) {
+                previous.uncaughtException(thread, e);
+            }
+        });
+    }
+
+    /**
      * The start of the process, run once: from onCreate, or by a screen that comes up first.
      */
     @Override
@@ -128,6 +146,7 @@ public class App extends MultiDexApplication implements AppInitializer.Starter {
         }
         started = true;
         DebugConfig.enabled = false;
+        installCrashLogger();
         // The app context is initialised before the listeners and the rest of startup.
         AppContext.getInstance().init(this);
         registerListeners();
