@@ -20,23 +20,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.prisario.browser.activity.SettingActivity;
 
-import java.util.function.BooleanSupplier;
-
 import fast.explorer.web.browser.R;
 import updateserver.UpdateServer;
 import util.AppContext;
+import weatherserver.WeatherTests;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
-
-    /** Lets the main thread run until the background work the test waits for is done. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void settingsMarkAndPromptANewerVersionAndSayWhenUpToDate() throws Exception {
@@ -47,10 +37,10 @@ public class UpdateCheckTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         View mark = settings.findViewById(R.id.has_update);
         assertTrue(((CompoundButton) settings.findViewById(R.id.update_remind_switch)).isChecked());
-        waitFor(() -> mark.getVisibility() == View.VISIBLE);
+        WeatherTests.await("the new-version mark", () -> mark.getVisibility() == View.VISIBLE);
 
         settings.findViewById(R.id.check_for_update).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        WeatherTests.await("the prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Version 6.8.0 is out (you have 6.7.3).", shadowOf(prompt).getMessage().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -60,7 +50,7 @@ public class UpdateCheckTest {
 
         server.release("fast.explorer.web.browser", "6.7.3");
         settings.findViewById(R.id.check_for_update).performClick();
-        waitFor(() -> "You have the latest version".equals(ShadowToast.getTextOfLatestToast()));
+        WeatherTests.await("the up-to-date note", () -> "You have the latest version".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, mark.getVisibility());
         server.stop();
     }

@@ -26,6 +26,16 @@ public class GiftEntity implements Parcelable {
     public GiftEntity() {
     }
 
+    public GiftEntity(String packageName, String title, String description, String iconUrl, String posterUrl,
+                      String category) {
+        this.packageName = packageName;
+        this.title = title;
+        this.description = description;
+        this.iconUrl = iconUrl;
+        this.posterUrl = posterUrl;
+        this.category = category;
+    }
+
     protected GiftEntity(Parcel in) {
         packageName = in.readString();
         title = in.readString();

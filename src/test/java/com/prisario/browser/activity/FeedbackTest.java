@@ -32,7 +32,7 @@ import java.util.Map;
 import fast.explorer.web.browser.R;
 import feedbackserver.FeedbackServer;
 import util.AppContext;
-import z8.UpdateCheckTest;
+import weatherserver.WeatherTests;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -63,7 +63,7 @@ public class FeedbackTest {
         assertEquals(2, pictures.getAdapter().getItemCount());
 
         feedback.findViewById(R.id.feedback_submit).performClick();
-        UpdateCheckTest.waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+        WeatherTests.await("the thanks", () -> ShadowAlertDialog.getLatestDialog() != null);
         List<Map<String, List<String>>> posts = server.posts();
         assertEquals(1, posts.size());
         assertEquals("Pages freeze", posts.get(0).get("content").get(0));

@@ -3,8 +3,7 @@ package database;
 import java.io.File;
 
 /**
- * Stand-in for the set-up of the cross-promotion service's gift database: there is no database to
- * unpack; only its folder is made.
+ * Sets up the gift database's place: its folder is made.
  */
 public class GiftDbInit {
     public static void init(String dbFile, String dbDir) {

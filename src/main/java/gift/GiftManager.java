@@ -22,10 +22,10 @@ import validate.GiftValidator;
 import z2.AppWallConfig;
 
 /**
- * Stand-in for the maker's cross-promotion service (the gift / app wall): its data source is the
- * app's own, but the service is not rebuilt, so the wall is never switched on and no gift list is
- * ever loaded: every query sees an empty list, no gift is picked and the gift pages show nothing.
- * A gift that is opened goes to its app-store page by intent.
+ * The gift / app wall (cross-promotion of other apps): its data source loads the gifts from the
+ * gift server (see {@link app.gift3.GiftSource}) while the wall is switched on
+ * ({@link AppWallConfig#isEnabled()}); the queries offer the gifts that are neither installed nor
+ * hidden. A gift that is opened goes to its app-store page by intent.
  */
 public class GiftManager {
 
