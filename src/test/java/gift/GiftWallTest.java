@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,6 +89,10 @@ public class GiftWallTest {
         assertEquals("com.example.notes", ((GiftEntity) page.getParcelableExtra("KEY_GIFT")).getPackageName());
         assertEquals(Arrays.asList("com.example.radar", "com.example.scanner"),
                 packages(page.<GiftEntity>getParcelableArrayListExtra("KEY_GIFT_LIST")));
+        GiftDisplayActivity shown = Robolectric.buildActivity(GiftDisplayActivity.class, page).setup().get();
+        assertEquals("Quick Notes", ((TextView) shown.findViewById(R.id.gift_display_title)).getText().toString());
+        shown.findViewById(R.id.gift_display_download).performClick();
+        assertEquals("market://details?id=com.example.notes", shadowOf(shown).getNextStartedActivity().getDataString());
         WeatherTests.stopServer(weather);
         server.stop();
     }
