@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 
 import com.prisario.appwall.GiftDisplayActivity;
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.gift2.ItemProcessor;
+import appwall.AppInstalledListener;
 import appwall.AppWallDataSource;
 import filter.GiftRequest;
 import gift2.GiftNotifier;
@@ -57,8 +59,28 @@ public class GiftManager {
     public static synchronized GiftManager getInstance() {
         if (instance == null) {
             instance = new GiftManager();
+            if (AppWallConfig.isEnabled()) {
+                AppInstalledListener.INSTANCE.onAppCountChanged(countApps());
+            }
         }
         return instance;
+    }
+
+    /**
+     * The installed apps, system and user ones, which the wall's install watcher follows.
+     */
+    private static base.AppContext.AppCountInfo countApps() {
+        Context context = AppContext.getInstance().getContext();
+        int system = 0;
+        int user = 0;
+        for (ApplicationInfo app : context.getPackageManager().getInstalledApplications(0)) {
+            if ((app.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+                system++;
+            } else {
+                user++;
+            }
+        }
+        return new base.AppContext.AppCountInfo(context, system, user);
     }
 
     public AppWallDataSource getDataSource() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -55,7 +56,8 @@ public class GiftWallTest {
 
     /**
      * The gift config comes from the gift server; the installed app is not offered; the weather
-     * card shows a weather gift before the weather screen; the home tile opens the gift page.
+     * card shows a weather gift before the weather screen, until that app is installed too; the
+     * home tile opens the gift page.
      */
     @Test
     public void giftsOfTheServerConfigNotInstalledReachTheWeatherCardAndTheHomeTile() throws Exception {
@@ -89,6 +91,10 @@ public class GiftWallTest {
         assertEquals("com.example.notes", ((GiftEntity) page.getParcelableExtra("KEY_GIFT")).getPackageName());
         assertEquals(Arrays.asList("com.example.radar", "com.example.scanner"),
                 packages(page.<GiftEntity>getParcelableArrayListExtra("KEY_GIFT_LIST")));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.radar")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.giftEntities.isEmpty());
+
         GiftDisplayActivity shown = Robolectric.buildActivity(GiftDisplayActivity.class, page).setup().get();
         assertEquals("Quick Notes", ((TextView) shown.findViewById(R.id.gift_display_title)).getText().toString());
         shown.findViewById(R.id.gift_display_download).performClick();
