@@ -185,14 +185,14 @@ public class UpdateManager {
     }
 
     /**
-     * Whether the new-version mark is hidden in the settings; off by default.
+     * The same reminder switch as seen by CommonSettingActivity, which offers to hide it.
      */
     public boolean isHideUpdateReminder() {
-        return getPrefs().getBoolean("hide_update_reminder", false);
+        return !isUpdateRemindEnabled();
     }
 
     public void setHideUpdateReminder(boolean hide) {
-        getPrefs().edit().putBoolean("hide_update_reminder", hide).apply();
+        setUpdateRemindEnabled(!hide);
     }
 
     /**
