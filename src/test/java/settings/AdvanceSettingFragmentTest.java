@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
@@ -20,10 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.prisario.browser.activity.MainActivity;
+import com.prisario.browser.activity.MainScreens;
 import com.prisario.browser.activity.SettingActivity;
 
 import app.find.WebViewController;
@@ -41,24 +40,17 @@ public class AdvanceSettingFragmentTest {
 
     @Test
     public void javaScriptCookiesAndImagesTurnedOffReachThePage() {
-        AppContext.getInstance().setAppStarted(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = MainScreens.openMain();
         WebSettings page = WebViewController.getInstance().getCurrentView().getSettings();
         assertTrue(page.getJavaScriptEnabled());
         assertTrue(page.getLoadsImagesAutomatically());
-        main.findViewById(R.id.navigation_menu).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.settings).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, started.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        SettingActivity settings = MainScreens.openSettings(main);
 
         ((CompoundButton) settings.findViewById(R.id.setting_enable_js)).setChecked(false);
         ((CompoundButton) settings.findViewById(R.id.setting_enable_cookies)).setChecked(false);
         ((CompoundButton) settings.findViewById(R.id.setting_no_image)).setChecked(true);
         assertFalse(CookieManager.getInstance().acceptCookie());
-        settings.finish();
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+        MainScreens.closeSettings(main, settings);
 
         assertFalse(page.getJavaScriptEnabled());
         assertFalse(page.getLoadsImagesAutomatically());

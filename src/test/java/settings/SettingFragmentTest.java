@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -16,10 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.prisario.browser.activity.MainActivity;
+import com.prisario.browser.activity.MainScreens;
 import com.prisario.browser.activity.SettingActivity;
 
 import app.find.WebViewController;
@@ -38,14 +37,8 @@ public class SettingFragmentTest {
 
     @Test
     public void textSizeIsSavedShownAndAppliedToTheOpenPageOnReturn() {
-        AppContext.getInstance().setAppStarted(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.navigation_menu).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.settings).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, started.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = MainScreens.openMain();
+        SettingActivity settings = MainScreens.openSettings(main);
 
         settings.findViewById(R.id.setting_text_size).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -55,8 +48,7 @@ public class SettingFragmentTest {
 
         assertEquals(120, AppPrefs.getInstance().getInt("prisario_text_size_change", 0));
         assertEquals("120%", ((TextView) settings.findViewById(R.id.setting_text_size_text)).getText().toString());
-        settings.finish();
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+        MainScreens.closeSettings(main, settings);
         assertEquals(120, WebViewController.getInstance().getCurrentView().getSettings().getTextZoom());
     }
 

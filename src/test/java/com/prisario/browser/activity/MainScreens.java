@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.android.webviewlib.CustomWebView;
 import incognito.IncognitoState;
@@ -124,6 +125,22 @@ public final class MainScreens {
         ((EditText) search.findViewById(R.id.main_title_url)).setText(text);
         search.findViewById(R.id.main_icon_go).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the main menu's settings item; returns the settings screen it opens for result 200. */
+    public static SettingActivity openSettings(MainActivity main) {
+        main.findViewById(R.id.navigation_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.settings).performClick();
+        Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings;
+    }
+
+    /** Leaves the settings screen; the main screen gets what it hands back. */
+    public static void closeSettings(MainActivity main, SettingActivity settings) {
+        settings.finish();
+        shadowOf(main).receiveResult(settings.getIntent(), Activity.RESULT_OK, shadowOf(settings).getResultIntent());
     }
 
     public static String lastLoaded() {
