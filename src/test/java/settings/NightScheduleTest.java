@@ -58,6 +58,10 @@ public class NightScheduleTest {
         setTime(settings, R.id.auto_on_day_layout, 1320);
         now = minuteNow();
         assertEquals(now >= 420 && now < 1320, ThemeManager.getInstance().isNightMode());
+        // Equal times leave the mode as it is.
+        boolean night = ThemeManager.getInstance().isNightMode();
+        setTime(settings, R.id.auto_on_day_layout, 420);
+        assertEquals(night, ThemeManager.getInstance().isNightMode());
 
         // Night starting in three minutes, day in ten hours: the app's scheduler switches it on then.
         now = minuteNow();

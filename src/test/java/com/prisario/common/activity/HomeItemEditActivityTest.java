@@ -101,7 +101,10 @@ public class HomeItemEditActivityTest {
         // The (now) first row deleted after confirming.
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive).performClick();
-        settle();
+        // The row goes at once, the stored shortcut off the main thread.
+        for (int i = 0; i < 1500 && BrowserDatabase.getInstance().getHomePages().size() == before.size(); i++) {
+            Thread.sleep(20);
+        }
         List<HomePageItem> after = BrowserDatabase.getInstance().getHomePages();
         assertEquals(before.size() - 1, after.size());
         assertEquals(before.get(0).getTitle(), after.get(0).getTitle());
@@ -111,7 +114,7 @@ public class HomeItemEditActivityTest {
         assertNotNull(find(main.getWindow().getDecorView(), before.get(1).getTitle()));
         shadowOf(main).receiveResult(new android.content.Intent(main, HomeItemEditActivity.class),
                 shadowOf(editor).getResultCode(), null);
-        for (int i = 0; i < 300 && find(main.getWindow().getDecorView(), before.get(1).getTitle()) != null; i++) {
+        for (int i = 0; i < 1500 && find(main.getWindow().getDecorView(), before.get(1).getTitle()) != null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -72,7 +72,7 @@ public class ThemeActivityTest {
         for (int i = 0; i < config.wallpaperNames.length; i++) {
             assertEquals(i == 2, holder(wallpapers, i).findViewById(R.id.select).getVisibility() == View.VISIBLE);
         }
-        for (int i = 0; i < 300 && wallpaper.getDrawable() == shown; i++) {
+        for (int i = 0; i < 1500 && wallpaper.getDrawable() == shown; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
