@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,10 +16,19 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.database2.BrowserDatabase;
@@ -93,6 +106,40 @@ public class ThemeActivityTest {
         assertEquals(config.defaultSkin, ThemeManager.getInstance().getSkin());
         assertEquals(config.defaultPosition, AppPrefs.getInstance().getInt("prisario_skin_type", -1));
         assertTrue(BrowserDatabase.getInstance().getCustomSkins().isEmpty());
+    }
+
+    @Test
+    public void pickedPictureIsCroppedIntoANewSkinListedAndInUse() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ThemeActivity themes = open(MainScreens.start().get());
+        themes.findViewById(R.id.pick_image).performClick();
+        Intent pick = shadowOf(themes).getNextStartedActivity();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        ImageIO.write(new BufferedImage(200, 300, BufferedImage.TYPE_INT_RGB), "png", picture);
+        shadowOf(themes).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        Intent request = shadowOf(themes).getNextStartedActivity();
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, request).setup().visible().get();
+        waitFor(() -> crop.findViewById(R.id.crop_save).getVisibility() == View.VISIBLE);
+        crop.findViewById(R.id.crop_save).performClick();
+        waitFor(crop::isFinishing);
+        shadowOf(themes).receiveResult(request, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        String skin = ThemeManager.getInstance().getSkin();
+        assertEquals(List.of(skin), BrowserDatabase.getInstance().getCustomSkins());
+        RecyclerView wallpapers = themes.findViewById(R.id.recycler_view);
+        int added = ThemeManager.getInstance().getConfig().wallpaperNames.length;
+        // Listed after the built-in wallpapers, marked as the one in use.
+        waitFor(() -> wallpapers.findViewHolderForAdapterPosition(added) != null
+                && holder(wallpapers, added).findViewById(R.id.select).getVisibility() == View.VISIBLE);
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private static View holder(RecyclerView list, int position) {
