@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -113,6 +114,8 @@ public class DownloadFragmentTest {
             Screens.awaitStatus(task, DownloadTask.STATUS_PAUSE);
             server.release();
             assertEquals(activity.getString(R.string.paused), row.speedView.getText().toString());
+            assertEquals(Formatter.formatFileSize(activity, 65536) + "/" + Formatter.formatFileSize(activity, 300000),
+                    row.totalSizeView.getText().toString());
 
             row.progressBar.performClick();
             Screens.awaitStatus(task, DownloadTask.STATUS_FINISH);
