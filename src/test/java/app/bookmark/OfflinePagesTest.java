@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.prisario.browser.activity.DownloadActivity;
 import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.MainScreens;
@@ -111,6 +113,13 @@ public class OfflinePagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         File kept = new File(saved.get(0).getParentFile(), "kept.mht");
         assertTrue(kept.exists());
+        assertEquals(2, rows(activity).size());
+
+        ((Toolbar) activity.findViewById(R.id.download_tb)).getMenu().performIdentifierAction(R.id.menu_search, 0);
+        ((EditText) activity.findViewById(R.id.find_on_page_input)).setText("KEPT");
+        assertEquals(1, rows(activity).size());
+        assertEquals(kept, rows(activity).get(0).file);
+        activity.onBackPressed();
         assertEquals(2, rows(activity).size());
 
         pickRowMenu(activity, 4);
