@@ -1,5 +1,7 @@
 package download;
 
+import android.graphics.Color;
+import android.graphics.Picture;
 import android.webkit.WebView;
 
 import java.io.FileOutputStream;
@@ -12,7 +14,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Robolectric's web view renders nothing: this one writes a one-part web archive of the page's
- * address where a real one writes the rendered page.
+ * address where a real one writes the rendered page, and its picture of the page is a blank page.
  */
 @Implements(WebView.class)
 public class ArchivingWebView extends ShadowWebView {
@@ -26,5 +28,13 @@ public class ArchivingWebView extends ShadowWebView {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @Implementation
+    protected Picture capturePicture() {
+        Picture picture = new Picture();
+        picture.beginRecording(360, 1200).drawColor(Color.WHITE);
+        picture.endRecording();
+        return picture;
     }
 }

@@ -23,6 +23,8 @@ import com.prisario.browser.activity.MainScreens;
 import com.prisario.browser.activity.OfflineWebActivity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.find.WebViewController;
 import download.ArchivingWebView;
+import download.DownloadManager2;
+import download.DownloadTask;
+import download.PdfEngine;
 import download.Screens;
 import fast.explorer.web.browser.R;
 import holder.OfflineFileViewHolder;
@@ -161,5 +166,40 @@ public class OfflinePagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
         assertEquals(Uri.fromFile(page).toString(), MainScreens.lastLoaded());
+    }
+
+    private static DownloadTask savePdf(MainActivity main, DownloadTask before) throws Exception {
+        main.findViewById(R.id.navigation_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tools).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_as_pdf).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.input)).setText("article");
+        name.findViewById(R.id.common_dialog_positive).performClick();
+        if (before != null) {
+            // A PDF of this page already stands: the app asks before replacing it.
+            ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive).performClick();
+        }
+        long end = System.currentTimeMillis() + 10000;
+        DownloadTask pdf = null;
+        while ((pdf == null || pdf.equals(before)) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            pdf = DownloadManager2.getInstance().getTask("http://localhost/article.html");
+        }
+        return pdf;
+    }
+
+    @Test
+    @Config(shadows = {ArchivingWebView.class, PdfEngine.class})
+    public void pageSavedAsPdfJoinsTheDownloads() throws Exception {
+        MainActivity main = mainWithPage("http://localhost/article.html");
+        DownloadTask first = savePdf(main, null);
+        assertEquals("article.pdf", first.fileName);
+        assertEquals(DownloadTask.STATUS_FINISH, first.status);
+        assertTrue(new String(Files.readAllBytes(new File(first.filePath).toPath()), StandardCharsets.US_ASCII).startsWith("%PDF-"));
+
+        DownloadTask second = savePdf(main, first);
+        assertEquals(Arrays.asList(second), DownloadManager2.getInstance().getTasks());
+        assertEquals("article.pdf", second.fileName);
+        assertTrue(new File(second.filePath).exists());
     }
 }
