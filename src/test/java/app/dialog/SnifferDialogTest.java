@@ -76,6 +76,7 @@ public class SnifferDialogTest {
             assertEquals(2, rows.size());
             assertEquals("clip.mp4", ((TextView) rows.get(0).findViewById(R.id.file_name)).getText().toString());
             assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.play_video).getVisibility());
+            assertEquals(main.getString(R.string.unknown), ((TextView) rows.get(0).findViewById(R.id.file_size)).getText().toString());
             assertEquals(View.GONE, rows.get(1).findViewById(R.id.play_video).getVisibility());
 
             rows.get(1).findViewById(R.id.download).performClick();

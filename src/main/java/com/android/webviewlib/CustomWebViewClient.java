@@ -83,6 +83,8 @@ public class CustomWebViewClient extends WebViewClient {
         file.setUrl(url);
         file.setFileName(URLUtil.guessFileName(url, null, null));
         file.setMediaType(mimeType);
+        // The page does not tell the size: unknown (negative) until the file is fetched.
+        file.setTotalSize(-1);
         sniffedFiles.add(file);
     }
 
