@@ -8,7 +8,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -95,5 +98,15 @@ public class Screens {
             }
         }
         return rows;
+    }
+
+    /**
+     * Picks a row of the downloads screen's sort menu.
+     */
+    public static void pickSort(Toolbar toolbar, int row) {
+        toolbar.getMenu().performIdentifierAction(R.id.menu_sort_by, 0);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) popup.getContentView()).getChildAt(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -62,13 +60,6 @@ public class DownloadScreenTest {
         return null;
     }
 
-    private static void pickSort(Toolbar toolbar, int row) {
-        toolbar.getMenu().performIdentifierAction(R.id.menu_sort_by, 0);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ViewGroup) popup.getContentView()).getChildAt(row).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static DownloadTask download(LocalServer server, String name) throws Exception {
         DownloadManager2.getInstance().startDownload(server.url("/f/" + name), name, null);
         DownloadTask task = DownloadManager2.getInstance().getTask(server.url("/f/" + name));
@@ -98,12 +89,12 @@ public class DownloadScreenTest {
             DownloadActivity activity = Screens.openDownloads(main, 1);
             Toolbar toolbar = activity.findViewById(R.id.download_tb);
 
-            pickSort(toolbar, 0);
+            Screens.pickSort(toolbar, 0);
             assertEquals(Arrays.asList("a-song.mp3", "b-notes.txt", "c-clip.mp4"), names(activity));
             assertEquals("fileName", AppPrefs.getInstance().getString("prisario_download_sort_by", null));
-            pickSort(toolbar, 1);
+            Screens.pickSort(toolbar, 1);
             assertEquals(Arrays.asList("b-notes.txt", "a-song.mp3", "c-clip.mp4"), names(activity));
-            pickSort(toolbar, 3);
+            Screens.pickSort(toolbar, 3);
             assertEquals(Arrays.asList("c-clip.mp4", "a-song.mp3", "b-notes.txt"), names(activity));
 
             toolbar.getMenu().performIdentifierAction(R.id.menu_search, 0);

@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.find.WebViewController;
+import app.prefs.AppPrefs;
 import download.ArchivingWebView;
 import download.DownloadManager2;
 import download.DownloadTask;
@@ -119,6 +120,10 @@ public class OfflinePagesTest {
         File kept = new File(saved.get(0).getParentFile(), "kept.mht");
         assertTrue(kept.exists());
         assertEquals(2, rows(activity).size());
+
+        Screens.pickSort(activity.findViewById(R.id.download_tb), 0);
+        assertEquals(kept, rows(activity).get(0).file);
+        assertEquals("fileName", AppPrefs.getInstance().getString("prisario_offline_web_sort_by", null));
 
         ((Toolbar) activity.findViewById(R.id.download_tb)).getMenu().performIdentifierAction(R.id.menu_search, 0);
         ((EditText) activity.findViewById(R.id.find_on_page_input)).setText("KEPT");
