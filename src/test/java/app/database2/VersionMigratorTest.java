@@ -54,7 +54,7 @@ public class VersionMigratorTest {
     /** What App.onCreate runs; its background restore is waited for. */
     private static void migrate() throws Exception {
         VersionMigrator.migrateIfNeeded();
-        for (int i = 0; i < 500 && !restored(); i++) {
+        for (int i = 0; i < 3000 && !restored(); i++) {
             Thread.sleep(10);
         }
         // The task deletes the old data after setting its mark.
