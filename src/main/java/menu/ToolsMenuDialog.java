@@ -105,7 +105,7 @@ public class ToolsMenuDialog implements View.OnClickListener {
 
         agentIcon = rootView.findViewById(R.id.agent_icon);
         agentText = rootView.findViewById(R.id.agent_text);
-        // 0 is the desktop agent, 1 the mobile agent
+        // 0 is the web view's own (mobile) agent, so the item offers the desktop version; 1 is desktop
         if (AppPrefs.getInstance().getInt("prisario_web_view_agent", AppConfig.getInstance().getConfig().defaultAgent) == 0) {
             agentIcon.setImageResource(R.drawable.ic_agent_windows);
             agentText.setText(R.string.desktop_version);

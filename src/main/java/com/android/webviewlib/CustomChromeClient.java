@@ -4,18 +4,26 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.content.DialogInterface;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import app.database.BrowserDbManager;
+import app.dialog3.DialogHelper;
+import app.prefs.BrowserHelper;
+import fast.explorer.web.browser.R;
+
 /**
  * The chrome client of a CustomWebView: reports progress, title, icon, file choosers and new
  * windows to the view, and shows a page's full-screen view (a video played full screen) over the
- * whole activity until the page or the user closes it.
+ * whole activity until the page or the user closes it. A site asking for the location is answered
+ * as the user chose for it before (request_location mode 1 allow, 2 block), else the user is asked.
  */
 public class CustomChromeClient extends WebChromeClient {
     private final Activity activity;
@@ -100,5 +108,35 @@ public class CustomChromeClient extends WebChromeClient {
         CustomViewCallback callback = customViewCallback;
         customViewCallback = null;
         callback.onCustomViewHidden();
+    }
+
+    @Override
+    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+        int mode = BrowserDbManager.getInstance().getRequestLocationMode(origin);
+        if (mode != 0) {
+            callback.invoke(origin, mode == 1, false);
+            return;
+        }
+        DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(activity);
+        builder.message = activity.getString(R.string.location_prompt_message, origin);
+        builder.positiveText = activity.getString(R.string.location_allow);
+        builder.negativeText = activity.getString(R.string.location_block);
+        builder.positiveListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                BrowserDbManager.getInstance().saveRequestLocation(origin, 1);
+                callback.invoke(origin, true, false);
+            }
+        };
+        builder.negativeListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                BrowserDbManager.getInstance().saveRequestLocation(origin, 2);
+                callback.invoke(origin, false, false);
+            }
+        };
+        new DialogHelper(activity, builder).show();
     }
 }

@@ -778,10 +778,10 @@ public class SettingActivity2 extends WebBaseActivity implements View.OnClickLis
         int index = AppPrefs.getInstance().getInt("prisario_quick_page_flip_index", AppConfig.getInstance().getConfig().quickPageFlipIndex);
         // When quick flip is disabled, entry 0 is shown whatever index is stored.
         if (!enabled) {
-            this.quickFlipText.setText(QuickFlipSettingActivity.modeNames[0]);
+            this.quickFlipText.setText(QuickFlipSettingActivity.titles[0]);
         } else {
             TextView textView = this.quickFlipText;
-            int[] modeNames = QuickFlipSettingActivity.modeNames;
+            int[] modeNames = QuickFlipSettingActivity.titles;
             // The stored index wraps around the table, so an out-of-range value cannot throw.
             textView.setText(modeNames[index % modeNames.length]);
         }

@@ -68,8 +68,9 @@ public class WelcomeActivity extends WebBaseActivity {
     }
 
     /**
-     * The launching intent's action, data and type are copied, so a link or file that started the
-     * app reaches MainActivity; an empty action is not copied. This screen ends right after.
+     * The launching intent's action, data, type and extras are copied, so a link, search or
+     * shortcut that started the app reaches MainActivity; an empty action is not copied. This
+     * screen ends right after.
      */
     private void openMainActivity() {
         Intent launcherIntent = new Intent(this, MainActivity.class);
@@ -81,6 +82,7 @@ public class WelcomeActivity extends WebBaseActivity {
             if (intent.getData() != null) {
                 launcherIntent.setDataAndType(intent.getData(), intent.getType());
             }
+            launcherIntent.putExtras(intent);
         }
         startActivity(launcherIntent);
         AndroidUtil.end(this);

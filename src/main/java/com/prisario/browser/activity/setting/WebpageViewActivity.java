@@ -86,11 +86,11 @@ public class WebpageViewActivity extends WebBaseActivity
                             AppConfig.getInstance().getConfig().quickPageFlipIndex);
             if (flipEnable) {
                 quickFlipItem.setSummery(
-                        QuickFlipSettingActivity.quickFlipLabels[index % QuickFlipSettingActivity.quickFlipLabels.length]);
+                        QuickFlipSettingActivity.titles[index % QuickFlipSettingActivity.titles.length]);
             } else {
                 // While quick flip is off, the summary is always the first label, whatever index
                 // is stored.
-                quickFlipItem.setSummery(QuickFlipSettingActivity.quickFlipLabels[0]);
+                quickFlipItem.setSummery(QuickFlipSettingActivity.titles[0]);
             }
         }
     }
