@@ -59,11 +59,16 @@ public class PageGesturesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(pull.isRefreshing());
 
+        // The user scrolls: the scroll bar shows, and goes a second after the last move.
         page.scrollTo(0, 900);
+        View bar = main.findViewById(R.id.web_seek_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
         View top = main.findViewById(R.id.flip_top);
         top.setVisibility(View.VISIBLE);
         top.performClick();
         assertEquals(0, page.getScrollY());
         assertEquals(View.GONE, top.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, bar.getVisibility());
     }
 }
