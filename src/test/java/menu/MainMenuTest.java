@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
-import android.os.Looper;
 
 import java.util.List;
 
@@ -37,15 +36,6 @@ public class MainMenuTest {
         AppPrefs.getInstance().getPrefs().edit().clear().commit();
     }
 
-    /** Opens the main menu from the bottom bar and taps one of its items. */
-    private static Dialog tap(MainActivity main, int item) {
-        main.findViewById(R.id.navigation_menu).performClick();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        menu.findViewById(item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return menu;
-    }
-
     private static String started(MainActivity main) {
         return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
     }
@@ -56,29 +46,29 @@ public class MainMenuTest {
         MainScreens.go(main, "https://example.com/menu");
         MainScreens.finishPage();
 
-        tap(main, R.id.bookmark);
+        MainScreens.tapMenu(main, R.id.bookmark);
         assertEquals(BookmarkActivity.class.getName(), started(main));
-        tap(main, R.id.history);
+        MainScreens.tapMenu(main, R.id.history);
         assertEquals(HistoryActivity.class.getName(), started(main));
-        tap(main, R.id.download);
+        MainScreens.tapMenu(main, R.id.download);
         assertEquals(DownloadActivity.class.getName(), started(main));
-        tap(main, R.id.change_skin);
+        MainScreens.tapMenu(main, R.id.change_skin);
         assertEquals(ThemeActivity.class.getName(), started(main));
-        tap(main, R.id.settings);
+        MainScreens.tapMenu(main, R.id.settings);
         ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SettingActivity.class.getName(), settings.intent.getComponent().getClassName());
         assertEquals(200, settings.requestCode);
 
-        tap(main, R.id.share);
+        MainScreens.tapMenu(main, R.id.share);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://example.com/menu", share.getStringExtra(Intent.EXTRA_TEXT));
 
-        Dialog menu = tap(main, R.id.tools);
+        Dialog menu = MainScreens.tapMenu(main, R.id.tools);
         assertTrue(ShadowDialog.getLatestDialog() != menu && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
-        tap(main, R.id.add_to_home_screen);
+        MainScreens.tapMenu(main, R.id.add_to_home_screen);
         List<ShortcutInfo> pinned = main.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals(1, pinned.size());
         assertEquals("https://example.com/menu", pinned.get(0).getIntent().getStringExtra("web_browser_shortcut"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.MainScreens;
@@ -32,22 +30,13 @@ public class ScreenshotTest {
         AppPrefs.getInstance().getPrefs().edit().clear().commit();
     }
 
-    /** Opens the main menu from the bottom bar and taps one of its items. */
-    private static Dialog tap(MainActivity main, int item) {
-        main.findViewById(R.id.navigation_menu).performClick();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        menu.findViewById(item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return menu;
-    }
-
     @Test
     public void fullScreenComesAndGoesAndScreenshotsSaveAndShare() throws Exception {
         MainActivity main = MainScreens.openMain();
         MainScreens.go(main, "https://example.com/shot");
         MainScreens.finishPage();
 
-        tap(main, R.id.full_screen);
+        MainScreens.tapMenu(main, R.id.full_screen);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(View.GONE, main.findViewById(R.id.layout_navigation_bar).getVisibility());
         main.findViewById(R.id.recover_menu).performClick();
@@ -55,7 +44,7 @@ public class ScreenshotTest {
         assertEquals(false, AppPrefs.getInstance().getBoolean("prisario_is_full_sceen", true));
 
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        tap(main, R.id.screenshot);
+        MainScreens.tapMenu(main, R.id.screenshot);
         assertEquals(View.VISIBLE, main.screenshotLayout.getVisibility());
         // Robolectric's web view draws no page, so its picture is made here.
         main.screenshot = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);

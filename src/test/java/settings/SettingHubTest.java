@@ -14,7 +14,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -37,7 +36,6 @@ import com.prisario.browser.activity.setting.PrivacySecurityActivity;
 import app.prefs.AppPrefs;
 import fast.explorer.web.browser.R;
 import util.AppContext;
-import util.ClickGuard;
 import z8.UpdateManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +44,7 @@ public class SettingHubTest {
     @Before
     public void setUp() throws Exception {
         AppContext.getInstance().setAppStarted(true);
-        // The clock starts again with each test, the last tap's time does not.
-        Field lastClick = ClickGuard.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, -1000000L);
+        MainScreens.resetClickGuard();
     }
 
     @After

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -46,7 +45,6 @@ import app.prefs.AppPrefs;
 import app.search.UrlResolver;
 import fast.explorer.web.browser.R;
 import util.AppContext;
-import util.ClickGuard;
 
 /**
  * Each W settings screen saves an option where M's settings screen shows it and the program
@@ -58,10 +56,7 @@ public class WebSettingScreensTest {
     @Before
     public void setUp() throws Exception {
         AppContext.getInstance().setAppStarted(true);
-        // The clock starts again with each test, the last tap's time does not.
-        Field lastClick = ClickGuard.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, -1000000L);
+        MainScreens.resetClickGuard();
     }
 
     @After

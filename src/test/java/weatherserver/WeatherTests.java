@@ -49,18 +49,23 @@ public final class WeatherTests {
         }
     }
 
-    /**
-     * A main screen whose card has fetched the weather of a saved city (Tokyo) from the server,
-     * without location permission: the resolver falls back to the saved city.
-     */
-    public static ActivityController<MainActivity> mainWithSavedCity() throws InterruptedException {
-        AppContext.getInstance().setAppStarted(true);
+    /** Saves Tokyo as the chosen city, as the city search does. */
+    public static void saveTokyo() {
         CityInfo city = new CityInfo();
         city.setCityName("Tokyo");
         city.setLatitude("35.685");
         city.setLongitude("139.751");
         city.setKeyCity(WeatherUtils.buildCacheKey(35.685f, 139.751f));
         WeatherDatabase.getInstance().saveCity(city);
+    }
+
+    /**
+     * A main screen whose card has fetched the weather of a saved city (Tokyo) from the server,
+     * without location permission: the resolver falls back to the saved city.
+     */
+    public static ActivityController<MainActivity> mainWithSavedCity() throws InterruptedException {
+        AppContext.getInstance().setAppStarted(true);
+        saveTokyo();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         TextView temperature = controller.get().findViewById(R.id.home_weather_temperature);
         await("the weather on the card", () -> temperature.getVisibility() == View.VISIBLE

@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.weather.WeatherDatabase;
 import app.weather.entity.CityInfo;
-import app.weather.text.WeatherUtils;
 import event.LocateEvent;
 import fast.explorer.web.browser.R;
 import util.AppContext;
@@ -79,12 +78,7 @@ public class WeatherRequestsTest {
         });
         broken.start();
         System.setProperty("weather.api.url", "http://127.0.0.1:" + broken.getAddress().getPort() + "/premium/v1/");
-        CityInfo city = new CityInfo();
-        city.setCityName("Tokyo");
-        city.setLatitude("35.685");
-        city.setLongitude("139.751");
-        city.setKeyCity(WeatherUtils.buildCacheKey(35.685f, 139.751f));
-        WeatherDatabase.getInstance().saveCity(city);
+        WeatherTests.saveTokyo();
         AppContext.getInstance().setAppStarted(true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         TextView phrase = main.get().findViewById(R.id.home_weather_phrase);

@@ -42,7 +42,7 @@ public class HistoryActivityTest {
     }
 
     /** The rows shown: a day heading's text, or a visit's title. */
-    private static List<String> rows(RecyclerView list) {
+    static List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView date = list.getChildAt(i).findViewById(R.id.date);

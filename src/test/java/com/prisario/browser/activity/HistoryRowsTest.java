@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,15 +59,8 @@ public class HistoryRowsTest {
         return calendar.getTimeInMillis();
     }
 
-    /** The rows shown: a day heading's text, or a visit's title. */
     private List<String> rows() {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView date = list.getChildAt(i).findViewById(R.id.date);
-            TextView title = list.getChildAt(i).findViewById(R.id.item_title);
-            rows.add((date != null ? date : title).getText().toString());
-        }
-        return rows;
+        return HistoryActivityTest.rows(list);
     }
 
     private View row(String title) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import incognito.IncognitoState;
 import theme.ThemeManager;
 import app.find.WebViewController;
 import util.AppContext;
+import util.ClickGuard;
 
 import fast.explorer.web.browser.R;
 
@@ -127,10 +129,25 @@ public final class MainScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the main menu from the bottom bar and taps one of its items; returns the menu. */
+    public static Dialog tapMenu(MainActivity main, int item) {
+        main.findViewById(R.id.navigation_menu).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return menu;
+    }
+
+    /** The clock starts again with each test, the last tap's time does not: forget that tap. */
+    public static void resetClickGuard() throws Exception {
+        Field lastClick = ClickGuard.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -1000000L);
+    }
+
     /** Taps the main menu's settings item; returns the settings screen it opens for result 200. */
     public static SettingActivity openSettings(MainActivity main) {
-        main.findViewById(R.id.navigation_menu).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.settings).performClick();
+        tapMenu(main, R.id.settings);
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
