@@ -2,16 +2,15 @@ package ads;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.prisario.adv.listener.AdEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.dialog2.AppHelper;
 import app.rate.RateDialog;
 import appwall.ActivityFilter;
 import theme.ThemeManager;
@@ -58,17 +57,7 @@ public class InterstitialAds {
      * store app is there).
      */
     public void onRated(Context context) {
-        String packageName = context.getPackageName();
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-            context.startActivity(intent);
-        }
+        AppHelper.openStorePage(context, context.getPackageName());
     }
 
     /**

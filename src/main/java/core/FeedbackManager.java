@@ -20,6 +20,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import tools.ImagePicker;
+import util.IOUtil;
 import util.AppHandler;
 import util.ToastUtils;
 
@@ -142,10 +143,7 @@ public class FeedbackManager {
     private byte[] read(Uri uri) throws Exception {
         try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+            IOUtil.copy(in, out);
             return out.toByteArray();
         }
     }

@@ -1,11 +1,7 @@
 package gift;
 
-import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.net.Uri;
 
 import com.prisario.appwall.GiftDisplayActivity;
 import com.prisario.appwall.GiftEntity;
@@ -14,6 +10,7 @@ import com.prisario.appwall.data.GiftCategory;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.dialog2.AppHelper;
 import app.gift2.ItemProcessor;
 import appwall.AppInstalledListener;
 import appwall.AppWallDataSource;
@@ -176,16 +173,6 @@ public class GiftManager {
             return;
         }
         gift.setRead(true);
-        Context context = AppContext.getInstance().getCurrentContext();
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + gift.getPackageName()));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + gift.getPackageName()));
-            context.startActivity(intent);
-        }
+        AppHelper.openStorePage(AppContext.getInstance().getCurrentContext(), gift.getPackageName());
     }
 }

@@ -2,12 +2,9 @@ package z8;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -18,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import app.dialog2.AppHelper;
 import executor.BackgroundExecutor;
 import fast.explorer.web.browser.R;
 import util.AppContext;
@@ -122,7 +120,7 @@ public class UpdateManager {
             new AlertDialog.Builder(prompt)
                     .setTitle(R.string.update_new_version)
                     .setMessage(prompt.getString(R.string.update_new_version_message, latest, current))
-                    .setPositiveButton(R.string.update_now, (dialog, which) -> openStore(prompt))
+                    .setPositiveButton(R.string.update_now, (dialog, which) -> AppHelper.openStorePage(prompt, prompt.getPackageName()))
                     .setNegativeButton(R.string.update_later, null)
                     .show();
         } else {
@@ -158,17 +156,6 @@ public class UpdateManager {
             return name != null ? name : "0";
         } catch (PackageManager.NameNotFoundException e) {
             return "0";
-        }
-    }
-
-    private static void openStore(Activity activity) {
-        String packageName = activity.getPackageName();
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-            activity.startActivity(intent);
         }
     }
 

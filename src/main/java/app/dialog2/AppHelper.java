@@ -1,6 +1,7 @@
 package app.dialog2;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -106,6 +107,22 @@ public class AppHelper {
             activity.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
 
+        }
+    }
+
+    /**
+     * Opens the app's page in the app store, or its web page when no store app is there.
+     */
+    public static void openStorePage(Context context, String packageName) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+            context.startActivity(intent);
         }
     }
 }

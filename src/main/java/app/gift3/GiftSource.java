@@ -16,6 +16,7 @@ import gift.GiftResult;
 import gift.GiftVersion;
 import gift2.GiftPrefs;
 import u3.AnalyticsManager;
+import util.IOUtil;
 import util.AppContext;
 
 /**
@@ -94,10 +95,7 @@ public class GiftSource {
         connection.setReadTimeout(10000);
         try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+            IOUtil.copy(in, out);
             return out.toByteArray();
         } finally {
             connection.disconnect();
