@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import app.search.BookmarkBackup;
+import util.IOUtil;
 
 /**
  * The settings screens' side of the bookmark and history backups that BookmarkBackup writes:
@@ -31,11 +32,7 @@ public class BackupFileUtil {
         File file = new File(context.getCacheDir(), "imported_backup.db");
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            IOUtil.copy(in, out);
         }
         return file;
     }
