@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -78,9 +77,9 @@ public class SkinDialogTest {
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent cropRequest = shadowOf(main).getNextStartedActivity();
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropRequest).setup().visible().get();
-        waitFor(() -> crop.findViewById(R.id.crop_save).getVisibility() == android.view.View.VISIBLE);
+        MainScreens.waitFor(() -> crop.findViewById(R.id.crop_save).getVisibility() == android.view.View.VISIBLE);
         crop.findViewById(R.id.crop_save).performClick();
-        waitFor(crop::isFinishing);
+        MainScreens.waitFor(crop::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         ImageView wallpaper = main.findViewById(R.id.wallpaper);
         Drawable shown = wallpaper.getDrawable();
@@ -91,15 +90,7 @@ public class SkinDialogTest {
         assertEquals(List.of(skin), BrowserDatabase.getInstance().getCustomSkins());
         // The home page shows it, drawn as a light picture.
         assertFalse(themes.getCurrentSkin().isDark());
-        waitFor(() -> wallpaper.getDrawable() != shown && wallpaper.getDrawable() instanceof BitmapDrawable);
+        MainScreens.waitFor(() -> wallpaper.getDrawable() != shown && wallpaper.getDrawable() instanceof BitmapDrawable);
     }
 
-    /** The picture loads, is cropped and shown off the main thread, which posts back. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 }

@@ -1,6 +1,7 @@
 package com.prisario.browser.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
@@ -127,6 +129,15 @@ public final class MainScreens {
         ((EditText) search.findViewById(R.id.main_title_url)).setText(text);
         search.findViewById(R.id.main_icon_go).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Work done off the main thread posts back: idles the main looper until it is done, for up to 30 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /** Opens the main menu from the bottom bar and taps one of its items; returns the menu. */

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -120,9 +119,9 @@ public class ThemeActivityTest {
 
         Intent request = shadowOf(themes).getNextStartedActivity();
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, request).setup().visible().get();
-        waitFor(() -> crop.findViewById(R.id.crop_save).getVisibility() == View.VISIBLE);
+        MainScreens.waitFor(() -> crop.findViewById(R.id.crop_save).getVisibility() == View.VISIBLE);
         crop.findViewById(R.id.crop_save).performClick();
-        waitFor(crop::isFinishing);
+        MainScreens.waitFor(crop::isFinishing);
         shadowOf(themes).receiveResult(request, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
         String skin = ThemeManager.getInstance().getSkin();
@@ -130,16 +129,8 @@ public class ThemeActivityTest {
         RecyclerView wallpapers = themes.findViewById(R.id.recycler_view);
         int added = ThemeManager.getInstance().getConfig().wallpaperNames.length;
         // Listed after the built-in wallpapers, marked as the one in use.
-        waitFor(() -> wallpapers.findViewHolderForAdapterPosition(added) != null
+        MainScreens.waitFor(() -> wallpapers.findViewHolderForAdapterPosition(added) != null
                 && holder(wallpapers, added).findViewById(R.id.select).getVisibility() == View.VISIBLE);
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static View holder(RecyclerView list, int position) {
