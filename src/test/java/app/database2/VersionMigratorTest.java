@@ -54,12 +54,16 @@ public class VersionMigratorTest {
     /** What App.onCreate runs; its background restore is waited for. */
     private static void migrate() throws Exception {
         VersionMigrator.migrateIfNeeded();
-        for (int i = 0; i < 3000 && !restored(); i++) {
-            Thread.sleep(10);
-        }
+        waitRestored();
         // The task deletes the old data after setting its mark.
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitRestored() throws Exception {
+        for (int i = 0; i < 3000 && !restored(); i++) {
+            Thread.sleep(10);
+        }
     }
 
     private static boolean restored() {
@@ -86,7 +90,9 @@ public class VersionMigratorTest {
     @Test
     public void anUpgradeMovesTheOldBookmarksHistoryAndDownloadListOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The app's start ran the migration with nothing old; now a store of an old version.
+        // The app's start ran the migration with nothing old (its task may still be running);
+        // now a store of an old version.
+        waitRestored();
         for (String flag : DONE) {
             AppPrefs.getInstance().putBoolean(flag, false);
         }
