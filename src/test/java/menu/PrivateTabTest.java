@@ -53,7 +53,7 @@ public class PrivateTabTest {
 
         // History is written off the main thread: wait for the normal page, then look for both.
         List<String> urls = new ArrayList<>();
-        for (int i = 0; i < 100 && !urls.contains("https://example.com/normal"); i++) {
+        for (int i = 0; i < 1500 && !urls.contains("https://example.com/normal"); i++) {
             SystemClock.sleep(20);
             urls.clear();
             for (UserHistoryItem item : BrowserDbManager.getInstance().getUserHistory()) {

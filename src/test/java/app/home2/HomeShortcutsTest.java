@@ -1,15 +1,12 @@
 package app.home2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -61,8 +58,8 @@ public class HomeShortcutsTest {
         ((EditText) dialog.findViewById(R.id.edit_title)).setText("Example");
         ((EditText) dialog.findViewById(R.id.edit_address)).setText("https://example.com/");
         dialog.findViewById(R.id.common_dialog_positive).performClick();
-        idleWithWork();
-        assertNotNull(gridItem(main, "Example"));
+        // The database work runs off the main thread; the screen then hears of it on the main one.
+        MainScreens.waitFor(() -> gridItem(main, "Example") != null);
         assertTrue(titles(BrowserDatabase.getInstance().getHomePages()).contains("Example"));
     }
 
@@ -72,13 +69,9 @@ public class HomeShortcutsTest {
         gridItem(main, "Amazon").performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         menuRow("Remove").performClick();
-        idleWithWork();
-        assertNull(gridItem(main, "Amazon"));
+        MainScreens.waitFor(() -> gridItem(main, "Amazon") == null);
         // The row is deleted off the main thread.
-        for (int i = 0; i < 100 && titles(BrowserDatabase.getInstance().getHomePages()).contains("Amazon"); i++) {
-            SystemClock.sleep(20);
-        }
-        assertFalse(titles(BrowserDatabase.getInstance().getHomePages()).contains("Amazon"));
+        MainScreens.waitFor(() -> !titles(BrowserDatabase.getInstance().getHomePages()).contains("Amazon"));
     }
 
     static View menuRow(String text) {
@@ -86,14 +79,6 @@ public class HomeShortcutsTest {
         View row = find(popup.getContentView(), text);
         assertNotNull(text, row);
         return row;
-    }
-
-    /** The database work runs off the main thread; the screen then hears of it on the main one. */
-    static void idleWithWork() {
-        for (int i = 0; i < 10; i++) {
-            SystemClock.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static List<String> titles(List<HomePageItem> items) {

@@ -1,5 +1,6 @@
 package com.prisario.browser.activity;
 
+import static com.prisario.browser.activity.MainScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.database.BrowserDbManager;
 import app.find.WebViewController;
@@ -38,15 +38,6 @@ public class BookmarkActivityTest {
     public void emptyStore() {
         BrowserDbManager.getInstance().deleteBookmarks(BrowserDbManager.getInstance().getAllBookmarks());
         BrowserDbManager.getInstance().clearUserHistory();
-    }
-
-    /** Pages load off the main thread and post back: idles the main looper until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static BookmarkItem bookmark(String title, String url, int type) {

@@ -1,6 +1,6 @@
 package com.prisario.browser.activity;
 
-import static com.prisario.browser.activity.BookmarkActivityTest.waitFor;
+import static com.prisario.browser.activity.MainScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

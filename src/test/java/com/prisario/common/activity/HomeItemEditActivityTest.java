@@ -40,7 +40,7 @@ public class HomeItemEditActivityTest {
     }
 
     /** The long-press menu of the first shortcut: Edit. */
-    private static HomeItemEditActivity openEditor(MainActivity main, List<HomePageItem> items) {
+    private static HomeItemEditActivity openEditor(MainActivity main, List<HomePageItem> items) throws InterruptedException {
         android.view.View cell = find(main.getWindow().getDecorView(), items.get(0).getTitle());
         while (!(cell.getParent() instanceof RecyclerView)) {
             cell = (android.view.View) cell.getParent();
@@ -50,7 +50,9 @@ public class HomeItemEditActivityTest {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         find(menu.getContentView(), main.getString(R.string.edit)).performClick();
         HomeItemEditActivity editor = MainScreens.follow(main, HomeItemEditActivity.class).get();
-        settle();
+        RecyclerView list = editor.findViewById(R.id.recycler_view);
+        MainScreens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == items.size()
+                && !list.isLayoutRequested());
         return editor;
     }
 
@@ -66,9 +68,7 @@ public class HomeItemEditActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_title)).setText("Search");
         dialog.findViewById(R.id.common_dialog_positive).performClick();
-        settle();
-
-        assertEquals("Search", BrowserDatabase.getInstance().getHomePages().get(0).getTitle());
+        MainScreens.waitFor(() -> "Search".equals(BrowserDatabase.getInstance().getHomePages().get(0).getTitle()));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
     }
 
@@ -93,7 +93,7 @@ public class HomeItemEditActivityTest {
             touch(list, MotionEvent.ACTION_MOVE, x, y + step * row / 4f);
         }
         touch(list, MotionEvent.ACTION_UP, x, y + 1.5f * row);
-        settle();
+        MainScreens.waitFor(() -> before.get(1).getTitle().equals(BrowserDatabase.getInstance().getHomePages().get(0).getTitle()));
         List<HomePageItem> moved = BrowserDatabase.getInstance().getHomePages();
         assertEquals(before.get(1).getTitle(), moved.get(0).getTitle());
         assertEquals(before.get(0).getTitle(), moved.get(1).getTitle());
@@ -127,13 +127,6 @@ public class HomeItemEditActivityTest {
         view.dispatchTouchEvent(event);
         event.recycle();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 10; i++) {
-            SystemClock.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static android.view.View find(android.view.View view, String text) {

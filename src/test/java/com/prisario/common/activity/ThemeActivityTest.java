@@ -45,15 +45,16 @@ public class ThemeActivityTest {
         MainScreens.reset();
     }
 
-    private static ThemeActivity open(MainActivity main) {
+    private static ThemeActivity open(MainActivity main) throws InterruptedException {
         main.findViewById(R.id.navigation_menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.change_skin).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ThemeActivity themes = MainScreens.follow(main, ThemeActivity.class).get();
-        for (int i = 0; i < 10; i++) {
-            android.os.SystemClock.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // The skin list is read off the main thread; wait until it is shown.
+        RecyclerView list = themes.findViewById(R.id.recycler_view);
+        int skins = ThemeManager.getInstance().getConfig().wallpaperNames.length
+                + BrowserDatabase.getInstance().getCustomSkins().size();
+        MainScreens.waitFor(() -> list.getAdapter().getItemCount() >= skins && !list.isLayoutRequested());
         return themes;
     }
 
