@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +53,7 @@ public class PrivateTabTest {
         // History is written off the main thread: wait for the normal page, then look for both.
         List<String> urls = new ArrayList<>();
         for (int i = 0; i < 1500 && !urls.contains("https://example.com/normal"); i++) {
-            SystemClock.sleep(20);
+            Thread.sleep(20);
             urls.clear();
             for (UserHistoryItem item : BrowserDbManager.getInstance().getUserHistory()) {
                 urls.add(item.getUrl());

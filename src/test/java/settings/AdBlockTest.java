@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -40,8 +41,8 @@ import util.AppContext;
 @RunWith(RobolectricTestRunner.class)
 public class AdBlockTest {
 
-    /** The rules the screen lists ("url mark"), once its background load has come back. */
-    private static List<String> listed(AdMarkActivity screen, int expected) {
+    /** The screen comes to list these rules ("url mark") once its background work has come back. */
+    private static void assertListed(AdMarkActivity screen, String... expected) {
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         List<String> rows = new ArrayList<>();
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; SystemClock.sleep(10)) {
@@ -54,11 +55,11 @@ public class AdBlockTest {
                 rows.add(((TextView) list.getChildAt(i).findViewById(R.id.url)).getText() + " "
                         + ((TextView) list.getChildAt(i).findViewById(R.id.ad_mark)).getText());
             }
-            if (rows.size() == expected) {
+            if (rows.equals(Arrays.asList(expected))) {
                 break;
             }
         }
-        return rows;
+        assertEquals(Arrays.asList(expected), rows);
     }
 
     private static void fill(String url, String mark) {
@@ -80,19 +81,17 @@ public class AdBlockTest {
 
         screen.findViewById(R.id.add_ad_mark).performClick();
         fill("example.org", "banner");
-        List<String> rows = listed(screen, 1);
-        assertTrue(rows.contains("example.org banner"));
+        assertListed(screen, "example.org banner");
         RecyclerView list = screen.findViewById(R.id.recycler_view);
-        int at = rows.indexOf("example.org banner");
-        list.getChildAt(at).performClick();
+        list.getChildAt(0).performClick();
         fill("example.org", "ad-box");
-        assertTrue(listed(screen, 1).contains("example.org ad-box"));
+        assertListed(screen, "example.org ad-box");
         assertEquals("ad-box", BrowserDbManager.getInstance().getAdBlockClass("example.org"));
 
-        list.getChildAt(at).performLongClick();
+        list.getChildAt(0).performLongClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.text_1).performClick();
-        assertFalse(listed(screen, 0).contains("example.org ad-box"));
+        assertListed(screen);
         for (long end = System.currentTimeMillis() + 5000; BrowserDbManager.getInstance().getAdBlockClass("example.org") != null
                 && System.currentTimeMillis() < end; ) {
             SystemClock.sleep(10);

@@ -54,16 +54,12 @@ public class VersionMigratorTest {
     /** What App.onCreate runs; its background restore is waited for. */
     private static void migrate() throws Exception {
         VersionMigrator.migrateIfNeeded();
-        waitRestored();
-        // The task deletes the old data after setting its mark.
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitRestored() throws Exception {
         for (int i = 0; i < 3000 && !restored(); i++) {
             Thread.sleep(10);
         }
+        // The task deletes the old data after setting its mark.
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean restored() {
@@ -90,9 +86,7 @@ public class VersionMigratorTest {
     @Test
     public void anUpgradeMovesTheOldBookmarksHistoryAndDownloadListOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The app's start ran the migration with nothing old (its task may still be running);
-        // now a store of an old version.
-        waitRestored();
+        // The app's start ran the migration with nothing old; now a store of an old version.
         for (String flag : DONE) {
             AppPrefs.getInstance().putBoolean(flag, false);
         }
