@@ -72,7 +72,7 @@ public class WifiScanActivity extends WebBaseActivity implements SpeedTestListen
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -202,7 +202,7 @@ public class WifiScanActivity extends WebBaseActivity implements SpeedTestListen
         this.scanView.setVisibility(View.GONE);
         this.completeView.setVisibility(View.VISIBLE);
         this.scanView.stopAnimation();
-        this.completeView.playAnimation();
+        this.completeView.s();
         this.wifiNameView.setText(title);
         this.speedView.setText(message);
     }
