@@ -3,9 +3,6 @@ package download;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +16,9 @@ import com.prisario.browser.activity.DownloadActivity;
 import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.MainScreens;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,18 +50,7 @@ public class Screens {
     public static MainActivity startMain() throws Exception {
         // The storage singleton outlives a test; each test has its own storage folders.
         StoragePathManager.getInstance().updateStoragePath();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity welcome = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        if (welcome.findViewById(R.id.privacy_agree) != null) {
-            welcome.findViewById(R.id.privacy_agree).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent next = shadowOf(welcome).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return MainScreens.start().get();
     }
 
     /**
