@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -16,8 +17,10 @@ import com.prisario.browser.activity.DownloadActivity;
 import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.MainScreens;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,8 +51,12 @@ public class Screens {
      * Starts the program as the user does: the launcher screen, consent, then the main screen.
      */
     public static MainActivity startMain() throws Exception {
-        // The storage singleton outlives a test; each test has its own storage folders.
+        // The storage singleton and the file provider's roots outlive a test; each test has its own
+        // storage folders.
         StoragePathManager.getInstance().updateStoragePath();
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         return MainScreens.start().get();
     }
 

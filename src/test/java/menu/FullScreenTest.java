@@ -1,6 +1,7 @@
 package menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,10 +42,11 @@ public class FullScreenTest {
         View restore = main.findViewById(R.id.recover_menu);
         assertEquals(View.VISIBLE, restore.getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.main_title_input).getVisibility());
+        assertFalse(main.findViewById(R.id.main_title_url).isShown());
 
         restore.performClick();
         assertEquals(View.GONE, restore.getVisibility());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.main_title_input).getVisibility());
+        assertTrue(main.findViewById(R.id.main_title_url).isShown());
         assertEquals(false, AppPrefs.getInstance().getBoolean("prisario_is_full_sceen", true));
     }
 }

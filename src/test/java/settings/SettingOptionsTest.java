@@ -1,6 +1,7 @@
 package settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.widget.CompoundButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -75,8 +75,10 @@ public class SettingOptionsTest {
 
         // Scroll bar on the left, the title bar pinned, no back-to-top button, the weather card off;
         // saving passwords and new windows turned over in the page.
-        RelativeLayout.LayoutParams bar = (RelativeLayout.LayoutParams) main.findViewById(R.id.layout_web_seek_bar).getLayoutParams();
-        assertEquals(RelativeLayout.TRUE, bar.getRules()[RelativeLayout.ALIGN_PARENT_LEFT]);
+        shadowOf(Looper.getMainLooper()).idle();
+        View bar = main.findViewById(R.id.layout_web_seek_bar);
+        assertEquals(0, bar.getLeft());
+        assertTrue(bar.getRight() < main.findViewById(R.id.content).getWidth() / 2);
         AppBarLayout appBar = main.findViewById(R.id.main_appbar);
         assertEquals(0, ((AppBarLayout.LayoutParams) appBar.getChildAt(0).getLayoutParams()).getScrollFlags());
         assertEquals(View.GONE, main.findViewById(R.id.flip_top).getVisibility());

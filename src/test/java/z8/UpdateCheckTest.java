@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.prisario.browser.activity.SettingActivity;
+import com.prisario.browser.activity.setting.CommonSettingActivity;
 
 import fast.explorer.web.browser.R;
 import updateserver.UpdateServer;
@@ -38,6 +39,10 @@ public class UpdateCheckTest {
         View mark = settings.findViewById(R.id.has_update);
         assertTrue(((CompoundButton) settings.findViewById(R.id.update_remind_switch)).isChecked());
         WeatherTests.await("the new-version mark", () -> mark.getVisibility() == View.VISIBLE);
+        // The general settings page marks its update row with the drawable it names by number.
+        View arrow = Robolectric.buildActivity(CommonSettingActivity.class).setup().get()
+                .findViewById(R.id.pref_check_for_update).findViewById(R.id.checkbox_arrow);
+        assertEquals(View.VISIBLE, arrow.getVisibility());
 
         settings.findViewById(R.id.check_for_update).performClick();
         WeatherTests.await("the prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);

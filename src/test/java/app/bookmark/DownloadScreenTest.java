@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.prefs.AppPrefs;
 import download.DownloadManager2;
@@ -86,7 +89,16 @@ public class DownloadScreenTest {
             download(middle, "a-song.mp3");
             download(big, "b-notes.txt");
             DownloadTask clip = download(small, "c-clip.mp4");
+            // The finished download's notice: its name, and Open opens the file.
+            ShadowWindowManagerImpl windows = Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE));
+            View notice = windows.getViews().get(windows.getViews().size() - 1);
+            assertEquals(clip.title, ((TextView) notice.findViewById(R.id.name)).getText().toString());
+            notice.findViewById(R.id.open).performClick();
+            assertFalse(windows.getViews().contains(notice));
+            assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
             DownloadActivity activity = Screens.openDownloads(main, 1);
+            // The list has the room under the tabs.
+            assertTrue(activity.findViewById(R.id.pager).getHeight() > 0);
             Toolbar toolbar = activity.findViewById(R.id.download_tb);
 
             Screens.pickSort(toolbar, 0);

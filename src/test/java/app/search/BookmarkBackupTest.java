@@ -2,6 +2,11 @@ package app.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.view.View;
 
 import com.android.webviewlib.entity.BookmarkItem;
 import com.android.webviewlib.entity.UserHistoryItem;
@@ -9,13 +14,22 @@ import com.android.webviewlib.entity.UserHistoryItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.prisario.browser.activity.MainScreens;
+import com.prisario.browser.activity.SettingActivity;
+
 import app.database.BrowserDbManager;
+import fast.explorer.web.browser.R;
+import util.AppContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkBackupTest {
@@ -45,7 +59,7 @@ public class BookmarkBackupTest {
     }
 
     @Test
-    public void backupRestoredIntoEmptyStoreGivesBackTheSameRows() {
+    public void backupRestoredIntoEmptyStoreGivesBackTheSameRows() throws Exception {
         BrowserDbManager db = BrowserDbManager.getInstance();
         BookmarkItem folder = new BookmarkItem();
         folder.setTitle("News");
@@ -60,12 +74,27 @@ public class BookmarkBackupTest {
         List<String> bookmarks = bookmarks();
         List<String> history = history();
 
-        // What the backup button and the restore of a chosen file run.
-        assertTrue(BookmarkBackup.backupDatabase());
+        // Settings, "Back up and restore bookmarks": back up now.
+        AppContext.getInstance().setAppStarted(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.backup_restore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.backup).performClick();
+        MainScreens.waitFor(() -> "Backup success".equals(ShadowToast.getTextOfLatestToast()));
         db.deleteBookmarks(db.getAllBookmarks());
         db.clearUserHistory();
         assertEquals(0, bookmarks().size() + history().size());
-        assertTrue(BookmarkBackup.restoreBackup(BookmarkBackup.latestBackupFile(), values -> { }));
+
+        // Again: the backup is listed; More, Restore, Confirm.
+        settings.findViewById(R.id.backup_restore).performClick();
+        Dialog backups = ShadowDialog.getLatestDialog();
+        MainScreens.waitFor(() -> backups.findViewById(R.id.backup_data_layout).getVisibility() == View.VISIBLE);
+        backups.findViewById(R.id.more).performClick();
+        ArrayList<View> restore = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(restore, "Restore", View.FIND_VIEWS_WITH_TEXT);
+        restore.get(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive).performClick();
+        MainScreens.waitFor(() -> "Restore success".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(bookmarks, bookmarks());
         assertEquals(history, history());

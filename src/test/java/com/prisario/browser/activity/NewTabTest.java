@@ -35,6 +35,10 @@ public class NewTabTest {
         assertEquals(2, WebViewController.getInstance().getViewCount());
         assertFalse(before == WebViewController.getInstance().getCurrentView());
         assertEquals("2", ((android.widget.TextView) main.findViewById(R.id.main_text_tab)).getText().toString());
+        // The new tab loads the home page that the app ships.
+        String home = MainScreens.lastLoaded();
+        assertEquals("file:///android_asset/home/home_page.html", home);
+        main.getAssets().open(home.substring("file:///android_asset/".length())).close();
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.prisario.browser.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +73,9 @@ public class QuickFlipTest {
         MainScreens.finishPage();
         ViewGroup buttons = (ViewGroup) ((ViewGroup) main.findViewById(R.id.quick_flip_parent)).getChildAt(0);
         assertEquals(View.VISIBLE, buttons.getVisibility());
+        // Mode 2 puts them at the left edge of the page.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(buttons.getRight() < main.findViewById(R.id.content).getWidth() / 2);
         buttons.getChildAt(1).performClick();
         buttons.getChildAt(0).performClick();
         assertEquals("[down, up, down, up]", PagingWebView.flips.toString());

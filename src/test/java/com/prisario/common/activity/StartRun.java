@@ -20,13 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import com.prisario.browser.activity.App;
 
 import fast.explorer.web.browser.R;
 
 /**
  * The start command (README): runs the program under Robolectric as Android would. Robolectric
- * creates the Application named in the manifest; this finds the launcher activity by its
+ * creates the program's Application, the one the manifest names (not the tests' TestApp); this finds the launcher activity by its
  * MAIN/LAUNCHER filter, starts it, then each activity it starts, until the main screen, printing
  * each screen's name and saving a picture of it under target/start/. Where the privacy consent is
  * shown (the locale is start.locale, de-DE by default, a region that asks for it), it taps Agree,
@@ -34,6 +37,7 @@ import fast.explorer.web.browser.R;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = App.class)
 public class StartRun {
 
     @Test
