@@ -65,6 +65,13 @@ public class DisplayUtils {
     }
 
     /**
+     * The label size of the weather charts: 12 sp in pixels.
+     */
+    public static int getChartTextSize(Context context) {
+        return DensityUtils.sp2px(context, 12);
+    }
+
+    /**
      * True when the full display is larger than the app's area, which the navigation bar takes.
      */
     public static boolean hasNavigationBar(Activity activity) {
