@@ -3,7 +3,7 @@ package yong.desk.weather;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -16,7 +16,7 @@ import desk.weather.res.values.R;
 
 public class BaseActivity extends AppCompatActivity {
 	static {
-		android.support.v7.app.q.l();
+		androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 	}
 
 	/**
