@@ -26,4 +26,11 @@ public class TimeFormatter {
             return date;
         }
     }
+
+    /**
+     * One number of a "HH:mm" time: field 0 is the hour, field 1 the minute ("07:30", 1 gives 30).
+     */
+    public static int getTimeField(String time, int field) {
+        return Integer.parseInt(time.split(":")[field].trim());
+    }
 }

@@ -126,6 +126,16 @@ public class WeatherDatabase {
         }
         return null;
     }
+
+    public void deleteCity(String keyCity) {
+        SQLiteDatabase db = openDatabase();
+        try {
+            db.delete("city", "key_city = ?", new String[]{keyCity});
+        } catch (Exception ignored) {
+        } finally {
+            releaseCursor(null);
+        }
+    }
     /***********************************************city end***************************************************/
 
     /***********************************************current_weather start*************************************************/

@@ -1,5 +1,10 @@
 package com.weather.common;
 
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import app.weather.WeatherDatabase;
 import app.weather.entity.CityInfo;
 import app.weather2.WeatherRequests;
@@ -10,9 +15,59 @@ import app.weather2.WeatherRequests;
  */
 public class CityManager {
     private static final CityManager INSTANCE = new CityManager();
+    /**
+     * The saved cities as last loaded; the weather module saves one, the city it shows.
+     */
+    private static final List<CityInfo> cities = new ArrayList<>();
 
     public static CityManager getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * The manager with the saved cities loaded.
+     */
+    public static CityManager getInstance(Context context) {
+        load(context);
+        return INSTANCE;
+    }
+
+    /**
+     * Reads the saved cities again (the store is the app's weather database, whatever the context).
+     */
+    public static synchronized void load(Context context) {
+        cities.clear();
+        CityInfo city = WeatherDatabase.getInstance().getCity();
+        if (city != null) {
+            cities.add(city);
+        }
+    }
+
+    public void refresh() {
+        load(null);
+    }
+
+    public static synchronized int getCityCount() {
+        return cities.size();
+    }
+
+    public static synchronized String getCityName(int index) {
+        return cities.get(index).getCityName();
+    }
+
+    /**
+     * The name of the city at the chosen index, or null when there is no such city.
+     */
+    public static synchronized String getCurrentCityName() {
+        int index = WeatherSettings.getCurrentIndex();
+        return index >= 0 && index < cities.size() ? cities.get(index).getCityName() : null;
+    }
+
+    /**
+     * Removes the saved city at that index from the store and from the loaded list.
+     */
+    public static synchronized void deleteCity(int index) {
+        WeatherDatabase.getInstance().deleteCity(cities.remove(index).getKeyCity());
     }
 
     /**

@@ -2,17 +2,18 @@ package yong.desk.weather;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import util.TimeFormatter;
-import com.weather.data.WeatherSettings;
+import com.weather.common.WeatherSettings;
 import desk.weather.res.values.R;
-import yong.desk.weather.dialog.TimeSetListener;
+import app.dialog.NightTimePickerDialog;
+import app.dialog.NightTimePickerDialog.TimeSetListener;
 import yong.desk.weather.util.SwitchUtil;
 import yong.desk.weather.view.IntervalView;
 
@@ -42,7 +43,10 @@ public class AutoUpdateActivity extends BaseActivity {
 	}
 
 	private void showTimePicker() {
-		new yong.desk.weather.dialog.TimePickerDialog(this, timeSetListener, pickedHour, pickedMinute).show();
+		NightTimePickerDialog picker = new NightTimePickerDialog(this);
+		picker.setTimeSetListener(timeSetListener);
+		picker.setTime(pickedHour * 60 + pickedMinute);
+		picker.show();
 	}
 
 	// Shows the picked time and stores it as start (target 0) or end time
@@ -108,7 +112,7 @@ public class AutoUpdateActivity extends BaseActivity {
 		setContentView(R.layout.auto_update_layout);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		toolbar.a(new ToolbarNavListener(this));
+		toolbar.setNavigationOnClickListener(new ToolbarNavListener(this));
 
 		weatherSettings = new WeatherSettings(this);
 		autoUpdateEnabled = WeatherSettings.isAutoUpdate();

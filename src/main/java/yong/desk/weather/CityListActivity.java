@@ -1,16 +1,16 @@
 package yong.desk.weather;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.hb;
+import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar.OnMenuItemClickListener;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.lb.library.AndroidUtil;
-import com.weather.data.CityManager;
-import com.weather.data.WeatherSettings;
+import com.weather.common.CityManager;
+import com.weather.common.WeatherSettings;
 
 import desk.weather.res.values.MenuIconRes;
 import desk.weather.res.values.MenuRes;
@@ -18,10 +18,10 @@ import desk.weather.res.values.R;
 
 import java.util.ArrayList;
 
-import app.adapter.CityAdapter;
+import yong.desk.weather.adapter.CityAdapter;
 import yong.desk.weather.util.AppUtil;
 
-public class CityListActivity extends BaseActivity implements hb {
+public class CityListActivity extends BaseActivity implements OnMenuItemClickListener {
 
 	ArrayList cityNames;
 	CityAdapter adapter;
@@ -61,7 +61,7 @@ public class CityListActivity extends BaseActivity implements hb {
 	}
 
 	@Override
-	public final boolean a(MenuItem menuitem) {
+	public final boolean onMenuItemClick(MenuItem menuitem) {
 		int i = menuitem.getItemId();
 		if (i == R.id.change_mode) {
 			if (editMode) {
@@ -90,7 +90,7 @@ public class CityListActivity extends BaseActivity implements hb {
 		// The first back press only leaves edit mode and keeps the activity open.
 		if (!editMode) {
 			editMode = true;
-			toolbar.r().findItem(R.id.change_mode).setIcon(MenuIconRes.normalIcon);
+			toolbar.getMenu().findItem(R.id.change_mode).setIcon(MenuIconRes.normalIcon);
 			adapter.setEditMode(false);
 			adapter.notifyDataSetChanged();
 			return;
@@ -120,9 +120,9 @@ public class CityListActivity extends BaseActivity implements hb {
 		loadCities();
 
 		toolbar = (Toolbar) findViewById(R.id.city_list_toolbar);
-		toolbar.a(new CityToolbarListener(this));
-		toolbar.e(MenuRes.cityList);
-		toolbar.a(this);
+		toolbar.setNavigationOnClickListener(new CityToolbarListener(this));
+		toolbar.inflateMenu(MenuRes.cityList);
+		toolbar.setOnMenuItemClickListener(this);
 		currentIndex = WeatherSettings.getCurrentIndex();
 
 		cityGrid = (GridView) findViewById(R.id.city_grid_view);

@@ -51,7 +51,7 @@ public class UpdateWidgetOneTimeService extends Service {
 		} else {
 			// The new index is stored in settings and in GAPP before CityManager is reloaded and
 			// the name is read.
-			WeatherSettings.getInstance().saveCurrentCityIndex(next);
+			WeatherSettings.getInstance().setCurrentIndex(next);
 			GAPP.setCurrentCityIndex(next);
 		}
 		CityManager.load(getApplicationContext());
