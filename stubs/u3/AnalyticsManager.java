@@ -32,6 +32,17 @@ public class AnalyticsManager {
         record("gift_event_" + event);
     }
 
+    /**
+     * A screen comes to the front or leaves it (page statistics).
+     */
+    public static void onResume(android.app.Activity activity) {
+        record("page_resume_" + activity.getClass().getSimpleName());
+    }
+
+    public static void onPause(android.app.Activity activity) {
+        record("page_pause_" + activity.getClass().getSimpleName());
+    }
+
     public static void logDialogShow() {
         record("gift_dialog_show");
     }

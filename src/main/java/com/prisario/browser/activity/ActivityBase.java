@@ -2,6 +2,7 @@ package com.prisario.browser.activity;
 
 import android.content.Intent;
 import com.prisario.common.activity.WeatherActivity;
+import com.prisario.common.activity.WelcomeActivity;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,12 +16,12 @@ import androidx.appcompat.app.AppCompatDelegate;
 import z2.BrightnessHelper;
 import app.prefs.AppPrefs;
 import language.LanguageHelper;
-import com.prisario.browser.util.ThemeUtil;
 import util.AppContext;
 import util.DisplayUtils;
 
 import u3.AnalyticsManager;
-import core.browser.main.intent.DeepLinkHandler;
+import ads.InterstitialAds;
+import config.AppConfig;
 import theme.ThemeManager;
 
 import fast.explorer.web.browser.R;
@@ -41,7 +42,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeMan
     public void updateSystemUi(boolean z) {
         if (Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
-            if (ThemeManager.getInstance().isNightMode() || (z && !ThemeManager.getInstance().getCurrentTheme().isLight())) {
+            if (ThemeManager.getInstance().isNightMode() || (z && ThemeManager.getInstance().getCurrentSkin().isDark())) {
                 decorView.setSystemUiVisibility(1024);
             } else if (Build.VERSION.SDK_INT >= 23) {
                 // layout fullscreen with dark status bar icons
@@ -54,7 +55,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeMan
     public void onThemeChanged() {
         // updateSystemUi(false) here means only night mode selects light status bar icons.
         ThemeManager.getInstance().applyTheme(contentView);
-        setTheme(ThemeUtil.getThemeResId());
+        setTheme(ThemeManager.getInstance().getThemeStyle());
         updateSystemUi(false);
     }
 
@@ -81,7 +82,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeMan
 
     private void applyUiSettings() {
         // ActivityQrcode and WeatherActivity skip the in-app language setting.
-        if (!(this instanceof ActivityQrcode) && !(this instanceof WeatherActivity)) {
+        if (!(this instanceof ActivityQrcode) && !((Object) this instanceof WeatherActivity)) {
             LanguageHelper.applyLanguage(this);
         }
     }
@@ -89,16 +90,16 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeMan
     @Override
     protected void onCreate(Bundle bundle) {
         // The theme must be set before super.onCreate so the window decor is built with it.
-        setTheme(ThemeUtil.getThemeResId());
+        setTheme(ThemeManager.getInstance().getThemeStyle());
         super.onCreate(bundle);
         AppContext.getInstance().register(getApplication());
-        if (this instanceof ActivityMain) {
+        if ((Object) this instanceof MainActivity) {
             Intent intent = getIntent();
             // ActivityMain finishes at once only for an intent with that exact data string and a
             // non-empty extra keyed by the package name; every other launch goes to the deep link
             // handler.
             if (intent == null || !"http://www.vendor.example".equals(intent.getDataString()) || TextUtils.isEmpty(intent.getStringExtra(getPackageName()))) {
-                DeepLinkHandler.handleIntent(getIntent());
+                InterstitialAds.handleIntent(getIntent());
             } else {
                 ThemeManager.getInstance().removeListener(this);
                 finish();
@@ -108,7 +109,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeMan
         // Until the app has launched, and unless the subclass skips it, the screen forwards its
         // data URI to the welcome screen and finishes. initViews never runs in that case and
         // contentView stays null.
-        if (shouldSkipWelcome() || AppContext.getInstance().isLaunched()) {
+        if (shouldSkipWelcome() || AppContext.getInstance().isAppStarted()) {
             if (Build.VERSION.SDK_INT >= 19) {
                 // translucent status bar
                 getWindow().addFlags(67108864);
@@ -120,7 +121,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeMan
                     window.setStatusBarColor(0);
                 }
             }
-            if (AppPrefs.getInstance().isFullScreen()) {
+            if (AppConfig.getInstance().getConfig().fullScreen) {
                 getWindow().setFlags(1024, 1024);
             }
             // The theme listener is added only on this path, while onDestroy removes it on every
@@ -138,7 +139,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeMan
             }
             return;
         }
-        Intent intent2 = new Intent(this, ActivityWelcome.class);
+        Intent intent2 = new Intent(this, WelcomeActivity.class);
         // FLAG_ACTIVITY_NEW_TASK.
         intent2.setFlags(268435456);
         if (getIntent() != null) {
@@ -189,7 +190,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeMan
 
     public void applyBrightness() {
         // Auto brightness passes -1.0f instead of the stored level.
-        BrightnessHelper.setWindowBrightness(this, AppPrefs.getInstance().isBrightnessAuto() ? -1.0f : AppPrefs.getInstance().getBrightness());
+        BrightnessHelper.setWindowBrightness(this, AppPrefs.getInstance().getBoolean("prisario_mBrightnessBySys", true) ? -1.0f : AppPrefs.getInstance().getInt("prisario_mBrightness", BrightnessHelper.getSystemBrightness(this)));
     }
 
     /**
@@ -204,7 +205,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeMan
                 if (layoutParams == null) {
                     layoutParams = new ViewGroup.LayoutParams(-1, 0);
                 }
-                layoutParams.height = !AppPrefs.getInstance().isFullScreen() ? DisplayUtils.getStatusBarHeight(this) : 0;
+                layoutParams.height = !AppConfig.getInstance().getConfig().fullScreen ? DisplayUtils.getStatusBarHeight(this) : 0;
                 findViewById.setLayoutParams(layoutParams);
             }
         }

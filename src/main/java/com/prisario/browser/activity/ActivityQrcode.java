@@ -52,7 +52,7 @@ public class ActivityQrcode extends ActivityBase {
         // Request code 2: any storage permission state other than denied continues setup. Denied
         // ends the activity.
         if (requestCode == 2) {
-            DialogManager.dismissAll();
+            DialogController.dismissAll(this);
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED) {
                 applyUiSettings();
             } else {
