@@ -2,6 +2,12 @@ package v7;
 
 import android.app.Activity;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import model.SettingItem;
+
 import theme.ThemeManager;
 
 /**
@@ -31,5 +37,18 @@ public class ActivityThemeHelper {
      */
     public static void applyTheme(Activity activity) {
         ThemeManager.getInstance().applyTheme(activity.findViewById(android.R.id.content));
+    }
+
+    /**
+     * Brings the first row marked highlighted into view; it shows marked until the next resume.
+     */
+    public static void applyHighlight(RecyclerView recyclerView, List<SettingItem> items) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).highlighted) {
+                recyclerView.scrollToPosition(i);
+                items.get(i).highlighted = false;
+                return;
+            }
+        }
     }
 }
