@@ -13,6 +13,25 @@ import androidx.core.view.WindowInsetsControllerCompat;
  * background drawn with dark icons.
  */
 public class WindowStyler {
+    private Activity activity;
+    private boolean statusBarTintEnabled;
+
+    /**
+     * A styler for one screen's status bar: a tint set while tinting is on colours the bar.
+     */
+    public WindowStyler(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void setStatusBarTintEnabled(boolean enabled) {
+        statusBarTintEnabled = enabled;
+    }
+
+    public void setStatusBarTint(int color) {
+        if (statusBarTintEnabled) {
+            setStatusBarColor(activity, color, androidx.core.graphics.ColorUtils.calculateLuminance(color) > 0.5);
+        }
+    }
 
     /**
      * Lets the window draw the system bar backgrounds itself, so the bar colours set here show.
