@@ -72,7 +72,7 @@ public class WifiScanActivity extends WebBaseActivity implements SpeedTestListen
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,7 +162,6 @@ public class WifiScanActivity extends WebBaseActivity implements SpeedTestListen
         this.speedView.setText(getResources().getString(R.string.speed, this.speedText));
     }
 
-    @Override
     public void setStatusBarColor(int statusBarColor) {
 
     }
@@ -202,7 +201,7 @@ public class WifiScanActivity extends WebBaseActivity implements SpeedTestListen
         this.scanView.setVisibility(View.GONE);
         this.completeView.setVisibility(View.VISIBLE);
         this.scanView.stopAnimation();
-        this.completeView.s();
+        this.completeView.playAnimation();
         this.wifiNameView.setText(title);
         this.speedView.setText(message);
     }
