@@ -2,8 +2,8 @@ package app.pool;
 
 import android.util.Log;
 
-import e0.f_2;
-import e0.h_2;
+import androidx.core.util.Pools.Pool;
+import androidx.core.util.Pools.SynchronizedPool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,16 +11,16 @@ import java.util.List;
 public final class FactoryPools {
 
     /**
-     * Wraps another f_2 so every object leaving it is marked as out of the pool and every object
+     * Wraps another Pool so every object leaving it is marked as out of the pool and every object
      * entering it is marked and reset first.
      */
-    private static final class ManagedPool<T> implements f_2<T> {
+    private static final class ManagedPool<T> implements Pool<T> {
 
-        private final f_2<T> pool;
+        private final Pool<T> pool;
         private final Factory<T> factory;
         private final Resetter<T> resetter;
 
-        ManagedPool(f_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        ManagedPool(Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
 
             this.pool = pool;
             this.factory = factory;
@@ -29,23 +29,23 @@ public final class FactoryPools {
 
         // Marks the object as pooled, resets it and hands it back to the wrapped pool.
         @Override
-        public boolean a(T t) {
+        public boolean release(T t) {
 
-            // The mark and the reset happen before the wrapped a runs, so they stay applied even
+            // The mark and the reset happen before the wrapped release runs, so they stay applied even
             // when that call returns false.
             if (t instanceof Poolable) {
                 ((Poolable) t).poolState().setInPool(true);
             }
 
             resetter.reset(t);
-            return pool.a(t);
+            return pool.release(t);
         }
 
         // Takes an object from the wrapped pool, creating a new one when the pool is empty.
         @Override
-        public T b() {
+        public T acquire() {
 
-            T result = pool.b();
+            T result = pool.acquire();
             // A null from the wrapped pool counts as empty, and the factory supplies a fresh
             // object.
             if (result == null) {
@@ -67,7 +67,7 @@ public final class FactoryPools {
         }
     }
 
-    private static <T> f_2<T> wrapPool(f_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+    private static <T> Pool<T> wrapPool(Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
 
         return new ManagedPool<>(pool, factory, resetter);
     }
@@ -75,7 +75,7 @@ public final class FactoryPools {
     /**
      * Poolable types get the no-op resetter, so on release only their in-pool mark changes.
      */
-    private static <T extends Poolable> f_2<T> createPool(f_2<T> pool, Factory<T> factory) {
+    private static <T extends Poolable> Pool<T> createPool(Pool<T> pool, Factory<T> factory) {
 
         return wrapPool(pool, factory, FactoryPools.<T>noOpResetter());
     }
@@ -89,19 +89,19 @@ public final class FactoryPools {
         return (Resetter<T>) NO_OP_RESETTER;
     }
 
-    public static <T extends Poolable> f_2<T> createFixedPool(int maxPoolSize, Factory<T> factory) {
+    public static <T extends Poolable> Pool<T> createFixedPool(int maxPoolSize, Factory<T> factory) {
 
-        f_2<T> pool = new h_2<>(maxPoolSize);
+        Pool<T> pool = new SynchronizedPool<>(maxPoolSize);
         return createPool(pool, factory);
     }
 
-    public static <T> f_2<List<T>> createDefaultListPool() {
+    public static <T> Pool<List<T>> createDefaultListPool() {
 
         final int DEFAULT_POOL_SIZE = 20;
         return createListPool(DEFAULT_POOL_SIZE);
     }
 
-    public static <T> f_2<List<T>> createListPool(int maxPoolSize) {
+    public static <T> Pool<List<T>> createListPool(int maxPoolSize) {
 
         Factory<List<T>> factory = new Factory<List<T>>() {
             @Override
@@ -110,7 +110,7 @@ public final class FactoryPools {
             }
         };
 
-        // Released lists are cleared and new ones start empty, so b hands out empty lists.
+        // Released lists are cleared and new ones start empty, so acquire hands out empty lists.
         // ArrayList is not Poolable, so no mark is set.
         Resetter<List<T>> resetter = new Resetter<List<T>>() {
             @Override
@@ -119,7 +119,7 @@ public final class FactoryPools {
             }
         };
 
-        f_2<List<T>> pool = new h_2<>(maxPoolSize);
+        Pool<List<T>> pool = new SynchronizedPool<>(maxPoolSize);
         return wrapPool(pool, factory, resetter);
     }
 
