@@ -71,6 +71,17 @@ public class CityManager {
     }
 
     /**
+     * Asks the weather service again for the saved city, when there is one; the answer arrives on
+     * the bus.
+     */
+    public static void refreshWeather() {
+        CityInfo city = INSTANCE.getCurrentCity();
+        if (city != null) {
+            WeatherRequests.fetchWeather(city, false);
+        }
+    }
+
+    /**
      * Searches the weather service for cities of that name; the answer arrives on the bus as a
      * CitySearchEvent.
      */

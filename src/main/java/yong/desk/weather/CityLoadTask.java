@@ -5,8 +5,6 @@ import android.os.AsyncTask;
 
 import com.weather.common.CityManager;
 
-import app.weather.entity.CityInfo;
-import app.weather2.WeatherRequests;
 
 /**
  * The city list's refresh: asks the weather service again for the saved city behind a progress
@@ -28,10 +26,7 @@ class CityLoadTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		CityInfo city = CityManager.getInstance().getCurrentCity();
-		if (city != null) {
-			WeatherRequests.fetchWeather(city, false);
-		}
+		CityManager.refreshWeather();
 		return null;
 	}
 

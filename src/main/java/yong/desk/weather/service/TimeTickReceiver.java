@@ -11,8 +11,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import app.weather.entity.CityInfo;
-import app.weather2.WeatherRequests;
 import yong.desk.weather.widget.WeatherWidget4x1;
 
 /**
@@ -34,10 +32,7 @@ class TimeTickReceiver extends BroadcastReceiver {
 				&& time.compareTo(WeatherSettings.getStartTime()) >= 0 && time.compareTo(WeatherSettings.getEndTime()) <= 0
 				&& now.getTime() - service.lastUpdate.getTime() >= WeatherSettings.getUpdateInterval() * 3600000L) {
 			service.lastUpdate = now;
-			CityInfo city = CityManager.getInstance().getCurrentCity();
-			if (city != null) {
-				WeatherRequests.fetchWeather(city, false);
-			}
+			CityManager.refreshWeather();
 		}
 		CityManager.load(service);
 		WeatherWidget4x1.updateWidget(service, service.widgetManager);

@@ -2,9 +2,6 @@ package yong.desk.weather.service;
 
 import com.weather.common.CityManager;
 
-import app.weather.entity.CityInfo;
-import app.weather2.WeatherRequests;
-
 /**
  * Asks the weather service again for the saved city (the answer comes back on the event bus).
  */
@@ -17,9 +14,6 @@ class WeatherRefreshTask implements Runnable {
 
 	@Override
 	public void run() {
-		CityInfo city = CityManager.getInstance().getCurrentCity();
-		if (city != null) {
-			WeatherRequests.fetchWeather(city, false);
-		}
+		CityManager.refreshWeather();
 	}
 }
