@@ -80,7 +80,11 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.Holder> 
 
         @Override
         public void onClick(View v) {
-            SettingItem item = items.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            SettingItem item = items.get(position);
             if (item.action != null) {
                 item.action.run();
             }

@@ -88,7 +88,11 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityHolder> {
         @Override
         public void onClick(View view) {
             // Starts a weather fetch for the tapped city and then closes the screen.
-            WeatherRequests.fetchWeather(cities.get(getAdapterPosition()), false);
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            WeatherRequests.fetchWeather(cities.get(position), false);
             AndroidUtil.end(activity);
 
         }
