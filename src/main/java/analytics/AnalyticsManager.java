@@ -60,8 +60,10 @@ public class AnalyticsManager {
         long total = 0;
         long speed = 0;
         for (DownloadTask task : running) {
-            received += task.bytesSoFar;
-            total += Math.max(task.totalSize, 0);
+            if (task.totalSize > 0) {
+                received += task.bytesSoFar;
+                total += task.totalSize;
+            }
             speed += task.speed;
         }
         int percent = total > 0 ? (int) (received * 100 / total) : 0;
