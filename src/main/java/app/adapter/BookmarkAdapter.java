@@ -182,12 +182,15 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkViewHolder> im
                 @Override
                 public int compare(BookmarkItem a, BookmarkItem b) {
                     // Newest first. A time of zero sorts after every non-zero time.
+                    if(a.getLastOpenTime() == b.getLastOpenTime()){
+                        return 0;
+                    }
                     if(b.getLastOpenTime() == 0){
                         return -1;
                     }else  if(a.getLastOpenTime() == 0){
                         return 1;
                     }
-                    return (int) (b.getLastOpenTime() - a.getLastOpenTime());
+                    return Long.compare(b.getLastOpenTime(), a.getLastOpenTime());
                 }
             };
         } else if (type.equals("sort")) {
@@ -205,12 +208,15 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkViewHolder> im
                 public int compare(BookmarkItem a, BookmarkItem b) {
                     // Same rule as lastOpenTime: newest first, with zero creation times at the
                     // end.
+                    if(a.getCreateTime() == b.getCreateTime()){
+                        return 0;
+                    }
                     if(b.getCreateTime() == 0){
                         return -1;
                     }else  if(a.getCreateTime() == 0){
                         return 1;
                     }
-                    return (int) (b.getCreateTime() - a.getCreateTime());
+                    return Long.compare(b.getCreateTime(), a.getCreateTime());
                 }
             };
         }

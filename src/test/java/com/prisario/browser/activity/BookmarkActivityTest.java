@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.database.BrowserDbManager;
+import app.prefs.AppPrefs;
 import app.find.WebViewController;
 import fast.explorer.web.browser.R;
 import util.AppContext;
@@ -38,6 +39,7 @@ public class BookmarkActivityTest {
     public void emptyStore() {
         BrowserDbManager.getInstance().deleteBookmarks(BrowserDbManager.getInstance().getAllBookmarks());
         BrowserDbManager.getInstance().clearUserHistory();
+        AppPrefs.getInstance().putInt("prisario_markdown_sort_by", 3);
     }
 
     private static BookmarkItem bookmark(String title, String url, int type) {
@@ -99,5 +101,21 @@ public class BookmarkActivityTest {
         assertTrue(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://example.org/", shadowOf(tab).getLastLoadedUrl());
+    }
+
+    @Test
+    public void newerBookmarksComeFirstEvenWeeksApart() throws Exception {
+        AppContext.getInstance().setAppStarted(true);
+        // Sorted by creation time.
+        AppPrefs.getInstance().putInt("prisario_markdown_sort_by", 2);
+        BookmarkItem old = bookmark("Old", "https://old.example/", 0);
+        old.setCreateTime(System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000);
+        BrowserDbManager.getInstance().addBookmark(old);
+        BrowserDbManager.getInstance().addBookmark(bookmark("New", "https://new.example/", 0));
+
+        BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.bm_list);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals(List.of("New", "Old"), titles(list));
     }
 }
