@@ -26,6 +26,8 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * There are two sections. Primary tasks come under a type-0 header, and secondary tasks come under
@@ -45,6 +47,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean selectionMode = false;
     private ArrayList<DownloadTask> selectedItems = null;
     private List<DownloadTask> secondaryItems;
+    private final Map<DownloadRequest, DownloadTaskListener> taskListeners = new WeakHashMap<>();
 
     public DownloadAdapter(Activity activity) {
         this.activity = activity;
@@ -206,10 +209,22 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             DownloadTask item = this.getItemAt(position);
             if (item != null) {
                 DownloadRequest request = DownloadManager2.getInstance().getRequest(item.key);
+                for (DownloadTaskListener bound : taskListeners.values()) {
+                    if (bound.holderRef.get() == holder) {
+                        bound.holderRef.clear();
+                    }
+                }
                 if (request != null) {
                     // The listener holds the adapter and holder weakly, so a running download does
-                    // not keep this screen alive.
-                    request.addListener(new DownloadTaskListener(item.key, DownloadAdapter.this, holder));
+                    // not keep this screen alive. One listener is kept per request.
+                    DownloadTaskListener taskListener = taskListeners.get(request);
+                    if (taskListener == null) {
+                        taskListener = new DownloadTaskListener(item.key, DownloadAdapter.this, holder);
+                        taskListeners.put(request, taskListener);
+                        request.addListener(taskListener);
+                    } else {
+                        taskListener.holderRef = new WeakReference<>(holder);
+                    }
                 }
                 holder.onNameChange(item.key);
                 holder.setSelectMode(this.selectionMode);
@@ -253,7 +268,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private static class DownloadTaskListener extends ObjectHolder {
-        private final WeakReference<DownloadViewHolder> holderRef;
+        private WeakReference<DownloadViewHolder> holderRef;
         private final WeakReference<DownloadAdapter> adapterRef;
 
         DownloadTaskListener(Object key, DownloadAdapter adapter, DownloadViewHolder holder) {
