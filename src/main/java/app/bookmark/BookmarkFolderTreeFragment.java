@@ -90,10 +90,10 @@ public class BookmarkFolderTreeFragment extends BaseTabFragment implements ItemC
                     }
                 }
             }
-            // Choosing the root row (level -1) gives the first moved item level 0.
+            // Choosing the root row (level -1) gives each moved item level 0.
             for (BookmarkItem item : selectedItems) {
                 item.setParentId(parentId);
-                item.setFolderLevel(++loc);
+                item.setFolderLevel(loc + 1);
                 BrowserDbManager.getInstance().updateBookmark(item);
                 BrowserDbManager.getInstance().updateFolderLevels(item);
             }

@@ -186,7 +186,8 @@ public class BookmarkFoldersTest {
         for (String title : new String[]{"X", "Y", "Z"}) {
             add(title, 0, other.getId(), 1);
         }
-        open(2);
+        add("W", 0, -1, 0);
+        open(3);
 
         // After the top (two folders), a folder of bookmarks only: in edit mode a row dragged by
         // its handle over the next one takes its place, and the order is kept.
@@ -208,14 +209,17 @@ public class BookmarkFoldersTest {
         host.exitEditing();
         waitFor(() -> stored(other.getId()).equals(List.of("Z", "X", "Y")));
         host.goBack();
-        waitFor(() -> list.getChildCount() == 2);
+        waitFor(() -> titles(list, R.id.item_title).contains("Other"));
         row("Other").performClick();
         waitFor(() -> titles(list, R.id.item_title).equals(List.of("Z", "X", "Y")));
 
-        // Moving Box: the tree offers neither Box nor the folders inside it.
+        // Moving Box and W: the tree offers neither Box nor the folders inside it.
         host.goBack();
-        waitFor(() -> list.getChildCount() == 2);
-        moveSelected("Box");
+        waitFor(() -> titles(list, R.id.item_title).contains("Box"));
+        row("Box").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row("W").performClick();
+        activity.findViewById(R.id.bm_move).performClick();
         RecyclerView tree = page("BookmarkFolderTreeFragment", 2);
         assertEquals(List.of(activity.getString(R.string.root_directory), "Other"), titles(tree, R.id.item_folder_title));
         tap(tree, "Other");
@@ -223,6 +227,7 @@ public class BookmarkFoldersTest {
         // The folders inside go one level deeper with it.
         assertEquals(other.getId(), find("Box").getParentId());
         assertEquals(1, find("Box").getFolderLevel());
+        assertEquals(1, find("W").getFolderLevel());
         assertEquals(2, find("Inner").getFolderLevel());
         assertEquals(3, find("Deep").getFolderLevel());
     }
