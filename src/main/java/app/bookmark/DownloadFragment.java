@@ -814,9 +814,9 @@ public class DownloadFragment extends BaseTabFragment implements View.OnClickLis
         }
         refreshFileTypes();
         updateEmptyState();
-        selectView.setVisibility(View.GONE);
-        shareView.setVisibility(View.GONE);
-        moreView.setVisibility(View.GONE);
+        selectView.setVisibility(editMode ? View.VISIBLE : View.GONE);
+        shareView.setVisibility(editMode ? View.VISIBLE : View.GONE);
+        moreView.setVisibility(editMode ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -985,6 +985,7 @@ public class DownloadFragment extends BaseTabFragment implements View.OnClickLis
     public void onDestroyView() {
         if (!(activity == null || !receiverRegistered)) {
             activity.unregisterReceiver(packageReceiver);
+            receiverRegistered = false;
         }
         super.onDestroyView();
     }
@@ -1016,7 +1017,7 @@ public class DownloadFragment extends BaseTabFragment implements View.OnClickLis
         public void handleMessage(Message message) {
             super.handleMessage(message);
             DownloadFragment fragment = (DownloadFragment) activityRef.get();
-            if (message.what == 0) {
+            if (message.what == 0 && fragment != null && fragment.getActivity() != null) {
                 ActivityManager.RunningTaskInfo runningTaskInfo =
                         (ActivityManager.RunningTaskInfo) fragment.activityManager.getRunningTasks(
                                 1).get(0);
