@@ -610,9 +610,14 @@ public class HistoryFragment extends BaseTabFragment implements View.OnClickList
             this.refresh();
         } else {
             this.inSelectMode = savedInstanceState.getBoolean("IS_CHECK_MODULE", this.inSelectMode);
-            // When recreating, the saved list is used instead of querying the database again.
+            // When recreating, the saved list, if still held, is used instead of querying the database again.
             // inSelectMode must be restored first so that onDataLoaded re-enters select mode.
-            this.showData(BundleStore.get("activity.fragment.HistoryStyleAFragment", true));
+            Object savedHistory = BundleStore.get("activity.fragment.HistoryStyleAFragment", true);
+            if (savedHistory != null) {
+                this.showData(savedHistory);
+            } else {
+                this.refresh();
+            }
         }
 
 
@@ -970,7 +975,7 @@ public class HistoryFragment extends BaseTabFragment implements View.OnClickList
             super.handleMessage(msg);
             HistoryFragment fragment = this.activityRef.get();
             // What 0: polls the foreground task while the share chooser is open and leaves select mode once another app takes over
-            if (msg.what == 0) {
+            if (msg.what == 0 && fragment != null && fragment.getActivity() != null) {
                 // Only the single topmost task is asked for. The first package seen after sharing
                 // starts is kept in string and is treated like this app's own package, so only a
                 // third package ends select mode.
