@@ -105,10 +105,12 @@ public class OfflineFragment extends BaseTabFragment implements View.OnClickList
         reloadFiles();
         updateEmptyState();
 
-        // Selection-only controls start hidden; enterSelectMode shows them.
-        selectLayout.setVisibility(View.GONE);
-        sendLayout.setVisibility(View.GONE);
-        moreView.setVisibility(View.GONE);
+        // Selection-only controls start hidden unless a restored selection mode is active;
+        // enterSelectMode shows them.
+        int selectVisibility = selectMode ? View.VISIBLE : View.GONE;
+        selectLayout.setVisibility(selectVisibility);
+        sendLayout.setVisibility(selectVisibility);
+        moreView.setVisibility(selectVisibility);
     }
 
     @Override
@@ -685,6 +687,9 @@ public class OfflineFragment extends BaseTabFragment implements View.OnClickList
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             OfflineFragment fragment = fragmentRef.get();
+            if (fragment == null || fragment.activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:{
                     // 获取最近运行的程序
