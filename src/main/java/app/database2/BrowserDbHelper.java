@@ -53,7 +53,7 @@ public class BrowserDbHelper extends SQLiteOpenHelper
 	private void createSearchHistoryTable(SQLiteDatabase db)
 	{
 		db.execSQL("CREATE TABLE IF NOT EXISTS search_history(" + "_id INTEGER PRIMARY KEY AUTOINCREMENT, " + "title TEXT," + "url TEXT UNIQUE NOT NULL, "
-				+ "time INTEGER default (strftime('now', 'localtime')),num INTEGER default 1)");
+				+ "time INTEGER default (strftime('%s', 'now') * 1000),num INTEGER default 1)");
 	}
 
 	private void createHomePageTable(SQLiteDatabase db)
