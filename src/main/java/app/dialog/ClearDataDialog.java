@@ -66,7 +66,8 @@ public class ClearDataDialog implements View.OnClickListener {
      * This is true when at least one of the listed preferences is set. Each one defaults to false.
      */
     public static boolean hasAnyClearOption() {
-        return AppPrefs.getInstance().getBoolean("clear_search_history_on_exit", false) ||
+        return AppPrefs.getInstance().getBoolean("clear_open_tabs_on_exit", false) ||
+                AppPrefs.getInstance().getBoolean("clear_search_history_on_exit", false) ||
                 AppPrefs.getInstance().getBoolean("clear_user_history_on_exit", false) ||
                 AppPrefs.getInstance().getBoolean("clear_cookies_on_exit", false) ||
                 AppPrefs.getInstance().getBoolean("clear_cache_on_exit", false) ||

@@ -60,4 +60,17 @@ public class ClearDataDialogTest {
 
         assertTrue(BrowserDbManager.getInstance().getUserHistory().isEmpty());
     }
+
+    @Test
+    public void openTabsAloneTurnsClearingOnExitOn() {
+        AppContext.getInstance().setAppStarted(true);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.clear_private_data_exit_layout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.open_tabs).performClick();
+        dialog.findViewById(R.id.setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((CompoundButton) settings.findViewById(R.id.clear_private_data_exit_switch)).isChecked());
+    }
 }
