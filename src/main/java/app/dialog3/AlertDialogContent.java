@@ -170,7 +170,7 @@ public class AlertDialogContent extends DialogController {
                     // With no listener the click dismisses; with a listener, dismissing is left to
                     // the listener.
                     if (p.positiveButtonListener != null)
-                        p.positiveButtonListener.onClick(AlertDialogContent.this, DialogInterface.BUTTON_NEGATIVE);
+                        p.positiveButtonListener.onClick(AlertDialogContent.this, DialogInterface.BUTTON_POSITIVE);
                     else dismiss();
                 }
             });
@@ -205,7 +205,7 @@ public class AlertDialogContent extends DialogController {
                     // With no listener the click dismisses; with a listener, dismissing is left to
                     // the listener.
                     if (p.negativeButtonListener != null)
-                        p.negativeButtonListener.onClick(AlertDialogContent.this, DialogInterface.BUTTON_POSITIVE);
+                        p.negativeButtonListener.onClick(AlertDialogContent.this, DialogInterface.BUTTON_NEGATIVE);
                     else dismiss();
                 }
             });
@@ -242,10 +242,13 @@ public class AlertDialogContent extends DialogController {
         if (p.selectedIndex >= 0 && p.selectedIndex < p.adapter.getCount())
             list.setSelection(p.selectedIndex);
         // calculate the height of the list view
-        View item = p.adapter.getView(0, null, null);
-        item.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        int height = item.getMeasuredHeight();
-        // At least one row is counted, so the estimate is never 0.
+        int height = 0;
+        if (p.adapter.getCount() > 0) {
+            View item = p.adapter.getView(0, null, null);
+            item.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            height = item.getMeasuredHeight();
+        }
+        // At least one row is counted; with no rows the estimate is 0.
         height *= Math.max(1, p.adapter.getCount());
         // Multiplying before dividing keeps precision: 1920px portrait gives 1920*2/3 = 1280;
         // 1080px landscape gives 1080*2/4 = 540.
