@@ -237,6 +237,7 @@ public class BookmarkFindPanel implements View.OnClickListener, TextView.OnEdito
         // now. While searching, the current text is filtered again.
         allBookmarks = BrowserDbManager.getInstance().getAllBookmarks();
         sourceBookmarks = host.adapter.getItems();
+        resetMatches();
         if (searching && inputField != null) {
             applyQuery(inputField.getText().toString());
         } else {
