@@ -217,7 +217,7 @@ public class DownloadFindPanel implements View.OnClickListener, TextView.OnEdito
         }
 
         // Shows the empty view when a reload leaves no match during a search.
-        if (searching && matchedDownloads.size() == 0) {
+        if (searching && (matchedDownloads == null || matchedDownloads.size() == 0)) {
             showEmptyView();
         }
     }
