@@ -207,6 +207,7 @@ public class FileFindPanel implements View.OnClickListener, TextView.OnEditorAct
         }
         // Files come from the adapter. While searching, the current text is filtered again.
         allFiles = host.getAdapter().getFiles();
+        resetMatches();
         if (searching && inputField != null) {
             applyQuery(inputField.getText().toString());
         } else {
