@@ -205,6 +205,7 @@ public class HistoryFindPanel implements View.OnClickListener, TextView.OnEditor
         // History is taken from the adapter, not the database. While searching, the current text
         // is filtered again.
         allHistory = host.adapter.getItems();
+        resetMatches();
         if (searching && inputField != null) {
             applyQuery(inputField.getText().toString());
         } else {
