@@ -208,7 +208,7 @@ public class WebViewController {
     }
 
     public HomeToolbar getListener() {
-        return listener.get();
+        return (listener != null) ? listener.get() : null;
     }
 
     public int getScrollY() {
@@ -246,7 +246,7 @@ public class WebViewController {
     }
 
     public TabManager getBrowser() {
-        return browser.get();
+        return (browser != null) ? browser.get() : null;
     }
 
     public void pauseAll() {
