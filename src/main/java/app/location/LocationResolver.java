@@ -211,8 +211,8 @@ public class LocationResolver {
         location.clear();
         location.setLatitude(lat);
         location.setLongitude(lng);
-        if ("gps".equals(provider)) {
-            // A GPS fix that lands while the city is being geocoded only resets cityStatus to 0;
+        {
+            // A fix that lands while the city is being geocoded only resets cityStatus to 0;
             // the running task's onResult sees 0 and geocodes again with these new coordinates.
             int currentCityStatus = cityStatus;
             if (currentCityStatus == STATUS_RUNNING) {
@@ -220,7 +220,7 @@ public class LocationResolver {
                 this.cityStatus = STATUS_IDLE;
                 return;
             }
-            // A city already resolved from network or IP coordinates is dropped so the GPS
+            // A city already resolved from earlier coordinates is dropped so the new
             // coordinates are geocoded, instead of requesting weather for the old city.
             if (currentCityStatus == 2) {
                 DebugConfig.log(TAG, "Gps定位成功 重置状态再次获取城市信息");
@@ -502,8 +502,8 @@ public class LocationResolver {
         }).onResult(new TaskResultCallback<LocationResolver, CityInfo>() {
             @Override
             public void onResult(LocationResolver caller, CityInfo result) {
-                // Status 0 here can only come from the GPS branch of handleLocation, which changed
-                // the coordinates during this lookup.
+                // Status 0 here can only come from handleLocation, which changed the coordinates
+                // during this lookup.
                 if (caller.cityStatus == STATUS_IDLE) {
                     // 解析期间坐标已被重置，重新解析
                     resolveCity();
