@@ -286,7 +286,7 @@ public class RateDialog extends Dialog implements View.OnClickListener, StarGrou
             AnalyticsManager.setRateNeeded(false);
 
             InterstitialAds.getInstance().onRated(context);
-            dismissCurrent();
+            dismissSelf();
             postNotify(true, false);
         }
     }
@@ -304,10 +304,22 @@ public class RateDialog extends Dialog implements View.OnClickListener, StarGrou
         }
     }
 
+    private void dismissSelf() {
+        try {
+            dismiss();
+        } catch (Exception e) {
+            DebugConfig.logError(TAG, e);
+        } finally {
+            if (sCurrentDialog == this) {
+                sCurrentDialog = null;
+            }
+        }
+    }
+
     @Override
     public void onBackPressed() {
         // Reported the same way as cancel.
-        dismissCurrent();
+        dismissSelf();
         postNotify(false, true);
     }
 
@@ -323,7 +335,7 @@ public class RateDialog extends Dialog implements View.OnClickListener, StarGrou
                 // Stays flagged as needed only when not shown from main.
                 AnalyticsManager.setRateNeeded(!fromMain);
             }
-            dismissCurrent();
+            dismissSelf();
             postNotify(false, true);
         } else if (RateIds.rateSubmit == v.getId()) {
             // Submit is enabled only after a star is chosen, and it reports (true, false).
@@ -332,7 +344,7 @@ public class RateDialog extends Dialog implements View.OnClickListener, StarGrou
             AnalyticsManager.onRateFeedback();
             AnalyticsManager.setRateNeeded(!fromMain);
 
-            dismissCurrent();
+            dismissSelf();
             postNotify(true, false);
         } else { // 应用推荐
             final Object tag = v.getTag(RateIds.giftIcon);
@@ -347,7 +359,9 @@ public class RateDialog extends Dialog implements View.OnClickListener, StarGrou
     public void onDismiss(DialogInterface dialog) {
         // Runs on every dismissal path, so the static reference never outlives the dialog.
         AnalyticsManager.onRateDismiss();
-        sCurrentDialog = null;
+        if (sCurrentDialog == this) {
+            sCurrentDialog = null;
+        }
     }
 
     @Override

@@ -68,6 +68,14 @@ public class RateDialogTest {
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         AdSettings.setAdvRateEnabled(true);
 
+        // With a second dialog over it, the first one's Later closes the first, not the second.
+        Dialog first = rate(settings);
+        Dialog second = rate(settings);
+        first.findViewById(R.id.rate_cancel).performClick();
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
+        second.dismiss();
+
         Dialog dialog = rate(settings);
         assertFalse(dialog.findViewById(R.id.rate_submit).isEnabled());
         dialog.findViewById(R.id.rate_cancel).performClick();
