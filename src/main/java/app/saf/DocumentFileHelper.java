@@ -76,7 +76,7 @@ public class DocumentFileHelper {
      */
     public OutputStream openOutputStream(boolean append) throws IOException {
         if (contentUri != null) {
-            OutputStream out = resolver().openOutputStream(contentUri, append ? "wa" : "w");
+            OutputStream out = resolver().openOutputStream(contentUri, append ? "wa" : "wt");
             if (out == null) {
                 throw new IOException("Cannot write " + contentUri);
             }
