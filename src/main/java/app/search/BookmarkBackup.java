@@ -278,6 +278,7 @@ public class BookmarkBackup {
             list.clear();
             list.addAll(folders);
             list.addAll(pages);
+            boolean[] remapped = new boolean[list.size()];
 
             for (int i=0; i<list.size(); i++) {
                 BookmarkItem item = list.get(i);
@@ -299,8 +300,9 @@ public class BookmarkBackup {
                     } else {
                         // point the children of this folder at its new id
                         for (int j=i; j<list.size(); j++) {
-                            if (list.get(j).getParentId() == item.getId()) {
+                            if (!remapped[j] && list.get(j).getParentId() == item.getId()) {
                                 list.get(j).setParentId((int)id);
+                                remapped[j] = true;
                             }
                         }
                     }
