@@ -1,5 +1,6 @@
 package app.search;
 
+import android.net.Uri;
 import android.util.Patterns;
 import android.webkit.URLUtil;
 
@@ -75,7 +76,7 @@ public class UrlResolver {
         if (transition) {
             return searchEngineUrl(AppPrefs.getInstance().getInt(
                     "prisario_search_engine",
-                    AppConfig.getInstance().getConfig().defaultSearchEngine)) + url;
+                    AppConfig.getInstance().getConfig().defaultSearchEngine)) + Uri.encode(url);
         } else {
             return url;
         }

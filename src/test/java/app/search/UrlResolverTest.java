@@ -23,7 +23,7 @@ public class UrlResolverTest {
     public void urlOpensAsTypedAndWordsBecomeASearch() {
         assertEquals("https://example.com/a b", UrlResolver.resolveUrl("  https://example.com/a b "));
         assertEquals("http://example.com/", UrlResolver.resolveUrl("example.com"));
-        assertEquals("https://www.google.com/search?q=cheap flights", UrlResolver.resolveUrl("cheap flights"));
+        assertEquals("https://www.google.com/search?q=cheap%20flights", UrlResolver.resolveUrl("cheap flights"));
         assertEquals("cheap flights", UrlResolver.resolveInput("cheap flights", false));
     }
 

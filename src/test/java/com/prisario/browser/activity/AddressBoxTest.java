@@ -37,13 +37,13 @@ public class AddressBoxTest {
         ((EditText) search.findViewById(R.id.main_title_url)).setText("cheap flights");
         search.findViewById(R.id.main_icon_go).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("https://www.google.com/search?q=cheap flights", MainScreens.lastLoaded());
+        assertEquals("https://www.google.com/search?q=cheap%20flights", MainScreens.lastLoaded());
         assertTrue(search.isFinishing());
 
         search = MainScreens.openSearch(main);
         ((EditText) search.findViewById(R.id.main_title_url)).onEditorAction(EditorInfo.IME_ACTION_GO);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("https://www.google.com/search?q=cheap flights", MainScreens.lastLoaded());
+        assertEquals("https://www.google.com/search?q=cheap%20flights", MainScreens.lastLoaded());
         assertFalse(search.isFinishing());
     }
 }

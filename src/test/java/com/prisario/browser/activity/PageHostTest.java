@@ -70,7 +70,7 @@ public class PageHostTest {
         bridge.getClass().getMethod("show", String.class, String.class).invoke(bridge, "Get_Selected_Text", "blue whale");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(tabs + 1, WebViewController.getInstance().getViewCount());
-        assertEquals("https://www.google.com/search?q=blue whale", MainScreens.lastLoaded());
+        assertEquals("https://www.google.com/search?q=blue%20whale", MainScreens.lastLoaded());
 
         // A site asking for the location: the user's answer is kept for that site.
         List<Boolean> answers = new ArrayList<>();
