@@ -50,15 +50,15 @@ public abstract class BaseTabFragment extends DataRefresher implements ThemeMana
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Registered in onCreate; removeListener runs in onDestroyView.
+        // Registered in onCreate; removeListener runs in onDestroy.
         ThemeManager.getInstance().addListener(this);
     }
 
     @Override
-    public void onDestroyView()
+    public void onDestroy()
     {
         ThemeManager.getInstance().removeListener(this);
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     public void refreshTabs()
