@@ -14,7 +14,10 @@ public abstract class TabHistoryFragment extends BaseTabFragment
     @Override
     protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState)
     {
-        pageHistory = new Stack<>();
-        pageHistory.push(-1);
+        if (pageHistory == null)
+        {
+            pageHistory = new Stack<>();
+            pageHistory.push(-1);
+        }
     }
 }
