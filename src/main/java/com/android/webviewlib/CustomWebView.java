@@ -185,7 +185,7 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
         }
 
         if (version >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         settings.setDomStorageEnabled(true);
