@@ -87,7 +87,7 @@ public class DownloadFile implements Parcelable {
         if (o == null || getClass() != o.getClass()) return false;
         DownloadFile task = (DownloadFile) o;
         // Equality needs both id and url to match.
-        return id == task.id && url.equals(task.url);
+        return id == task.id && (url == null ? task.url == null : url.equals(task.url));
     }
 
     public void setMediaType(String mediaType) {
