@@ -18,6 +18,10 @@ public class ConfigurationConstraintLayout extends ConstraintLayout {
         super(context);
     }
 
+    public ConfigurationConstraintLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public ConfigurationConstraintLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
