@@ -46,7 +46,7 @@ public class SimpleWebView extends FrameLayout {
 
 		WebSettings webSettings = webView.getSettings();
 		if (Build.VERSION.SDK_INT >= 21) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); // 设置网页中同时加载http和https
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); // 兼容模式：https网页可加载http图片等被动内容，不加载http脚本
 		}
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setDomStorageEnabled(true);
