@@ -1429,6 +1429,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
                 if (this.tabManager.pageDown()) {
                     return true;
                 }
+                return super.onKeyDown(keyCode, event);
             }
             if (!checkVolumeConflict() && this.tabManager.pageUp()) {
                 return true;
