@@ -71,7 +71,7 @@ public class ActivityQrcode extends ActivityBase {
         if (requestCode == 1023) {
             // The rationale flag is false after the user picks "don't ask again", so the handler
             // can tell a plain refusal from a permanent one.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 onCameraPermissionDenied(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA));
             } else {
                 applyUiSettings();
