@@ -238,10 +238,11 @@ public class AdMarkActivity extends WebBaseActivity implements View.OnClickListe
                         case 1:
                             // The database delete runs on a background executor, while the row is
                             // removed from the list and redrawn right away without waiting for it.
+                            final AdBlockItem deleted = item;
                             BackgroundExecutor.execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    BrowserDbManager.getInstance().deleteAdBlock(item);
+                                    BrowserDbManager.getInstance().deleteAdBlock(deleted);
                                 }
                             });
                             adapter.getItems().remove(getAdapterPosition());
