@@ -154,6 +154,7 @@ public class AdMarkActivity extends WebBaseActivity implements View.OnClickListe
         // loadAdMarks delivers.
         recyclerView.setAdapter(adapter = new AdMarkAdapter(getLayoutInflater()));
         loadAdMarks();
+        InterstitialAds.setSuppressed(false);
     }
 
     @Override

@@ -90,6 +90,7 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
         searchResultList.setAdapter(searchAdapter = new CityAdapter(this, 2));
         emptyHint = findViewById(R.id.empty_hint);
         KeyboardUtils.showKeyboard(searchText, this);
+        InterstitialAds.setSuppressed(false);
     }
 
     @Override
