@@ -170,6 +170,10 @@ public class HomeItemEditActivity extends WebBaseActivity {
 
         @Override
         public boolean canMove(int from, int to) {
+            // The placeholder keeps index 0, so nothing may be dropped onto it.
+            if (to == 0) {
+                return false;
+            }
             // Out-of-range positions change nothing, but the method still returns true.
             if (items != null && from < getItemCount() && to < getItemCount() && from > -1 && to > -1) {
                 HomePageItem moveItem = items.get(from);
