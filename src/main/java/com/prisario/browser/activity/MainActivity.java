@@ -1613,9 +1613,11 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     public void onBackPressed() {
         if (this.screenshotLayout.getVisibility() == View.VISIBLE) {
             this.screenshotLayout.setVisibility(View.GONE);
-            Bitmap bitmap = this.screenshot;
-            if (bitmap != null && !bitmap.isRecycled()) {
-                this.screenshot.recycle();
+            synchronized (this) {
+                Bitmap bitmap = this.screenshot;
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    this.screenshot.recycle();
+                }
             }
             return;
         }
@@ -1673,9 +1675,11 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             this.updateFlipTopVisibility(8);
         } else if (id == fast.explorer.web.browser.R.id.screenshot_close) {
             this.screenshotLayout.setVisibility(View.GONE);
-            Bitmap bitmap = this.screenshot;
-            if (bitmap != null && !bitmap.isRecycled()) {
-                this.screenshot.recycle();
+            synchronized (this) {
+                Bitmap bitmap = this.screenshot;
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    this.screenshot.recycle();
+                }
             }
         } else if (id == fast.explorer.web.browser.R.id.screenshot_share) {
             // Runs off the main thread and locks on the activity, so share and save never use the
@@ -1898,6 +1902,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 if (WebViewController.getInstance().pageDown()) {
                     return true;
                 }
+
+                return super.onKeyDown(keyCode, event);
             }
 
             if (!this.isMusicPlaying() && WebViewController.getInstance().pageUp()) {

@@ -34,6 +34,8 @@ public class QuickFlipTest {
     @Implements(WebView.class)
     public static class PagingWebView extends ShadowWebView {
         static final List<String> flips = new ArrayList<>();
+        /** At the page's end there is nothing below to turn to. */
+        static boolean atEnd;
 
         @Implementation
         protected boolean pageUp(boolean top) {
@@ -42,7 +44,7 @@ public class QuickFlipTest {
 
         @Implementation
         protected boolean pageDown(boolean bottom) {
-            return flips.add("down");
+            return !atEnd && flips.add("down");
         }
     }
 
@@ -64,6 +66,11 @@ public class QuickFlipTest {
         MainScreens.finishPage();
         assertTrue(key(main, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertTrue(key(main, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals("[down, up]", PagingWebView.flips.toString());
+        // At the page's end volume down is the system's again; it does not turn the page up.
+        PagingWebView.atEnd = true;
+        assertFalse(key(main, KeyEvent.KEYCODE_VOLUME_DOWN));
+        PagingWebView.atEnd = false;
         assertEquals("[down, up]", PagingWebView.flips.toString());
 
         // With the on-screen buttons chosen, the volume keys are the system's again.
