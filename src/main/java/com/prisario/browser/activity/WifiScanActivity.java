@@ -136,6 +136,8 @@ public class WifiScanActivity extends WebBaseActivity implements SpeedTestListen
 
     private static void onWifiConnected(WifiScanActivity activity) {
         activity.startSpeedTest();
+        AppHandler.getInstance().removeCallbacks(activity.timeoutRunnable);
+        AppHandler.getInstance().postDelayed(activity.timeoutRunnable, 30000L);
     }
 
     private void stopSpeedTest() {
@@ -214,6 +216,7 @@ public class WifiScanActivity extends WebBaseActivity implements SpeedTestListen
             wifiName = "";
         }
         textView.setText(wifiName);
+        this.speedText = "0.0Mb/s";
         this.speedView.setText(getResources().getString(R.string.speed, "0.0Mb/s"));
         this.scanView.setVisibility(View.VISIBLE);
         this.completeView.setVisibility(View.GONE);
