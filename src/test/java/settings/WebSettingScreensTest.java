@@ -107,6 +107,20 @@ public class WebSettingScreensTest {
     }
 
     @Test
+    public void brightnessDraggedOutOfAutoIsTheOneSaved() {
+        AppearanceActivity appearance = open(AppearanceActivity.class);
+        appearance.findViewById(R.id.pref_brightness).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        SeekBar bar = dialog.findViewById(R.id.seekbar);
+        // The user's drag: a touch, then the bar moves.
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        bar.setProgress(40);
+        dialog.findViewById(R.id.common_dialog_positive).performClick();
+        assertEquals(40, AppPrefs.getInstance().getInt("prisario_mBrightness", -1));
+        assertFalse(AppPrefs.getInstance().getBoolean("prisario_mBrightnessBySys", true));
+    }
+
+    @Test
     public void javaScriptTurnedOffUnderPrivacyIsShownByTheAdvancedTabAndReachesPages() {
         PrivacySecurityActivity privacy = open(PrivacySecurityActivity.class);
         flip(privacy, R.id.pref_enable_js);

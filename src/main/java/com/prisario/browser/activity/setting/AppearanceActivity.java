@@ -102,8 +102,13 @@ public class AppearanceActivity extends WebBaseActivity implements View.OnClickL
       checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
          @Override
          public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            // Checking the box hands the window back to the system with -1. Unchecking it previews
-            // the saved level, not the bar's current position.
+            // Checking the box hands the window back to the system with -1. Unchecking the box
+            // itself previews the saved level, not the bar's current position.
+            if (!isChecked && !AppearanceActivity.this.autoBrightness) {
+               // The bar left auto mode itself, so its position is kept.
+               return;
+            }
+
             AppearanceActivity.this.autoBrightness = isChecked;
             int brightness = AppPrefs.getInstance().getInt("prisario_mBrightness", BrightnessHelper.getSystemBrightness(AppearanceActivity.this));
             BrightnessHelper.setWindowBrightness(AppearanceActivity.this, (float)(isChecked ? -1 : brightness));
