@@ -51,7 +51,7 @@ public final class AutoFillEntity implements Parcelable {
     @Override
     public int hashCode() {
         // Hash is 31 × title hash + fillText hash, built from the same two fields equals compares.
-        return this.title.hashCode() * 31 + this.fillText.hashCode();
+        return Objects.hashCode(this.title) * 31 + Objects.hashCode(this.fillText);
     }
 
     @Override
