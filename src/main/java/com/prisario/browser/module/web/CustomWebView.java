@@ -113,7 +113,7 @@ public class CustomWebView extends WebView implements androidx.core.view.NestedS
         }
 
         if((Build.VERSION.SDK_INT >= 21)) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setDefaultTextEncodingName("UTF-8");//字符集编码，最好和HTML同设为UTF-8(可以应对绝大部分情况了)
 
@@ -338,7 +338,7 @@ public class CustomWebView extends WebView implements androidx.core.view.NestedS
         }
 
 		if(initial != 0 || browserSettings.isBlockNetworkImage() != settings.isBlockNetworkImage()) {
-            webSettings.setBlockNetworkImage(false);
+            webSettings.setBlockNetworkImage(settings.isBlockNetworkImage());
         }
 
         if(initial != 0 || browserSettings.isLoadImagesAutomatically() != settings.isLoadImagesAutomatically()) {
@@ -761,6 +761,7 @@ public class CustomWebView extends WebView implements androidx.core.view.NestedS
 				dy = lastTouchY - currentY;
                 if(dispatchNestedPreScroll(0, dy, scrollConsumed, scrollOffsetInWindow)){
                     eventCopy.offsetLocation(0.0F, scrollConsumed[1]);
+                    dy -= scrollConsumed[1];
                 }
                 lastTouchY = currentY;
                 int scrollY = getScrollY();
