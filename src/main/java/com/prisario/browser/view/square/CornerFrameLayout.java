@@ -40,12 +40,12 @@ public class CornerFrameLayout extends FrameLayout {
 				float ltradii = a.getDimension(2, 0);
 				// addRoundRect reads four (x, y) pairs, so giving each pair equal values keeps
 				// every corner circular.
-				cornerRadii[0] = rtradii;
-				cornerRadii[1] = rtradii;
-				cornerRadii[2] = rbradii;
-				cornerRadii[3] = rbradii;
-				cornerRadii[4] = ltradii;
-				cornerRadii[5] = ltradii;
+				cornerRadii[0] = ltradii;
+				cornerRadii[1] = ltradii;
+				cornerRadii[2] = rtradii;
+				cornerRadii[3] = rtradii;
+				cornerRadii[4] = rbradii;
+				cornerRadii[5] = rbradii;
 				cornerRadii[6] = lbradii;
 				cornerRadii[7] = lbradii;
 			}
