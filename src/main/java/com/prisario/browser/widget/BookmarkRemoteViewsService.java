@@ -61,6 +61,7 @@ public class BookmarkRemoteViewsService extends RemoteViewsService {
                 bookmarks = ConfigManager.getInstance().getBookmarks(0, bookmarkFolder == null ? -1 : bookmarkFolder.getId());
             } else {
                 bookmarks = ConfigManager.getInstance().getAllBookmarks();
+                folders = null;
             }
             Comparator<BookmarkItem> comparator = BookmarkRepository.getInstance().getComparator();
             if (!ListUtils.isEmpty(folders)) {
