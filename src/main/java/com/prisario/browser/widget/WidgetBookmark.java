@@ -113,7 +113,7 @@ public class WidgetBookmark extends BaseWidget {
                 if ((bookmarkItem.getTitle() == null && stackItem.getTitle() != null) || (bookmarkItem.getTitle() != null && stackItem.getTitle() == null)) {
                     differentName = true;
                 } else {
-                    differentName = !bookmarkItem.getTitle().equals(stackItem.getTitle());
+                    differentName = bookmarkItem.getTitle() != null && !bookmarkItem.getTitle().equals(stackItem.getTitle());
                 }
             }
             if (differentName) {
