@@ -72,7 +72,16 @@ public class ThemeActivity extends WebBaseActivity {
     @Override
     protected void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
+        if (savedInstanceState != null) {
+            gallerySkin = savedInstanceState.getString("gallery_skin");
+        }
         loadSkinList();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("gallery_skin", gallerySkin);
     }
 
     @Override
