@@ -229,12 +229,14 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         currentWeatherIcon.setImageResource(WeatherUtils.getIconRes(Integer.parseInt(currentWeather.getValue("weatherCode")), WeatherUtils.isDaytime(currentWeather)));
         currentTempText.setText(UnitConverter.formatTemperature(currentWeather.getValue("tempC"), temperatureUnit, false));
         currentTempCircle.setText("°");
+        currentPhraseText.setTextSize(14.0f);
         currentPhraseText.setText(WeatherUtils.getWeatherText(this, Integer.parseInt(currentWeather.getValue("weatherCode"))));
-        // Runs on every layout pass. It picks 12sp when the phrase wraps to more than one line,
-        // and 14sp otherwise.
+        // Runs on the next layout pass only. It picks 12sp when the phrase wraps to more than one
+        // line at 14sp, and 14sp otherwise.
         currentPhraseText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                currentPhraseText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (currentPhraseText.getLineCount() > 1) {
                     currentPhraseText.setTextSize(12.0f);
                 } else {
@@ -463,12 +465,18 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         switch (animationEvent.getType()) {
             case 300:
                 loadUnits();
+                if (currentWeather == null || forecasts == null) {
+                    return;
+                }
                 bindWeather();
                 adapter.notifyDataSetChanged();
                 return;
             case 301:
             case 302:
                 loadUnits();
+                if (currentWeather == null || forecasts == null) {
+                    return;
+                }
                 bindWeather();
                 return;
             case 400:
