@@ -237,7 +237,7 @@ public class DeckView<T> extends FrameLayout {
             child.setPivotY(0);
             child.setScaleX(CARD_SCALE);
             child.setScaleY(CARD_SCALE);
-            child.setTranslationY(getPaddingTop() + i * step - scrollOffset);
+            child.setTranslationY(i * step - scrollOffset);
         }
     }
 
