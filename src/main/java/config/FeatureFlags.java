@@ -26,15 +26,16 @@ public class FeatureFlags {
     }
 
     /**
-     * Whether the file can be read and written by its path: anything on the primary storage, or
-     * below the app's own folder on another volume. Other volumes are reached through the Storage
-     * Access Framework.
+     * Whether the file can be read and written by its path: anything on the primary storage before
+     * scoped storage, or below the app's own folder on any volume. Other locations are reached
+     * through the Storage Access Framework.
      */
     public boolean canAccessFile(String path) {
         if (path == null) {
             return false;
         }
-        if (path.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())) {
+        if (!useScopedStorage()
+                && path.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())) {
             return true;
         }
         Context context = AppContext.getInstance().getContext();
