@@ -46,7 +46,7 @@ public class WifiUtil {
                 .getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiManager == null ? null : wifiManager.getConnectionInfo();
         String ssid = info == null ? null : info.getSSID();
-        if (ssid == null || ssid.isEmpty()) {
+        if (ssid == null || ssid.isEmpty() || "<unknown ssid>".equals(ssid)) {
             return unknown;
         }
         // The system quotes a name it can show as text.
