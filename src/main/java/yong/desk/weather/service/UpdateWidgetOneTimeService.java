@@ -38,6 +38,7 @@ public class UpdateWidgetOneTimeService extends Service {
 		int count = CityManager.getCityCount();
 		// With no saved cities there is nothing to switch to.
 		if (count == 0) {
+			stopSelf();
 			return;
 		}
 		// Moves to the next city in round-robin order. For example, index 2 of 3 cities wraps to
@@ -47,6 +48,7 @@ public class UpdateWidgetOneTimeService extends Service {
 		if (next == GAPP.getCurrentCityIndex()) {
 			Toast.makeText(getApplicationContext(),
 					Strings.noOtherCityToast, Toast.LENGTH_LONG).show();
+			stopSelf();
 			return;
 		} else {
 			// The new index is stored in settings and in GAPP before CityManager is reloaded and
