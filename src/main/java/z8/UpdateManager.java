@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -52,6 +53,7 @@ public class UpdateManager {
      * known yet and reminders and the automatic check are on, asks the server quietly.
      */
     public void addUpdateListener(Context context, UpdateListener listener) {
+        removeClosedScreens();
         listeners.put(context, listener);
         if (updateInfo != null) {
             listener.onUpdateInfo(updateInfo);
@@ -110,6 +112,7 @@ public class UpdateManager {
             return;
         }
         updateInfo = new UpdateInfo(isNewer(latest, current), latest);
+        removeClosedScreens();
         for (UpdateListener listener : listeners.values()) {
             listener.onUpdateInfo(updateInfo);
         }
@@ -143,6 +146,16 @@ public class UpdateManager {
             }
         }
         return false;
+    }
+
+    private void removeClosedScreens() {
+        Iterator<Context> it = listeners.keySet().iterator();
+        while (it.hasNext()) {
+            Context c = it.next();
+            if (c instanceof Activity && (((Activity) c).isFinishing() || ((Activity) c).isDestroyed())) {
+                it.remove();
+            }
+        }
     }
 
     private static int parsePart(String part) {
