@@ -134,28 +134,28 @@ public class LegacyDataMigrator {
         }
         SQLiteOpenHelper legacyHistoryDb = new HistoryDbHelper(context);
         boolean databaseExists = BrowserHelper.isDatabaseExists(context, legacyHistoryDb.getDatabaseName());
-        String str = null;
+        String table = null;
         if (databaseExists) {
             DebugConfig.log("johndoelog", "第一版浏览记录存在");
-            str = "history";
+            table = "history";
         } else if (BrowserHelper.isDatabaseExists(context, "browser.db")) {
             DebugConfig.log("johndoelog", "第二版浏览记录存在");
-            str = "user_history";
+            table = "user_history";
         }
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(table)) {
             SQLiteDatabase readableDatabase = null;
             try {
                 // Where the database comes from decides the cleanup in finally. The helper's
                 // database is closed with the cursor, while the shared browser database only has
                 // its cursor released.
-                SQLiteDatabase openDatabase = "history".equals(str) ? legacyHistoryDb.getReadableDatabase() : BrowserDatabase.getInstance().openDatabase();
+                SQLiteDatabase openDatabase = "history".equals(table) ? legacyHistoryDb.getReadableDatabase() : BrowserDatabase.getInstance().openDatabase();
                 readableDatabase = openDatabase;
-                cursor = openDatabase.query(str, null, null, null, null, null, null);
+                cursor = openDatabase.query(table, null, null, null, null, null, null);
                 DebugConfig.log("johndoelog", "浏览记录总共:" + cursor.getCount());
                 ArrayList userHistoryItemList = new ArrayList();
                 if (cursor.moveToFirst()) {
-                    boolean z = true;
-                    while (z) {
+                    boolean hasRow = true;
+                    while (hasRow) {
                         UserHistoryItem userHistoryItem = new UserHistoryItem();
                         userHistoryItem.setTitle(cursor.getString(cursor.getColumnIndex("title")));
                         userHistoryItem.setUrl(cursor.getString(cursor.getColumnIndex("url")));
@@ -166,7 +166,7 @@ public class LegacyDataMigrator {
                         int columnIndex = cursor.getColumnIndex("mark");
                         if (columnIndex != -1) {
                             userHistoryItem.setVisitCount(cursor.getInt(columnIndex));
-                        } else if ("user_history".equals(str)) {
+                        } else if ("user_history".equals(table)) {
                             Cursor bookmarkCursor = null;
                             try {
                                 try {
@@ -185,7 +185,7 @@ public class LegacyDataMigrator {
                             }
                         }
                         userHistoryItemList.add(userHistoryItem);
-                        z = cursor.moveToNext();
+                        hasRow = cursor.moveToNext();
                     }
                 }
                 // The source is cleared only after addHistoryItems succeeds. user_history rows are
@@ -194,7 +194,7 @@ public class LegacyDataMigrator {
                     if (BrowserDbManager.getInstance().addHistoryItems(userHistoryItemList)) {
                         AppPrefs.getInstance().putBoolean("prisario_restore_user_history", true);
                         DebugConfig.log("johndoelog", "删除浏览记录");
-                        if (!"history".equals(str)) {
+                        if (!"history".equals(table)) {
                             readableDatabase.execSQL("delete from user_history");
                         } else {
                             context.deleteDatabase(legacyHistoryDb.getDatabaseName());
@@ -205,7 +205,7 @@ public class LegacyDataMigrator {
             } catch (SQLException e) {
                 // an unreadable old database still counts as restored
             } finally {
-                if (!"history".equals(str)) {
+                if (!"history".equals(table)) {
                     BrowserDatabase.getInstance().releaseCursor(cursor);
                 } else {
                     DbUtils.close(cursor, readableDatabase);
@@ -217,7 +217,7 @@ public class LegacyDataMigrator {
     }
 
     /**
-     * strArr holds the old keys and strArr2 the new ones. Entries pair by position within each
+     * oldKeys holds the old keys and newKeys the new ones. Entries pair by position within each
      * group, so both groups must keep the same length and order. The flag is set at the end
      * whatever the values were, so this copy runs once.
      */
@@ -225,61 +225,61 @@ public class LegacyDataMigrator {
         if (AppPrefs.getInstance().getBoolean("prisario_restore_web_setting", false)) {
             return;
         }
-        String[][] strArr = {new String[]{"TextSizeChange", "SearchEngine", "ClickScrollType", "Flash"},
+        String[][] oldKeys = {new String[]{"TextSizeChange", "SearchEngine", "ClickScrollType", "Flash"},
                 new String[]{"ResetTab", "ResetTab_Private", "Window", "prisario_web_support_zoom",
                         "PassWord", "prisario_flip_top_on_off", "Cookies", "prisario_pic", "Java"},
                 new String[]{"download", "prisario_web_view_agent"}};
-        String[][] strArr2 = {new String[]{"prisario_text_size_change", "prisario_search_engine", "prisario_quick_page_flip_index", "prisario_web_flash"},
+        String[][] newKeys = {new String[]{"prisario_text_size_change", "prisario_search_engine", "prisario_quick_page_flip_index", "prisario_web_flash"},
                 new String[]{"prisario_restore_trace_web", "prisario_restore_no_trace_web", "prisario_window_enable", "prisario_web_support_zoom",
                         "prisario_save_password", "prisario_flip_top_on_off", "prisario_cookies_enable", "prisario_load_image_mode", "prisario_js_enable"},
                 new String[]{"prisario_download_dir", "prisario_web_view_agent"}};
 
         int i = 0;
-        for (String str : strArr2[0]) {
-            if ("prisario_web_flash".equals(str)) {
+        for (String key : newKeys[0]) {
+            if ("prisario_web_flash".equals(key)) {
                 // Flash was stored as an int, where 1 means on. A missing value defaults to 1 and
                 // so migrates as enabled.
-                AppPrefs.getInstance().putBoolean(str, AppPrefs.getInstance().getInt(strArr[0][i], 1) == 1);
+                AppPrefs.getInstance().putBoolean(key, AppPrefs.getInstance().getInt(oldKeys[0][i], 1) == 1);
             } else {
-                int i2 = 0;
-                if ("prisario_text_size_change".equals(str)) {
+                int defaultValue = 0;
+                if ("prisario_text_size_change".equals(key)) {
                     // The text size default is 100; every other int in this group defaults to 0.
-                    i2 = 100;
+                    defaultValue = 100;
                 }
-                AppPrefs.getInstance().putInt(str, AppPrefs.getInstance().getInt(strArr[0][i], i2));
+                AppPrefs.getInstance().putInt(key, AppPrefs.getInstance().getInt(oldKeys[0][i], defaultValue));
             }
             i++;
         }
 
-        for (int i3 = 0; i3 < strArr2[1].length; i3++) {
-            String str2 = strArr2[1][i3];
-            if ("prisario_load_image_mode".equals(str2)) {
+        for (int position = 0; position < newKeys[1].length; position++) {
+            String key = newKeys[1][position];
+            if ("prisario_load_image_mode".equals(key)) {
                 // The old boolean maps to a mode: true becomes 0 and false becomes 2. A missing
                 // value counts as true.
-                AppPrefs.getInstance().putInt(str2, AppPrefs.getInstance().getBoolean(strArr[1][i3], true) ? 0 : 2);
+                AppPrefs.getInstance().putInt(key, AppPrefs.getInstance().getBoolean(oldKeys[1][position], true) ? 0 : 2);
             } else {
                 // Missing booleans default to true, except "prisario_restore_no_trace_web" and
                 // "prisario_window_enable", which default to false.
-                AppPrefs.getInstance().putBoolean(str2, AppPrefs.getInstance().getBoolean(strArr[1][i3], (str2.equals("prisario_restore_no_trace_web") || str2.equals("prisario_window_enable")) ? false : true));
+                AppPrefs.getInstance().putBoolean(key, AppPrefs.getInstance().getBoolean(oldKeys[1][position], (key.equals("prisario_restore_no_trace_web") || key.equals("prisario_window_enable")) ? false : true));
             }
         }
 
-        for (int i4 = 0; i4 < strArr2[2].length; i4++) {
-            String str3 = strArr2[2][i4];
-            if ("prisario_download_dir".equals(str3)) {
-                AppPrefs.getInstance().putString(str3, AppPrefs.getInstance().getString(strArr[2][i4], Environment.DIRECTORY_DOWNLOADS));
+        for (int position = 0; position < newKeys[2].length; position++) {
+            String key = newKeys[2][position];
+            if ("prisario_download_dir".equals(key)) {
+                AppPrefs.getInstance().putString(key, AppPrefs.getInstance().getString(oldKeys[2][position], Environment.DIRECTORY_DOWNLOADS));
             }
-            if ("prisario_web_view_agent".equals(str3)) {
+            if ("prisario_web_view_agent".equals(key)) {
                 // "Mobile" or a missing value becomes 0; any other agent string becomes 1.
-                AppPrefs.getInstance().putInt(str3, !"Mobile".equals(AppPrefs.getInstance().getString(strArr[2][i4], "Mobile")) ? 1 : 0);
+                AppPrefs.getInstance().putInt(key, !"Mobile".equals(AppPrefs.getInstance().getString(oldKeys[2][position], "Mobile")) ? 1 : 0);
             }
         }
         // 恢复主题数据
-        String[] strArr3 = {"prisario_style", "prisario_night"};
-        String[] strArr4 = {"prisario_style_index", "prisario_night_mode"};
+        String[] oldThemeKeys = {"prisario_style", "prisario_night"};
+        String[] newThemeKeys = {"prisario_style_index", "prisario_night_mode"};
         // A missing style falls back to the theme config's default index.
-        AppPrefs.getInstance().putInt(strArr4[0], AppPrefs.getInstance().getInt(strArr3[0], ThemeManager.getInstance().getThemeConfig().defaultStyleIndex));
-        AppPrefs.getInstance().putBoolean(strArr4[1], AppPrefs.getInstance().getBoolean(strArr3[1], false));
+        AppPrefs.getInstance().putInt(newThemeKeys[0], AppPrefs.getInstance().getInt(oldThemeKeys[0], ThemeManager.getInstance().getThemeConfig().defaultStyleIndex));
+        AppPrefs.getInstance().putBoolean(newThemeKeys[1], AppPrefs.getInstance().getBoolean(oldThemeKeys[1], false));
         AppPrefs.getInstance().putBoolean("prisario_restore_web_setting", true);
     }
 }
