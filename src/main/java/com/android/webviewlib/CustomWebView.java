@@ -676,78 +676,78 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
 
     @SuppressLint("AddJavascriptInterface")
     public void setupPreferences(BrowserSettings preferences) {
-        boolean touchIcons = false;
-        boolean allowEmailAutoDetect = false;
+        boolean firstCall = false;
+        boolean applyImageBlock = false;
         // On the first call every setting is applied
         if (this.preferences == null) {
-            touchIcons = true;
-            allowEmailAutoDetect = true;
+            firstCall = true;
+            applyImageBlock = true;
         }
 
         int currentSdk = Build.VERSION.SDK_INT;
 
         WebSettings settings = getSettings();
-        if (touchIcons || this.preferences.isJavaScriptEnabled() != preferences.isJavaScriptEnabled()) {
+        if (firstCall || this.preferences.isJavaScriptEnabled() != preferences.isJavaScriptEnabled()) {
             settings.setJavaScriptEnabled(preferences.isJavaScriptEnabled());
             settings.setJavaScriptCanOpenWindowsAutomatically(preferences.isJavaScriptEnabled());
         }
         // javascript interface
         addJavascriptInterface(new JsBridge(), "JSWebViewInterface");
 
-        if (touchIcons || this.preferences.getTextZoom() != preferences.getTextZoom()) {
+        if (firstCall || this.preferences.getTextZoom() != preferences.getTextZoom()) {
             settings.setTextZoom(preferences.getTextZoom());
         }
 
-        if ((touchIcons || this.preferences.isPluginsEnabled() != preferences.isPluginsEnabled()) && currentSdk < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if ((firstCall || this.preferences.isPluginsEnabled() != preferences.isPluginsEnabled()) && currentSdk < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             settings.setPluginState(preferences.isPluginsEnabled() ? WebSettings.PluginState.ON_DEMAND : WebSettings.PluginState.OFF);
         }
 
         if (IncognitoState.getInstance().isIncognito()) {
             settings.setSavePassword(false);
             settings.setSaveFormData(false);
-        } else if (touchIcons || this.preferences.isSavePassword() != preferences.isSavePassword()) {
+        } else if (firstCall || this.preferences.isSavePassword() != preferences.isSavePassword()) {
             settings.setSavePassword(preferences.isSavePassword());
             settings.setSaveFormData(preferences.isSavePassword());
         }
 
-        if (touchIcons || this.preferences.isMultipleWindows() != preferences.isMultipleWindows()) {
+        if (firstCall || this.preferences.isMultipleWindows() != preferences.isMultipleWindows()) {
             settings.setSupportMultipleWindows(preferences.isMultipleWindows());
         }
 
-        if (allowEmailAutoDetect || this.preferences.isBlockNetworkImage() != preferences.isBlockNetworkImage()) {
+        if (applyImageBlock || this.preferences.isBlockNetworkImage() != preferences.isBlockNetworkImage()) {
             settings.setBlockNetworkImage(false);
         }
 
-        if (touchIcons || this.preferences.getImageMode() != preferences.getImageMode()) {
-            boolean z = false;
+        if (firstCall || this.preferences.getImageMode() != preferences.getImageMode()) {
+            boolean loadImages = false;
             int imageMode = preferences.getImageMode();
             if (imageMode == 0) {
-                z = true;
+                loadImages = true;
             } else if (imageMode == 1) {
                 if (ClipboardUtil.getNetworkType(context) != 0) {
-                    z = true;
+                    loadImages = true;
                 } else {
-                    z = false;
+                    loadImages = false;
                 }
             } else if (imageMode == 2) {
-                z = false;
+                loadImages = false;
             }
-            settings.setLoadsImagesAutomatically(z);
+            settings.setLoadsImagesAutomatically(loadImages);
         }
 
         //useragent
-        if (touchIcons || this.preferences.getUserAgent() != preferences.getUserAgent()) {
+        if (firstCall || this.preferences.getUserAgent() != preferences.getUserAgent()) {
             int value = preferences.getUserAgent();
-            String str;
+            String userAgent;
             if (value == 0) {
-                str = "";
-                settings.setUserAgentString(str);
+                userAgent = "";
+                settings.setUserAgentString(userAgent);
             } else if (value == 1) {
-                str = "Windows NT 6.1";
-                settings.setUserAgentString(str);
+                userAgent = "Windows NT 6.1";
+                settings.setUserAgentString(userAgent);
             }
         }
-        if (touchIcons || this.preferences.isSupportZoom() != preferences.isSupportZoom()) {
+        if (firstCall || this.preferences.isSupportZoom() != preferences.isSupportZoom()) {
             settings.setSupportZoom(preferences.isSupportZoom());
         }
         this.preferences = preferences;
