@@ -20,7 +20,7 @@ class CityItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (!activity.editMode) {
+		if (!activity.normalMode) {
 			CityManager.deleteCity(position);
 			activity.adapter.remove(position);
 			return;

@@ -25,22 +25,18 @@ public class CityListActivity extends BaseActivity implements OnMenuItemClickLis
 
 	ArrayList cityNames;
 	CityAdapter adapter;
-	/**
-	 * Unlike its name, editMode true means the adapter is in normal mode, and false means the
-	 * adapter is editing.
-	 */
 	private int currentIndex;
 	private GridView cityGrid;
 	private CityManager cityManager;
 	int cityCount;
 	private WeatherSettings weatherSettings;
-	boolean editMode;
+	boolean normalMode;
 	private Toolbar toolbar;
 	private CityLoadTask loadTask;
 
 	public CityListActivity() {
 		cityNames = new ArrayList();
-		editMode = true;
+		normalMode = true;
 	}
 
 	final void loadCities() {
@@ -64,12 +60,12 @@ public class CityListActivity extends BaseActivity implements OnMenuItemClickLis
 	public final boolean onMenuItemClick(MenuItem menuitem) {
 		int i = menuitem.getItemId();
 		if (i == R.id.change_mode) {
-			if (editMode) {
-				editMode = false;
+			if (normalMode) {
+				normalMode = false;
 				menuitem.setIcon(MenuIconRes.editingIcon);
 				adapter.setEditMode(true);
 			} else {
-				editMode = true;
+				normalMode = true;
 				menuitem.setIcon(MenuIconRes.normalIcon);
 				adapter.setEditMode(false);
 			}
@@ -88,8 +84,8 @@ public class CityListActivity extends BaseActivity implements OnMenuItemClickLis
 
 	public void onBackPressed() {
 		// The first back press only leaves edit mode and keeps the activity open.
-		if (!editMode) {
-			editMode = true;
+		if (!normalMode) {
+			normalMode = true;
 			toolbar.getMenu().findItem(R.id.change_mode).setIcon(MenuIconRes.normalIcon);
 			adapter.setEditMode(false);
 			adapter.notifyDataSetChanged();
