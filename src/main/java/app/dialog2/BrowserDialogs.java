@@ -60,7 +60,7 @@ import util.DebugConfig;
 public class BrowserDialogs {
 
     @SuppressLint({ "InflateParams", "RestrictedApi", "SetTextI18n" })
-    public static void showNewFolderDialog(Activity activity, TabHistoryFragment fragment, String str) {
+    public static void showNewFolderDialog(Activity activity, TabHistoryFragment fragment, String folderName) {
         DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(activity);
         builder.title = activity.getString(fast.explorer.web.browser.R.string.create_new_folder);
         builder.negativeText = activity.getString(fast.explorer.web.browser.R.string.cancel);
@@ -68,8 +68,8 @@ public class BrowserDialogs {
         builder.contentView = activity.getLayoutInflater().inflate(R.layout.dialog_book_mark_new_folder, null);
         EditText editText = builder.contentView.findViewById(R.id.edit_folder_name);
         ViewBackgroundUtils.setBackground(editText, ThemeDrawables.createEditBackground(activity.getResources()));
-        if (str != null && !TextUtils.isEmpty(str)) {
-            editText.setText(str);
+        if (folderName != null && !TextUtils.isEmpty(folderName)) {
+            editText.setText(folderName);
         }
         // With select-all on focus, the first keystroke replaces the prefilled name instead of
         // adding to it.
@@ -240,8 +240,8 @@ public class BrowserDialogs {
         AppCompatEditText editText = builder.contentView.findViewById(R.id.input);
         // Reject characters that are not allowed in file names
         editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(80), new InputFilter() {
-            public CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
-                if (Pattern.compile("[\\[\\\\/:*?\".<>|\\]]").matcher(charSequence.toString()).matches()) {
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                if (Pattern.compile("[\\[\\\\/:*?\".<>|\\]]").matcher(source.toString()).matches()) {
                     ToastUtils.showToast(activity, String.format(activity.getString(fast.explorer.web.browser.R.string.rename_input_fliter), new Object[] { "[\\/:*?\".<>|]" }));
                     return "";
                 }
@@ -253,16 +253,15 @@ public class BrowserDialogs {
         editText.setSelection(editText.length());
         builder.positiveListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String str;
-                String str2;
+                String name;
                 String editStr = InputUtils.getText(editText);
                 // A null read is treated like empty input and rejected the same way.
                 if (editStr == null) {
-                    str = null;
+                    name = null;
                 } else {
-                    str = editStr.trim();
+                    name = editStr.trim();
                 }
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(name)) {
                     ToastUtils.showToast(activity, R.string.input_empty);
                     return;
                 }
@@ -271,12 +270,10 @@ public class BrowserDialogs {
                 // for confirmation instead of saving right away.
                 DownloadTask urlDownloadTask = DownloadManager2.getInstance().getTask(webView.getUrl());
                 if (urlDownloadTask != null) {
-                    str2 = str;
-                    showSavePageAsPdf(activity, webView, str2, urlDownloadTask);
+                    showSavePageAsPdf(activity, webView, name, urlDownloadTask);
                     return;
                 }
-                str2 = str;
-                PdfSaver.save(activity, webView, str2);
+                PdfSaver.save(activity, webView, name);
                 ToastUtils.showToast(activity, activity.getResources().getString(R.string.saving_as_PDF));
             }
         };
@@ -443,8 +440,8 @@ public class BrowserDialogs {
 
         // Reject characters that are not allowed in file names
         editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(80), new InputFilter() {
-            public CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
-                if (Pattern.compile("[\\[\\\\/:*?\".<>|\\]]").matcher(charSequence.toString()).matches()) {
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                if (Pattern.compile("[\\[\\\\/:*?\".<>|\\]]").matcher(source.toString()).matches()) {
                     ToastUtils.showToast(activity, String.format(activity.getString(fast.explorer.web.browser.R.string.rename_input_fliter), new Object[] { "[\\/:*?\".<>|]" }));
                     return "";
                 }
@@ -459,9 +456,9 @@ public class BrowserDialogs {
         // The split is at the last dot. "report.final.pdf" gives the base "report.final" and the
         // extension ".pdf". A name without a dot gives the whole name and an empty extension.
         // ".nomedia" gives an empty base and keeps ".nomedia" as the extension.
-        String str = TextUtils.substring(downloadTask.fileName, 0, lastIndexOf == -1 ? downloadTask.fileName.length() : lastIndexOf);
-        final String str3 = lastIndexOf == -1 ? "" : TextUtils.substring(downloadTask.fileName, lastIndexOf, downloadTask.fileName.length());
-        editText.setText(str);
+        String baseName = TextUtils.substring(downloadTask.fileName, 0, lastIndexOf == -1 ? downloadTask.fileName.length() : lastIndexOf);
+        final String extension = lastIndexOf == -1 ? "" : TextUtils.substring(downloadTask.fileName, lastIndexOf, downloadTask.fileName.length());
+        editText.setText(baseName);
         // The whole base name is preselected, so typing replaces it.
         editText.setSelection(0, editText.length());
 
@@ -489,24 +486,24 @@ public class BrowserDialogs {
         };
         builder.positiveListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String str;
+                String name;
                 String edit_String = InputUtils.getText(editText);
                 if (edit_String == null) {
-                    str = null;
+                    name = null;
                 } else {
-                    str = edit_String.trim();
+                    name = edit_String.trim();
                 }
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(name)) {
                     ToastUtils.showToast(activity, R.string.input_empty);
                     return;
                 }
                 // The old extension is appended unchanged. Because the input filter blocks typing
                 // ".", no new extension can be entered.
-                String str4 = str + str3;
+                String newName = name + extension;
                 dialog.dismiss();
                 // rename returns -2 on failure and -1 when the name is taken. On -1 the dialog
                 // opens again with the same task and listener. Any other value counts as success.
-                int rename = DownloadRepository.rename(downloadTask, str4);
+                int rename = DownloadRepository.rename(downloadTask, newName);
                 if (rename != -2) {
                     if (rename == -1) {
                         ToastUtils.showToast(activity, R.string.file_same_name_exist);
@@ -536,8 +533,8 @@ public class BrowserDialogs {
         AppCompatEditText editText = builder.contentView.findViewById(R.id.input);
         // Reject characters that are not allowed in file names
         editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(80), new InputFilter() {
-            public CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
-                if (Pattern.compile("[\\[\\\\/:*?\".<>|\\]]").matcher(charSequence.toString()).matches()) {
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                if (Pattern.compile("[\\[\\\\/:*?\".<>|\\]]").matcher(source.toString()).matches()) {
                     ToastUtils.showToast(activity, String.format(activity.getString(fast.explorer.web.browser.R.string.rename_input_fliter), new Object[] { "[\\/:*?\".<>|]" }));
                     return "";
                 }
@@ -577,22 +574,22 @@ public class BrowserDialogs {
         builder.positiveListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String edit_String = InputUtils.getText(editText);
-                String obj = edit_String == null ? null : edit_String.trim();
-                if (TextUtils.isEmpty(obj)) {
+                String name = edit_String == null ? null : edit_String.trim();
+                if (TextUtils.isEmpty(name)) {
                     ToastUtils.showToast(activity, R.string.input_empty);
                     return;
                 }
                 dialog.dismiss();
                 // The renamed file stays in the same directory as the old one.
-                File file2 = new File(file.getParentFile(), obj + ".mht");
+                File target = new File(file.getParentFile(), name + ".mht");
                 // An existing target is never overwritten. The dialog reopens so the user can
                 // enter another name.
-                if (file2.exists()) {
+                if (target.exists()) {
                     ToastUtils.showToast(activity, R.string.file_same_name_exist);
                     showRenameMhtFileDialog(activity, file, listener);
                     return;
                 }
-                if (!file.renameTo(file2)) {
+                if (!file.renameTo(target)) {
                     ToastUtils.showToast(activity, R.string.rename_failed);
                 }
                 // onConfirmed runs even when renameTo fails.
@@ -610,13 +607,13 @@ public class BrowserDialogs {
      * open dialogs are dismissed first. Confirming deletes that task before the PDF is written,
      * and cancelling does nothing more.
      */
-    private static void showSavePageAsPdf(final Activity activity, final WebView webView, final String str, final DownloadTask task) {
+    private static void showSavePageAsPdf(final Activity activity, final WebView webView, final String name, final DownloadTask task) {
         DialogController.dismissAll(activity);
         DialogHelper.DialogBuilder createBuilder = DownloadDialogs.createBuilder(activity);
         createBuilder.positiveListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 DownloadManager2.getInstance().remove(task);
-                PdfSaver.save(activity, webView, str);
+                PdfSaver.save(activity, webView, name);
                 ToastUtils.showToast(activity, activity.getResources().getString(R.string.saving_as_PDF));
                 dialogInterface.dismiss();
             }
