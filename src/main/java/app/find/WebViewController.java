@@ -110,10 +110,10 @@ public class WebViewController {
      * These are absolute pixel coordinates passed to View.scrollTo, not an offset from the current
      * scroll position.
      */
-    public void scrollToPosition(int i, int i2) {
+    public void scrollToPosition(int x, int y) {
         WebView currentView = getCurrentView();
         if (currentView != null) {
-            currentView.scrollTo(i, i2);
+            currentView.scrollTo(x, y);
         }
     }
 

@@ -106,11 +106,11 @@ public class FindOnPageBar implements
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
         clearButton = (AppCompatImageView) activity.findViewById(R.id.find_on_page_input_clear);

@@ -39,10 +39,10 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeMan
      * When z is true, a dark current theme counts like night mode. Otherwise a light theme below
      * API 23 leaves the flags unchanged, because dark status bar icons need API 23.
      */
-    public void updateSystemUi(boolean z) {
+    public void updateSystemUi(boolean followDarkSkin) {
         if (Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
-            if (ThemeManager.getInstance().isNightMode() || (z && ThemeManager.getInstance().getCurrentSkin().isDark())) {
+            if (ThemeManager.getInstance().isNightMode() || (followDarkSkin && ThemeManager.getInstance().getCurrentSkin().isDark())) {
                 decorView.setSystemUiVisibility(1024);
             } else if (Build.VERSION.SDK_INT >= 23) {
                 // layout fullscreen with dark status bar icons

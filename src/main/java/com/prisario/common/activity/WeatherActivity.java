@@ -382,10 +382,10 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The result code is not consulted; permission is checked directly after returning.
-        if (i == 3051 && PermissionDialogs.hasLocationPermission(this)) {
+        if (requestCode == 3051 && PermissionDialogs.hasLocationPermission(this)) {
             locationView.setVisibility(View.GONE);
             EventBus.getDefault().post(new AnimationEvent(104));
         }

@@ -14,9 +14,9 @@ public final class AutoFillEntity implements Parcelable {
     private final String title;
     private final String fillText;
 
-    public AutoFillEntity(String str, String str2) {
-        this.title = str;
-        this.fillText = str2;
+    public AutoFillEntity(String title, String fillText) {
+        this.title = title;
+        this.fillText = fillText;
     }
 
     public final String getFillText() {
