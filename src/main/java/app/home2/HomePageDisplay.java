@@ -76,9 +76,8 @@ public class HomePageDisplay implements ItemClickListener<BaseViewHolder> {
             if (homePage != null) {
                 int what = message.what;
                 if (what == 100) {
-                    Object obj = message.obj;
-                    if (obj instanceof String) {
-                        String url = (String) obj;
+                    if (message.obj instanceof String) {
+                        String url = (String) message.obj;
                         // The query loads only after the interstitial callback runs.
                         InterstitialAds.show(homePage.activity, true, new Runnable() {
                             @Override
@@ -92,15 +91,14 @@ public class HomePageDisplay implements ItemClickListener<BaseViewHolder> {
                 } else if (what == 102) {
                     homePage.maybeShowAd();
                 } else if (what == 103) {
-                    Object obj2 = message.obj;
-                    if (obj2 instanceof String) {
-                        String url2 = (String) obj2;
+                    if (message.obj instanceof String) {
+                        String url = (String) message.obj;
                         // The Thread is never started. runOnUiThread only calls its run(), so the
                         // load and the clearing of pendingQuery happen on the UI thread.
                         homePage.activity.runOnUiThread(new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                homePage.activity.loadUrlInBackground(url2, false);
+                                homePage.activity.loadUrlInBackground(url, false);
                                 homePage.pendingQuery = "";
                             }
                         }));
