@@ -1008,18 +1008,18 @@ public class DownloadFragment extends BaseTabFragment implements View.OnClickLis
         /**
          * Held weakly so a pending delayed message does not keep a destroyed fragment reachable.
          */
-        private final WeakReference<DownloadFragment> activityRef;
+        private final WeakReference<DownloadFragment> fragmentRef;
 
         DownloadHandler(DownloadFragment fragment) {
-            activityRef = new WeakReference<>(fragment);
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            DownloadFragment fragment = (DownloadFragment) activityRef.get();
+            DownloadFragment fragment = fragmentRef.get();
             if (message.what == 0 && fragment != null && fragment.getActivity() != null) {
                 ActivityManager.RunningTaskInfo runningTaskInfo =
-                        (ActivityManager.RunningTaskInfo) fragment.activityManager.getRunningTasks(
+                        fragment.activityManager.getRunningTasks(
                                 1).get(0);
                 // Records the first foreign package seen on top as the share target; later polls
                 // compare against it, so switching from the chooser into the chosen app does not

@@ -964,22 +964,22 @@ public class HistoryFragment extends BaseTabFragment implements View.OnClickList
          * A weak reference is used so the delayed messages in the queue do not keep the fragment
          * reachable.
          */
-        private final WeakReference<HistoryFragment> activityRef;
+        private final WeakReference<HistoryFragment> fragmentRef;
 
         HistoryHandler(HistoryFragment fragment) {
-            this.activityRef = new WeakReference<>(fragment);
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            HistoryFragment fragment = this.activityRef.get();
+            HistoryFragment fragment = this.fragmentRef.get();
             // What 0: polls the foreground task while the share chooser is open and leaves select mode once another app takes over
             if (msg.what == 0 && fragment != null && fragment.getActivity() != null) {
                 // Only the single topmost task is asked for. The first package seen after sharing
                 // starts is kept in string and is treated like this app's own package, so only a
                 // third package ends select mode.
-                ActivityManager.RunningTaskInfo taskInfo = (ActivityManager.RunningTaskInfo) fragment.activityManager.getRunningTasks(1).get(0);
+                ActivityManager.RunningTaskInfo taskInfo = fragment.activityManager.getRunningTasks(1).get(0);
                 if (TextUtils.isEmpty(fragment.string)) {
                     fragment.string = taskInfo.topActivity.getPackageName();
                 }
