@@ -103,10 +103,10 @@ public class DropLayout extends LinearLayout {
 		switch (state) {
 		case 0:
 			// Visibility values: 0 is VISIBLE, 8 is GONE, 4 is INVISIBLE.
-			arrowView.setVisibility(0);
-			progressBar.setVisibility(8);
-			statusText.setVisibility(0);
-			timeText.setVisibility(0);
+			arrowView.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.GONE);
+			statusText.setVisibility(View.VISIBLE);
+			timeText.setVisibility(View.VISIBLE);
 			arrowView.clearAnimation();
 			arrowView.startAnimation(flipUpAnimation);
 			statusText.setText(getResources().getString(R.string.release_to_refresh));
@@ -127,11 +127,11 @@ public class DropLayout extends LinearLayout {
 			headerPadding = 0;
 			headerLayout.setPadding(0, headerPadding, 0, 0);
 			headerLayout.invalidate();
-			progressBar.setVisibility(0);
+			progressBar.setVisibility(View.VISIBLE);
 			arrowView.clearAnimation();
-			arrowView.setVisibility(4);
+			arrowView.setVisibility(View.INVISIBLE);
 			statusText.setText(getResources().getString(R.string.refreshing));
-			timeText.setVisibility(0);
+			timeText.setVisibility(View.VISIBLE);
 
 			break;
 
@@ -140,11 +140,11 @@ public class DropLayout extends LinearLayout {
 			headerPadding = -1 * headerHeight;
 			headerLayout.setPadding(0, headerPadding, 0, 0);
 			headerLayout.invalidate();
-			progressBar.setVisibility(8);
+			progressBar.setVisibility(View.GONE);
 			arrowView.clearAnimation();
-			arrowView.setVisibility(0);
+			arrowView.setVisibility(View.VISIBLE);
 			statusText.setText(getResources().getString(R.string.swipe_to_refresh));
-			timeText.setVisibility(0);
+			timeText.setVisibility(View.VISIBLE);
 			break;
 		}
 	}

@@ -43,10 +43,10 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeMan
         if (Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
             if (ThemeManager.getInstance().isNightMode() || (followDarkSkin && ThemeManager.getInstance().getCurrentSkin().isDark())) {
-                decorView.setSystemUiVisibility(1024);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             } else if (Build.VERSION.SDK_INT >= 23) {
                 // layout fullscreen with dark status bar icons
-                decorView.setSystemUiVisibility(9216);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
     }

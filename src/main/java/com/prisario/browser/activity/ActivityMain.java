@@ -327,13 +327,13 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
         if (tabManager != null && !tabManager.isHomePage()) {
             // On web pages both the mic and search icons are hidden. On the home page only the mic
             // shows, and the refresh and cancel icons are also hidden.
-            this.micIcon.setVisibility(8);
-            this.searchIcon.setVisibility(8);
+            this.micIcon.setVisibility(View.GONE);
+            this.searchIcon.setVisibility(View.GONE);
         } else {
-            this.micIcon.setVisibility(0);
-            this.searchIcon.setVisibility(8);
-            this.refreshIcon.setVisibility(8);
-            this.cancelIcon.setVisibility(8);
+            this.micIcon.setVisibility(View.VISIBLE);
+            this.searchIcon.setVisibility(View.GONE);
+            this.refreshIcon.setVisibility(View.GONE);
+            this.cancelIcon.setVisibility(View.GONE);
         }
     }
 
@@ -599,7 +599,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
         // already hidden. Web pages keep their current state.
         if (tabManager.isHomePage() && this.flipTopView.getVisibility() == 8) return;
         if (tabManager.isHomePage()) {
-            this.flipTopView.setVisibility(8);
+            this.flipTopView.setVisibility(View.GONE);
             if (tabManager.getCurrentWebView() != null) {
                 tabManager.getCurrentWebView().setFlipTopVisibility(8);
             }
@@ -943,7 +943,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
                     this.titleView.setVisibility(View.VISIBLE);
                 }
                 this.bannerLayout.setVisibility(View.VISIBLE);
-                this.weatherPanel.setVisibility(0);
+                this.weatherPanel.setVisibility(View.VISIBLE);
                 this.webSeekBar.setVisibility(View.GONE);
             } else {
                 this.titleView.setBackgroundColor(getToolbarColor(false));
@@ -956,7 +956,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
                     this.titleView.setVisibility(View.GONE);
                 }
                 this.bannerLayout.setVisibility(View.GONE);
-                this.weatherPanel.setVisibility(8);
+                this.weatherPanel.setVisibility(View.GONE);
             }
             updateSearchIcons();
             updateFlipTopVisibility(-1);
@@ -1420,10 +1420,10 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
             isFlipByVolume = false;
         }
         if (isFlipByVolume) {
-            if (keyCode != 24) {
+            if (keyCode != KeyEvent.KEYCODE_VOLUME_UP) {
                 // Key 25 pages down unless music is playing. Key 24 pages up under the same check.
                 // When paging does not happen, the key keeps its normal meaning.
-                if (keyCode != 25 || checkVolumeConflict()) {
+                if (keyCode != KeyEvent.KEYCODE_VOLUME_DOWN || checkVolumeConflict()) {
                     return super.onKeyDown(keyCode, event);
                 }
                 if (this.tabManager.pageDown()) {

@@ -702,7 +702,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // Keycode 4 is BACK and action 1 is ACTION_UP, so one press launches the
                     // screen once. Returning false keeps default key handling.
-                    if (keyCode == 4 && event.getAction() == 1) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                         dialog.dismiss();
                         MainActivity.this.startActivity(new Intent(MainActivity.this, AddCityActivity.class));
                     }
@@ -771,7 +771,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         builder.keyListener = new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == 4 && event.getAction() == 1) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     dialog.dismiss();
                     if (dialogType == 1) {
                         MainActivity.this.resetPendingAction();
@@ -1894,8 +1894,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Volume keys flip the current page when quick page flip uses the volume keys
         if (AppPrefs.getInstance().getBoolean("prisario_quick_page_flip_enable", AppConfig.getInstance().getConfig().quickPageFlipEnabled) && AppPrefs.getInstance().getInt("prisario_quick_page_flip_index", AppConfig.getInstance().getConfig().quickPageFlipIndex) == 1) {
-            if (keyCode != 24) {
-                if (keyCode != 25 || this.isMusicPlaying()) {
+            if (keyCode != KeyEvent.KEYCODE_VOLUME_UP) {
+                if (keyCode != KeyEvent.KEYCODE_VOLUME_DOWN || this.isMusicPlaying()) {
                     return super.onKeyDown(keyCode, event);
                 }
 

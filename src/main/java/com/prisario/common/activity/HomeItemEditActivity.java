@@ -181,7 +181,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
                     item.setIndex(i);
                 }
                 BrowserDatabase.getInstance().updateHomePageOrder(items);
-                HomeItemEditActivity.this.setResult(-1);
+                HomeItemEditActivity.this.setResult(RESULT_OK);
             }
             return true;
         }
@@ -246,7 +246,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
                             // Removes the first entry equal to the bound item.
                             adapter.getItems().remove(item);
                             adapter.notifyDataSetChanged();
-                            HomeItemEditActivity.this.setResult(-1);
+                            HomeItemEditActivity.this.setResult(RESULT_OK);
                             // Deleting the last entry closes the screen.
                             if (adapter.getItems().size() == 0) {
                                 finish();
@@ -323,7 +323,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
                 BrowserDatabase.getInstance().updateHomePage(item);
                 // The position is read when confirm is pressed, not when the dialog opened.
                 adapter.notifyItemChanged(holder.getAdapterPosition());
-                setResult(-1);
+                setResult(RESULT_OK);
             }
         };
         ThemeManager.getInstance().applyTheme(builder.contentView);

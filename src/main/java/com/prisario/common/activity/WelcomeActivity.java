@@ -99,7 +99,7 @@ public class WelcomeActivity extends WebBaseActivity {
         WindowStyler.setStatusBarColor(this, 0, true);
         if (Build.VERSION.SDK_INT >= 21) {
             // Lay out stably behind the status bar.
-            getWindow().getDecorView().setSystemUiVisibility(1280);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
         bottomSpace = findViewById(R.id.bottom_space);
         rootView = findViewById(R.id.root);
