@@ -198,8 +198,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
 
-    public void setSelectionMode(boolean isPrivate) {
-        this.selectionMode = isPrivate;
+    public void setSelectionMode(boolean selectionMode) {
+        this.selectionMode = selectionMode;
     }
 
     @Override
