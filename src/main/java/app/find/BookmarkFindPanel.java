@@ -240,8 +240,6 @@ public class BookmarkFindPanel implements View.OnClickListener, TextView.OnEdito
         resetMatches();
         if (searching && inputField != null) {
             applyQuery(inputField.getText().toString());
-        } else {
-            resetMatches();
         }
 
         // Shows the empty view when a reload leaves no match during a search.

@@ -210,8 +210,6 @@ public class FileFindPanel implements View.OnClickListener, TextView.OnEditorAct
         resetMatches();
         if (searching && inputField != null) {
             applyQuery(inputField.getText().toString());
-        } else {
-            resetMatches();
         }
 
         // Shows the empty view when a reload leaves no match during a search.

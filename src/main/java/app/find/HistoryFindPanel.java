@@ -208,8 +208,6 @@ public class HistoryFindPanel implements View.OnClickListener, TextView.OnEditor
         resetMatches();
         if (searching && inputField != null) {
             applyQuery(inputField.getText().toString());
-        } else {
-            resetMatches();
         }
         // Shows the empty view when a reload leaves no match during a search.
         if (searching && matchedHistory.size() == 0) {
