@@ -47,7 +47,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean selectionMode = false;
     private ArrayList<DownloadTask> selectedItems = null;
     private List<DownloadTask> secondaryItems;
-    private final Map<DownloadRequest, DownloadTaskListener> taskListeners = new WeakHashMap<>();
+    private final Map<DownloadViewHolder, DownloadTaskListener> boundListeners = new WeakHashMap<>();
 
     public DownloadAdapter(Activity activity) {
         this.activity = activity;
@@ -209,22 +209,19 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             DownloadTask item = this.getItemAt(position);
             if (item != null) {
                 DownloadRequest request = DownloadManager2.getInstance().getRequest(item.key);
-                for (DownloadTaskListener bound : taskListeners.values()) {
-                    if (bound.holderRef.get() == holder) {
-                        bound.holderRef.clear();
-                    }
+                // The holder's earlier listener lets it go, so the task it showed before no longer
+                // draws into it.
+                DownloadTaskListener earlier = boundListeners.remove(holder);
+                if (earlier != null) {
+                    earlier.holderRef.clear();
                 }
                 if (request != null) {
                     // The listener holds the adapter and holder weakly, so a running download does
-                    // not keep this screen alive. One listener is kept per request.
-                    DownloadTaskListener taskListener = taskListeners.get(request);
-                    if (taskListener == null) {
-                        taskListener = new DownloadTaskListener(item.key, DownloadAdapter.this, holder);
-                        taskListeners.put(request, taskListener);
-                        request.addListener(taskListener);
-                    } else {
-                        taskListener.holderRef = new WeakReference<>(holder);
-                    }
+                    // not keep this screen alive. The request keeps one listener per task key, so
+                    // this one replaces the task's last.
+                    DownloadTaskListener taskListener = new DownloadTaskListener(item.key, DownloadAdapter.this, holder);
+                    boundListeners.put(holder, taskListener);
+                    request.addListener(taskListener);
                 }
                 holder.onNameChange(item.key);
                 holder.setSelectMode(this.selectionMode);
@@ -268,7 +265,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private static class DownloadTaskListener extends ObjectHolder {
-        private WeakReference<DownloadViewHolder> holderRef;
+        private final WeakReference<DownloadViewHolder> holderRef;
         private final WeakReference<DownloadAdapter> adapterRef;
 
         DownloadTaskListener(Object key, DownloadAdapter adapter, DownloadViewHolder holder) {
