@@ -3,6 +3,8 @@ package com.android.webviewlib.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * Parcelable record of one download. Fields are sent in a fixed order, and any change must be made
  * in both the Parcel constructor and writeToParcel.
@@ -87,7 +89,7 @@ public class DownloadFile implements Parcelable {
         if (o == null || getClass() != o.getClass()) return false;
         DownloadFile task = (DownloadFile) o;
         // Equality needs both id and url to match.
-        return id == task.id && (url == null ? task.url == null : url.equals(task.url));
+        return id == task.id && Objects.equals(url, task.url);
     }
 
     public void setMediaType(String mediaType) {
