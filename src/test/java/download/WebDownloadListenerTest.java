@@ -3,6 +3,7 @@ package download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.DownloadListener;
 
+import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.service.DownloadService;
 import com.prisario.browser.activity.MainActivity;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.find.WebViewController;
 import fast.explorer.web.browser.R;
@@ -64,6 +67,25 @@ public class WebDownloadListenerTest {
             assertEquals(DownloadService.actionUpdateProgress, started.getAction());
             DownloadService service = Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1).get();
             assertNotNull(shadowOf(service).getLastForegroundNotification());
+        }
+    }
+
+    @Test
+    public void imagesAPageNamesWaitForTheUsersConfirm() throws Exception {
+        try (LocalServer server = new LocalServer(1000, 0, 0)) {
+            Screens.startMain();
+            WebViewController.getInstance().loadUrl(server.url("/page.html"));
+            shadowOf(Looper.getMainLooper()).idle();
+            String first = server.url("/a.png");
+            String second = server.url("/b.png");
+            ((CustomWebView.JsBridge) shadowOf(WebViewController.getInstance().getCurrentView())
+                    .getJavascriptInterface("JSWebViewInterface")).show("GetContentImage", first + "$" + second);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(DownloadManager2.getInstance().getTask(first));
+
+            ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive).performClick();
+            assertNotNull(DownloadManager2.getInstance().getTask(first));
+            assertNotNull(DownloadManager2.getInstance().getTask(second));
         }
     }
 }

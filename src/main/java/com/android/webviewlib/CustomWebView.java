@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -34,7 +35,9 @@ import androidx.core.view.NestedScrollingChild;
 import androidx.core.view.NestedScrollingChildHelper;
 
 import app.database.BrowserDbManager;
+import app.dialog3.DialogHelper;
 import app.prefs.AppPrefs;
+import app.prefs.BrowserHelper;
 import app.search.FileCopier;
 
 import com.android.webviewlib.entity.UserHistoryItem;
@@ -44,6 +47,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import executor.BackgroundExecutor;
+import fast.explorer.web.browser.R;
 import util.ClipboardUtil;
 import com.prisario.browser.util.WebUtil;
 import app.dialog2.PermissionDialogs;
@@ -846,10 +850,30 @@ public class CustomWebView extends WebView implements WebViewClientCallback, Web
 
             try {
                 if ("GetContentImage".equals(tag)) {
-                    String[] array = data.split("\\$");
-                    for (String url : array) {
-                        customWebViewClient.downloadFile(customWebViewClient.getActivity(), url, "image/*");
-                    }
+                    // The page's image addresses are shown first; none is fetched until the user
+                    // confirms.
+                    final String[] array = data.split("\\$");
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            final Activity activity = customWebViewClient.getActivity();
+                            DialogHelper.DialogBuilder builder = BrowserHelper.buildThemedDialog(activity);
+                            builder.title = activity.getString(R.string.download);
+                            builder.message = TextUtils.join("\n", array);
+                            builder.negativeText = activity.getString(R.string.cancel);
+                            builder.positiveText = activity.getString(R.string.confirm);
+                            builder.positiveListener = new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                    for (String url : array) {
+                                        customWebViewClient.downloadFile(activity, url, "image/*");
+                                    }
+                                }
+                            };
+                            DialogHelper.showDialog(activity, builder);
+                        }
+                    });
                     return;
                 }
 
