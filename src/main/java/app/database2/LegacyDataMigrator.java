@@ -48,9 +48,9 @@ public class LegacyDataMigrator {
                 }
                 if (BrowserDbManager.getInstance().addBookmarks(restoreBookmarks)) {
                     AppPrefs.getInstance().putBoolean("prisario_restore_bookmark", true);
+                    DebugConfig.log("DBHelper", "删除第一版浏览记录");
+                    legacyBookmarkReader.deleteLegacyFiles();
                 }
-                DebugConfig.log("DBHelper", "删除第一版浏览记录");
-                legacyBookmarkReader.deleteLegacyFiles();
                 return;
             } catch (SQLException e) {
                 return;
