@@ -245,6 +245,10 @@ public class ThemeManager {
         AppPrefs.getInstance().putInt(KEY_SKIN_TYPE, type);
     }
 
+    public int getSkinType() {
+        return AppPrefs.getInstance().getInt(KEY_SKIN_TYPE, skinConfig.defaultPosition);
+    }
+
     /**
      * Makes the image that another app hands over the current skin: the intent's extra keyed by
      * this package names it.

@@ -48,6 +48,9 @@ public class SkinDialog implements View.OnClickListener, DialogInterface.OnDismi
     private PickListener pickListener;
     // When set, dismissing the dialog reverts to the saved skin.
     private boolean restoreTheme = true;
+    // The skin saved when the dialog opened.
+    private final String savedSkin = ThemeManager.getInstance().getSkin();
+    private final int savedSkinType = ThemeManager.getInstance().getSkinType();
 
     public SkinDialog(Context context) {
         this.context = context;
@@ -190,8 +193,8 @@ public class SkinDialog implements View.OnClickListener, DialogInterface.OnDismi
             dismissListener.onDismiss(dialog);
         }
         if (restoreTheme) {
-            ThemeManager.getInstance().setSkin(ThemeManager.getInstance().getConfig().defaultSkin);
-            ThemeManager.getInstance().setSkinType(ThemeManager.getInstance().getConfig().defaultPosition);
+            ThemeManager.getInstance().setSkin(savedSkin);
+            ThemeManager.getInstance().setSkinType(savedSkinType);
         }
     }
 

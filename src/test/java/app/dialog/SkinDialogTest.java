@@ -47,11 +47,7 @@ public class SkinDialogTest {
         MainScreens.reset();
     }
 
-    @Test
-    public void firstRunDialogPreviewsSkinsAndCropsAPickedImageIntoTheSkin() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        MainActivity main = MainScreens.start().get();
-        ThemeManager themes = ThemeManager.getInstance();
+    private static Dialog skinDialog() {
         Dialog dialog = null;
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             if (shown.isShowing() && shown.findViewById(R.id.skin_recycle_view) != null) {
@@ -59,6 +55,30 @@ public class SkinDialogTest {
             }
         }
         assertNotNull("the skin dialog on the first run", dialog);
+        return dialog;
+    }
+
+    @Test
+    public void cancelPutsBackTheSkinChosenBeforeTheDialogOpened() throws Exception {
+        MainScreens.reset();
+        ThemeManager themes = ThemeManager.getInstance();
+        String chosen = themes.getConfig().pathPrefix + themes.getConfig().colorSkinNames[0];
+        themes.setSkin(chosen);
+        themes.showSkinDialog = true;
+        MainScreens.openMain();
+        Dialog dialog = skinDialog();
+        ((RecyclerView) dialog.findViewById(R.id.skin_recycle_view)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        dialog.findViewById(R.id.cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(chosen, themes.getSkin());
+    }
+
+    @Test
+    public void firstRunDialogPreviewsSkinsAndCropsAPickedImageIntoTheSkin() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        MainActivity main = MainScreens.start().get();
+        ThemeManager themes = ThemeManager.getInstance();
+        Dialog dialog = skinDialog();
         // A tap previews the skin; picking an image instead puts the saved skin back.
         RecyclerView skins = dialog.findViewById(R.id.skin_recycle_view);
         skins.findViewHolderForAdapterPosition(1).itemView.performClick();
