@@ -87,6 +87,13 @@ public class AdBlockTest {
         fill("example.org", "ad-box");
         assertListed(screen, "example.org ad-box");
         assertEquals("ad-box", BrowserDbManager.getInstance().getAdBlockClass("example.org"));
+        // An edited address replaces the entry.
+        list.getChildAt(0).performClick();
+        fill("example.com", "ad-box");
+        assertListed(screen, "example.com ad-box");
+        list.getChildAt(0).performClick();
+        fill("example.org", "ad-box");
+        assertListed(screen, "example.org ad-box");
 
         list.getChildAt(0).performLongClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -112,13 +112,19 @@ public class AdMarkActivity extends WebBaseActivity implements View.OnClickListe
                     dialog.dismiss();
                     return;
                 }
-                // Add and edit both insert a new AdBlockItem built from the field values. The list is
-                // reloaded only when insertAdBlock reports success.
+                // Add and edit both insert a new AdBlockItem built from the field values; an edit
+                // that changed the URL then deletes the old entry. The list is reloaded only when
+                // insertAdBlock reports success.
                 AdBlockItem adBlock = new AdBlockItem();
                 adBlock.setUrl(newUrl);
                 adBlock.setClassName(newMark);
                 boolean b = BrowserDbManager.getInstance().insertAdBlock(adBlock);
                 if (b) {
+                    if (!TextUtils.isEmpty(url) && !newUrl.equals(url)) {
+                        AdBlockItem old = new AdBlockItem();
+                        old.setUrl(url);
+                        BrowserDbManager.getInstance().deleteAdBlock(old);
+                    }
                     loadAdMarks();
                 }
                 dialog.dismiss();
