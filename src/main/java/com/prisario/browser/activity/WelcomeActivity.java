@@ -206,6 +206,7 @@ public class WelcomeActivity extends WebBaseActivity {
                 }
             }
             startActivity(intent);
+            AndroidUtil.end(this);
         }
     }
 
