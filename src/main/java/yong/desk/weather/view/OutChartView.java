@@ -130,6 +130,20 @@ public class OutChartView extends View {
         dashPaint.setPathEffect(new DashPathEffect(new float[]{4, 6}, 0));
     }
 
+    /**
+     * A null array or one of any length other than five is ignored and the old data kept. A redraw
+     * is still requested, and postInvalidate may be called from any thread.
+     */
+    public final void setData(int[] highs, int[] lows) {
+        if (highs != null && highs.length == 5) {
+            highTemps = highs;
+        }
+        if (lows != null && lows.length == 5) {
+            lowTemps = lows;
+        }
+        postInvalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
