@@ -43,6 +43,12 @@ public class UpdateWidgetService extends Service {
 		registerReceiver(timeTickReceiver, timeIntent);
 	}
 
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(timeTickReceiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * Field initialisers run before onCreate, so the receiver already exists when it is
 	 * registered.
