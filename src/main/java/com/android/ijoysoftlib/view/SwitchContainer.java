@@ -53,8 +53,11 @@ public class SwitchContainer extends FrameLayout {
     @Override
     public void setClickable(boolean clickable) {
         super.setClickable(clickable);
-        switchButton.setClickable(clickable);
-        indicatorImage.setClickable(clickable);
+        // The base constructor may get here (an onClick attribute) before the children exist.
+        if (switchButton != null) {
+            switchButton.setClickable(clickable);
+            indicatorImage.setClickable(clickable);
+        }
     }
 
     @Override
@@ -62,8 +65,10 @@ public class SwitchContainer extends FrameLayout {
         super.setOnClickListener(listener);
         // Once a listener is set, the children stop taking clicks so the container gets them. A
         // later setClickable makes them clickable again.
-        switchButton.setClickable(false);
-        indicatorImage.setClickable(false);
+        if (switchButton != null) {
+            switchButton.setClickable(false);
+            indicatorImage.setClickable(false);
+        }
     }
 
     @Override
@@ -80,9 +85,10 @@ public class SwitchContainer extends FrameLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, Styleables.SwitchContainer);
 
         int indicatorResource = a.getResourceId(Styleables.SwitchContainer_imageRes, 0);
-        // The children copy the clickable state set on the container from its attributes.
-        switchButton.setClickable(isClickable());
-        indicatorImage.setClickable(isClickable());
+        // The children copy the clickable state set on the container from its attributes, unless
+        // those gave the container a click handler.
+        switchButton.setClickable(isClickable() && !hasOnClickListeners());
+        indicatorImage.setClickable(isClickable() && !hasOnClickListeners());
         switch (AppWallConfig.getStyleType(context)) {
             case 0:
             case 1:
