@@ -60,11 +60,11 @@ public class MyApplication extends BApplication {
         AppConfig.getInstance().getConfig().selectedIndex = -1;
         FileUtil.deleteRecursively(new File(BrowserSettingUtils.basePath + AppContext.getInstance().getApplication().getPackageName() + "/"));
 
+        // The application is taken before clear() empties the holder, and only used when non-null.
+        Application application = AppContext.getInstance().getApplication();
         AppContext.getInstance().clear();
 
         if (DownloadService.isRunning()) {
-            // The application is looked up again after clear() and only used when it is non-null.
-            Application application = AppContext.getInstance().getApplication();
             if (application != null) {
                 DownloadService.sendCommand(application, null, null);
             }
