@@ -92,6 +92,10 @@ public class GiftManager {
         notifier.addDataListener(listener);
     }
 
+    public void removeDataChangeListener(AppWallDataSource.DataChangeListener listener) {
+        notifier.removeDataListener(listener);
+    }
+
     public void addListener(AppWallSettingListener listener) {
         notifier.addDataListener(listener);
     }

@@ -1,6 +1,7 @@
 package gift;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.ads.AdSettings;
@@ -68,7 +70,8 @@ public class GiftWallTest {
         installed.packageName = "com.example.skyweather";
         shadowOf(app.getPackageManager()).installPackage(installed);
         WeatherServer weather = WeatherTests.startServer();
-        MainActivity main = WeatherTests.mainWithSavedCity().get();
+        ActivityController<MainActivity> controller = WeatherTests.mainWithSavedCity();
+        MainActivity main = controller.get();
         WeatherTests.await("the weather gifts", () -> main.giftEntities != null && !main.giftEntities.isEmpty());
 
         assertEquals("12", GiftPrefs.getVersion());
@@ -99,6 +102,13 @@ public class GiftWallTest {
         assertEquals("Quick Notes", ((TextView) shown.findViewById(R.id.gift_display_title)).getText().toString());
         shown.findViewById(R.id.gift_display_download).performClick();
         assertEquals("market://details?id=com.example.notes", shadowOf(shown).getNextStartedActivity().getDataString());
+
+        // A closed main screen no longer hears of gift changes.
+        controller.pause().stop().destroy();
+        main.giftEntities = null;
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.scanner")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.giftEntities);
         WeatherTests.stopServer(weather);
         server.stop();
     }

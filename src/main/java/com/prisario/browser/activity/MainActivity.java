@@ -206,6 +206,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     public List<GiftEntity> giftEntities;
     private SnifferDialog resourceSnifferDialog;
     private SkinDialog imagePermissionDialog;
+    private AppWallDataSource.DataChangeListener giftDataListener;
     private boolean hasSearchText = false;
     private boolean resumed = true;
     private boolean gestureEnabled = true;
@@ -951,7 +952,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         this.initViews(bundle);
         this.gestureDetector = new GestureDetector(this, new SideSlipGestureListener(this));
         this.checkImagePermission(this);
-        GiftManager.getInstance().addDataChangeListener(new AppWallDataSource.DataChangeListener() {
+        GiftManager.getInstance().addDataChangeListener(this.giftDataListener = new AppWallDataSource.DataChangeListener() {
             @Override
             public void onDataChanged() {
                 MainActivity.this.loadWeatherGifts();
@@ -1763,6 +1764,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             this.tabManager.getToolbar().release();
         }
 
+        GiftManager.getInstance().removeDataChangeListener(this.giftDataListener);
         super.onDestroy();
     }
 
